@@ -1,0 +1,47 @@
+package app.badge;
+
+import com.pelvivio.runner.dataset.badge.BadgeManager;
+
+import java.util.List;
+
+import ng.o_2;
+
+/**
+ * Holds no state; every call looks up BadgeManager.getInstance() when it runs.
+ */
+public class BadgeRepositoryProxy {
+
+    public boolean isBadgeEnabled() {
+        return BadgeManager.getInstance().isInitialized();
+    }
+
+    /**
+     * Delegates to earnRegisterBadges and passes the ID through unchanged.
+     */
+    public List getBadgesByGroup(int groupId) {
+        return BadgeManager.getInstance().earnRegisterBadges(groupId);
+    }
+
+    public List getBadgesByCategory(int categoryId) {
+        return BadgeManager.getInstance().earnShareBadges(categoryId);
+    }
+
+    public List getBadgesBySport(int sportId) {
+        return BadgeManager.getInstance().earnViewBadges(sportId);
+    }
+
+    public o_2 getDefaultBadge() {
+        return BadgeManager.getInstance().observePackage();
+    }
+
+    public o_2 getBadgeById(Long badgeId) {
+        return BadgeManager.getInstance().fetchPackage(badgeId);
+    }
+
+    /**
+     * Empty, because this class holds nothing to clear.
+     */
+    public void reset() {
+
+    }
+}

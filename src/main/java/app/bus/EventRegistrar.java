@@ -1,0 +1,33 @@
+package app.bus;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Subscribes callbacks to events posted under the target's runtime class.
+ */
+public class EventRegistrar {
+    private Object target;
+
+    private EventRegistrar(Object target) {
+        this.target = target;
+    }
+
+    public static EventRegistrar of(Object target) {
+        return new EventRegistrar(target);
+    }
+
+    /**
+     * The owner is the key that EventBus.unregister later uses to drop this subscription.
+     */
+    private void subscribe(Object owner, EventCallback callback) {
+        EventBus.subscribe(this.target.getClass(), owner, ActionConsumer.of(callback));
+    }
+
+    public void subscribeFragment(Fragment fragment, EventCallback callback) {
+        subscribe(fragment, callback);
+    }
+
+    public void subscribeObject(Object owner, EventCallback callback) {
+        subscribe(owner, callback);
+    }
+}

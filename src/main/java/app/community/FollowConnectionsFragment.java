@@ -1,0 +1,26 @@
+package app.community;
+
+import app.connections.BaseConnectionsAdapter;
+import app.connections.FollowersAdapter;
+
+import com.pelvivio.aps.runner.ui.view.community.connections.vm.UserLists;
+
+public class FollowConnectionsFragment extends UserListFragment {
+  private BaseConnectionsAdapter adapter;
+
+  @Override
+  protected void showUsers() {
+    UserLists lists = connViewModel.getConnUsers();
+    // The pair's second element goes in first, then its first element.
+    adapter.setLists(lists.getPrimaryList().getSecond(), lists.getPrimaryList().getFirst());
+    hideLoading2();
+  }
+
+  @Override
+  protected BaseConnectionsAdapter createAdapter() {
+    // Built once and reused, since createAdapter runs on every onViewCreated.
+    if (adapter == null) adapter = new FollowersAdapter(getContext(), this);
+    return adapter;
+  }
+
+}

@@ -1,0 +1,25 @@
+package app.data;
+
+import com.pelvivio.runner.pojo.AppInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ng.o_2;
+
+class AppItemMapper {
+
+    public o_2<List<AppItem>> toAppItems(List<AppInfo> apps) {
+        // Emits exactly one list, then completes. A null input gives an empty list.
+        return o_2.create(emitter -> {
+            List<AppItem> items = new ArrayList<>();
+            if (apps != null) {
+                for (AppInfo app : apps) {
+                    items.add(new AppItem(app));
+                }
+            }
+            emitter.onNext(items);
+            emitter.onComplete();
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package app.data;
+
+import com.pelvivio.as3client.domain.Event;
+
+import ng.o_2;
+
+public class EventService extends NetworkAwareService {
+
+    /**
+     * Offline, it fails fast. Online, it delegates to the network-layer EventService.
+     */
+    public o_2 sendEvent(Event evt) {
+        if (!isNetworkAvailable()) {
+            return networkUnavailable();
+        }
+        return new app.network.service.EventService().getEventDetails2(evt);
+    }
+}

@@ -1,0 +1,21 @@
+package app.events;
+
+import java.util.List;
+
+/**
+ * Holds the changed list with no getter. A null list is passed through unchanged.
+ */
+public class ContactsChangedEvent
+{
+    private List mItems;
+
+    private ContactsChangedEvent(List items)
+    {
+        mItems = items;
+    }
+
+    public static void post(List items)
+    {
+        EventBusHolder.getBus().h(new ContactsChangedEvent(items));
+    }
+}

@@ -1,0 +1,12 @@
+package app.events;
+
+/**
+ * Carries no data. It declares no constructor, so any code may create one.
+ */
+public class WorkoutRefreshEvent
+{
+    public static void post()
+    {
+        EventBusHolder.getBus().h(new WorkoutRefreshEvent());
+    }
+}

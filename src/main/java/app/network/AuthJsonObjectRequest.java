@@ -1,0 +1,40 @@
+package app.network;
+
+import com.pelvivio.consumer.passport.PassportManager;
+import com.pelvivio.consumer.passport.Token;
+import com.android.volley.Response;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Adds a token Authorization header and its own AuthRetryPolicy on top of t7.j_2.
+ */
+public class AuthJsonObjectRequest extends t7.j_2 {
+    public AuthJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+        L(new AuthRetryPolicy());
+    }
+
+    @Override
+    protected Response G(s7.d_2 networkResponse) {
+        try {
+            return super.G(networkResponse);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public Map n() {
+        // Builds a fresh map without calling super.n(). The map is empty when there is no token.
+        HashMap hashMap = new HashMap();
+        Token currentToken = PassportManager.getCurrentToken();
+        if (currentToken != null) {
+            hashMap.put("Authorization", currentToken.getAuthorization());
+        }
+        return hashMap;
+    }
+}

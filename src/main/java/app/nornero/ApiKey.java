@@ -1,0 +1,53 @@
+package app.nornero;
+
+import common.ObjectUtils;
+
+/**
+ * Identifies a client by api, options and client name. Equal keys always have equal hashes.
+ */
+public final class ApiKey {
+    private final com.google.android.gms.common.api.a_2 api;
+    private final com.google.android.gms.common.api.a_2.d_2 options;
+    private final String clientName;
+    private final int hashValue;
+
+    private ApiKey(com.google.android.gms.common.api.a_2 api, com.google.android.gms.common.api.a_2.d_2 options,
+            String clientName) {
+        this.api = api;
+        this.options = options;
+        this.clientName = clientName;
+        // The hash is computed once. All fields are final, so it stays valid.
+        this.hashValue = ObjectUtils.hash(this.api, this.options, this.clientName);
+    }
+
+    public static ApiKey create(com.google.android.gms.common.api.a_2 api,
+            com.google.android.gms.common.api.a_2.d_2 options, String clientName){
+        // This is the only way to build a key, since the constructor is private.
+        return new ApiKey(api, options, clientName);
+    }
+
+    public final String getApiName() {
+        // api must be non-null here.
+        return this.api.c();
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        } else if (obj == this) {
+            return true;
+        } else if (!(obj instanceof ApiKey)) {
+            return false;
+        } else {
+            ApiKey other = (ApiKey)obj;
+            // All three fields must match, in line with the cached hash.
+            return ObjectUtils.isEqual(this.api, other.api) && ObjectUtils.isEqual(this.options, other.options) && ObjectUtils.isEqual(this.clientName, other.clientName);
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.hashValue;
+    }
+}

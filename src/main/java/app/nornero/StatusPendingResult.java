@@ -1,0 +1,18 @@
+package app.nornero;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+
+import results.ApiResult;
+
+public class StatusPendingResult extends BasePendingResult {
+
+    public StatusPendingResult(com.google.android.gms.common.api.c_2 client) {
+        super(client);
+    }
+
+    @Override
+    protected final ApiResult c(Status status) {
+        return status;
+    }
+}

@@ -1,0 +1,67 @@
+package app.presenter2;
+
+import android.text.TextUtils;
+
+import com.pelvivio.aps.runner.RunnerAndroidApplication;
+import com.pelvivio.aps.runner.exception.app.RunnerParameterIncompleteException;
+import com.pelvivio.aps.runner.exception.network.RunnerNetworkUnavailableException;
+import com.pelvivio.as3client.domain.Event;
+import com.pelvivio.runner.pojo.EventDetails;
+
+import app.data.EventService;
+import app.presenter.BasePresenter;
+
+public class EventDetailsPresenter extends BasePresenter {
+    EventService detailsService = new EventService();
+
+    /**
+     * Busy is cleared before the event and its favorite state are shown.
+     */
+    private void onDetailsLoaded(EventDetails eventDetails) {
+        if (view != null) {
+            if (view != null) {
+                ((EventDetailsView) view).setBusy(false);
+            }
+            ((EventDetailsView) view).showEvent(eventDetails.getEvent());
+            ((EventDetailsView) view).setFavorite(eventDetails.isFavorite());
+        }
+    }
+
+    /**
+     * Busy is cleared on error as well, so the indicator never stays on after a reply.
+     */
+    private void onDetailsError(Throwable t) {
+        if (view != null) {
+            ((EventDetailsView) view).setBusy(false);
+        }
+        if (view != null) {
+            ((EventDetailsView) view).showError(t);
+        }
+    }
+
+    /**
+     * A missing asset id reports RunnerParameterIncompleteException and no network reports
+     * RunnerNetworkUnavailableException; neither sets busy.
+     */
+    public void loadEventDetails(Event event) {
+        if (event != null && !TextUtils.isEmpty(event.getAssetId())) {
+            if (RunnerAndroidApplication.isNetworkAvailable()) {
+                if (view != null) {
+                    ((EventDetailsView) view).setBusy(true);
+                }
+                // Overwrites the single disposable field, replacing any reference from an earlier
+                // load.
+                disposable = detailsService.sendEvent(event)
+                        .subscribeOn(kh.a_2.b())
+                        .observeOn(mg.b_2.d())
+                        .subscribe(eventDetails -> onDetailsLoaded(eventDetails),
+                                t -> onDetailsError(t));
+            } else if (view != null) {
+                ((EventDetailsView) view).showError(new RunnerNetworkUnavailableException());
+            }
+        } else if (view != null) {
+            ((EventDetailsView) view).showError(
+                    new RunnerParameterIncompleteException("Miss assetId"));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui2;
+
+@SuppressWarnings("unused")
+public interface Refreshable {
+    void refresh();
+}

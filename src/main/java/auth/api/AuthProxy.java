@@ -1,0 +1,22 @@
+package auth.api;
+
+import app.gmsproxy.ProxyCalls;
+import app.gmsproxyimpl.ProxyCallsImpl;
+
+public abstract class AuthProxy {
+
+  public static final com.google.android.gms.common.api.a_2.g_2 proxyClientKey;
+  private static final com.google.android.gms.common.api.a_2.a_3 proxyClientBuilder;
+  public static final com.google.android.gms.common.api.a_2 proxyApiClient;
+  public static final ProxyCalls proxyModule;
+
+  static {
+    // The key and builder are assigned before proxyApiClient is built from them. Moving them below
+    // would pass null values to the constructor.
+    proxyClientKey = new com.google.android.gms.common.api.a_2.g_2();
+    proxyClientBuilder = new ProxyClientBuilder();
+    proxyApiClient = new com.google.android.gms.common.api.a_2("Auth.PROXY_API", proxyClientBuilder, proxyClientKey);
+    proxyModule = new ProxyCallsImpl();
+  }
+
+}

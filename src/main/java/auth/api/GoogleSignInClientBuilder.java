@@ -1,0 +1,24 @@
+package auth.api;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import app.gmscommon.ClientConfig;
+import app.gmssigninimpl.SignInServiceClient;
+
+/**
+ * Builds a SignInServiceClient from the options given for the Google sign-in API.
+ */
+final class GoogleSignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+
+  @Override
+  public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, ClientConfig clientConfig, Object object, com.google.android.gms.common.api.c_2.a_2 callbacks, com.google.android.gms.common.api.c_2.b_2 listener)  {
+    // The options object must be a GoogleSignInOptions. Any other type throws ClassCastException
+    // before a client is created.
+    GoogleSignInOptions options = (GoogleSignInOptions) object;
+    return new SignInServiceClient(context, looper, clientConfig, options, callbacks, listener);
+  }
+
+}

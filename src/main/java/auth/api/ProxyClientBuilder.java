@@ -1,0 +1,22 @@
+package auth.api;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.nornero.ConnectionCallbacks;
+import app.nornero.ConnectionFailedListener;
+import app.gmscommon.ClientConfig;
+import app.gmsoptions.OptionsCheck;
+import app.gmsproxyimpl.ProxyServiceClient;
+
+final class ProxyClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+
+  @Override
+  public final com.google.android.gms.common.api.a_2.f_2 b(Context context, Looper looper, ClientConfig clientConfig, Object object, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener listener)  {
+    // The options are checked before the client is built. The client itself always receives null
+    // options.
+    OptionsCheck.check(object);
+    return new ProxyServiceClient(context, looper, clientConfig, null, connectionCallbacks, listener);
+  }
+
+}

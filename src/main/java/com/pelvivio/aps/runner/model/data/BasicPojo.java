@@ -1,0 +1,7 @@
+package com.pelvivio.aps.runner.model.data;
+
+/**
+ * bean related to the database entities directly
+ */
+public interface BasicPojo  {
+}

@@ -1,0 +1,35 @@
+package com.pelvivio.consumer.passport.repo;
+
+import com.pelvivio.consumer.passport.Token;
+
+import di.c_2;
+
+public interface UserRepository {
+
+    final class UserRepositoryFactory {
+
+        final static UserRepositoryFactory INSTANCE = new UserRepositoryFactory();
+
+        private UserRepositoryFactory() {
+        }
+
+        public final UserRepository createRepository() {
+            // Each call returns a new MobileUserRepo; nothing is cached between calls.
+            return new MobileUserRepo();
+        }
+    }
+
+    /**
+     * Shared factory that creates repositories.
+     */
+    final static UserRepositoryFactory FACTORY = UserRepositoryFactory.INSTANCE;
+
+    /**
+     * updateToken takes the client id, while deleteToken needs only the token.
+     */
+    Object updateToken(String clientId, Token token, c_2 continuation);
+
+    Object deleteToken(Token token, c_2 continuation);
+
+
+}

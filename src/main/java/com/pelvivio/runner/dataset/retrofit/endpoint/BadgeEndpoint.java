@@ -1,0 +1,33 @@
+package com.pelvivio.runner.dataset.retrofit.endpoint;
+
+import com.pelvivio.runner.dataset.retrofit.request.PersonIdRequest;
+import com.pelvivio.runner.dataset.retrofit.request.badge.AddBadgesRequest;
+import com.pelvivio.runner.dataset.retrofit.request.badge.CountEventRequest;
+import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.badge.BadgesResults;
+import com.pelvivio.runner.dataset.retrofit.response.badge.CountTotalResults;
+
+import ng.o_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Every call here is a POST with a request body, including the read-only lookups. Paths sit under
+ * /rest/fitness.
+ */
+public interface BadgeEndpoint {
+
+    @POST("/rest/fitness/countEventActions")
+    o_2<RestResponse<CountTotalResults>> countEventActions(@Body CountEventRequest data);
+
+    @POST("/rest/fitness/saveUserBadges")
+    o_2<RestResponse<SimpleResults>> saveUserBadges(@Body AddBadgesRequest data);
+
+    /**
+     * The person is named in the request body, not in the URL.
+     */
+    @POST("/rest/fitness/getUserBadges")
+    o_2<RestResponse<BadgesResults>> getUserBadges(@Body PersonIdRequest data);
+}

@@ -1,0 +1,42 @@
+package com.pelvivio.runner.dataset.retrofit.jsonutils;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+/*package*/ abstract class IsoDateUtils {
+    private static final TimeZone utcZone = new SimpleTimeZone(0, "UTC");
+
+    /**
+     * parseFormat has no zone set, so it parses in the default zone; only utcFormat is switched to
+     * UTC.
+     */
+    private static final DateFormat parseFormat = new SimpleDateFormat(
+            "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'",
+            Locale.US);
+    private static final DateFormat utcFormat = new SimpleDateFormat(
+            "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'",
+            Locale.US);
+
+    static {
+        utcFormat.setTimeZone(utcZone);
+    }
+
+    /*package*/ static Date parseDate(String isoDateTimeString) {
+        try {
+            return parseFormat.parse(isoDateTimeString);
+        } catch (ParseException e) {
+            // Unparseable text returns null rather than throwing, so callers must allow for a null
+            // Date.
+            return null;
+        }
+    }
+
+    /*package*/ static String formatDate(Date date) {
+        return utcFormat.format(date);
+    }
+}

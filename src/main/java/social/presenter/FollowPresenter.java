@@ -1,0 +1,100 @@
+package social.presenter;
+
+import app.data.UserRepository;
+import app.presenter.BasePresenter;
+
+/**
+ * Sends follow and follow-status requests through UserRepository and reports the outcome to
+ * FollowView.
+ */
+public class FollowPresenter extends BasePresenter implements FollowContract {
+
+    //region private implementation
+
+    private void onFollowResult(Boolean following) {
+        if (view != null) {
+            ((FollowView) view).setBusy(false);
+            ((FollowView) view).showFollowResult(following);
+        }
+    }
+
+    /**
+     * A failure reports a false result and then passes on the error itself.
+     */
+    private void onFollowFailed(Throwable error) {
+        if (view != null) {
+            ((FollowView) view).setBusy(false);
+            ((FollowView) view).showFollowResult(false);
+            ((FollowView) view).onError(error);
+        }
+    }
+
+    private void onCheckResult(Boolean following) {
+        if (view != null) {
+            ((FollowView) view).setBusy(false);
+            ((FollowView) view).showFollowed(following);
+        }
+    }
+
+    /**
+     * On failure the status is shown as not followed before the error is passed on.
+     */
+    private void onCheckFailed(Throwable error) {
+        if (view != null) {
+            ((FollowView) view).setBusy(false);
+            ((FollowView) view).showFollowed(false);
+            ((FollowView) view).onError(error);
+        }
+    }
+
+    //endregion private implementation
+
+    //region public interface methods
+
+    @Override
+    public void follow(long userId) {
+
+        // a non-positive user id reports no result
+        if (userId <= 0) {
+            ((FollowView)view).showFollowResult(false);
+        }
+
+        ((FollowView)view).resetFollowState();
+
+        ((FollowView)view).setBusy(true);
+
+        disposable = new UserRepository().follow(userId)
+                .subscribeOn(kh.a_2.b())
+                .observeOn(mg.b_2.d())
+                .subscribe(
+                        value -> onCheckResult(value),
+                        throwable -> onCheckFailed(throwable));
+    }
+
+    @Override
+    public void checkFollowing(long userId) {
+
+        // Without an attached view no status check is started.
+        if (view == null) {
+            return;
+        }
+
+        // a non-positive user id reports no result
+        if (userId <= 0) {
+            ((FollowView)view).showFollowResult(false);
+        }
+
+        ((FollowView)view).resetFollowState();
+
+        ((FollowView)view).setBusy(true);
+
+        disposable = new UserRepository().checkFollowing(userId)
+                .subscribeOn(kh.a_2.b())
+                .observeOn(mg.b_2.d())
+                .subscribe(
+                        value -> onFollowResult(value),
+                        throwable -> onFollowFailed(throwable));
+    }
+
+    //endregion public interface methods
+}

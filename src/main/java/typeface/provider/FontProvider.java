@@ -1,0 +1,33 @@
+package typeface.provider;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.os.CancellationSignal;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import aps.runner.fonts.g_2;
+import t0.e_2;
+
+/**
+ * Subclasses turn three kinds of font source into a Typeface, given Typeface style flags.
+ */
+abstract class FontProvider {
+
+    public abstract Typeface createFromFontInfo(Context context,
+                                                e_2.c_2 fontsResult,
+                                                Resources resources, int style);
+
+    public abstract Typeface createFromFontFiles(Context context,
+                                                 CancellationSignal cancellationSignal,
+                                                 g_2.b_2[] fonts, int style);
+
+    public abstract Typeface createFromResource(Context context, Resources resources,
+                                                int id, String path, int cookie);
+
+    /**
+     * ConcurrentHashMap rejects null keys and null values.
+     */
+    private ConcurrentHashMap cache = new ConcurrentHashMap();
+}
