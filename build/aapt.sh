@@ -2,7 +2,7 @@
 # 1. target/src: src/main/java less build/excluded.txt, plus stubs/, for kotlinc and javac alike.
 # 2. The AARs' classes unpacked; resources linked by Debian's aapt; R written for the app and each library package.
 set -e
-T=target; G=$T/generated-sources/r; mkdir -p $G $T/classes $T/aar-classes
+T=target; G=$T/generated-sources/r; mkdir -p $G $T/classes $T/aar-classes src/main/assets
 rm -rf $T/src; mkdir -p $T/src
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) > $T/all-sources.txt
 grep -v '^\s*#' build/excluded.txt | sed '/^\s*$/d' | sort > $T/excluded-sorted.txt || true
