@@ -44,6 +44,17 @@ public final class PassportConfig {
     return this.testEnvironment;
   }
 
+  public final boolean isProduction() {
+    return !this.testEnvironment;
+  }
+
+  /**
+   * The id of a user already known to this client; none is kept, so the token's own user is looked up.
+   */
+  public final String getUserId() {
+    return null;
+  }
+
   public final String getRedirectUri() {
     return this.redirectUri;
   }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.pelvivio.appauth.AuthorizationManagementActivity;
 
 import app.browser.AcceptAllFilter;
@@ -78,10 +80,10 @@ public class AuthorizationLauncher {
     /**
      * Returns a {@link Intent} to initiate the authorization flow.
      *
-     * @param builder {@link z.d_2} whose intent is used as the base intent
+     * @param builder {@link CustomTabsIntent} whose intent is used as the base intent
      * @return the {@link Intent} to be used as the launch intent
      */
-    private Intent buildIntent(z.d_2 builder) {
+    private Intent buildIntent(CustomTabsIntent builder) {
         checkNotDisposed();
 
         // With no browser to target, this is reported the same way startActivity reports a missing
@@ -96,7 +98,7 @@ public class AuthorizationLauncher {
         // A default browser reuses the builder's intent. Any other browser gets a plain
         // ACTION_VIEW intent.
         if (config.isDefault) {
-            intent = builder.a;
+            intent = builder.intent;
         }
         else {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -112,7 +114,7 @@ public class AuthorizationLauncher {
     /**
      * Specifies the URLs that the client application is likely to open.
      */
-    public z.d_2.b_2 mayLaunchUrl(Uri... likelyUrls) {
+    public CustomTabsIntent.Builder mayLaunchUrl(Uri... likelyUrls) {
         checkNotDisposed();
         return session.mayLaunchUrl(likelyUrls);
     }
@@ -137,7 +139,7 @@ public class AuthorizationLauncher {
     public Intent createLaunchIntent() {
         // mayLaunchUrl is called with no URLs. It also checks disposal, so a disposed launcher
         // fails here before buildIntent runs.
-        z.d_2 builder = mayLaunchUrl().a();
+        CustomTabsIntent builder = mayLaunchUrl().build();
 
         Intent intent = buildIntent(builder);
         return AuthorizationManagementActivity.c(context, intent);

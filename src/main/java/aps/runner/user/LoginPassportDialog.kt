@@ -53,8 +53,8 @@ class LoginPassportDialog : DialogFragment() {
         // The launcher is null after onDestroy, so a post that fires late launches nothing.
         if (launcher != null) {
             val intent =
-                PassportManager.loginUrl.let { loginUrl ->
-                    PassportLoginRequest(loginUrl, PassportManager.clientId, true, UserSession.authData)
+                PassportManager.COMPANION.loginUrl.let { loginUrl ->
+                    PassportLoginRequest(loginUrl, PassportManager.COMPANION.instance.passportEntity.clientId, true, UserSession.authData)
                 }
             launcher.launch(intent)
         }
@@ -85,7 +85,9 @@ class LoginPassportDialog : DialogFragment() {
 
     private fun finishLogin(loggedIn: Boolean) {
         if (loggedIn) {
-            UserSession.displayName
+            // The new token becomes the session at once, for isLoggedIn() and the Authorization header.
+            UserSession.restoreSession()
+            UserSession.getDisplayName()
         }
         if (parentFragmentManager.findFragmentByTag("active.logindialog") != null) {
             parentFragmentManager.popBackStackImmediate()

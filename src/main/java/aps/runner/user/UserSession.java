@@ -17,10 +17,9 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
-import runtime.ConstructorMarker;
-import runtime.Intrinsics;
-
-import base.Unit;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static facade over the single session kept by SessionHolder. The session and user accessors
@@ -32,6 +31,10 @@ public final class UserSession {
      * Set from envId during initialize and false until then.
      */
     private static boolean prodEnvironment = false;
+    /**
+     * The redirect URI the sign-in page returns to, set during initialize.
+     */
+    public static String authData;
     private Token token = currentToken();
 
     private MobileUser user;
@@ -40,7 +43,7 @@ public final class UserSession {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -93,6 +96,7 @@ public final class UserSession {
             Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             boolean areEqual = Intrinsics.areEqual(lowerCase, "prod");
             UserSession.setProdEnvironment(areEqual);
+            authData = redirectUri;
             PassportManager.PassportManagerCompanion companion = PassportManager.COMPANION;
             companion.initialize(
                     app,
@@ -100,7 +104,7 @@ public final class UserSession {
                     clientId,
                     redirectUri,
                     analyticsEnabled,
-                    MapsKt.mapOf(new Pair("prompt_login", "true"))
+                    MapsKt.hashMapOf(new Pair("prompt_login", "true"))
             );
             // Each hash match is confirmed with equals, so only exact, case-sensitive names reach
             // the fixed hostnames. Every other envId falls to the replace branch, which maps
@@ -139,7 +143,7 @@ public final class UserSession {
                 );
             }
             // The last two arguments take their default values.
-            PassportManager.PassportManagerCompanion.configure$default(
+            PassportManager.PassportManagerCompanion.configureWithDefaults(
                     companion,
                     app,
                     hostname,
@@ -292,6 +296,10 @@ public final class UserSession {
 
     public static final void refreshToken() {
         Companion.refreshToken();
+    }
+
+    public static final void restoreSession() {
+        Companion.restoreSession();
     }
 
     public static final Long getCurrentUserId() {

@@ -5,7 +5,6 @@ import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import keylog.KeyLogger
-import keylog.KeyUsageLogger
 import profile.json.ProfileTypeAdapter
 
 @Keep
@@ -61,7 +60,7 @@ data class Token(
         fun load(context: Context): Token? =
             TokenStoreProvider.DEFAULT.getStore(context)
                 .load(TOKEN_KEY, Token::class.java, createGson())?.also {
-                    KeyUsageLogger.log("Use key $TOKEN_KEY", PassportManager.passport().getToken()?.userName)
+                    KeyLogger.log("Use key $TOKEN_KEY", PassportManager.COMPANION.instance.token?.userName)
                 }
 
         fun clear(context: Context) {

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import resources.Ids;
 import resources.Layouts;
-import resources.Metadata;
+import app.passport.MetaDataReader;
 import resources.Strings;
 
 public class LoginFragment extends Fragment {
@@ -243,7 +243,7 @@ public class LoginFragment extends Fragment {
         Context context = requireContext();
 
         if (null == authRedirectScheme) {
-            authRedirectScheme = Metadata.getValue(context, "appAuthRedirectScheme");
+            authRedirectScheme = MetaDataReader.getMetaDataString(context, "appAuthRedirectScheme");
         }
 
         Bundle args = getArguments();

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
  */
 abstract class AbilityLoginActivity : AppCompatActivity()
 {
-    companion object
+    companion object {}
 
     private val viewModel: LoginViewModel by viewModels()
     private var loginSession: AuthorizationLauncher? = null
@@ -37,7 +37,7 @@ abstract class AbilityLoginActivity : AppCompatActivity()
         onLoginResult(result)
     }
 
-    private val loginOptions = AcceptAllFilter
+    private val loginOptions = AcceptAllFilter.INSTANCE
 
     // The first call launches the login flow; any later call finishes the activity.
     protected fun launchOrFinish()
@@ -78,7 +78,7 @@ abstract class AbilityLoginActivity : AppCompatActivity()
         executor = Executors.newSingleThreadExecutor()
 
         getViewModel()
-            .getTokenResults()
+            .tokenResults
             .observe(this, ::onLoginSuccess)
 
         executor?.submit { createLoginSession() }
@@ -104,7 +104,7 @@ abstract class AbilityLoginActivity : AppCompatActivity()
         loginSession?.dispose()
         loginSession = AuthorizationLauncher(
             this,
-            PassportManager.getInstance(),
+            PassportManager.COMPANION.loginUrl,
             BrowserUtils.findDefaultBrowser(this, loginOptions)
         )
     }

@@ -38,7 +38,7 @@ abstract class AbilityLoginFragment : Fragment()
         onLoginResult(result)
     }
 
-    private val loginOptions = AcceptAllFilter
+    private val loginOptions = AcceptAllFilter.INSTANCE
 
     abstract fun onLoginCancelled()
 
@@ -53,7 +53,7 @@ abstract class AbilityLoginFragment : Fragment()
         // Observed with the fragment's lifecycle, so token updates stop once the fragment is
         // destroyed.
         getViewModel()
-            .getTokenResults()
+            .tokenResults
             .observe(this, ::onLoginSuccess)
 
         // Runs off the main thread. requireContext inside createLoginSession throws if the
@@ -81,7 +81,7 @@ abstract class AbilityLoginFragment : Fragment()
         loginSession?.dispose()
         loginSession = AuthorizationLauncher(
             requireContext(),
-            PassportManager.getInstance(),
+            PassportManager.COMPANION.loginUrl,
             BrowserUtils.findDefaultBrowser(requireContext(), loginOptions)
         )
     }

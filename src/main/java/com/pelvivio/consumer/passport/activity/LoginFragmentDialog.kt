@@ -35,7 +35,7 @@ internal class LoginFragmentDialog : DialogFragment() {
   private val mainHandler = Handler(Looper.getMainLooper())
   private var delayScheduled = false
 
-  companion object
+  companion object {}
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -74,7 +74,7 @@ internal class LoginFragmentDialog : DialogFragment() {
   }
 
   private fun startLogin() {
-    loginLauncher.launch(PassportManager.createLoginIntent(requireContext()))
+    loginLauncher.launch(PassportManager.COMPANION.createLoginIntent(requireContext()))
   }
 
   private fun handleActivityResult(result: ActivityResult?) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import com.pelvivio.consumer.passport.PassportManager
 import com.pelvivio.consumer.passport.Token
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 internal class LoginViewModel : ViewModel() {
 
@@ -16,7 +17,7 @@ internal class LoginViewModel : ViewModel() {
    * emitted.
    */
   internal val tokenResults: LiveData<Token?> = authCodeInput.switchMap { authCode ->
-    liveData { emit(PassportManager.requestWithToken(authCode)) }
+    liveData { emit(suspendCoroutineUninterceptedOrReturn<Token?> { PassportManager.COMPANION.requestWithToken(authCode, it) }) }
   }
 
   private val statusInput = MutableLiveData<Boolean>()

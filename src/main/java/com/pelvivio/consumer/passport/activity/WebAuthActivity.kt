@@ -36,7 +36,7 @@ internal class WebAuthActivity : AppCompatActivity() {
         webAuthViewModel = ViewModelProvider(this).get(WebAuthViewModel::class.java)
 
         webAuthViewModel?.apply {
-            webProgress.observe(this@WebAuthActivity) {
+            progress.observe(this@WebAuthActivity) {
                 // One-shot: the first progress value of 100 hides the web container and sets
                 // loaded, so later progress updates are ignored.
                 if (!loaded && webContainer != null) {
@@ -47,7 +47,7 @@ internal class WebAuthActivity : AppCompatActivity() {
                 }
             }
 
-            authCodeResults.observe(this@WebAuthActivity) {
+            authCode.observe(this@WebAuthActivity) {
                 // Posted rather than called directly, so the page switch runs on a later main-loop
                 // turn than the observer callback.
                 Handler(Looper.getMainLooper()).post { loadAuthPage(it) }

@@ -1,10 +1,14 @@
 package com.pelvivio.consumer.passport.repo
 
 import com.pelvivio.consumer.passport.PassportManager
+import com.pelvivio.consumer.passport.Profile
 import com.pelvivio.consumer.passport.Token
 import com.pelvivio.consumer.passport.service.CreateTokenReq
 import com.pelvivio.consumer.passport.service.PassportApiService
 import com.pelvivio.consumer.passport.service.RefreshTokenReq
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.passport2.PassportRepo
@@ -24,14 +28,14 @@ class DefaultPassportRepo : PassportRepo {
         if (token == null) {
             return false
         }
-        val isLiveEnv = PassportManager.instance.passportEntity.isProduction
-        val passportService = PassportApiService.create(isLiveEnv)
+        val isLiveEnv = PassportManager.COMPANION.instance.passportEntity.isProduction
+        val passportService = PassportApiService.FACTORY.create(isLiveEnv)
         try {
             val response = passportService.asyncRefreshToken(RefreshTokenReq(clientId, token.refreshToken)).execute()
             if (response.isSuccessful) {
                 response.body()?.let { latest ->
                     latest.user = token.user
-                    PassportManager.instance.setToken(latest)
+                    PassportManager.COMPANION.instance.setToken(latest)
                 }
                 // True for any successful response, even one with an empty body.
                 return true
@@ -46,8 +50,8 @@ class DefaultPassportRepo : PassportRepo {
             callback.invoke(false)
             return
         }
-        val isLiveEnv = PassportManager.instance.passportEntity.isProduction
-        val passportService = PassportApiService.create(isLiveEnv)
+        val isLiveEnv = PassportManager.COMPANION.instance.passportEntity.isProduction
+        val passportService = PassportApiService.FACTORY.create(isLiveEnv)
         passportService.asyncRefreshToken(RefreshTokenReq(clientId, token.refreshToken))
             .enqueue(RefreshCallback(callback, token))
     }
@@ -56,12 +60,15 @@ class DefaultPassportRepo : PassportRepo {
      * Returns null when the exchange throws or the user lookup yields no user. The token is stored
      * only when a user was found.
      */
-    override suspend fun exchangeToken(clientId: String, code: String): Token? {
-        val isLiveEnv = PassportManager.instance.passportEntity.isProduction
-        val passportService = PassportApiService.create(isLiveEnv)
+    override fun submit(clientId: String, code: String, continuation: Continuation<in Token?>): Any? =
+        suspend { exchangeToken(clientId, code) }.startCoroutineUninterceptedOrReturn(continuation)
+
+    suspend fun exchangeToken(clientId: String, code: String): Token? {
+        val isLiveEnv = PassportManager.COMPANION.instance.passportEntity.isProduction
+        val passportService = PassportApiService.FACTORY.create(isLiveEnv)
 
         val token = try {
-            passportService.exchangeToken(CreateTokenReq(clientId, code))
+            suspendCoroutineUninterceptedOrReturn<Token?> { passportService.exchangeToken(CreateTokenReq(clientId, code), it) }
         } catch (ignored: Exception) {
             null
         }
@@ -70,25 +77,25 @@ class DefaultPassportRepo : PassportRepo {
             return null
         }
 
-        val myId = PassportManager.instance.passportEntity.userId
+        val myId = PassportManager.COMPANION.instance.passportEntity.userId
 
         // With no stored user id, the deleteToken path supplies the user; otherwise the stored id
         // is updated with the new token.
         val user = if (myId.isNullOrEmpty()) {
-            UserRepository.create().deleteToken(token)
+            suspendCoroutineUninterceptedOrReturn<Profile?> { UserRepository.FACTORY.createRepository().deleteToken(token, it) }
         } else {
-            UserRepository.create().updateToken(myId, token)
+            suspendCoroutineUninterceptedOrReturn<Profile?> { UserRepository.FACTORY.createRepository().updateToken(myId, token, it) }
         }
 
         token.user = user
         if (user == null) {
             return null
         }
-        PassportManager.instance.setToken(token)
+        PassportManager.COMPANION.instance.setToken(token)
         return token
     }
 
-    override fun logout(clientId: String, token: Token?) {
+    override fun revoke(clientId: String, token: Token?) {
         if (token == null) {
             return
         }
@@ -96,10 +103,10 @@ class DefaultPassportRepo : PassportRepo {
         // Fire-and-forget: the result and any exception are discarded, and the caller is never
         // told the outcome.
         GlobalScope.launch {
-            val isLiveEnv = PassportManager.instance.passportEntity.isProduction
-            val passportService = PassportApiService.create(isLiveEnv)
+            val isLiveEnv = PassportManager.COMPANION.instance.passportEntity.isProduction
+            val passportService = PassportApiService.FACTORY.create(isLiveEnv)
             try {
-                passportService.deleteToken(RefreshTokenReq(clientId, token.refreshToken)).isSuccessful
+                suspendCoroutineUninterceptedOrReturn<Response<Void>> { passportService.deleteToken(RefreshTokenReq(clientId, token.refreshToken), it) }.isSuccessful
             } catch (e: Exception) { /* ignore this */
             }
         }
@@ -113,14 +120,14 @@ class DefaultPassportRepo : PassportRepo {
             return null
         }
 
-        val isLiveEnv = PassportManager.instance.passportEntity.isProduction
-        val passportService = PassportApiService.create(isLiveEnv)
+        val isLiveEnv = PassportManager.COMPANION.instance.passportEntity.isProduction
+        val passportService = PassportApiService.FACTORY.create(isLiveEnv)
         var latest: Token? = null
         try {
-            latest = passportService.refreshToken(RefreshTokenReq(clientId, token.refreshToken))
+            latest = suspendCoroutineUninterceptedOrReturn<Token?> { passportService.refreshToken(RefreshTokenReq(clientId, token.refreshToken), it) }
             latest?.apply {
                 user = token.user
-                PassportManager.instance.setToken(this)
+                PassportManager.COMPANION.instance.setToken(this)
             }
         } catch (e: Exception) { /* ignore this */
         }
@@ -142,7 +149,7 @@ class DefaultPassportRepo : PassportRepo {
                 val latest = response.body()
                 latest?.apply {
                     user = token.user
-                    PassportManager.instance.setToken(this)
+                    PassportManager.COMPANION.instance.setToken(this)
                 }
                 callback.invoke(latest != null)
             } else {

@@ -1,0 +1,6 @@
+package com.pelvivio.consumer.passport
+
+/**
+ * A user profile stored with the passport Token.
+ */
+interface Profile
