@@ -144,5 +144,5 @@ abstract class AbilityLoginActivity : AppCompatActivity()
         }
     }
 
-    private fun getViewModel(): LoginViewModel = viewModel
+    @JvmName("loginViewModel") private fun getViewModel(): LoginViewModel = viewModel
 }

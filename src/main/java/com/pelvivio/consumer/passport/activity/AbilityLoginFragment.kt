@@ -86,7 +86,7 @@ abstract class AbilityLoginFragment : Fragment()
         )
     }
 
-    private fun getViewModel(): LoginViewModel = viewModel
+    @JvmName("loginViewModel") private fun getViewModel(): LoginViewModel = viewModel
 
     private fun onLoginResult(result: ActivityResult?)
     {
