@@ -54,7 +54,7 @@ internal class WebAuthActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<View>(R.id.passport_auth_page_close).setOnClickListener { finishCanceled() }
+        findViewById<View>(R.id.passport_auth_page_close)!!.setOnClickListener { finishCanceled() }
 
         loadingView = findViewById(R.id.passport_auth_page_loading)
         webContainer = findViewById(R.id.passport_auth_page_webView_panel)
@@ -115,7 +115,7 @@ internal class WebAuthActivity : AppCompatActivity() {
         loadingView?.visibility = View.GONE
         // The close button is hidden once a code arrives, so the exchange cannot be cancelled
         // midway.
-        findViewById<View>(R.id.passport_auth_page_close).visibility = View.GONE
+        findViewById<View>(R.id.passport_auth_page_close)!!.visibility = View.GONE
         statusText?.setText(R.string.passport_auth_page_login_loading)
         webContainer?.visibility = View.VISIBLE
         // The code is submitted only for a non-empty redirect; cookies are cleared first.
