@@ -133,7 +133,7 @@ public class SignInSessionTest {
 
     private boolean hasResource(int id) {
         try {
-            return app.getResources().getResourceTypeName(id) != null;
+            return app.getResources().getStringArray(id).length > 0;
         } catch (android.content.res.Resources.NotFoundException e) {
             return false;
         }
