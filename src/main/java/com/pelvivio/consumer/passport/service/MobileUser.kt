@@ -1,10 +1,12 @@
 package com.pelvivio.consumer.passport.service
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 import com.pelvivio.consumer.passport.Profile
 
 /**
- * The signed-in runner as the user lookup returns it and the Token stores it.
+ * The signed-in runner as the user lookup returns it and the Token stores it; access is whether
+ * the profile is public (JSON "public").
  */
 @Keep
 data class MobileUser(
@@ -13,7 +15,7 @@ data class MobileUser(
     val friendSharing: Int,
     val lastName: String?,
     val pictureUrl: String?,
-    val public: Boolean,
+    @SerializedName("public") val access: Boolean,
     val userId: Long,
     val userSharing: Int,
     val userType: String?
