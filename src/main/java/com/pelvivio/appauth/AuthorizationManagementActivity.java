@@ -38,6 +38,13 @@ public class AuthorizationManagementActivity extends Activity {
             authIntent = state.getParcelable(KEY_AUTH_INTENT);
             authStarted = state.getBoolean(KEY_STARTED, false);
         }
+        if (authIntent == null && getIntent().getData() != null) {
+            // Started by the browser with the redirect: hand it to the instance that waits for it.
+            startActivity(new Intent(this, AuthorizationManagementActivity.class)
+                    .setData(getIntent().getData())
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            finish();
+        }
     }
 
     @Override
@@ -49,6 +56,9 @@ public class AuthorizationManagementActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (isFinishing()) {
+            return;
+        }
         Uri redirect = getIntent().getData();
         if (redirect != null) {
             // The code may come in the fragment (response_mode=fragment) or the query.
