@@ -7,7 +7,7 @@ import com.google.gson.Gson
 /**
  * A persistent store of JSON entries, kept in the private SharedPreferences file named after the store.
  */
-class TokenStore private constructor(private val prefs: SharedPreferences, val keyAlias: String) {
+class TokenStore private constructor(private val prefs: SharedPreferences, private val keyAlias: String) {
 
     companion object {
         fun create(storeName: String, context: Context, keyAlias: String): TokenStore =
