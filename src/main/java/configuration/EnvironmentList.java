@@ -2,8 +2,9 @@ package configuration;
 
 /**
  * The resources that describe the passport environments: three string arrays of equal length (the
- * environment ids, their "passport_server" and their "passport_mobile_server" URLs) and the string
- * naming the default environment id.
+ * "passport_mobile_server" URLs, the environment ids and their "passport_server" URLs, in the order
+ * PassportEnvironmentManager passes the app's environment arrays) and the string naming the default
+ * environment id.
  */
 public final class EnvironmentList {
     final int idsArray;
@@ -18,7 +19,7 @@ public final class EnvironmentList {
         this.defaultIdString = defaultIdString;
     }
 
-    public static EnvironmentList of(int idsArray, int passportServersArray, int passportMobileServersArray,
+    public static EnvironmentList of(int passportMobileServersArray, int idsArray, int passportServersArray,
             int defaultIdString) {
         return new EnvironmentList(idsArray, passportServersArray, passportMobileServersArray, defaultIdString);
     }

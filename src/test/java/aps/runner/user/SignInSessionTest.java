@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Application;
 import android.net.Uri;
 
-import app.passport.LayoutIds;
 
 import com.pelvivio.consumer.passport.PassportManager;
 import com.pelvivio.consumer.passport.Token;
@@ -52,7 +50,6 @@ public class SignInSessionTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assumeTrue("waits for the passport environment resources", hasResource(LayoutIds.layoutTwo));
         start();
         Uri mobile = Uri.parse(PassportManager.COMPANION.getInstance().getEnv().getPassportClient().getStore()
                 .getValue("passport_mobile_server"));
@@ -129,14 +126,6 @@ public class SignInSessionTest {
         });
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) result = done.get(10, TimeUnit.SECONDS);
         return result instanceof Token ? (Token) result : null;
-    }
-
-    private boolean hasResource(int id) {
-        try {
-            return app.getResources().getStringArray(id).length > 0;
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return false;
-        }
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange ex, int code, String json) throws java.io.IOException {
