@@ -1,6 +1,6 @@
 package sharedflow
 
-import bj.w0_2
+import kotlinx.coroutines.flow.StateFlow
 
 abstract class AbstractSharedFlow<S: AbstractSharedFlowSlot<*>> {
     protected var slots: Array<S?>? = null // allocated when needed
@@ -14,7 +14,7 @@ abstract class AbstractSharedFlow<S: AbstractSharedFlowSlot<*>> {
      */
     private var _subscriptionCount: SubscriptionCountFlow? = null
 
-    val subscriptionCount: w0_2
+    val subscriptionCount: StateFlow
         get() = synchronized(this) {
             _subscriptionCount ?: SubscriptionCountFlow(allocatedCount).also { _subscriptionCount = it }
         }

@@ -11,8 +11,8 @@ import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 
-import ij.t_2;
-import ij.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -22,7 +22,7 @@ public abstract class WorkoutRequestBuilder
 {
     private static BestRunTracker tracker;
 
-    public static x_2 buildRunFileBody(
+    public static RequestBody buildRunFileBody(
         final Context context, final Workout workout, int iteration)
     {
         // Null is returned when there is no run for this iteration, when packing yields no file
@@ -36,10 +36,10 @@ public abstract class WorkoutRequestBuilder
 
         if (runDataFile != null && !runDataFile.exists()) runDataFile = null;
 
-        x_2 runDataFileBody = null;
+        RequestBody runDataFileBody = null;
 
         if (runDataFile != null) {
-            runDataFileBody = x_2.create(runDataFile, t_2.g("*"));
+            runDataFileBody = RequestBody.create(runDataFile, MediaType.parse("*"));
         }
 
         return runDataFileBody;

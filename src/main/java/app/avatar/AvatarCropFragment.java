@@ -164,10 +164,10 @@ public class AvatarCropFragment extends Fragment {
         }
 
         if (getActivity() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).U0();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t("Crop");
-                actionBar.r(true);
+                actionBar.setTitle("Crop");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

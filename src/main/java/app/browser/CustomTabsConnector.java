@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import browser.customtabs.UriUtils;
-import z.b_2;
-import z.c_2;
-import z.d_2;
-import z.e_2;
-import z.f_2;
+import androidx.browser.customtabs.CustomTabsCallback;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 
 /**
  * Connects to an installed, custom-tabs-capable browser.
- * Client should first call {@link CustomTabsConnector#bindService} to setup a {@link e_2}
- * and get a {@link c_2}, then obtain {@link f_2} instances through the {@link c_2} object
+ * Client should first call {@link CustomTabsConnector#bindService} to setup a {@link CustomTabsServiceConnection}
+ * and get a {@link CustomTabsClient}, then obtain {@link CustomTabsSession} instances through the {@link CustomTabsClient} object
  * returned from {@link CustomTabsConnector#getSession()}.
  */
 public class CustomTabsConnector {
@@ -36,7 +36,7 @@ public class CustomTabsConnector {
      */
     private final CountDownLatch connectedLatch;
     private final AtomicReference serviceRef;
-    private e_2 connection;
+    private CustomTabsServiceConnection connection;
 
     /**
      * Creates a new instance.
@@ -50,7 +50,7 @@ public class CustomTabsConnector {
     }
 
     /**
-     * Binds to the {@link c_2} and stores the reference in this object.
+     * Binds to the {@link CustomTabsClient} and stores the reference in this object.
      *
      * @param packageName The package name for the Custom Tabs provider.
      */
@@ -59,10 +59,10 @@ public class CustomTabsConnector {
         // ignored even for another package.
         if (connection != null) return;
 
-        connection = new e_2() {
+        connection = new CustomTabsServiceConnection() {
             @Override
-            public void onCustomTabsServiceConnected(ComponentName componentName, c_2 customTabsSession) {
-                customTabsSession.f(0L);
+            public void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient customTabsSession) {
+                customTabsSession.warmup(0L);
                 storeService(customTabsSession);
             }
 
@@ -71,7 +71,7 @@ public class CustomTabsConnector {
                 storeService(null);
             }
 
-            private void storeService(c_2 customTabsSession) {
+            private void storeService(CustomTabsClient customTabsSession) {
                 serviceRef.set(customTabsSession);
                 connectedLatch.countDown();
             }
@@ -81,7 +81,7 @@ public class CustomTabsConnector {
         if (context != null) {
             // A false result means no callback will come, so the latch is released here to spare
             // getSession the full wait.
-            final boolean success = c_2.a(context, packageName, connection);
+            final boolean success = CustomTabsClient.bindCustomTabsService(context, packageName, connection);
             if (!success) {
                 connectedLatch.countDown();
             }
@@ -91,21 +91,21 @@ public class CustomTabsConnector {
     }
 
     /**
-     * Creates a new {@link f_2}. If URLs are provided, will attempt to
+     * Creates a new {@link CustomTabsSession}. If URLs are provided, will attempt to
      * prefetch the URLs using the new session.
      *
      * @param callback For page-load events, may be null.
      * @param urls     URLs to prefetch.
-     * @return A new {@link f_2}, or null if no client is connected or no session was created.
+     * @return A new {@link CustomTabsSession}, or null if no client is connected or no session was created.
      */
-    public f_2 newSession(b_2 callback, Uri... urls) {
-        c_2 session = getSession();
+    public CustomTabsSession newSession(CustomTabsCallback callback, Uri... urls) {
+        CustomTabsClient session = getSession();
         if (session == null) return null;
-        f_2 fSession = session.d(callback);
+        CustomTabsSession fSession = session.newSession(callback);
         if (fSession == null) return null;
         if (urls != null && urls.length > 0) {
             List otherLikelyBundles = UriUtils.toBundleList(urls, 1);
-            fSession.f(urls[0], null, otherLikelyBundles);
+            fSession.mayLaunchUrl(urls[0], null, otherLikelyBundles);
         }
         return fSession;
     }
@@ -114,16 +114,16 @@ public class CustomTabsConnector {
      * Creates a session for the given urls without a callback.
      *
      * @param urls The urls to prefetch.
-     * @return A {@link d_2.b_2} wrapping the new session.
+     * @return A {@link CustomTabsIntent.Builder} wrapping the new session.
      */
-    public d_2.b_2 mayLaunchUrl(Uri... urls) {
-        f_2 session = newSession(null, urls);
+    public CustomTabsIntent.Builder mayLaunchUrl(Uri... urls) {
+        CustomTabsSession session = newSession(null, urls);
         // The session may be null; the wrapper is built anyway.
-        return new d_2.b_2(session);
+        return new CustomTabsIntent.Builder(session);
     }
 
     /**
-     * Unbinds from the {@link c_2}. Always call this to avoid a ServiceConnection leak.
+     * Unbinds from the {@link CustomTabsClient}. Always call this to avoid a ServiceConnection leak.
      */
     public synchronized void unbind() {
         if (connection == null) return;
@@ -136,10 +136,10 @@ public class CustomTabsConnector {
     }
 
     /**
-     * Waits up to one second for the connection and returns the {@link c_2},
+     * Waits up to one second for the connection and returns the {@link CustomTabsClient},
      * or null if none is connected.
      */
-    public c_2 getSession() {
+    public CustomTabsClient getSession() {
         try {
             // The await result is ignored, so a timeout simply returns whatever is stored,
             // possibly null. Releasing the latch on interrupt lets later calls return without
@@ -149,6 +149,6 @@ public class CustomTabsConnector {
             // Yield quietly.
             connectedLatch.countDown();
         }
-        return (c_2) serviceRef.get();
+        return (CustomTabsClient) serviceRef.get();
     }
 }

@@ -1,6 +1,6 @@
 package app.bus;
 
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ public class EventBus {
         return InstanceHolder.INSTANCE;
     }
 
-    private vf.a_2 subscriptionFor(Object owner) {
-        vf.a_2 disposables = (vf.a_2) this.subscriptions.get(owner);
+    private io.reactivex.rxjava3.disposables.CompositeDisposable subscriptionFor(Object owner) {
+        io.reactivex.rxjava3.disposables.CompositeDisposable disposables = (io.reactivex.rxjava3.disposables.CompositeDisposable) this.subscriptions.get(owner);
         if (disposables == null) {
-            disposables = new vf.a_2();
+            disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
             this.subscriptions.put(owner, disposables);
         }
         // An owner that now has a subscription group is no longer pending.
@@ -42,15 +42,15 @@ public class EventBus {
         return disposables;
     }
 
-    public static void subscribe(Class cls, Object owner, yf.g_2 consumer) {
+    public static void subscribe(Class cls, Object owner, io.reactivex.rxjava3.functions.Consumer consumer) {
         // Items are filtered to instances of cls before they reach the consumer.
-        vf.b_2 disposable = getInstance().getSubject(cls.getName()).c(InstanceOfPredicate.of(cls)).b(cls).e(consumer);
-        getInstance().subscriptionFor(owner).b(disposable);
+        io.reactivex.rxjava3.disposables.Disposable disposable = getInstance().getSubject(cls.getName()).filter(InstanceOfPredicate.of(cls)).b(cls).e(consumer);
+        getInstance().subscriptionFor(owner).add(disposable);
     }
 
     private void removeOwner(Object owner) {
         // Disposes every subscription of the owner at once. An unknown owner is a no-op.
-        vf.a_2 disposables = (vf.a_2) this.subscriptions.remove(owner);
+        io.reactivex.rxjava3.disposables.CompositeDisposable disposables = (io.reactivex.rxjava3.disposables.CompositeDisposable) this.subscriptions.remove(owner);
         if (disposables != null) {
             disposables.dispose();
         }
@@ -67,8 +67,8 @@ public class EventBus {
     private PublishSubject getSubject(String name) {
         PublishSubject publishSubject = (PublishSubject) this.subjects.get(name);
         if (publishSubject == null) {
-            publishSubject = PublishSubject.j();
-            publishSubject.h(uf.a_2.a());
+            publishSubject = PublishSubject.create();
+            publishSubject.h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             this.subjects.put(name, publishSubject);
         }
         return publishSubject;

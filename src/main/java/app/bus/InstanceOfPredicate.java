@@ -3,14 +3,14 @@ package app.bus;
 /**
  * Passes only objects that are instances of the given class.
  */
-final class InstanceOfPredicate implements yf.j_2 {
+final class InstanceOfPredicate implements io.reactivex.rxjava3.functions.Predicate {
     private final Class type;
 
     private InstanceOfPredicate(Class type) {
         this.type = type;
     }
 
-    public static yf.j_2 of(Class type) {
+    public static io.reactivex.rxjava3.functions.Predicate of(Class type) {
         return new InstanceOfPredicate(type);
     }
 

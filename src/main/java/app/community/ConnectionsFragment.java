@@ -35,10 +35,10 @@ public class ConnectionsFragment extends BaseFragment {
     private void openFindFriends() {
         FragmentManager fragmentManager = getFragmentManager();
         FindFriendsFragment ConnectFriendsFragment = FindFriendsFragment.newInstance();
-        FragmentTransaction beginTransaction = fragmentManager.p();
-        beginTransaction.r(com.facebook.login.R.id.content, ConnectFriendsFragment, "fragment_ConnectFriendsFragment");
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.replace(com.facebook.login.R.id.content, ConnectFriendsFragment, "fragment_ConnectFriendsFragment");
         beginTransaction.addToBackStack("fragment_ConnectFriendsFragment");
-        beginTransaction.i();
+        beginTransaction.commit();
     }
 
     private void onAddClicked(View view) {

@@ -243,7 +243,7 @@ public class FacebookFriendsFragment extends BaseFragment implements BaseConnect
     // A cancelled result takes this branch ahead of the token check, so the action bar is not set
     // up.
     if (requestCode == Activity.RESULT_CANCELED) {
-      getFragmentManager().Y0();
+      getFragmentManager().popBackStackImmediate();
     } else if (PassportManager.getCurrentToken() != null) {
       TransparentActionBar ab = getActivity().findViewById(R.id.transparentActionBar);
       if (ab != null) {

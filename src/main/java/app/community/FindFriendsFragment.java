@@ -137,10 +137,10 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
     private void showFacebookFriends() {
         FragmentManager manager = getParentFragmentManager();
         FacebookFriendsFragment facebookFragment = FacebookFriendsFragment.newInstance();
-        FragmentTransaction beginTransaction = manager.p();
-        beginTransaction.r(com.facebook.login.R.id.content, facebookFragment, "fragment_FacebookFriendsFragment");
+        FragmentTransaction beginTransaction = manager.beginTransaction();
+        beginTransaction.replace(com.facebook.login.R.id.content, facebookFragment, "fragment_FacebookFriendsFragment");
         beginTransaction.addToBackStack("fragment_FacebookFriendsFragment");
-        beginTransaction.i();
+        beginTransaction.commit();
     }
 
     private void inviteByText() {
@@ -219,10 +219,10 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
             if (isResumed()) {
                 FragmentManager manager2 = getParentFragmentManager();
                 ContactsFragment newInstance = ContactsFragment.newInstance();
-                FragmentTransaction beginTransaction2 = manager2.p();
-                beginTransaction2.r(com.facebook.login.R.id.content, newInstance, "fragment_ContactFragment");
+                FragmentTransaction beginTransaction2 = manager2.beginTransaction();
+                beginTransaction2.replace(com.facebook.login.R.id.content, newInstance, "fragment_ContactFragment");
                 beginTransaction2.addToBackStack("fragment_ContactFragment");
-                beginTransaction2.j();
+                beginTransaction2.commitAllowingStateLoss();
             }
         } else if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.READ_CONTACTS")) {
             // OK requests the permission; Not now only closes the dialog.

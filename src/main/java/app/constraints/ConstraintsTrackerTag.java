@@ -1,14 +1,14 @@
 package app.constraints;
 
-import ni.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ConstraintsTrackerTag {
    private static final String TAG;
 
    static {
       // Computed once at class load, so getTag always returns this same value.
-      String tag = x2.f_2.i("WorkConstraintsTracker");
-      k_2.e(tag, "tagWithPrefix(\"WorkConstraintsTracker\")");
+      String tag = androidx.work.Logger.i("WorkConstraintsTracker");
+      Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"WorkConstraintsTracker\")");
       TAG = tag;
    }
 

@@ -6,7 +6,7 @@ import app.network.service.AppListService;
 
 import java.util.List;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Immutable view of one app entry, holding only the four fields copied from AppInfo.
@@ -28,7 +28,7 @@ public class AppItem {
     /**
      * A null list from the service becomes an empty list, not an error.
      */
-    public static o_2<List<AppItem>> fetchApps() {
+    public static Observable<List<AppItem>> fetchApps() {
         AppItemMapper mapper = new AppItemMapper();
         return new AppListService().getApps().flatMap(mapper::toAppItems);
     }

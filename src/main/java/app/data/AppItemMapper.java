@@ -5,13 +5,13 @@ import com.pelvivio.runner.pojo.AppInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 class AppItemMapper {
 
-    public o_2<List<AppItem>> toAppItems(List<AppInfo> apps) {
+    public Observable<List<AppItem>> toAppItems(List<AppInfo> apps) {
         // Emits exactly one list, then completes. A null input gives an empty list.
-        return o_2.create(emitter -> {
+        return Observable.create(emitter -> {
             List<AppItem> items = new ArrayList<>();
             if (apps != null) {
                 for (AppInfo app : apps) {

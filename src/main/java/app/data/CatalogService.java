@@ -2,7 +2,7 @@ package app.data;
 
 import app.network.service.FavoriteEventsService;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Each call checks connectivity first and, when offline, returns the network-unavailable error
@@ -10,14 +10,14 @@ import ng.o_2;
  */
 public class CatalogService extends NetworkAwareService {
 
-    public o_2 fetchCatalog(String criteria) {
+    public Observable fetchCatalog(String criteria) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
         return new FavoriteEventsService().removeFavorite(criteria);
     }
 
-    public o_2 fetchCatalogPage(int pageIndex, int pageSize) {
+    public Observable fetchCatalogPage(int pageIndex, int pageSize) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
@@ -25,7 +25,7 @@ public class CatalogService extends NetworkAwareService {
         return new FavoriteEventsService().getFavoriteEvents(pageIndex, pageSize);
     }
 
-    public o_2 searchCatalog(String term) {
+    public Observable searchCatalog(String term) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }

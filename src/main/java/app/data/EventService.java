@@ -2,14 +2,14 @@ package app.data;
 
 import com.pelvivio.as3client.domain.Event;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public class EventService extends NetworkAwareService {
 
     /**
      * Offline, it fails fast. Online, it delegates to the network-layer EventService.
      */
-    public o_2 sendEvent(Event evt) {
+    public Observable sendEvent(Event evt) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }

@@ -3,15 +3,15 @@ package app.data;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.exception.network.RunnerNetworkUnavailableException;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public abstract class NetworkAwareService {
 
     /**
      * Emits no item, only a RunnerNetworkUnavailableException error.
      */
-    protected o_2 networkUnavailable() {
-        return o_2.create(emitter -> {
+    protected Observable networkUnavailable() {
+        return Observable.create(emitter -> {
             emitter.onError(new RunnerNetworkUnavailableException());
         });
     }

@@ -4,16 +4,16 @@ import com.pelvivio.aps.runner.exception.app.RunnerSessionMissedException;
 import com.pelvivio.consumer.passport.Token;
 import com.pelvivio.consumer.passport.PassportManager;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public abstract class SessionAwareService extends NetworkAwareService {
 
     // Always fails: with a network error when offline, otherwise with a missing session error.
-    protected o_2 requireSession() {
+    protected Observable requireSession() {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
-        return o_2.create(emitter -> {
+        return Observable.create(emitter -> {
             emitter.onError(new RunnerSessionMissedException());
         });
     }

@@ -12,7 +12,7 @@ public class AppStartedEvent {
     }
 
     public static void post() {
-        EventBusHolder.getBus().h(new AppStartedEvent());
+        EventBusHolder.getBus().post(new AppStartedEvent());
     }
 
 }

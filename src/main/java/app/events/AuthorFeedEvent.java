@@ -27,7 +27,7 @@ public class AuthorFeedEvent
         if(post != null) {
             Arrays.toString(post.toArray());
         }
-        EventBusHolder.getBus().h(new AuthorFeedEvent(post, userId, hasAccess, requestId));
+        EventBusHolder.getBus().post(new AuthorFeedEvent(post, userId, hasAccess, requestId));
     }
 
     public List getPost(){

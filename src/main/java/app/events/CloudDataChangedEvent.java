@@ -9,7 +9,7 @@ public class CloudDataChangedEvent
 
     public static void post()
     {
-        EventBusHolder.getBus().h(new CloudDataChangedEvent());
+        EventBusHolder.getBus().post(new CloudDataChangedEvent());
     }
 
     @Override

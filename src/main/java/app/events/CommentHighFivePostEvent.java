@@ -48,7 +48,7 @@ public class CommentHighFivePostEvent
                             boolean success,
                             int totalCheers,
                             String requestId) {
-        EventBusHolder.getBus().h(new CommentHighFivePostEvent(
+        EventBusHolder.getBus().post(new CommentHighFivePostEvent(
                 isComment,
                 postId,
                 message,
@@ -66,7 +66,7 @@ public class CommentHighFivePostEvent
                                          String message,
                                          boolean success,
                                          String requestId) {
-        EventBusHolder.getBus().h(new CommentHighFivePostEvent(
+        EventBusHolder.getBus().post(new CommentHighFivePostEvent(
                 isComment,
                 postId,
                 message,

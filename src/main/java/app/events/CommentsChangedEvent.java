@@ -20,7 +20,7 @@ public class CommentsChangedEvent
         if(comments != null) {
             Arrays.toString(comments.toArray());
         }
-        EventBusHolder.getBus().h(new CommentsChangedEvent(comments));
+        EventBusHolder.getBus().post(new CommentsChangedEvent(comments));
     }
 
     public List getComments() {

@@ -23,7 +23,7 @@ public class CommunityFeedEvent
         if(post != null) {
             Arrays.toString(post.toArray());
         }
-        EventBusHolder.getBus().h(new CommunityFeedEvent(post, requestId));
+        EventBusHolder.getBus().post(new CommunityFeedEvent(post, requestId));
     }
 
     public List getPost(){

@@ -20,7 +20,7 @@ public class ContactResponseEvent
         if(contactResponse != null) {
             Arrays.toString(contactResponse.toArray());
         }
-        EventBusHolder.getBus().h(new ContactResponseEvent(contactResponse));
+        EventBusHolder.getBus().post(new ContactResponseEvent(contactResponse));
     }
 
     @Override

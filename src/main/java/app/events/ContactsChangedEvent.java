@@ -16,6 +16,6 @@ public class ContactsChangedEvent
 
     public static void post(List items)
     {
-        EventBusHolder.getBus().h(new ContactsChangedEvent(items));
+        EventBusHolder.getBus().post(new ContactsChangedEvent(items));
     }
 }

@@ -16,6 +16,6 @@ public class FeedChangedEvent
 
     public static void post(List items)
     {
-        EventBusHolder.getBus().h(new FeedChangedEvent(items));
+        EventBusHolder.getBus().post(new FeedChangedEvent(items));
     }
 }

@@ -23,11 +23,11 @@ public class HighFiveCommentNotificationEvent {
     }
 
     public static void post(String ownerId){
-        EventBusHolder.getBus().h(new HighFiveCommentNotificationEvent(ownerId));
+        EventBusHolder.getBus().post(new HighFiveCommentNotificationEvent(ownerId));
     }
 
     public static void postReadStatus(boolean read){
-        EventBusHolder.getBus().h(new HighFiveCommentNotificationEvent(read));
+        EventBusHolder.getBus().post(new HighFiveCommentNotificationEvent(read));
     }
 
     public boolean isRead() {

@@ -29,7 +29,7 @@ public class HighFiveCommentTotalsEvent {
         if(totals != null) {
             Arrays.toString(totals.toArray());
         }
-        EventBusHolder.getBus().h(new HighFiveCommentTotalsEvent(totals));
+        EventBusHolder.getBus().post(new HighFiveCommentTotalsEvent(totals));
     }
 
     /**
@@ -37,7 +37,7 @@ public class HighFiveCommentTotalsEvent {
      * apart.
      */
     public static void postDbChanged(boolean dbChanged){
-        EventBusHolder.getBus().h(new HighFiveCommentTotalsEvent(dbChanged));
+        EventBusHolder.getBus().post(new HighFiveCommentTotalsEvent(dbChanged));
     }
 
     public List getTotals() {

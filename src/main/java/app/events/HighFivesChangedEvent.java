@@ -21,7 +21,7 @@ public class HighFivesChangedEvent
         if(highFives != null) {
             Arrays.toString(highFives.toArray());
         }
-        EventBusHolder.getBus().h(new HighFivesChangedEvent(highFives));
+        EventBusHolder.getBus().post(new HighFivesChangedEvent(highFives));
     }
 
     public List getHighFives() {

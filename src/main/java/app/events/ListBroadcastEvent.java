@@ -16,6 +16,6 @@ public class ListBroadcastEvent
 
     public static void post(List items)
     {
-        EventBusHolder.getBus().h(new ListBroadcastEvent(items));
+        EventBusHolder.getBus().post(new ListBroadcastEvent(items));
     }
 }

@@ -14,7 +14,7 @@ public class LoginStatusChangedEvent
 
     public static void post(boolean loggedIn)
     {
-        EventBusHolder.getBus().h(new LoginStatusChangedEvent(loggedIn));
+        EventBusHolder.getBus().post(new LoginStatusChangedEvent(loggedIn));
 
         if (!loggedIn) {
             onLoggedOut();

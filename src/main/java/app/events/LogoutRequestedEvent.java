@@ -9,6 +9,6 @@ public class LogoutRequestedEvent
 
     public static void post()
     {
-        EventBusHolder.getBus().h(new LogoutRequestedEvent());
+        EventBusHolder.getBus().post(new LogoutRequestedEvent());
     }
 }

@@ -16,7 +16,7 @@ public class MessageEvent
 
     public static void post(String message)
     {
-        EventBusHolder.getBus().h(new MessageEvent(message));
+        EventBusHolder.getBus().post(new MessageEvent(message));
     }
 
     public String getValue()

@@ -20,7 +20,7 @@ public class MobileUsersChangedEvent
         if(mobileUsers != null) {
             Arrays.toString(mobileUsers.toArray());
         }
-        EventBusHolder.getBus().h(new MobileUsersChangedEvent(mobileUsers));
+        EventBusHolder.getBus().post(new MobileUsersChangedEvent(mobileUsers));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MobileUsersRefreshedEvent
         if(mobileUsers != null) {
             Arrays.toString(mobileUsers.toArray());
         }
-        EventBusHolder.getBus().h(new MobileUsersRefreshedEvent(mobileUsers));
+        EventBusHolder.getBus().post(new MobileUsersRefreshedEvent(mobileUsers));
     }
 
     @Override

@@ -16,6 +16,6 @@ public class NotificationsChangedEvent
 
     public static void post(List notifications)
     {
-        EventBusHolder.getBus().h(new NotificationsChangedEvent(notifications));
+        EventBusHolder.getBus().post(new NotificationsChangedEvent(notifications));
     }
 }

@@ -16,7 +16,7 @@ public class PostEvent
 
     public static void post(Post post)
     {
-        EventBusHolder.getBus().h(new PostEvent(post));
+        EventBusHolder.getBus().post(new PostEvent(post));
     }
 
     public Post getPost() {

@@ -14,6 +14,6 @@ public class PostIdEvent
 
     public static void post(long id)
     {
-        EventBusHolder.getBus().h(new PostIdEvent(id));
+        EventBusHolder.getBus().post(new PostIdEvent(id));
     }
 }

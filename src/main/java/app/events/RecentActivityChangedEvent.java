@@ -20,7 +20,7 @@ public class RecentActivityChangedEvent
         if(activities != null) {
             Arrays.toString(activities.toArray());
         }
-        EventBusHolder.getBus().h(new RecentActivityChangedEvent(activities));
+        EventBusHolder.getBus().post(new RecentActivityChangedEvent(activities));
     }
 
     @Override

@@ -7,6 +7,6 @@ public class RefreshRequestedEvent
 {
     public static void post()
     {
-        EventBusHolder.getBus().h(new RefreshRequestedEvent());
+        EventBusHolder.getBus().post(new RefreshRequestedEvent());
     }
 }

@@ -26,7 +26,7 @@ public class RequestFailedEvent
     public static void post(String method, RunnerException error, Object tag, String requestId)
     {
         Objects.toString(error);
-        EventBusHolder.getBus().h(new RequestFailedEvent(method, error, tag, requestId));
+        EventBusHolder.getBus().post(new RequestFailedEvent(method, error, tag, requestId));
     }
 
     public String getApiMethod() {

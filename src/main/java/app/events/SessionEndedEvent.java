@@ -7,6 +7,6 @@ public class SessionEndedEvent {
     private SessionEndedEvent() {}
 
     public static void post() {
-        EventBusHolder.getBus().h(new SessionEndedEvent());
+        EventBusHolder.getBus().post(new SessionEndedEvent());
     }
 }

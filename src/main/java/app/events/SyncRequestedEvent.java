@@ -7,6 +7,6 @@ public class SyncRequestedEvent
 {
     public static void post()
     {
-        EventBusHolder.getBus().h(new SyncRequestedEvent());
+        EventBusHolder.getBus().post(new SyncRequestedEvent());
     }
 }

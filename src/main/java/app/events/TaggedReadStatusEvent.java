@@ -17,6 +17,6 @@ public class TaggedReadStatusEvent
 
     public static void post(String tag, boolean read)
     {
-        EventBusHolder.getBus().h(new TaggedReadStatusEvent(tag,read));
+        EventBusHolder.getBus().post(new TaggedReadStatusEvent(tag,read));
     }
 }

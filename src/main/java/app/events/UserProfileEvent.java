@@ -16,6 +16,6 @@ public class UserProfileEvent
 
     public static void post(UserProfile profile)
     {
-        EventBusHolder.getBus().h(new UserProfileEvent(profile));
+        EventBusHolder.getBus().post(new UserProfileEvent(profile));
     }
 }

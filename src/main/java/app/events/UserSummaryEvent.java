@@ -18,6 +18,6 @@ public class UserSummaryEvent
 
     public static void post(UserSummary user, long userId)
     {
-        EventBusHolder.getBus().h(new UserSummaryEvent(user, userId));
+        EventBusHolder.getBus().post(new UserSummaryEvent(user, userId));
     }
 }

@@ -17,7 +17,7 @@ public class WorkoutCommentHighFivePostEvent
 
     public static void post(boolean isComment, String guid)
     {
-        EventBusHolder.getBus().h(new WorkoutCommentHighFivePostEvent(isComment, guid));
+        EventBusHolder.getBus().post(new WorkoutCommentHighFivePostEvent(isComment, guid));
     }
 
     public boolean isComment()

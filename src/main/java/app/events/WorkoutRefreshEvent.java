@@ -7,6 +7,6 @@ public class WorkoutRefreshEvent
 {
     public static void post()
     {
-        EventBusHolder.getBus().h(new WorkoutRefreshEvent());
+        EventBusHolder.getBus().post(new WorkoutRefreshEvent());
     }
 }

@@ -21,7 +21,7 @@ public class WorkoutsChangedEvent
         if(workouts != null) {
             Arrays.toString(workouts.toArray());
         }
-        EventBusHolder.getBus().h(new WorkoutsChangedEvent(workouts));
+        EventBusHolder.getBus().post(new WorkoutsChangedEvent(workouts));
     }
 
     @Override

@@ -9,15 +9,15 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import ni.f_2;
-import ni.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a per-path in-process ReentrantLock with an optional OS file lock. Threads and processes
  * using the same lock file then exclude each other.
  */
 public final class ProcessFileLock {
-    public static final LockRegistry Companion = new LockRegistry((f_2) null);
+    public static final LockRegistry Companion = new LockRegistry((DefaultConstructorMarker) null);
     private static final Map locks = new HashMap();
     private FileChannel channel;
     private final boolean enabled;
@@ -25,14 +25,14 @@ public final class ProcessFileLock {
     private final Lock mutex;
 
     public ProcessFileLock(String name, File lockDir, boolean enabled) {
-        k_2.f(name, "name");
-        k_2.f(lockDir, "lockDir");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(lockDir, "lockDir");
         this.enabled = enabled;
         // The lock file is "<name>.lck" inside lockDir, so name "db" gives db.lck.
         this.lockFile = new File(lockDir, name + ".lck");
         LockRegistry registry = Companion;
         String absolutePath = this.lockFile.getAbsolutePath();
-        k_2.e(absolutePath, "lockFile.absolutePath");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "lockFile.absolutePath");
         // The mutex is keyed by absolute path, so every instance naming the same file shares one
         // mutex.
         this.mutex = LockRegistry.threadLock(registry, absolutePath);
@@ -88,7 +88,7 @@ public final class ProcessFileLock {
     }
 
     public static final class LockRegistry {
-        public LockRegistry(f_2 marker) {
+        public LockRegistry(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -10,16 +10,16 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Adds a token Authorization header and its own AuthRetryPolicy on top of t7.j_2.
+ * Adds a token Authorization header and its own AuthRetryPolicy on top of com.android.volley.toolbox.JsonObjectRequest.
  */
-public class AuthJsonObjectRequest extends t7.j_2 {
+public class AuthJsonObjectRequest extends com.android.volley.toolbox.JsonObjectRequest {
     public AuthJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
-        L(new AuthRetryPolicy());
+        setRetryPolicy(new AuthRetryPolicy());
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response G(com.android.volley.NetworkResponse networkResponse) {
         try {
             return super.G(networkResponse);
         } catch (Exception e) {

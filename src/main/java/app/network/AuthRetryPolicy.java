@@ -8,8 +8,8 @@ import aps.runner.user.UserSession;
 /**
  * Delegates to a fixed inner policy, but stops retrying on a 401 while no user is logged in.
  */
-public class AuthRetryPolicy implements s7.f_2 {
-    private final s7.f_2 retryPolicy = new s7.a_2(10000, 2, 1.5f);
+public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
+    private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(10000, 2, 1.5f);
 
     @Override
     public void a(VolleyError volleyError) throws VolleyError {

@@ -28,11 +28,11 @@ public class BodyRequest extends Request {
         this.listener = listener;
         this.body = body;
         // Each request gets its own AuthRetryPolicy through L.
-        L(new AuthRetryPolicy());
+        setRetryPolicy(new AuthRetryPolicy());
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response G(com.android.volley.NetworkResponse networkResponse) {
         JSONObject jSONObject;
         // The response, the map c and the body b must all be present; otherwise the result is a
         // ParseError.
@@ -42,14 +42,14 @@ public class BodyRequest extends Request {
                 // Matched by substring, so values with a charset suffix still match.
                 if (contentType.contains("application/json")) {
                     try {
-                        jSONObject = new JSONObject(new String(networkResponse.b, t7.e_2.f(networkResponse.c)));
+                        jSONObject = new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c)));
                     } catch (UnsupportedEncodingException e) {
                         return Response.error(new ParseError(e));
                     } catch (JSONException e2) {
                         return Response.error(new ParseError(e2));
                     }
                     // JSON replies carry no buffer.
-                    return Response.success(new ParsedResponse(jSONObject, null), t7.e_2.e(networkResponse));
+                    return Response.success(new ParsedResponse(jSONObject, null), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
                 if (contentType.contains("application/octet-stream")) {
                     // Binary bodies get a synthetic success object next to the raw bytes.
@@ -59,7 +59,7 @@ public class BodyRequest extends Request {
                     } catch (JSONException e3) {
                         return Response.error(new ParseError(e3));
                     }
-                    return Response.success(new ParsedResponse(jSONObject, ByteBuffer.wrap(networkResponse.b)), t7.e_2.e(networkResponse));
+                    return Response.success(new ParsedResponse(jSONObject, ByteBuffer.wrap(networkResponse.b)), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
             }
             // A missing Content-Type, or any other type, becomes a ParseError.

@@ -43,11 +43,11 @@ public class JsonResponseRequest extends Request {
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response G(com.android.volley.NetworkResponse networkResponse) {
         try {
             // Unlike BodyRequest, Content-Type is not checked here. A bad charset or invalid JSON
             // becomes a ParseError.
-            return Response.success(new JsonResult(new JSONObject(new String(networkResponse.b, t7.e_2.f(networkResponse.c))), networkResponse.c), t7.e_2.e(networkResponse));
+            return Response.success(new JsonResult(new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c))), networkResponse.c), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e2) {

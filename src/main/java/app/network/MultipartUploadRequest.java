@@ -5,7 +5,7 @@ import com.pelvivio.consumer.passport.Token;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.g_2;
+import com.android.volley.VolleyLog;
 
 import cz.msebera.android.httpclient.entity.ContentType;
 
@@ -25,10 +25,10 @@ import org.json.JSONObject;
  * Posts text fields plus an optional file as multipart, with a token Authorization header.
  */
 public class MultipartUploadRequest extends Request {
-    private cf.f_2 entity;
+    private cz.msebera.android.httpclient.HttpEntity entity;
     private final File file;
     private final Response.Listener listener;
-    private gf.j_2 multipartBuilder = gf.j_2.f();
+    private cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder multipartBuilder = cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder.create();
     private final Map params;
 
     public MultipartUploadRequest(String url, Response.Listener listener, Response.ErrorListener errorListener, File file, Map params) {
@@ -38,26 +38,26 @@ public class MultipartUploadRequest extends Request {
         this.params = params;
         // Parts are fixed at construction, so later changes to params are not sent.
         buildMultipart();
-        L(new AuthRetryPolicy());
+        setRetryPolicy(new AuthRetryPolicy());
     }
 
     private void buildMultipart() {
         ContentType textType = ContentType.create("text/plain", StandardCharsets.UTF_8);
         // Every value is cast to String, and text parts use text/plain in UTF-8.
         for (Map.Entry entry : (Set<Map.Entry>) this.params.entrySet()) {
-            this.multipartBuilder.c((String) entry.getKey(), (String) entry.getValue(), textType);
+            this.multipartBuilder.addTextBody((String) entry.getKey(), (String) entry.getValue(), textType);
         }
         File uploadFile = this.file;
         if (uploadFile != null) {
             // The file goes under the part name "Upload". A null file is simply omitted.
-            this.multipartBuilder.b("Upload", new hf.d_2(uploadFile));
+            this.multipartBuilder.addPart("Upload", new cz.msebera.android.httpclient.entity.mime.content.FileBody(uploadFile));
         }
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response G(com.android.volley.NetworkResponse networkResponse) {
         try {
-            return Response.success(new JSONObject(new String(networkResponse.b, t7.e_2.f(networkResponse.c))), t7.e_2.e(networkResponse));
+            return Response.success(new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c))), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));
         }
@@ -77,18 +77,18 @@ public class MultipartUploadRequest extends Request {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             // The entity is built here, so k() returns null until j() has run.
-            cf.f_2 builtEntity = this.multipartBuilder.d();
+            cz.msebera.android.httpclient.HttpEntity builtEntity = this.multipartBuilder.build();
             this.entity = builtEntity;
             builtEntity.writeTo(byteArrayOutputStream);
         } catch (IOException e) {
-            g_2.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return byteArrayOutputStream.toByteArray();
     }
 
     @Override
     public String k() {
-        cf.f_2 currentEntity = this.entity;
+        cz.msebera.android.httpclient.HttpEntity currentEntity = this.entity;
         if (currentEntity != null) {
             return currentEntity.getContentType().getValue();
         }

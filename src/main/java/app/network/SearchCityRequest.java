@@ -75,10 +75,10 @@ public class SearchCityRequest extends Request {
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response G(com.android.volley.NetworkResponse networkResponse) {
         try {
             // Only a charset failure is turned into a ParseError here.
-            return Response.success((MmoResult) new de.d_2().i(new String(networkResponse.b, t7.e_2.f(networkResponse.c)), ke.a_2.c(MmoResult.class, MmoGeoAddress.class).e()), t7.e_2.e(networkResponse));
+            return Response.success((MmoResult) new com.google.gson.Gson().i(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c)), com.google.gson.reflect.TypeToken.c(MmoResult.class, MmoGeoAddress.class).e()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }

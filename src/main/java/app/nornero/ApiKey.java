@@ -6,12 +6,12 @@ import common.ObjectUtils;
  * Identifies a client by api, options and client name. Equal keys always have equal hashes.
  */
 public final class ApiKey {
-    private final com.google.android.gms.common.api.a_2 api;
-    private final com.google.android.gms.common.api.a_2.d_2 options;
+    private final com.google.android.gms.common.api.Api api;
+    private final com.google.android.gms.common.api.Api.ApiOptions options;
     private final String clientName;
     private final int hashValue;
 
-    private ApiKey(com.google.android.gms.common.api.a_2 api, com.google.android.gms.common.api.a_2.d_2 options,
+    private ApiKey(com.google.android.gms.common.api.Api api, com.google.android.gms.common.api.Api.ApiOptions options,
             String clientName) {
         this.api = api;
         this.options = options;
@@ -20,15 +20,15 @@ public final class ApiKey {
         this.hashValue = ObjectUtils.hash(this.api, this.options, this.clientName);
     }
 
-    public static ApiKey create(com.google.android.gms.common.api.a_2 api,
-            com.google.android.gms.common.api.a_2.d_2 options, String clientName){
+    public static ApiKey create(com.google.android.gms.common.api.Api api,
+            com.google.android.gms.common.api.Api.ApiOptions options, String clientName){
         // This is the only way to build a key, since the constructor is private.
         return new ApiKey(api, options, clientName);
     }
 
     public final String getApiName() {
         // api must be non-null here.
-        return this.api.c();
+        return this.api.getName();
     }
 
     @Override

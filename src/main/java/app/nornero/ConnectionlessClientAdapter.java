@@ -6,8 +6,8 @@ import android.os.Looper;
  * Wraps a b_2 client and forwards task submission and looper lookup to it.
  */
 public final class ConnectionlessClientAdapter extends ConnectionlessClient {
-    private final com.google.android.gms.common.api.b_2 connectionlessClient;
-    public ConnectionlessClientAdapter(com.google.android.gms.common.api.b_2 greenDaoConnectionlessClient) {
+    private final com.google.android.gms.common.api.GoogleApi connectionlessClient;
+    public ConnectionlessClientAdapter(com.google.android.gms.common.api.GoogleApi greenDaoConnectionlessClient) {
         super("Method is not supported by connectionless client. APIs supporting connectionless client must not call this method.");
         this.connectionlessClient = greenDaoConnectionlessClient;
     }

@@ -6,10 +6,10 @@ package app.nornero;
 public final class ListenerRegistration {
     public final com.google.android.gms.common.api.internal.y_2 registration;
     public final int featureId;
-    public final com.google.android.gms.common.api.b_2 api;
+    public final com.google.android.gms.common.api.GoogleApi api;
 
     public ListenerRegistration(com.google.android.gms.common.api.internal.y_2 registration, int featureId,
-            com.google.android.gms.common.api.b_2 api) {
+            com.google.android.gms.common.api.GoogleApi api) {
         this.registration = registration;
         this.featureId = featureId;
         this.api = api;

@@ -7,7 +7,7 @@ import results.ApiResult;
 
 public class StatusPendingResult extends BasePendingResult {
 
-    public StatusPendingResult(com.google.android.gms.common.api.c_2 client) {
+    public StatusPendingResult(com.google.android.gms.common.api.GoogleApiClient client) {
         super(client);
     }
 

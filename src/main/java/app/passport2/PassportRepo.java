@@ -3,9 +3,9 @@ package app.passport2;
 import com.pelvivio.consumer.passport.Token;
 import com.pelvivio.consumer.passport.repo.DefaultPassportRepo;
 
-import di.c_2;
+import kotlin.coroutines.Continuation;
 
-import mi.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Token operations on passport storage. Instances come from FACTORY.
@@ -30,11 +30,11 @@ public interface PassportRepo {
         }
     }
 
-    void refresh(String TOKEN_PATH, Token token, l_2 callback);
+    void refresh(String TOKEN_PATH, Token token, Function1 callback);
 
     void revoke(String TOKEN_PATH, Token token);
 
     boolean isValid(String TOKEN_PATH, Token token);
 
-    Object submit(String TOKEN_PATH, String assignment, c_2 requestBody);
+    Object submit(String TOKEN_PATH, String assignment, Continuation requestBody);
 }

@@ -68,8 +68,8 @@ public class EventAccessPresenter extends BasePresenter {
                 String assetId = event.getAssetId();
                 // Access and purchase checks for one event use the same asset id as the key.
                 Disposable disposable = service.fetchCatalog(assetId)
-                        .subscribeOn(kh.a_2.b())
-                        .observeOn(mg.b_2.d())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         // Process response.
                         .subscribe(aBoolean -> onAccessResult(event, aBoolean),
                                 throwable -> onAccessError(event, throwable));
@@ -95,8 +95,8 @@ public class EventAccessPresenter extends BasePresenter {
                 // Take asset id from the event.
                 String assetId = event.getAssetId();
                 Disposable disposable = service.searchCatalog(assetId)
-                                                .subscribeOn(kh.a_2.b())
-                                                .observeOn(mg.b_2.d())
+                                                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                                                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 // Process response.
                                                 .subscribe(aBoolean -> onPurchaseResult(event,
                                                         aBoolean),

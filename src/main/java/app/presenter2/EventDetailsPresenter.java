@@ -52,8 +52,8 @@ public class EventDetailsPresenter extends BasePresenter {
                 // Overwrites the single disposable field, replacing any reference from an earlier
                 // load.
                 disposable = detailsService.sendEvent(event)
-                        .subscribeOn(kh.a_2.b())
-                        .observeOn(mg.b_2.d())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(eventDetails -> onDetailsLoaded(eventDetails),
                                 t -> onDetailsError(t));
             } else if (view != null) {

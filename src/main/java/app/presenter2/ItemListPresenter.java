@@ -85,8 +85,8 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
     @Override
     public void loadSecondaryList(String locationSearchKey) {
         dataSource.viewEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(input -> onSuccessItemsBySec(input),
                         throwable -> onErrorItemsBySec(throwable));
     }
@@ -94,8 +94,8 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
     @Override
     public void loadPrimaryList(String locationSearchKey) {
         dataSource.shareEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(input -> onSuccessItemsByPrim(input),
                         throwable -> onErrorItemsByPrim(throwable));
 
@@ -104,8 +104,8 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
     @Override
     public void loadTertiaryList(String locationSearchKey) {
         dataSource.registerEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(input -> onSuccessItemsByThird(input), t -> onErrorItemsByThird(t));
     }
 }

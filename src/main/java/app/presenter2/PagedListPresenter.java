@@ -43,8 +43,8 @@ public class PagedListPresenter extends BasePresenter {
         }
         // Fetch the page at the given index.
         Disposable disposable = dataService.fetchCatalogPage(10, index)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(items -> onPageLoaded(index, items), t -> onPageError(t));
         putDisposable(index, disposable);
     }

@@ -4,14 +4,13 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 
-import ij.q_2;
-import ij.s_2;
-import ij.t_2;
-import ij.v_2;
-import ij.w_2;
-import ij.x_2;
-import ij.y_2;
-import ij.z_2;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Runs a Volley Request through the ij client classes. A new client is built for each request.
  */
-public class OkHttpStack extends t7.a_2 {
+public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
 
     /**
      * Null, from the no-argument constructor, and empty both add no interceptors.
@@ -42,36 +41,36 @@ public class OkHttpStack extends t7.a_2 {
     /**
      * Returns null when request.j() has no bytes; each method case decides what a null body means.
      */
-    private static x_2 toRequestBody(Request request) {
-        byte[] bytes = request.j();
-        return bytes == null ? null : x_2.create(t_2.g(request.k()), bytes);
+    private static RequestBody toRequestBody(Request request) {
+        byte[] bytes = request.getBody();
+        return bytes == null ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()), bytes);
     }
 
     /**
      * Entries whose name is null or empty are dropped. Other entries keep their order, and their
      * values are left as they are.
      */
-    private List convertHeaders(q_2 headers) {
-        List<s7.b_2> result = new ArrayList<>();
+    private List convertHeaders(Headers headers) {
+        List<com.android.volley.Header> result = new ArrayList<>();
         for (int i = 0, size = headers.size(); i < size; ++i) {
-            String name = headers.i(i);
-            String value = headers.l(i);
+            String name = headers.name(i);
+            String value = headers.value(i);
             if (!TextUtils.isEmpty(name)) {
-                result.add(new s7.b_2(name, value));
+                result.add(new com.android.volley.Header(name, value));
             }
         }
         return result;
     }
 
     @Override
-    public t7.f_2 a(Request request, Map additionalHeaders) throws IOException {
-        v_2.a_2 builder = new v_2.a_2();
-        builder.d(request.x(), TimeUnit.MILLISECONDS);
-        builder.K(request.x(), TimeUnit.MILLISECONDS);
-        builder.L(request.x(), TimeUnit.MILLISECONDS);
-        w_2.a_2 requestBuilder = new w_2.a_2();
-        requestBuilder.o(request.z());
-        Map requestHeaders = request.n();
+    public com.android.volley.toolbox.HttpResponse a(Request request, Map additionalHeaders) throws IOException {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
+        builder.readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.o(request.getUrl());
+        Map requestHeaders = request.getHeaders();
         // Request headers go in before additionalHeaders. Entries with a null value are skipped in
         // both.
         for (String key : (Set<String>) requestHeaders.keySet()) {
@@ -90,26 +89,26 @@ public class OkHttpStack extends t7.a_2 {
         applyMethod(requestBuilder, request);
         if (!(this.interceptors == null || this.interceptors.isEmpty())) {
             for (Object interceptor : this.interceptors) {
-                builder.b((s_2) interceptor);
+                builder.b((Interceptor) interceptor);
             }
         }
         // Runs synchronously; an IOException reaches the caller.
-        y_2 okResponse = builder.c().a(requestBuilder.b()).execute();
-        z_2 response = okResponse.a();
+        Response okResponse = builder.c().a(requestBuilder.b()).execute();
+        ResponseBody response = okResponse.body();
         // When okResponse.a() is null, the result has a null stream and length 0.
         InputStream responseStream = response == null ? null : response.byteStream();
         int contentLength = response == null ? 0 : (int) response.contentLength();
-        return new t7.f_2(okResponse.f(), convertHeaders(okResponse.z()), contentLength, responseStream);
+        return new com.android.volley.toolbox.HttpResponse(okResponse.code(), convertHeaders(okResponse.headers()), contentLength, responseStream);
     }
 
     // Maps the Volley request method code onto the request builder.
-    private static void applyMethod(w_2.a_2 builder, Request request) {
-        switch (request.o()) {
+    private static void applyMethod(okhttp3.Request.Builder builder, Request request) {
+        switch (request.getMethod()) {
             case 0: // GET
-                builder.d();
+                builder.connectTimeout();
                 return;
             case 1: // POST
-                x_2 postBody = toRequestBody(request);
+                RequestBody postBody = toRequestBody(request);
                 // With no body, POST, PUT and PATCH return without setting a method on the
                 // builder.
                 if (postBody != null) {
@@ -118,7 +117,7 @@ public class OkHttpStack extends t7.a_2 {
                 }
                 return;
             case 2: // PUT
-                x_2 putBody = toRequestBody(request);
+                RequestBody putBody = toRequestBody(request);
                 if (putBody != null) {
                     builder.k(putBody);
                     return;
@@ -138,7 +137,7 @@ public class OkHttpStack extends t7.a_2 {
                 builder.h("TRACE", null);
                 return;
             case 7: // PATCH
-                x_2 patchBody = toRequestBody(request);
+                RequestBody patchBody = toRequestBody(request);
                 if (patchBody != null) {
                     builder.i(patchBody);
                     return;
@@ -146,9 +145,9 @@ public class OkHttpStack extends t7.a_2 {
                 return;
             case -1: // deprecated GET or POST
                 // Reads the bytes directly and, when there are any, sends them the way POST does.
-                byte[] postOrDeprecatedBody = request.j();
+                byte[] postOrDeprecatedBody = request.getBody();
                 if (postOrDeprecatedBody != null) {
-                    builder.j(x_2.create(t_2.g(request.k()), postOrDeprecatedBody));
+                    builder.j(RequestBody.create(MediaType.parse(request.getBodyContentType()), postOrDeprecatedBody));
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ import com.pelvivio.aps.runner.model.data.trainer.TrainerManager;
 import com.pelvivio.aps.runner.ui.view.base.RunnerCompatBaseActivity;
 import com.pelvivio.aps.runner.ui.widget.TransparentActionBar;
 import com.pelvivio.aps.tenk.R;
-import s0.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the unlocked trainers. Tapping one applies its look, plays a voice sample and stores its
@@ -194,7 +194,7 @@ public class TrainerSelectFragment extends BaseFragment {
             if (selectedIndex == position) {
                 // Tint the tick with the trainer's header color
                 int color = trainer.getTrainerResource().getColorHeaderBkg();
-                int trainerColor = b_2.c(getContext(), color);
+                int trainerColor = ContextCompat.getColor(getContext(), color);
                 BitmapTinter.applyTint(BitmapFactory.decodeResource(TrainerSelectFragment.this.getResources(), R.drawable.ic_tick_base), viewHolder.checkedIcon, trainerColor);
             }
 

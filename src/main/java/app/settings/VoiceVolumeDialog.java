@@ -16,13 +16,13 @@ import com.pelvivio.aps.tenk.R;
 
 import app.playlist.SoundPlayer;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * A dialog for controlling the trainer voice volume
  */
 
-public class VoiceVolumeDialog extends a_2 implements OnSeekBarChangeListener, OnDismissListener {
+public class VoiceVolumeDialog extends AlertDialog implements OnSeekBarChangeListener, OnDismissListener {
 
     private SeekBar volumeSeekBar;
     private TextView volumeLabel;

@@ -2,21 +2,21 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import l2.i_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
-import ni.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards argument binding to a framework {@link SQLiteProgram}.
  */
-public class SqliteProgramWrapper implements i_2 {
+public class SqliteProgramWrapper implements SupportSQLiteProgram {
     private final SQLiteProgram delegate;
 
     /**
      * The wrapper owns the program: close() closes it, and every bind goes straight to it.
      */
     public SqliteProgramWrapper(SQLiteProgram delegate) {
-        k_2.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
@@ -36,7 +36,7 @@ public class SqliteProgramWrapper implements i_2 {
      */
     @Override
     public void T(int readerIndex, byte[] byteArray) {
-        k_2.f(byteArray, "value");
+        Intrinsics.checkNotNullParameter(byteArray, "value");
         this.delegate.bindBlob(readerIndex, byteArray);
     }
 
@@ -45,13 +45,13 @@ public class SqliteProgramWrapper implements i_2 {
         this.delegate.close();
     }
 
-    @Override  // l2.i_2
+    @Override  // androidx.sqlite.db.SupportSQLiteProgram
     public void q(int readerIndex, String string) {
-        k_2.f(string, "value");
+        Intrinsics.checkNotNullParameter(string, "value");
         this.delegate.bindString(readerIndex, string);
     }
 
-    @Override  // l2.i_2
+    @Override  // androidx.sqlite.db.SupportSQLiteProgram
     public void q0(int readerIndex) {
         this.delegate.bindNull(readerIndex);
     }

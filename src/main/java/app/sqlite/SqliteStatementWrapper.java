@@ -2,12 +2,12 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteStatement;
 
-import l2.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Forwards statement execution to a framework {@link SQLiteStatement}.
  */
-public final class SqliteStatementWrapper extends SqliteProgramWrapper implements k_2 {
+public final class SqliteStatementWrapper extends SqliteProgramWrapper implements SupportSQLiteStatement {
     private final SQLiteStatement statement;
 
     /**
@@ -16,7 +16,7 @@ public final class SqliteStatementWrapper extends SqliteProgramWrapper implement
      */
     public SqliteStatementWrapper(SQLiteStatement delegate) {
         super(delegate);
-        ni.k_2.f(delegate, "delegate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.statement = delegate;
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
 
-import s0.b_2;
+import androidx.core.content.ContextCompat;
 
 public abstract class UiUtils {
 
@@ -94,7 +94,7 @@ public abstract class UiUtils {
     }
 
     public static int getHighlightColor(Context context) {
-        return b_2.c(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
     }
 
     public static int getScreenHeightDp(Context context) {

@@ -172,7 +172,7 @@ public abstract class PhotoPickerFragment extends BaseFragment {
     private Uri getFileUri(File file) {
         if (getContext() == null || file == null) return null;
         String providerAuthority = getString(R.string.provider_authorities);
-        return FileProvider.h(getContext(),
+        return FileProvider.getUriForFile(getContext(),
                 providerAuthority, file);
     }
 

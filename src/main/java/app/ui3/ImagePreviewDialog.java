@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelvivio.aps.tenk.R;
 
@@ -14,7 +14,7 @@ public abstract class ImagePreviewDialog
 {
     public static void showImagePreview(Context context, Bitmap image)
     {
-        a_2 dialog = new a_2.a_3(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a();
+        AlertDialog dialog = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a();
         dialog.show();
 
         Window window = dialog.getWindow();

@@ -50,7 +50,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
 {
     private ListView listView;
 
-    private com.android.volley.toolbox.a_2 imageLoader;
+    private com.android.volley.toolbox.ImageLoader imageLoader;
 
     private View emptyView;
 
@@ -322,7 +322,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
         // Go back if there is no session token
         if (PassportManager.getCurrentToken() == null) {
             // Returning here skips the toolbar setup and any refresh.
-            requireActivity().getOnBackPressedDispatcher().l();
+            requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return;
         }
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import c0.e_2;
+import androidx.collection.LruCache;
 
-public class BitmapMemoryCache extends e_2 implements ImageLoader.ImageCache
+public class BitmapMemoryCache extends LruCache implements ImageLoader.ImageCache
 {
     public BitmapMemoryCache(int maxSize)
     {
@@ -35,13 +35,13 @@ public class BitmapMemoryCache extends e_2 implements ImageLoader.ImageCache
     @Override
     public Bitmap getBitmap(String url)
     {
-        return (Bitmap) e(url);
+        return (Bitmap) get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap)
     {
-        f(url, bitmap);
+        put(url, bitmap);
     }
 
     /**

@@ -6,21 +6,21 @@ import android.widget.ImageView;
 
 import com.pelvivio.aps.runner.model.data.trainer.Trainer;
 
-import s0.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
- * Methods taking colorId pass it through b_2.c first; applyImageTint takes the final color value.
+ * Methods taking colorId pass it through ContextCompat.c first; applyImageTint takes the final color value.
  */
 public abstract class TrainerColors
 {
 	public static int getHeaderColor(Context ctx, Trainer trainer)
 	{
-		return b_2.c(ctx,getHeaderColorId(trainer));
+		return ContextCompat.getColor(ctx,getHeaderColorId(trainer));
 	}
 
 	public static void setBackgroundColor(Context ctx, View view, int colorId)
 	{
-		view.setBackgroundColor(b_2.c(ctx,colorId));
+		view.setBackgroundColor(ContextCompat.getColor(ctx,colorId));
 	}
 
 	public static void setHeaderBackground(Context ctx, Trainer trainer, View view)
@@ -30,12 +30,12 @@ public abstract class TrainerColors
 
 	public static void setImageTint(Context ctx, ImageView view, int colorId)
 	{
-		applyImageTint(view, b_2.c(ctx,colorId));
+		applyImageTint(view, ContextCompat.getColor(ctx,colorId));
 	}
 
 	public static void setImageHeaderTint(Context ctx, Trainer trainer, ImageView imageView)
 	{
-		applyImageTint(imageView, b_2.c(ctx,getHeaderColorId(trainer)));
+		applyImageTint(imageView, ContextCompat.getColor(ctx,getHeaderColorId(trainer)));
 	}
 
 	public static void applyImageTint(ImageView view, int color)

@@ -52,7 +52,7 @@ public final class WorkTimerRegistry {
             for (Object key : keysToRemove) {
                 timers.remove((WorkGenerationalId) key);
             }
-            return kotlin.collections.k_2.k0(matching.values());
+            return kotlin.collections.CollectionsKt.toList(matching.values());
         }
     }
 

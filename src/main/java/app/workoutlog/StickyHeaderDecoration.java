@@ -63,7 +63,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int count = parent.getChildCount();
             long currentId = this.callbacks.getHeaderId(adapterPos);
             for (int i = 1; i < count; i++) {
-                int adapterPosHere = parent.j0(parent.getChildAt(i));
+                int adapterPosHere = parent.getChildAdapterPosition(parent.getChildAt(i));
                 if (!(adapterPosHere == -1 || this.callbacks.getHeaderId(adapterPosHere) == currentId)) {
                     int offsetNext = ((int) parent.getChildAt(i).getY()) - (offset + getHeaderView(parent, adapterPosHere).itemView.getHeight());
                     if (offsetNext < 0) {
@@ -95,7 +95,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int pos = parent.j0(view);
+        int pos = parent.getChildAdapterPosition(view);
         // Space is reserved only above the first row of each group that has a header; every other
         // row gets a top inset of 0.
         outRect.set(0, (pos == -1 || !hasHeader(pos) || !isFirstInGroup(pos)) ? 0 : getHeaderHeight(getHeaderView(parent, pos).itemView), 0, 0);
@@ -111,7 +111,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         long prevHeaderId = -1;
         for (int layoutPos2 = 0; layoutPos2 < childCount; layoutPos2++) {
             View child = parent.getChildAt(layoutPos2);
-            int adapterPos = parent.j0(child);
+            int adapterPos = parent.getChildAdapterPosition(child);
             if (!(adapterPos == -1 || !hasHeader(adapterPos) || this.callbacks.getHeaderId(adapterPos) == prevHeaderId)) {
                 headerView = getHeaderView(parent, adapterPos).itemView;
                 // save and restore keep one header's translation from carrying over to the next.

@@ -73,7 +73,7 @@ abstract class SwipeRowViewHolder extends IndexedViewHolder implements SwipeLayo
 
     private void onActionClick(int workoutIndex, int runIndex, boolean isPlan, View view) {
         // The row is closed before the remove listener runs.
-        this.swipeAdapter.closeItem(m());
+        this.swipeAdapter.closeItem(getAdapterPosition());
         if (this.actionListener != null) {
             this.actionListener.onRemove(workoutIndex, runIndex, isPlan);
         }
@@ -143,6 +143,6 @@ abstract class SwipeRowViewHolder extends IndexedViewHolder implements SwipeLayo
     void updateNotFirst() {
         // True only when this row sits past index 0 among the open items: open [5, 7] gives true
         // for 7; absent or first gives false.
-        this.notFirst = this.swipeAdapter.getOpenItems().indexOf(m()) > 0;
+        this.notFirst = this.swipeAdapter.getOpenItems().indexOf(getAdapterPosition()) > 0;
     }
 }

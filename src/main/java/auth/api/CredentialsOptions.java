@@ -7,7 +7,7 @@ import app.gmscommon.ObjectUtils;
 /**
  * An immutable set of credential options. equals and hashCode both cover all three fields.
  */
-public final class CredentialsOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public final class CredentialsOptions implements com.google.android.gms.common.api.Api.ApiOptions {
   /**
    * This is always null, so toBundle stores a null under "consumer_package".
    */

@@ -11,10 +11,10 @@ import app.gmssigninimpl.SignInServiceClient;
 /**
  * Builds a SignInServiceClient from the options given for the Google sign-in API.
  */
-final class GoogleSignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class GoogleSignInClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
   @Override
-  public final com.google.android.gms.common.api.a_2.f_2 a(Context context, Looper looper, ClientConfig clientConfig, Object object, com.google.android.gms.common.api.c_2.a_2 callbacks, com.google.android.gms.common.api.c_2.b_2 listener)  {
+  public final com.google.android.gms.common.api.Api.Client a(Context context, Looper looper, ClientConfig clientConfig, Object object, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener)  {
     // The options object must be a GoogleSignInOptions. Any other type throws ClassCastException
     // before a client is created.
     GoogleSignInOptions options = (GoogleSignInOptions) object;

@@ -9,10 +9,10 @@ import app.gmscommon.ClientConfig;
 import app.gmsoptions.OptionsCheck;
 import app.gmsproxyimpl.ProxyServiceClient;
 
-final class ProxyClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
+final class ProxyClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
   @Override
-  public final com.google.android.gms.common.api.a_2.f_2 b(Context context, Looper looper, ClientConfig clientConfig, Object object, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener listener)  {
+  public final com.google.android.gms.common.api.Api.Client b(Context context, Looper looper, ClientConfig clientConfig, Object object, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener listener)  {
     // The options are checked before the client is built. The client itself always receives null
     // options.
     OptionsCheck.check(object);

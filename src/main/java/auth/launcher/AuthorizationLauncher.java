@@ -78,10 +78,10 @@ public class AuthorizationLauncher {
     /**
      * Returns a {@link Intent} to initiate the authorization flow.
      *
-     * @param builder {@link z.d_2} whose intent is used as the base intent
+     * @param builder {@link androidx.browser.customtabs.CustomTabsIntent} whose intent is used as the base intent
      * @return the {@link Intent} to be used as the launch intent
      */
-    private Intent buildIntent(z.d_2 builder) {
+    private Intent buildIntent(androidx.browser.customtabs.CustomTabsIntent builder) {
         checkNotDisposed();
 
         // With no browser to target, this is reported the same way startActivity reports a missing
@@ -112,7 +112,7 @@ public class AuthorizationLauncher {
     /**
      * Specifies the URLs that the client application is likely to open.
      */
-    public z.d_2.b_2 mayLaunchUrl(Uri... likelyUrls) {
+    public androidx.browser.customtabs.CustomTabsIntent.Builder mayLaunchUrl(Uri... likelyUrls) {
         checkNotDisposed();
         return session.mayLaunchUrl(likelyUrls);
     }
@@ -137,7 +137,7 @@ public class AuthorizationLauncher {
     public Intent createLaunchIntent() {
         // mayLaunchUrl is called with no URLs. It also checks disposal, so a disposed launcher
         // fails here before buildIntent runs.
-        z.d_2 builder = mayLaunchUrl().a();
+        androidx.browser.customtabs.CustomTabsIntent builder = mayLaunchUrl().a();
 
         Intent intent = buildIntent(builder);
         return AuthorizationManagementActivity.c(context, intent);

@@ -4,62 +4,62 @@ import com.pelvivio.consumer.passport.Profile;
 import com.pelvivio.consumer.passport.service.MobileUser;
 import com.pelvivio.consumer.passport.service.PrimaryUser;
 
-import de.g_2;
-import de.h_2;
-import de.i_2;
-import de.m_2;
-import de.n_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import ni.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks the concrete Profile type from which keys the JSON object contains.
  */
-public final class ProfileTypeAdapter implements h_2, n_2 {
+public final class ProfileTypeAdapter implements JsonDeserializer, JsonSerializer {
     @Override
-    public i_2 b(Object src, Type typeOfSrc, m_2 context) {
+    public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
         // The cast throws ClassCastException for anything that is not a Profile.
         return this.serializeProfile((Profile) src, typeOfSrc, context);
     }
 
     @Override
-    public Profile a(i_2 json, Type typeOfT, g_2 context) {
-        k_2.f(json, "json");
-        k_2.f(typeOfT, "typeOfT");
-        k_2.f(context, "context");
-        de.k_2 jsonObject = json.j();
+    public Profile a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
+        Intrinsics.checkNotNullParameter(context, "context");
+        com.google.gson.JsonObject jsonObject = json.getAsJsonObject();
         // This key is checked first, so an object with both enterprisePersonUuid and friendSharing
         // becomes a PrimaryUser.
-        if (jsonObject.v("enterprisePersonUuid")) {
-            String firstName = jsonObject.t("firstName").m();
-            k_2.e(firstName, "jsonObject.get(\"firstName\").asString");
-            String lastName = jsonObject.t("lastName").m();
-            k_2.e(lastName, "jsonObject.get(\"lastName\").asString");
-            String emailAddress = jsonObject.t("emailAddress").m();
-            k_2.e(emailAddress, "jsonObject.get(\"emailAddress\").asString");
-            String personUuid = jsonObject.t("enterprisePersonUuid").m();
-            k_2.e(personUuid, "jsonObject.get(\"enterprisePersonUuid\").asString");
+        if (jsonObject.has("enterprisePersonUuid")) {
+            String firstName = jsonObject.get("firstName").getAsString();
+            Intrinsics.checkNotNullExpressionValue(firstName, "jsonObject.get(\"firstName\").asString");
+            String lastName = jsonObject.get("lastName").getAsString();
+            Intrinsics.checkNotNullExpressionValue(lastName, "jsonObject.get(\"lastName\").asString");
+            String emailAddress = jsonObject.get("emailAddress").getAsString();
+            Intrinsics.checkNotNullExpressionValue(emailAddress, "jsonObject.get(\"emailAddress\").asString");
+            String personUuid = jsonObject.get("enterprisePersonUuid").getAsString();
+            Intrinsics.checkNotNullExpressionValue(personUuid, "jsonObject.get(\"enterprisePersonUuid\").asString");
             return (new PrimaryUser(firstName, lastName, emailAddress, personUuid));
-        } else if (jsonObject.v("friendSharing")) {
-            String displayName = jsonObject.t("displayName").m();
-            k_2.e(displayName, "jsonObject.get(\"displayName\").asString");
-            String firstName = jsonObject.t("firstName").m();
-            k_2.e(firstName, "jsonObject.get(\"firstName\").asString");
-            int friendSharing = jsonObject.t("friendSharing").g();
-            String lastName = jsonObject.t("lastName").m();
-            k_2.e(lastName, "jsonObject.get(\"lastName\").asString");
-            String pictureUrl = jsonObject.t("pictureUrl").m();
-            boolean isPublic = jsonObject.t("public").c();
-            long userId = jsonObject.t("userId").l();
-            int userSharing = jsonObject.t("userSharing").g();
-            i_2 typeJson = jsonObject.t("userType");
+        } else if (jsonObject.has("friendSharing")) {
+            String displayName = jsonObject.get("displayName").getAsString();
+            Intrinsics.checkNotNullExpressionValue(displayName, "jsonObject.get(\"displayName\").asString");
+            String firstName = jsonObject.get("firstName").getAsString();
+            Intrinsics.checkNotNullExpressionValue(firstName, "jsonObject.get(\"firstName\").asString");
+            int friendSharing = jsonObject.get("friendSharing").getAsInt();
+            String lastName = jsonObject.get("lastName").getAsString();
+            Intrinsics.checkNotNullExpressionValue(lastName, "jsonObject.get(\"lastName\").asString");
+            String pictureUrl = jsonObject.get("pictureUrl").getAsString();
+            boolean isPublic = jsonObject.get("public").getAsBoolean();
+            long userId = jsonObject.get("userId").getAsLong();
+            int userSharing = jsonObject.get("userSharing").getAsInt();
+            JsonElement typeJson = jsonObject.get("userType");
             String userType;
             // Of all the fields, only userType is treated as optional. When it is absent it
             // becomes null.
             if (typeJson != null) {
-                userType = typeJson.m();
+                userType = typeJson.getAsString();
             } else {
                 userType = null;
             }
@@ -75,17 +75,17 @@ public final class ProfileTypeAdapter implements h_2, n_2 {
     /**
      * Serializes with the concrete class as the declared type. MobileUser is tested first.
      */
-    public i_2 serializeProfile(Profile src, Type typeOfSrc, m_2 context) {
-        k_2.f(src, "src");
-        k_2.f(typeOfSrc, "typeOfSrc");
-        k_2.f(context, "context");
+    public JsonElement serializeProfile(Profile src, Type typeOfSrc, JsonSerializationContext context) {
+        Intrinsics.f(src, "src");
+        Intrinsics.checkNotNullParameter(typeOfSrc, "typeOfSrc");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (src instanceof MobileUser) {
-            i_2 serialized = context.a(src, MobileUser.class);
-            k_2.e(serialized, "context.serialize(src, MobileUser::class.java)");
+            JsonElement serialized = context.a(src, MobileUser.class);
+            Intrinsics.checkNotNullExpressionValue(serialized, "context.serialize(src, MobileUser::class.java)");
             return serialized;
         } else if (src instanceof PrimaryUser) {
-            i_2 serialized = context.a(src, PrimaryUser.class);
-            k_2.e(serialized, "context.serialize(src, PrimaryUser::class.java)");
+            JsonElement serialized = context.a(src, PrimaryUser.class);
+            Intrinsics.checkNotNullExpressionValue(serialized, "context.serialize(src, PrimaryUser::class.java)");
             return serialized;
         } else {
             // Any other Profile subtype is rejected, and the message names its class.

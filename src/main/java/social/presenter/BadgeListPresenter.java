@@ -37,8 +37,8 @@ public class BadgeListPresenter extends BasePresenter implements BadgeListContra
 
             // The emitted value is cast to a raw List before it reaches the view.
             disposable = new UserRepository().getBadges()
-                    .subscribeOn(kh.a_2.b())
-                    .observeOn(mg.b_2.d())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             value -> onBadgesLoaded((List) value),
                             throwable -> onBadgesFailed(throwable));

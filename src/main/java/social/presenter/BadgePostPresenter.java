@@ -92,8 +92,8 @@ public class BadgePostPresenter extends BasePresenter implements BadgePostContra
                 }
 
                 disposable = badgeRepository.postImage(file, postTitle, postDescription, type)
-                        .subscribeOn(kh.a_2.b())
-                        .observeOn(mg.b_2.d())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 value -> onPostSucceeded(value),
                                 throwable -> onPostFailed(throwable));

@@ -64,8 +64,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
         ((FollowView)view).setBusy(true);
 
         disposable = new UserRepository().follow(userId)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onCheckResult(value),
                         throwable -> onCheckFailed(throwable));
@@ -89,8 +89,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
         ((FollowView)view).setBusy(true);
 
         disposable = new UserRepository().checkFollowing(userId)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onFollowResult(value),
                         throwable -> onFollowFailed(throwable));

@@ -64,8 +64,8 @@ public class ProfilePresenter extends BasePresenter implements ProfileContract {
             ((ProfileView) view).setBusy(true);
 
             disposable = new UserRepository().getUserSummary(userId)
-                    .subscribeOn(kh.a_2.b())
-                    .observeOn(mg.b_2.d())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             value -> onSummaryLoaded(value),
                             throwable -> onSummaryFailed(throwable));

@@ -39,8 +39,8 @@ public class UserSummaryPresenter extends BasePresenter implements UserSummaryCo
             ((UserSummaryView) view).setBusy(true);
 
             disposable = new UserRepository().getUserSummary(0L) // 0 - to use current user id
-                    .subscribeOn(kh.a_2.b())
-                    .observeOn(mg.b_2.d())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(
                             value -> onSummaryLoaded(value),
                             throwable -> onSummaryFailed(throwable));

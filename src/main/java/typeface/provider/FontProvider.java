@@ -8,7 +8,7 @@ import android.os.CancellationSignal;
 import java.util.concurrent.ConcurrentHashMap;
 
 import aps.runner.fonts.g_2;
-import t0.e_2;
+import androidx.core.content.res.FontResourcesParserCompat;
 
 /**
  * Subclasses turn three kinds of font source into a Typeface, given Typeface style flags.
@@ -16,7 +16,7 @@ import t0.e_2;
 abstract class FontProvider {
 
     public abstract Typeface createFromFontInfo(Context context,
-                                                e_2.c_2 fontsResult,
+                                                FontResourcesParserCompat.FontFamilyFilesResourceEntry fontsResult,
                                                 Resources resources, int style);
 
     public abstract Typeface createFromFontFiles(Context context,

@@ -13,7 +13,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.IOException;
 
 import aps.runner.fonts.g_2;
-import t0.e_2;
+import androidx.core.content.res.FontResourcesParserCompat;
 
 /**
  * Builds typefaces through the platform Font and FontFamily API. Each create method returns null
@@ -63,21 +63,21 @@ public class PlatformFontProvider extends FontProvider {
     }
 
     @Override
-    public Typeface createFromFontInfo(Context context, e_2.c_2 result,
+    public Typeface createFromFontInfo(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry result,
                                        Resources resources, int style) {
         try {
             FontFamily.Builder builder = null;
 
             // A font that fails with IOException is skipped. The builder is created from the first
             // font that loads, because FontFamily.Builder needs a font to start.
-            for (e_2.d_2 fontInfo : result.a()) {
+            for (FontResourcesParserCompat.FontFileResourceEntry fontInfo : result.getEntries()) {
                 try {
-                    Font font = new Font.Builder(resources, fontInfo.a())
-                            .setWeight(fontInfo.d())
-                            .setSlant(fontInfo.e() ? FontStyle.FONT_SLANT_ITALIC
+                    Font font = new Font.Builder(resources, fontInfo.getResourceId())
+                            .setWeight(fontInfo.getWeight())
+                            .setSlant(fontInfo.isItalic() ? FontStyle.FONT_SLANT_ITALIC
                                     : FontStyle.FONT_SLANT_UPRIGHT)
-                            .setTtcIndex(fontInfo.b())
-                            .setFontVariationSettings(fontInfo.c())
+                            .setTtcIndex(fontInfo.getTtcIndex())
+                            .setFontVariationSettings(fontInfo.getVariationSettings())
                             .build();
 
                     if (builder == null) {

@@ -147,7 +147,7 @@ public class FavoriteEventViewHolder extends IndexedViewHolder implements SwipeL
     private void removeItem() {
         // The item manager is told first. Then removeListener gets the bound event, which is null
         // if the holder was never bound.
-        itemManager.removeItem(m());
+        itemManager.removeItem(getAdapterPosition());
 
         if (removeListener != null) {
             removeListener.onItemClick(event);
@@ -173,7 +173,7 @@ public class FavoriteEventViewHolder extends IndexedViewHolder implements SwipeL
         SwipeItemManager swipeItemManager = itemManager;
         List openItems = swipeItemManager.getOpenItems();
         // Recomputed on each bind so a recycled holder does not carry another row's opened state.
-        int index = openItems.indexOf(m());
+        int index = openItems.indexOf(getAdapterPosition());
         opened = index > 0;
     }
 

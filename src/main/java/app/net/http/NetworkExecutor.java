@@ -10,13 +10,13 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
-import s7.c_2;
-import s7.d_2;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
 
 /**
  * Runs a Volley request through the HTTP stack and retries on I/O failure or a non-2xx status.
  */
-public class NetworkExecutor implements c_2 {
+public class NetworkExecutor implements Network {
 
     protected final HttpStackDelegate stack;
     protected final ByteArrayPool pool;
@@ -34,7 +34,7 @@ public class NetworkExecutor implements c_2 {
     }
 
     @Override
-    public d_2 a(final Request request) throws VolleyError {
+    public NetworkResponse a(final Request request) throws VolleyError {
         final long requestStart = SystemClock.elapsedRealtime();
         HttpResponse httpResponse = null;
         byte[] responseContents = null;
@@ -45,7 +45,7 @@ public class NetworkExecutor implements c_2 {
             httpResponse = null;
             responseContents = null;
             try {
-                final Map<String, String> headers = NetworkUtil.getCacheHeaders(request.l());
+                final Map<String, String> headers = NetworkUtil.getCacheHeaders(request.getCacheEntry());
                 httpResponse = httpStack.executeRequest(request, headers);
                 final int statusCode = httpResponse.getStatusCode();
                 final List mutableList = httpResponse.getHeaders();
@@ -69,7 +69,7 @@ public class NetworkExecutor implements c_2 {
                 if (statusCode < 200 || statusCode > 299) {
                     throw new IOException();
                 }
-                return new d_2(statusCode, responseContents, false, SystemClock.elapsedRealtime() - requestStart, mutableList);
+                return new NetworkResponse(statusCode, responseContents, false, SystemClock.elapsedRealtime() - requestStart, mutableList);
             } catch (IOException ex) {
                 e = ex;
             }

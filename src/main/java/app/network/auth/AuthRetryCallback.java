@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import zh.j_2;
+import kotlin.Unit;
 
 /**
  * Wraps a callback and, on an HTTP 401, refreshes the session once and re-sends the call.
@@ -42,7 +42,7 @@ public class AuthRetryCallback implements Callback {
     /**
      * Both branches return null because the result is only used for its side effects.
      */
-    private j_2 handleRefreshResult(Boolean refreshed) {
+    private Unit handleRefreshResult(Boolean refreshed) {
         if (refreshed) {
             UserSession.refreshToken();
             retryCall();

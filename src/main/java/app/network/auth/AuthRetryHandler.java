@@ -4,19 +4,19 @@ import aps.runner.user.UserSession;
 
 import com.pelvivio.consumer.passport.PassportManager;
 
-import kotlin.text.i_2;
+import kotlin.text.StringsKt;
 
-import ng.t_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import ni.f_2;
-import ni.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import rg.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Retry handler for error streams: retries on HTTP 401 as long as the token can be refreshed.
  */
-public final class AuthRetryHandler implements o_2 {
+public final class AuthRetryHandler implements Function {
     public static final Companion COMPANION = new Companion(null);
     private int retryCount;
 
@@ -24,7 +24,7 @@ public final class AuthRetryHandler implements o_2 {
         /**
          * The argument is ignored; this just calls the private constructor.
          */
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -66,39 +66,39 @@ public final class AuthRetryHandler implements o_2 {
 
     @Override
     public Object apply(Object obj) {
-        return handle((ng.o_2) obj);
+        return handle((io.reactivex.rxjava3.core.Observable) obj);
     }
 
     /**
      * Emitting the throwable allows one more attempt; emitting an error ends retrying.
      */
-    public t_2 handle(ng.o_2 observable) {
-        k_2.f(observable, "throwableObservable");
-        ng.o_2 retry = observable
-                .flatMap(new o_2() {
-                    public t_2 retry(Throwable throwable) {
-                        k_2.f(throwable, "throwable");
-                        ng.o_2 just;
+    public ObservableSource handle(io.reactivex.rxjava3.core.Observable observable) {
+        Intrinsics.checkNotNullParameter(observable, "throwableObservable");
+        io.reactivex.rxjava3.core.Observable retry = observable
+                .flatMap(new Function() {
+                    public ObservableSource retry(Throwable throwable) {
+                        Intrinsics.checkNotNullParameter(throwable, "throwable");
+                        io.reactivex.rxjava3.core.Observable just;
                         String message = throwable.getMessage();
                         // A null message, or one that fails this 401 check, stops retrying at once
                         // and does not use up a refresh attempt.
-                        if (message == null || !i_2.L(message, "code 401", false, 2, null)) {
+                        if (message == null || !StringsKt.contains$default(message, "code 401", false, 2, null)) {
                             // stop retrying
-                            just = ng.o_2.error(new Throwable("StopTokenRetry"));
-                            k_2.e(just, "{\n                // sto…N_EXPIRED))\n            }");
+                            just = io.reactivex.rxjava3.core.Observable.error(new Throwable("StopTokenRetry"));
+                            Intrinsics.checkNotNullExpressionValue(just, "{\n                // sto…N_EXPIRED))\n            }");
                             return just;
                         }
                         // Uses up at most one of the handler's two refresh attempts per 401.
                         boolean canRetry = AuthRetryHandler.canRetry(AuthRetryHandler.this);
                         if (canRetry) {
                             // allow retry
-                            just = ng.o_2.just(throwable);
-                            k_2.e(just, "{\n                    Ob…owable)\n                }");
+                            just = io.reactivex.rxjava3.core.Observable.just(throwable);
+                            Intrinsics.checkNotNullExpressionValue(just, "{\n                    Ob…owable)\n                }");
                             return just;
                         }
                         // stop retrying
-                        just = ng.o_2.error(new Throwable("StopTokenRetry"));
-                        k_2.e(just, "{\n                    //…PIRED))\n                }");
+                        just = io.reactivex.rxjava3.core.Observable.error(new Throwable("StopTokenRetry"));
+                        Intrinsics.checkNotNullExpressionValue(just, "{\n                    //…PIRED))\n                }");
                         return just;
                     }
 
@@ -108,7 +108,7 @@ public final class AuthRetryHandler implements o_2 {
                     }
 
                 });
-        k_2.e(retry, "override fun apply(throw…        }\n        }\n    }");
+        Intrinsics.checkNotNullExpressionValue(retry, "override fun apply(throw…        }\n        }\n    }");
         return retry;
     }
 

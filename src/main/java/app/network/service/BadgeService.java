@@ -10,14 +10,14 @@ import aps.runner.user.UserSession;
 import api.RetrofitFactory;
 import remote.ErrorObservables;
 import remote.RequestHelper;
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public class BadgeService {
     /**
      * Without a session no request is made, and the observable just fails with
      * MissCookieException. The path string goes to RequestHelper along with the call.
      */
-    private o_2 sendRequest(CountEventRequest request) {
+    private Observable sendRequest(CountEventRequest request) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -25,19 +25,19 @@ public class BadgeService {
         return RequestHelper.getInstance().execute(badgeEndpoint.countEventActions(request), "/rest/fitness/countEventActions");
     }
 
-    public o_2 registerEvent(String shareType) {
+    public Observable registerEvent(String shareType) {
         return sendRequest(CountEventRequest.eventRegisterRequest(shareType));
     }
 
-    public o_2 shareEvent(String shareType) {
+    public Observable shareEvent(String shareType) {
         return sendRequest(CountEventRequest.eventShareRequest(shareType));
     }
 
-    public o_2 viewEvent(String shareType) {
+    public Observable viewEvent(String shareType) {
         return sendRequest(CountEventRequest.eventViewRequest(shareType));
     }
 
-    public o_2 getUserBadges(Long userId) {
+    public Observable getUserBadges(Long userId) {
 
         Long sessionUserId = UserSession.getCurrentUserId();
         // Needs both a session and a known current user id, since that id is compared below.

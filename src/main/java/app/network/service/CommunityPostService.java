@@ -8,14 +8,14 @@ import com.pelvivio.runner.pojo.CommunityShareOption;
 
 import aps.runner.user.UserSession;
 
-import ij.t_2;
-import ij.u_2;
-import ij.x_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import api.RetrofitFactory;
 import remote.ErrorObservables;
 import remote.RequestHelper;
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.MissingFormatArgumentException;
 
@@ -24,10 +24,10 @@ public class CommunityPostService {
      * All four arguments are required. The null check runs before the session check, so a missing
      * field is reported even when logged out.
      */
-    public o_2 createPost(u_2.c_2 shareTarget, String content, CommunityShareOption shareOption, String postType) {
-        x_2 communityType;
-        x_2 visibility;
-        x_2 contentBody;
+    public Observable createPost(MultipartBody.Part shareTarget, String content, CommunityShareOption shareOption, String postType) {
+        RequestBody communityType;
+        RequestBody visibility;
+        RequestBody contentBody;
         if (shareTarget == null || content == null || shareOption == null || postType == null) {
             return ErrorObservables.error(new MissingFormatArgumentException("Miss filed")).toObservable();
         }
@@ -35,11 +35,11 @@ public class CommunityPostService {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
         // Each field is sent as its own text/plain part.
-        contentBody = x_2.create(t_2.g("text/plain"), content);
+        contentBody = RequestBody.create(MediaType.parse("text/plain"), content);
         // Sends the enum constant's name, so renaming a CommunityShareOption constant changes the
         // value sent.
-        visibility = x_2.create(t_2.g("text/plain"), shareOption.name());
-        communityType = x_2.create(t_2.g("text/plain"), postType);
+        visibility = RequestBody.create(MediaType.parse("text/plain"), shareOption.name());
+        communityType = RequestBody.create(MediaType.parse("text/plain"), postType);
         CommunityEndpoint communityEndpoint = RetrofitFactory.create(CommunityEndpoint.class);
         return RequestHelper.getInstance().execute(communityEndpoint.createPost(shareTarget, contentBody, visibility, communityType), "/rest/fitness/getCommentHighFiveTotals");
     }
@@ -47,19 +47,19 @@ public class CommunityPostService {
     /**
      * The wrappers below differ only in the fixed post type string.
      */
-    public o_2 createBadgePost(u_2.c_2 shareTarget, String content, CommunityShareOption shareOption) {
+    public Observable createBadgePost(MultipartBody.Part shareTarget, String content, CommunityShareOption shareOption) {
         return createPost(shareTarget, content, shareOption, "BADGE");
     }
 
-    public o_2 createWorkoutCompletePost(u_2.c_2 shareTarget, String content, CommunityShareOption shareOption) {
+    public Observable createWorkoutCompletePost(MultipartBody.Part shareTarget, String content, CommunityShareOption shareOption) {
         return createPost(shareTarget, content, shareOption, "WORKOUT_COMPLETE");
     }
 
-    public o_2 createProgramCompletePost(u_2.c_2 shareTarget, String content, CommunityShareOption shareOption) {
+    public Observable createProgramCompletePost(MultipartBody.Part shareTarget, String content, CommunityShareOption shareOption) {
         return createPost(shareTarget, content, shareOption, "PROGRAM_COMPLETE");
     }
 
-    public o_2 getRecentActivities() {
+    public Observable getRecentActivities() {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -69,7 +69,7 @@ public class CommunityPostService {
         return RequestHelper.getInstance().execute(communityEndpoint.getRecentActivities(communityVersionRequest), "/rest/fitness/getRecentActivity");
     }
 
-    public o_2 getUserSummary(long userId) {
+    public Observable getUserSummary(long userId) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }

@@ -14,14 +14,14 @@ import api.RetrofitFactory;
 import remote.ErrorObservables;
 import remote.EventDetailMapper;
 import remote.RequestHelper;
-import ng.o_2;
-import ng.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public class EventService {
-    private o_2 createEventDetailsObservable(Event event, RestResponse result, String action) {
+    private Observable createEventDetailsObservable(Event event, RestResponse result, String action) {
         // The work runs on subscription. A non-empty error string wins even when results exist. No
         // error with null results still fails, naming the action.
-        return o_2.create(emitter -> {
+        return Observable.create(emitter -> {
             // the success flag is read but not used; the error string and results decide the outcome
             result.isSuccess();
             String error = result.getErrorString();
@@ -41,7 +41,7 @@ public class EventService {
         });
     }
 
-    public o_2 getEventDetails2(Event event) {
+    public Observable getEventDetails2(Event event) {
         // A null event or a blank asset id (spaces only count as blank) fails with
         // ParameterException before any request.
         if (event == null || event.getAssetId() == null || event.getAssetId().trim().length() == 0) {
@@ -54,7 +54,7 @@ public class EventService {
                 .flatMap(eventDetailsResult -> toEventDetailsSource(event, "/rest/fitness/getFavoriteEvents", (RestResponse) eventDetailsResult));
     }
 
-    private t_2 toEventDetailsSource(Event event, String action, RestResponse result) {
+    private ObservableSource toEventDetailsSource(Event event, String action, RestResponse result) {
         return createEventDetailsObservable(event, result, action);
     }
 }

@@ -10,7 +10,7 @@ import aps.runner.user.UserSession;
 import api.RetrofitFactory;
 import remote.ErrorObservables;
 import remote.RequestHelper;
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class FavoriteEventsService {
     /**
      * Single-id form that shares the session check and request of removeFavorites.
      */
-    public o_2 removeFavorite(String eventId) {
+    public Observable removeFavorite(String eventId) {
         List<String> eventIds = new ArrayList<>();
         eventIds.add(eventId);
         return removeFavorites(eventIds);
@@ -29,7 +29,7 @@ public class FavoriteEventsService {
      * When logged out, returns an observable failing with MissCookieException and sends nothing.
      * The id list is handed to the request as given, so an empty list is still sent.
      */
-    public o_2 removeFavorites(List<String> eventIds) {
+    public Observable removeFavorites(List<String> eventIds) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -41,7 +41,7 @@ public class FavoriteEventsService {
     /**
      * offset and count are sent as given, with no range checks here.
      */
-    public o_2 getFavoriteEvents(int offset, int count) {
+    public Observable getFavoriteEvents(int offset, int count) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -53,7 +53,7 @@ public class FavoriteEventsService {
     /**
      * Single-id form that shares the session check and request of saveFavorites.
      */
-    public o_2 saveFavorite(String eventId) {
+    public Observable saveFavorite(String eventId) {
         List<String> eventIds = new ArrayList<>();
         eventIds.add(eventId);
         return saveFavorites(eventIds);
@@ -63,7 +63,7 @@ public class FavoriteEventsService {
      * When logged out, returns an observable failing with MissCookieException and sends nothing.
      * Duplicate ids are not removed.
      */
-    public o_2 saveFavorites(List<String> eventIds) {
+    public Observable saveFavorites(List<String> eventIds) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }

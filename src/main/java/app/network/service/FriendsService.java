@@ -14,7 +14,7 @@ import aps.runner.user.UserSession;
 import api.RetrofitFactory;
 import remote.ErrorObservables;
 import remote.RequestHelper;
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class FriendsService {
     /**
      * The contacts list is passed to the request as given.
      */
-    public o_2 findUsersByContacts(List contacts) {
+    public Observable findUsersByContacts(List contacts) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -57,7 +57,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.findUsersByContacts(contactsRequest), "/fitness/findUsersByContacts");
     }
 
-    public o_2 findUsersByFacebook(String facebookAccessToken) {
+    public Observable findUsersByFacebook(String facebookAccessToken) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -68,7 +68,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.findUsersByFacebook(userAccessTokenRequest), "/fitness/findUsersByFacebook");
     }
 
-    public o_2 searchUsers(String search) {
+    public Observable searchUsers(String search) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -79,7 +79,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.searchUsersForConnections(userQueryRequest), "/fitness/userSearch");
     }
 
-    public o_2 unfollowUser(Long userId) {
+    public Observable unfollowUser(Long userId) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -90,7 +90,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.unfollowUsers(unfollowUsers), "/fitness/unfollowUsers");
     }
 
-    public o_2 followUser(Long userId) {
+    public Observable followUser(Long userId) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -104,7 +104,7 @@ public class FriendsService {
      * Bulk form of followUser on the same endpoint. An empty list still sends a request, with no
      * ids.
      */
-    public o_2 followUsers(List<MobileUser> users) {
+    public Observable followUsers(List<MobileUser> users) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -114,7 +114,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.followUsers(followUsers), "/fitness/followUsers");
     }
 
-    public o_2 findUsersForConnections() {
+    public Observable findUsersForConnections() {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -124,7 +124,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.findUsersForConnections(communityVersionRequest), true, "/fitness/findUsersForConnections");
     }
 
-    public o_2 approveFollowRequests(Long userId) {
+    public Observable approveFollowRequests(Long userId) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }
@@ -134,7 +134,7 @@ public class FriendsService {
         return RequestHelper.getInstance().execute(communityEndpoint.approveFollowRequests(approveFollowRequests), "/fitness/approveFollowRequests");
     }
 
-    public o_2 blockUsers(Long userId) {
+    public Observable blockUsers(Long userId) {
         if (!UserSession.isLoggedIn()) {
             return ErrorObservables.error(new MissCookieException()).toObservable();
         }

@@ -1,7 +1,7 @@
 package app.ui.event;
 
-import ab.b_2;
-import ab.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +35,7 @@ public class MapFragment2 extends Fragment {
     double latitude;
     double longitude;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
     // Joins the non-empty parts with ", ".
     private String formatAddress(String address, String city, String state) {
@@ -71,18 +71,18 @@ public class MapFragment2 extends Fragment {
         openMapsApp();
     }
 
-    private void onMapReady(c_2 map) {
+    private void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        googleMap.d().a(false);
-        googleMap.h(this::onMapClicked);
+        googleMap.getUiSettings().a(false);
+        googleMap.setOnMapClickListener(this::onMapClicked);
         // Drops a marker at the event position and centres the camera on it at zoom 12.
         LatLng pos = new LatLng(latitude, longitude);
-        googleMap.a(new MarkerOptions().position(pos));
+        googleMap.addMarker(new MarkerOptions().position(pos));
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(pos)
                 .zoom(12)
                 .build();
-        googleMap.c(b_2.a(cameraPosition));
+        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**

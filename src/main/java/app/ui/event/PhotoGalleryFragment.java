@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -122,7 +122,7 @@ public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageCh
         indexView = view.findViewById(R.id.tv_photo_index);
         dotsLayout = view.findViewById(R.id.layout_pager_dots);
         pager = view.findViewById(R.id.pager_photos);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         loadPhotos();
     }
 
@@ -141,7 +141,7 @@ public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageCh
 
     }
 
-    private static class PhotoPagerAdapter extends m_2 {
+    private static class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List photoUrls;
 

@@ -431,7 +431,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
             progressView.setSelectedIndex(-1);
             markButton.setVisibility(View.VISIBLE);
             int trainerColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight();
-            int swatchColor = s0.b_2.c(getContext(), trainerColor);
+            int swatchColor = androidx.core.content.ContextCompat.getColor(getContext(), trainerColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_btn_freerun_base), addButton, swatchColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_progress_arrow_base), markButton, swatchColor);
         }
@@ -560,7 +560,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         voicePending = false;
         // adapter must exist here; onViewCreated() sets it through refreshPlan() before the first
         // resume.
-        adapter.k();
+        adapter.notifyDataSetChanged();
         refreshPlan();
         // A details popup still open on resume is closed and dropped, so it is not reattached
         // later.

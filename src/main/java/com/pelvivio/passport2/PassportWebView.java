@@ -30,18 +30,18 @@ public abstract class PassportWebView {
                                         boolean enableCache) {
         LoginFragment frag = LoginFragment.newInstance(baseUrl, authRedirectScheme, enablePost, handleSslErrors, enableCache);
         activity.getSupportFragmentManager()
-                .p()
-                .r(containerId, frag, "PassportWebView" + ".LoginFragment")
-                .i();
+                .beginTransaction()
+                .replace(containerId, frag, "PassportWebView" + ".LoginFragment")
+                .commit();
     }
 
     public static void removeLoginFragment(FragmentActivity activity) {
-        Fragment frag = activity.getSupportFragmentManager().j0("PassportWebView.LoginFragment");
+        Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("PassportWebView.LoginFragment");
         if (null != frag) {
             activity.getSupportFragmentManager()
-                    .p()
-                    .p(frag)
-                    .i();
+                    .beginTransaction()
+                    .remove(frag)
+                    .commit();
         }
     }
 

@@ -10,11 +10,11 @@ import java.util.HashMap;
 import app.passport.MetaDataReader;
 import app.passport.PassportConfig;
 import app.passport.PassportEnvironmentManager;
-import di.c_2;
+import kotlin.coroutines.Continuation;
 import auth.launcher.AuthorizationLauncher;
-import mi.l_2;
-import ni.f_2;
-import ni.k_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.passport2.PassportRepo;
 
 import org.jetbrains.annotations.NotNull;
@@ -33,7 +33,7 @@ public final class PassportManager {
 
     public static final class PassportManagerCompanion {
 
-        public PassportManagerCompanion(f_2 marker) {
+        public PassportManagerCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -99,12 +99,12 @@ public final class PassportManager {
 
         @NotNull
         public final Intent createLoginIntent(@NotNull Context context) {
-            k_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new AuthorizationLauncher(context, getLoginUrl()).createLaunchIntent();
         }
 
-        public final void requestToken(@NotNull l_2 callback) {
-            k_2.f(callback, "callback");
+        public final void requestToken(@NotNull Function1 callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
 
             getInstance().fetchToken(callback);
         }
@@ -129,19 +129,19 @@ public final class PassportManager {
             PassportManager.COMPANION.getInstance().configure(context, member, clientId, redirectUri);
         }
 
-        public final Object requestWithToken(@NotNull String path, @NotNull c_2 continuation) {
+        public final Object requestWithToken(@NotNull String path, @NotNull Continuation continuation) {
             return PassportManager.COMPANION.getInstance().requestWithToken(path, continuation);
         }
     }
 
-    public PassportManager(f_2 marker) {
+    public PassportManager(DefaultConstructorMarker marker) {
         this();
     }
 
     private PassportManager() {
     }
 
-    public static final void requestToken(l_2 callback) {
+    public static final void requestToken(Function1 callback) {
         COMPANION.requestToken(callback);
     }
 
@@ -158,8 +158,8 @@ public final class PassportManager {
      *
      * @param callback - receives the result
      */
-    public final void fetchToken(@NotNull l_2 callback) {
-        k_2.f(callback, "callback");
+    public final void fetchToken(@NotNull Function1 callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         PassportRepo repo = PassportRepo.FACTORY.create();
         String validClientId = this.getPassportEntity().getClientId();
         // The volatile token is read once, so the repo gets one consistent value even if another
@@ -174,7 +174,7 @@ public final class PassportManager {
      * @param path         - endpoint path
      * @param continuation - coroutine continuation
      */
-    public final Object requestWithToken(@NotNull String path, @NotNull c_2 continuation) {
+    public final Object requestWithToken(@NotNull String path, @NotNull Continuation continuation) {
         PassportRepo repo = PassportRepo.FACTORY.create();
         String validClientId = this.getPassportEntity().getClientId();
         Object apiReq = repo.submit(validClientId, path, continuation);
@@ -244,7 +244,7 @@ public final class PassportManager {
                     params.append(URLEncoder.encode(value, "UTF-8"));
                 }
                 extraParams = params.toString();
-                k_2.e(extraParams, "{\n            val sb = S\u2026  sb.toString()\n        }");
+                Intrinsics.checkNotNullExpressionValue(extraParams, "{\n            val sb = S\u2026  sb.toString()\n        }");
             } else {
                 extraParams = "";
             }
@@ -277,9 +277,9 @@ public final class PassportManager {
     public final void initialize(@NotNull Application app, @NotNull String scheme,
             @NotNull String clientId, @NotNull String redirectUri, boolean needs5check18,
             HashMap queryMap) {
-        k_2.f(app, "app");
-        k_2.f(clientId, "clientId");
-        k_2.f(redirectUri, "redirectUri");
+        Intrinsics.checkNotNullParameter(app, "app");
+        Intrinsics.checkNotNullParameter(clientId, "clientId");
+        Intrinsics.checkNotNullParameter(redirectUri, "redirectUri");
 
         // The environment must exist before anything calls getEnv, including getLoginUrl and the
         // service factories.
@@ -312,13 +312,13 @@ public final class PassportManager {
         if (entity != null) {
             return entity;
         } else {
-            k_2.w("passportEntity");
+            Intrinsics.throwUninitializedPropertyAccessException("passportEntity");
             return null;
         }
     }
 
     public final void setEnv(@NotNull PassportEnvironmentManager env) {
-        k_2.f(env, "<set-?>");
+        Intrinsics.checkNotNullParameter(env, "<set-?>");
         this.env = env;
     }
 
@@ -328,7 +328,7 @@ public final class PassportManager {
         if (current != null) {
             return current;
         } else {
-            k_2.w("env");
+            Intrinsics.throwUninitializedPropertyAccessException("env");
             return null;
         }
     }
@@ -352,8 +352,8 @@ public final class PassportManager {
     }
 
     public final void configure(@NotNull Context context, @NotNull String id, @Nullable String clientId, @Nullable String redirectUri) {
-        k_2.f(context, "context");
-        k_2.f(id, "envId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(id, "envId");
         this.getEnv().switchEnvironment(context, id);
         COMPANION.getLoginUrl();
 

@@ -2,7 +2,7 @@ package com.pelvivio.consumer.passport;
 
 import android.content.Context;
 
-import ni.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +23,7 @@ public interface TokenStoreProvider {
 
         @NotNull
         public final TokenStore createTokenStore(@NotNull Context context) {
-            k_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // Store name and key alias are fixed, so every call opens a store under the same
             // names, whatever Context is passed.

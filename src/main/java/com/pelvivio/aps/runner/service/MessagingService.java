@@ -198,8 +198,8 @@ public class MessagingService extends FirebaseMessagingService {
             return;
         }
         // This is where to handle incoming messages.
-        String from = message.w0();
-        from = message.w0();
+        String from = message.getFrom();
+        from = message.getFrom();
         Bundle bundle = new Bundle();
         Map<String, String> localdata = message.getData();
         // Every data entry is copied as a string; a missing or empty map leaves the Bundle empty,
@@ -211,7 +211,7 @@ public class MessagingService extends FirebaseMessagingService {
             }
         }
         if (message.getNotification() != null) {
-            message.getNotification().a();
+            message.getNotification().getBody();
         }
         handleDataMessage(from, bundle);
     }

@@ -8,7 +8,7 @@ import core.LayoutIds;
 
 import java.util.Objects;
 
-import ni.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class FullLoginActivity extends AbilityLoginActivity {
 
@@ -53,7 +53,7 @@ public final class FullLoginActivity extends AbilityLoginActivity {
 
     public static final class FullLoginActivityCompanion {
 
-        public FullLoginActivityCompanion(f_2 marker) {
+        public FullLoginActivityCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -2,7 +2,7 @@ package com.pelvivio.consumer.passport.repo;
 
 import com.pelvivio.consumer.passport.Token;
 
-import di.c_2;
+import kotlin.coroutines.Continuation;
 
 public interface UserRepository {
 
@@ -27,9 +27,9 @@ public interface UserRepository {
     /**
      * updateToken takes the client id, while deleteToken needs only the token.
      */
-    Object updateToken(String clientId, Token token, c_2 continuation);
+    Object updateToken(String clientId, Token token, Continuation continuation);
 
-    Object deleteToken(Token token, c_2 continuation);
+    Object deleteToken(Token token, Continuation continuation);
 
 
 }

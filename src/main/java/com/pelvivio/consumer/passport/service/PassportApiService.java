@@ -3,9 +3,9 @@ package com.pelvivio.consumer.passport.service;
 import com.pelvivio.consumer.passport.PassportManager;
 import com.pelvivio.consumer.passport.Token;
 
-import di.c_2;
+import kotlin.coroutines.Continuation;
 
-import kotlin.collections.k_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,7 +31,7 @@ public interface PassportApiService
 
 	@HTTP(method = "DELETE", path = "/rest/auth/v5/tokens", hasBody = true)
 	@Nullable
-	public Object deleteToken(@Body @NotNull RefreshTokenReq refreshTokenReq, @NotNull c_2<? super Response<Void>> continuation);
+	public Object deleteToken(@Body @NotNull RefreshTokenReq refreshTokenReq, @NotNull Continuation<? super Response<Void>> continuation);
 
 	/**
 	 * Shares its path and method with refreshToken and asyncRefreshToken; the three differ only in
@@ -39,11 +39,11 @@ public interface PassportApiService
 	 */
 	@POST("/rest/auth/v5/tokens")
 	@Nullable
-	public Object exchangeToken(@Body @NotNull CreateTokenReq createTokenReq, @NotNull c_2<? super Token> continuation);
+	public Object exchangeToken(@Body @NotNull CreateTokenReq createTokenReq, @NotNull Continuation<? super Token> continuation);
 
 	@POST("/rest/auth/v5/tokens")
 	@Nullable
-	public Object refreshToken(@Body @NotNull RefreshTokenReq refreshTokenReq, @NotNull c_2<? super Token> continuation);
+	public Object refreshToken(@Body @NotNull RefreshTokenReq refreshTokenReq, @NotNull Continuation<? super Token> continuation);
 	
     public final class PassportApiServiceFactory
     {
@@ -62,7 +62,7 @@ public interface PassportApiService
             return (PassportApiService) RestClient.INSTANCE.createApi("passport_mobile_server",
                     PassportManager.COMPANION.getInstance().getEnv().getPassportClient(), PassportApiService.class,
                     isTraceLogging, null,
-                    k_2.n(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
+                    CollectionsKt.listOf(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
                     null);
         }
     }

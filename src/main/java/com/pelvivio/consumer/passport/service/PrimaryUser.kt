@@ -4,11 +4,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.pelvivio.consumer.passport.Profile
-import ee.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PrimaryUser(val firstName: String, val lastName: String,
-                       @c_2("emailAddress") val email: String,
+                       @SerializedName("emailAddress") val email: String,
                        val enterprisePersonUuid: String) : Profile, Parcelable {
 
     /**

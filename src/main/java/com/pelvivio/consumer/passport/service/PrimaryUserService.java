@@ -2,9 +2,9 @@ package com.pelvivio.consumer.passport.service;
 
 import com.pelvivio.consumer.passport.PassportManager;
 
-import di.c_2;
+import kotlin.coroutines.Continuation;
 
-import kotlin.collections.k_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ public interface PrimaryUserService {
     @GET("/api?action=getLoggedInUser")
     @Nullable
     Object loadUserProfile(@Header("Authorization") @NotNull String token,
-            @NotNull c_2<? super MobileResp<PrimaryUser>> continuation);
+            @NotNull Continuation<? super MobileResp<PrimaryUser>> continuation);
 
     final static public PrimaryUserServiceFactory FACTORY = PrimaryUserServiceFactory.INSTANCE;
 
@@ -47,7 +47,7 @@ public interface PrimaryUserService {
             return (PrimaryUserService) RestClient.INSTANCE.createApi("passport_mobile_server",
                     PassportManager.COMPANION.getInstance().getEnv().getPassportClient(), PrimaryUserService.class,
                     isTraceLogging, null,
-                    k_2.n(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
+                    CollectionsKt.listOf(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
                     null);
         }
     }

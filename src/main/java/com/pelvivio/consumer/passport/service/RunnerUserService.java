@@ -2,9 +2,9 @@ package com.pelvivio.consumer.passport.service;
 
 import com.pelvivio.consumer.passport.PassportManager;
 
-import di.c_2;
+import kotlin.coroutines.Continuation;
 
-import kotlin.collections.k_2;
+import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ public interface RunnerUserService {
     @POST("/fitness/getLoggedInUser")
     @Nullable
     Object loadUserProfile(@Body @NotNull AppReq req, @Header("Authorization") @NotNull String token,
-            @NotNull c_2<? super MobileResp<MobileUser>> continuation);
+            @NotNull Continuation<? super MobileResp<MobileUser>> continuation);
 
 
 
@@ -48,7 +48,7 @@ public interface RunnerUserService {
             return (RunnerUserService) RestClient.INSTANCE.createApi("passport_mobile_server",
                     PassportManager.COMPANION.getInstance().getEnv().getPassportClient(), RunnerUserService.class,
                     isTraceLogging, null,
-                    k_2.n(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
+                    CollectionsKt.listOf(new Converter.Factory[]{ScalarsConverterFactory.create(), GsonConverterFactory.create()}),
                     null);
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.a_2;
 
 import com.pelvivio.mobile.reminder.R;
 import com.pelvivio.mobile.reminder.UpgradeReminder;
@@ -138,7 +137,7 @@ public class AlertManager {
      * dialog; Update opens the configured upgrade URL.
      */
     private void showDialog(final Context context, String title, String content) {
-        a_2.a_3 builder = new a_2.a_3(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         if(!TextUtils.isEmpty(title)) {
             builder.q(title);
@@ -153,7 +152,7 @@ public class AlertManager {
                     }
                 });
 
-        a_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.a();
         dialog.show();
     }
 

@@ -3,7 +3,7 @@ package com.pelvivio.mobile.reminder.api;
 import com.pelvivio.mobile.reminder.UpgradeReminder;
 import com.pelvivio.mobile.reminder.alert.AlertManager;
 
-import ij.v_2;
+import okhttp3.OkHttpClient;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -69,16 +69,16 @@ public class RestHelper {
      * READ_TIME_OUT and CONNECT_TIME_OUT are passed in seconds: 60 for reading and 30 for
      * connecting.
      */
-    private static v_2.a_2 newOkHttpClient() {
-        return new v_2.a_2()
+    private static OkHttpClient.Builder newOkHttpClient() {
+        return new OkHttpClient.Builder()
                 .K(READ_TIME_OUT, TimeUnit.SECONDS)
                 .d(CONNECT_TIME_OUT, TimeUnit.SECONDS);
     }
 
     private static Retrofit newRetrofit(String endPoint) {
-        v_2.a_2 clientBuilder = newOkHttpClient();
+        OkHttpClient.Builder clientBuilder = newOkHttpClient();
 
-        v_2 client = clientBuilder.c();
+        OkHttpClient client = clientBuilder.c();
 
         // The Jackson converter parses MessageResponse bodies with the same library AlertCache
         // uses for the cache. Retrofit's build throws IllegalArgumentException if the endpoint is

@@ -10,8 +10,8 @@ import aps.runner.user.UserSession;
 import f7.BadgeGroupMerger;
 import app.network.service.BadgeService;
 import io.reactivex.rxjava3.disposables.Disposable;
-import ng.Observable2;
-import ng.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,12 +112,12 @@ public class BadgeManager {
         }
 
         BadgePackage pkg = BadgePackage.install(this.badgeProvider.getCount(), badges);
-        return Observable2.just(pkg);
+        return Observable.just(pkg);
     }
 
     private ObservableSource loadLocalPackage() {
         BadgePackage pkg = this.loadStoredPackage();
-        return Observable2.just(pkg);
+        return Observable.just(pkg);
     }
 
     /**
@@ -145,7 +145,7 @@ public class BadgeManager {
         return BadgePackage.install(this.badgeProvider.getCount(), null);
     }
 
-    public Observable2 fetchPackage(Long userId) {
+    public Observable fetchPackage(Long userId) {
         BadgeService service = new BadgeService();
         // Each emitted value is treated as a list of ServerBadge.
         return service.getUserBadges(userId).flatMap(b -> this.buildPackage((List) b));
@@ -178,9 +178,9 @@ public class BadgeManager {
         return this.initialized;
     }
 
-    public Observable2 observePackage() {
+    public Observable observePackage() {
         // defer reads storage when each subscriber subscribes, not when observePackage is called.
-        return Observable2.defer(() -> this.loadLocalPackage());
+        return Observable.defer(() -> this.loadLocalPackage());
     }
 
     /**

@@ -43,8 +43,8 @@ import com.ralnoro.consumer.spider.apis.response.WorkoutCommentsResults;
 import com.ralnoro.consumer.spider.apis.response.WorkoutHighFivesResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
 
-import ij.x_2;
-import ij.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -154,7 +154,7 @@ public interface FitnessApi {
 
     @Multipart
     @POST("/fitness/saveEnduranceWorkout")
-    Call<RestResponse<SaveEnduranceWorkoutResults>> saveEnduranceWorkout(@Part("Upload") x_2 file,
+    Call<RestResponse<SaveEnduranceWorkoutResults>> saveEnduranceWorkout(@Part("Upload") RequestBody file,
                                                                 @Part("appName") String appName,
                                                                 @Part("appVersion")String appVersion,
                                                                 @Part("apiVersion") String apiVersion,
@@ -196,10 +196,10 @@ public interface FitnessApi {
     Call<UploadAvatarResults> uploadAvatar(@Part("apiVersion") int apiVersion,
                                            @Part("appName") String appName,
                                            @Part("filename") String  file,
-                                           @Part("avatar") x_2 fileBody);
+                                           @Part("avatar") RequestBody fileBody);
 
     @Headers({ "Content-Type: application/json; charset=utf-8"})
     @Streaming
     @POST("/fitness/getBinaryRouteData")
-    Response<z_2> getBinaryRouteData(@Body RouteDataRequest routeDataRequest);
+    Response<ResponseBody> getBinaryRouteData(@Body RouteDataRequest routeDataRequest);
 }

@@ -28,8 +28,8 @@ import app.events.SessionEndedEvent;
 import app.events.PostEvent;
 import app.events.SyncRequestedEvent;
 
-import ij.t_2;
-import ij.x_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -520,7 +520,7 @@ public class FeedDispatcher extends Dispatcher {
 
 		final String filename = file.getName();
 		String contentType = URLConnection.getFileNameMap().getContentTypeFor(filename);
-		x_2 fileRequestBody = x_2.create(file, t_2.g("image/*"));
+		RequestBody fileRequestBody = RequestBody.create(file, MediaType.parse("image/*"));
 		AuthRetryCalls.enqueueWithAuthRetry(
 				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AccountInfo.get(), filename, // fileName
 						fileRequestBody),

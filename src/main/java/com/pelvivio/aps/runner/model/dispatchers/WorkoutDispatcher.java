@@ -48,8 +48,8 @@ import app.network.MultipartUploadRequest;
 import app.network.ParsedResponse;
 import app.analytics.WorkoutRequestBuilder;
 
-import ij.x_2;
-import ij.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -364,7 +364,7 @@ public class WorkoutDispatcher extends Dispatcher {
 				}, workoutFile, context);
 
 
-		return RunnerAndroidApplication.getRequestQueue().a(multipartUploadRequest);
+		return RunnerAndroidApplication.getRequestQueue().add(multipartUploadRequest);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class WorkoutDispatcher extends Dispatcher {
 
 		EnduranceWorkoutRequest enduranceWorkoutRequest = WorkoutRequestBuilder.buildEnduranceRequest(
 				RunnerAndroidApplication.getInstance(), tpWorkout, workoutIndex);
-		x_2 mWorkoutFile = WorkoutRequestBuilder.buildRunFileBody(RunnerAndroidApplication.getInstance(), tpWorkout, workoutIndex);
+		RequestBody mWorkoutFile = WorkoutRequestBuilder.buildRunFileBody(RunnerAndroidApplication.getInstance(), tpWorkout, workoutIndex);
 
 		// The tag is name + index + plan id with no separator; uploadCallbackFinished uses it to
 		// find and remove this callback.
@@ -860,7 +860,7 @@ public class WorkoutDispatcher extends Dispatcher {
 
 		return RunnerAndroidApplication
 				.getRequestQueue()
-				.a(
+				.add(
 						new BodyRequest(mServiceBaseUrl.concat(PATH_GET_BINARY_ROUTE_DATA),
 								result -> {
 									// A null listener is allowed; the response is then dropped.
@@ -976,7 +976,7 @@ public class WorkoutDispatcher extends Dispatcher {
 			// JSON bodies are parsed, octet-stream bodies are kept as raw bytes, and any other or
 			// missing content type returns null. onPostExecute reports that null as a failure
 			// whose exception is null.
-			String contentType = response.headers().g("Content-Type");
+			String contentType = response.headers().get("Content-Type");
 			if (contentType != null && contentType.contains(MIME_TYPE_APPLICATION_JSON)) {
 
 				BufferedReader streamReader;
@@ -990,7 +990,7 @@ public class WorkoutDispatcher extends Dispatcher {
 						exception = new IOException("NullResponseBody");
 					} else {
 
-						streamReader = new BufferedReader(new InputStreamReader(((z_2) response.body()).byteStream()));
+						streamReader = new BufferedReader(new InputStreamReader(((ResponseBody) response.body()).byteStream()));
 						String inputStr;
 						// readLine drops line breaks; JSON still parses because newlines are only
 						// whitespace there.
@@ -1030,7 +1030,7 @@ public class WorkoutDispatcher extends Dispatcher {
 					// A null body still counts as success; the ParsedResponse then holds a null
 					// buffer.
 					if (response.body() != null) {
-						byte[] rawFileData = getBytesFromStream(((z_2) response.body()).byteStream());
+						byte[] rawFileData = getBytesFromStream(((ResponseBody) response.body()).byteStream());
 
 						byteBuffer = ByteBuffer.wrap(rawFileData);
 					}
@@ -1137,7 +1137,7 @@ public class WorkoutDispatcher extends Dispatcher {
 
 		return RunnerAndroidApplication
 				.getRequestQueue()
-				.a(
+				.add(
 						new AuthJsonObjectRequest(Request.Method.POST,
 								mServiceBaseUrl.concat(PATH_GET_ENDURANCE_WORKOUTS_FOR_USERS), dictionary,
 								result -> {

@@ -6,9 +6,9 @@ import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.account.UserProfileResults;
 
-import ij.u_2;
+import okhttp3.MultipartBody;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Multipart;
@@ -21,10 +21,10 @@ public interface AccountEndpoint {
      * operation.
      */
     @POST("/api?action=getUserProfile")
-    o_2<RestResponse<UserProfileResults>> getUserProfile(@Body AccessTokenRequest accessToken);
+    Observable<RestResponse<UserProfileResults>> getUserProfile(@Body AccessTokenRequest accessToken);
 
     @POST("/api?action=updateUserProfile")
-    o_2<RestResponse<SimpleResults>> updateUserProfile(@Body UserProfileRequest data);
+    Observable<RestResponse<SimpleResults>> updateUserProfile(@Body UserProfileRequest data);
 
     /**
      * Multipart upload: apiVersion, appName and filename are sent as named form parts beside the
@@ -32,9 +32,9 @@ public interface AccountEndpoint {
      */
     @Multipart
     @POST("/fitness/uploadUserAvatar")
-    o_2<RestResponse<SimpleResults>> uploadAvatar(
+    Observable<RestResponse<SimpleResults>> uploadAvatar(
             @Part("apiVersion") int apiVersion,
             @Part("appName") String appName,
             @Part("filename") String fileName,
-            @Part u_2.c_2 photo);
+            @Part MultipartBody.Part photo);
 }

@@ -8,7 +8,7 @@ import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.badge.BadgesResults;
 import com.pelvivio.runner.dataset.retrofit.response.badge.CountTotalResults;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -20,14 +20,14 @@ import retrofit2.http.POST;
 public interface BadgeEndpoint {
 
     @POST("/rest/fitness/countEventActions")
-    o_2<RestResponse<CountTotalResults>> countEventActions(@Body CountEventRequest data);
+    Observable<RestResponse<CountTotalResults>> countEventActions(@Body CountEventRequest data);
 
     @POST("/rest/fitness/saveUserBadges")
-    o_2<RestResponse<SimpleResults>> saveUserBadges(@Body AddBadgesRequest data);
+    Observable<RestResponse<SimpleResults>> saveUserBadges(@Body AddBadgesRequest data);
 
     /**
      * The person is named in the request body, not in the URL.
      */
     @POST("/rest/fitness/getUserBadges")
-    o_2<RestResponse<BadgesResults>> getUserBadges(@Body PersonIdRequest data);
+    Observable<RestResponse<BadgesResults>> getUserBadges(@Body PersonIdRequest data);
 }

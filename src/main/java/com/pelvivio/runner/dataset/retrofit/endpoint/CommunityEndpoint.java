@@ -22,10 +22,10 @@ import com.pelvivio.runner.dataset.retrofit.response.community.connections.UserS
 import com.pelvivio.runner.dataset.retrofit.response.community.connections.UsersByContactInfoResults;
 import com.pelvivio.runner.dataset.retrofit.response.community.connections.UsersByFacebookResults;
 
-import ij.u_2;
-import ij.x_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.Multipart;
@@ -42,16 +42,16 @@ public interface CommunityEndpoint {
      * are followed, unfollowed, blocked or approved.
      */
     @POST("/fitness/followUsers")
-    o_2<RestResponse<SimpleResults>> followUsers(@Body MobileUsersRequest data);
+    Observable<RestResponse<SimpleResults>> followUsers(@Body MobileUsersRequest data);
 
     @POST("/fitness/unfollowUsers")
-    o_2<RestResponse<SimpleResults>> unfollowUsers(@Body MobileUsersRequest data);
+    Observable<RestResponse<SimpleResults>> unfollowUsers(@Body MobileUsersRequest data);
 
     @POST("/fitness/blockUsers")
-    o_2<RestResponse<SimpleResults>> blockUsers(@Body MobileUsersRequest data);
+    Observable<RestResponse<SimpleResults>> blockUsers(@Body MobileUsersRequest data);
 
     @POST("/fitness/approveFollowRequests")
-    o_2<RestResponse<SimpleResults>> approveFollowRequests(@Body MobileUsersRequest data);
+    Observable<RestResponse<SimpleResults>> approveFollowRequests(@Body MobileUsersRequest data);
 
     /**
      * Multipart post: message, shareWith and post_type go as named parts. post_type keeps the
@@ -59,58 +59,58 @@ public interface CommunityEndpoint {
      */
     @Multipart
     @POST("/rest/fitness/createPost")
-    o_2<RestResponse<SimpleResults>> createPost(
-            @Part u_2.c_2 photo,
-            @Part("message") x_2 message,
-            @Part("shareWith") x_2 shareWith,
-            @Part("post_type") x_2 postType);
+    Observable<RestResponse<SimpleResults>> createPost(
+            @Part MultipartBody.Part photo,
+            @Part("message") RequestBody message,
+            @Part("shareWith") RequestBody shareWith,
+            @Part("post_type") RequestBody postType);
 
 
     @POST("/rest/fitness/deletePosts")
-    o_2<RestResponse<SimpleResults>> deletePosts(@Body PostIdsRequest postIds);
+    Observable<RestResponse<SimpleResults>> deletePosts(@Body PostIdsRequest postIds);
 
     /**
      * Method name and server action differ: getPostsByUserId posts to getPostsByAuthor.
      */
     @POST("/fitness/getPostsByAuthor")
-    o_2<RestResponse<PostsResults>> getPostsByUserId(@Body UserPostsRequest data);
+    Observable<RestResponse<PostsResults>> getPostsByUserId(@Body UserPostsRequest data);
 
     @POST("/fitness/getPostDetails")
-    o_2<RestResponse<PostResults>> getPostDetails(@Body PostIdRequest postId);
+    Observable<RestResponse<PostResults>> getPostDetails(@Body PostIdRequest postId);
 
     @POST("/fitness/getCommunityFeed")
-    o_2<RestResponse<PostsResults>> getCommunityFeed(@Body UserPostsRequest data);
+    Observable<RestResponse<PostsResults>> getCommunityFeed(@Body UserPostsRequest data);
 
     /**
      * Same request and result types as getCommunityFeed, but routed to the /rest/fitnessNA path.
      */
     @POST("/rest/fitnessNA/getCommunityFeed")
-    o_2<RestResponse<PostsResults>> getNaCommunityFeed(@Body UserPostsRequest data);
+    Observable<RestResponse<PostsResults>> getNaCommunityFeed(@Body UserPostsRequest data);
 
     /**
      * The server action says HighFive while the request and result types say Cheer.
      */
     @POST("/fitness/getCommentHighFiveTotals")
-    o_2<RestResponse<CommentCheerTotalsResults>> getCommentHighFiveTotals(@Body CommentCheerTotalRequest postIds);
+    Observable<RestResponse<CommentCheerTotalsResults>> getCommentHighFiveTotals(@Body CommentCheerTotalRequest postIds);
 
     @POST("/fitness/getRecentActivity")
-    o_2<RestResponse<RecentActivitiesResults>> getRecentActivities(@Body CommunityVersionRequest data);
+    Observable<RestResponse<RecentActivitiesResults>> getRecentActivities(@Body CommunityVersionRequest data);
 
     @POST("/fitness/getUserSummary")
-    o_2<RestResponse<UserSummaryResults>> getUserSummary(@Body UserIdRequest data);
+    Observable<RestResponse<UserSummaryResults>> getUserSummary(@Body UserIdRequest data);
 
     @POST("/fitness/findUsersByFacebook")
-    o_2<RestResponse<UsersByFacebookResults>> findUsersByFacebook(@Body UserAccessTokenRequest accessToken);
+    Observable<RestResponse<UsersByFacebookResults>> findUsersByFacebook(@Body UserAccessTokenRequest accessToken);
 
     @POST("/fitness/findUsersByContacts")
-    o_2<RestResponse<UsersByContactInfoResults>> findUsersByContacts(@Body ContactsRequest data);
+    Observable<RestResponse<UsersByContactInfoResults>> findUsersByContacts(@Body ContactsRequest data);
 
     @POST("/fitness/findUsersForConnections")
-    o_2<RestResponse<FindUsersResults>> findUsersForConnections(@Body CommunityVersionRequest data);
+    Observable<RestResponse<FindUsersResults>> findUsersForConnections(@Body CommunityVersionRequest data);
 
     /**
      * The method is searchUsersForConnections but the server action is userSearch.
      */
     @POST("/fitness/userSearch")
-    o_2<RestResponse<UserSearchResults>> searchUsersForConnections(@Body UserQueryRequest query);
+    Observable<RestResponse<UserSearchResults>> searchUsersForConnections(@Body UserQueryRequest query);
 }

@@ -8,7 +8,7 @@ import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.event.GetEventDetailsResults;
 import com.pelvivio.runner.dataset.retrofit.response.event.GetFavoriteEventsResults;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -19,18 +19,18 @@ public interface EventsEndpoint {
      * Event calls send the id in the POST body, not the URL.
      */
     @POST("/rest/fitness/getEventDetails")
-    o_2<RestResponse<GetEventDetailsResults>> getEventDetails(@Body EventIdRequest eventId);
+    Observable<RestResponse<GetEventDetailsResults>> getEventDetails(@Body EventIdRequest eventId);
 
     @POST("/rest/fitness/getFavoriteEvents")
-    o_2<RestResponse<GetFavoriteEventsResults>> getFavoriteEvents(@Body GetFavoriteEventsRequest data);
+    Observable<RestResponse<GetFavoriteEventsResults>> getFavoriteEvents(@Body GetFavoriteEventsRequest data);
 
     /**
      * Save and delete take the same FavoriteEventsIdsRequest; only the path decides whether the
      * ids are added to or removed from favourites.
      */
     @POST("/rest/fitness/deleteFavoriteEvents")
-    o_2<RestResponse<SimpleResults>> deleteFavoriteEvents(@Body FavoriteEventsIdsRequest eventIds);
+    Observable<RestResponse<SimpleResults>> deleteFavoriteEvents(@Body FavoriteEventsIdsRequest eventIds);
 
     @POST("/rest/fitness/saveFavoriteEvents")
-    o_2<RestResponse<SimpleResults>> saveFavoriteEvents(@Body FavoriteEventsIdsRequest eventIds);
+    Observable<RestResponse<SimpleResults>> saveFavoriteEvents(@Body FavoriteEventsIdsRequest eventIds);
 }

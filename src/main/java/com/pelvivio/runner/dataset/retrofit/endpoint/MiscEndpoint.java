@@ -3,7 +3,7 @@ package com.pelvivio.runner.dataset.retrofit.endpoint;
 import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.misc.OtherAppResults;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import retrofit2.http.GET;
 
@@ -12,5 +12,5 @@ public interface MiscEndpoint {
      * The only GET here. It has no body and picks the action by query parameter.
      */
     @GET("/misc?action=getActiveAndroidAppData")
-    o_2<RestResponse<OtherAppResults>> getAndroidAppData();
+    Observable<RestResponse<OtherAppResults>> getAndroidAppData();
 }

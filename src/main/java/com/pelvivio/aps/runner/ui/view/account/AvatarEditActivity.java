@@ -51,7 +51,7 @@ public class AvatarEditActivity extends RunnerCompatBaseActivity {
             // Skipped when the reused fragment is already attached, so it is never added twice.
             if (!fragment.isAdded()) {
                 getSupportFragmentManager()
-                        .p()
+                        .beginTransaction()
                         .r(R.id.fragment_container, fragment, AvatarCropFragment.LOG_TAG)
                         .i();
             }

@@ -244,7 +244,7 @@ public class BadgeCongratulationActivity extends RunnerCompatBaseActivity implem
         // community share.
         ViewModelProvider vm = new ViewModelProvider(this);
         vm.get(LoginStatusViewModel.class).getStatusResults()
-                .i(this, this::onLoginStateChanged);
+                .observe(this, this::onLoginStateChanged);
     }
 
     @Override

@@ -288,7 +288,7 @@ public class ShowBadgeActivity extends RunnerCompatBaseActivity implements Share
 
         ViewModelProvider vm = new ViewModelProvider(this);
         vm.get(LoginStatusViewModel.class).getStatusResults()
-                .i(this, this::onLoginStateChanged);
+                .observe(this, this::onLoginStateChanged);
     }
 
     @Override

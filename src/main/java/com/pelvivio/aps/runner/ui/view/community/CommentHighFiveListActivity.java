@@ -50,9 +50,9 @@ public class CommentHighFiveListActivity extends RunnerCompatBaseActivity {
     }
 
     if (fragment != null) {
-      FragmentTransaction transaction = getSupportFragmentManager().p();
-      transaction.c(com.facebook.login.R.id.content, fragment, tag);
-      transaction.i();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(com.facebook.login.R.id.content, fragment, tag);
+      transaction.commit();
     }
   }
 }

@@ -175,7 +175,7 @@ public class CommentListFragment extends BaseFragment {
     if (getArguments() != null) {
       workoutGuid = getArguments().getString("ARGS_WORKOUT_GUID");
       if (TextUtils.isEmpty(workoutGuid)) {
-        requireActivity().getOnBackPressedDispatcher().l();
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
       }
       from = getArguments().getString("ARGS_FROM");
     }

@@ -58,7 +58,7 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
       return;
     }
 
-    Fragment fragment = getSupportFragmentManager().i0(R.id.content);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
     boolean result = false;
     if (fragment instanceof BackPressHandler) {
       result = ((BackPressHandler) fragment).handleBackPressed();
@@ -99,9 +99,9 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
     }
 
     if (fragment != null) {
-      FragmentTransaction transaction = getSupportFragmentManager().p();
-      transaction.b(R.id.content, fragment);
-      transaction.j();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.content, fragment);
+      transaction.commitAllowingStateLoss();
     }
   }
 

@@ -26,8 +26,8 @@ public class FeedProfileActivity extends AbsFixedHeaderActivity {
     boolean globalNoSession = getIntent().getBooleanExtra("EXTRA_GLOBAL_NO_SESSION", false);
     ProfileFeedFragment fragment = ProfileFeedFragment.newInstance(userId, nickName, globalNoSession);
 
-    FragmentTransaction transaction = getSupportFragmentManager().p();
-    transaction.c(R.id.content, fragment, fragmentTag);
-    transaction.i();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.content, fragment, fragmentTag);
+    transaction.commit();
   }
 }

@@ -44,8 +44,8 @@ public class PostDetailsActivity extends RunnerCompatBaseActivity {
     } else {
       feedDetailsFragment = PostDetailsFragment.newInstance(post, showKeyboard);
     }
-    FragmentTransaction transaction = getSupportFragmentManager().p();
-    transaction.c(R.id.content, feedDetailsFragment, "fragment_FeedDetailsFragment");
-    transaction.i();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(R.id.content, feedDetailsFragment, "fragment_FeedDetailsFragment");
+    transaction.commit();
   }
 }

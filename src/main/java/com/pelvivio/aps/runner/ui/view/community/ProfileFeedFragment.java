@@ -110,7 +110,7 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
 
     private void bindAppBar(View view) {
         AppBarLayout appBar = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
-        appBar.d(this::onAppBarOffsetChanged);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
     }
 
     /**
@@ -357,9 +357,9 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
     public void showPrivateProfile() {
         if (postListFragment != null) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.p();
-            transaction.p(postListFragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(postListFragment);
+            transaction.commitAllowingStateLoss();
             postListFragment = null;
         }
     }
@@ -385,9 +385,9 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
         postListFragment  = PostListFragment.newInstanceForUser(PostListContract.FeedType.PROFILE, null, userId);
         postListFragment.setHost(feedType -> true);
 
-        FragmentTransaction transaction = fragmentManager.p();
-        transaction.q(R.id.content, postListFragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content, postListFragment);
+        transaction.commit();
     }
 
     /**

@@ -84,9 +84,9 @@ public class EventSearchActivity extends AbsEventSearchActivity {
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof QueryHistoryAdapter) {
                 QueryHistoryAdapter historyAdapter = (QueryHistoryAdapter)recyclerView.getAdapter();
                 historyAdapter.setHistory(history);
-                historyAdapter.q();
+                historyAdapter.notifyDataSetChanged();
             }
-            recyclerView.getAdapter().q();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             setupSuggestionAdapter();
         }

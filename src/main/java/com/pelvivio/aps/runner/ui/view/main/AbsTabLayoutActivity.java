@@ -3,7 +3,7 @@ package com.pelvivio.aps.runner.ui.view.main;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui2.TitledFragment;
 
@@ -127,7 +127,7 @@ public abstract class AbsTabLayoutActivity extends RunnerCompatBaseActivity {
             if (TextUtils.isEmpty(newTag)) {
                 return;
             }
-            TitledFragment fragment = (TitledFragment)activity.getSupportFragmentManager().j0(newTag);
+            TitledFragment fragment = (TitledFragment)activity.getSupportFragmentManager().findFragmentByTag(newTag);
             // Reselecting a tab that is already visible is a no-op, so no transaction is run.
             if (fragment != null && fragment.isVisible()) {
                 return;
@@ -139,13 +139,13 @@ public abstract class AbsTabLayoutActivity extends RunnerCompatBaseActivity {
             }
             // createTabFragment may return null for an unknown id, and then nothing changes.
             if (fragment != null) {
-                o_2 transaction = activity.getSupportFragmentManager().p();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 // The outgoing fragment loses its menu and user-visible hint before the incoming
                 // one gains them.
                 if (currentFragment != null) {
                     currentFragment.setMenuVisibility(false);
                     currentFragment.setUserVisibleHint(false);
-                    transaction.m(currentFragment);
+                    transaction.detach(currentFragment);
                 }
                 currentFragment = fragment;
                 fragment.setMenuVisibility(true);
@@ -155,10 +155,10 @@ public abstract class AbsTabLayoutActivity extends RunnerCompatBaseActivity {
                 if (isFragmentCreated) {
                     transaction.c(R.id.main_content, fragment, fragment.getTitle());
                 } else {
-                    transaction.h(fragment);
+                    transaction.attach(fragment);
                 }
-                transaction.i();
-                activity.getSupportFragmentManager().f0();
+                transaction.commit();
+                activity.getSupportFragmentManager().executePendingTransactions();
             }
         }
     }

@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import jb.g_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Registers for push only when Play Services is usable.
@@ -18,7 +18,7 @@ import jb.g_2;
 public abstract class GcmActivity extends AbsTabLayoutActivity {
     private boolean checkPlayServices() {
         GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
-        int pResultCode = googleApi.g(this);
+        int pResultCode = googleApi.isGooglePlayServicesAvailable(this);
         // On a resolvable error a dialog is shown with request code 9000; otherwise the activity
         // finishes. Either way the token is not loaded on this creation.
         if (pResultCode != ConnectionResult.SUCCESS) {
@@ -40,18 +40,18 @@ public abstract class GcmActivity extends AbsTabLayoutActivity {
      * Only a successful, non-null token is registered and cached. On failure nothing is stored, so
      * the next loadFcmToken fetches again.
      */
-    private void onTokenResult(g_2 task) {
-        if (task.n() && task.j() != null) {
-            String token = (String)task.j();
+    private void onTokenResult(Task task) {
+        if (task.isSuccessful() && task.getResult() != null) {
+            String token = (String)task.getResult();
             PushRegistration.registerToken(token);
             PushRegistration.storeRegistrationId(this, token);
         } else {
-            task.i();
+            task.getException();
         }
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.m().p().c(this::onTokenResult);
+        FirebaseMessaging.getInstance().p().c(this::onTokenResult);
     }
 
     /**

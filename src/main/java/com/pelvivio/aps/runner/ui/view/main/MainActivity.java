@@ -34,7 +34,7 @@ import app.favorites.EventsTabFragment;
 
 import java.util.Objects;
 
-import k.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.permission.RuntimePermissionBuilder;
 
@@ -69,11 +69,11 @@ public class MainActivity extends GcmActivity implements ActivityHost {
      * and login events call startSync.
      */
     private boolean syncStarted;
-    private final b_2 resultLauncher = this.registerForActivityResult(
-            new l.d_2(),
+    private final ActivityResultLauncher resultLauncher = this.registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             this::onLoginResult
     );
-    private final b_2 permissionLauncher = this.registerForActivityResult(
+    private final ActivityResultLauncher permissionLauncher = this.registerForActivityResult(
             new PermissionChecker(),
             this::onPermissionResult
     );
@@ -147,7 +147,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
             this.notificationRequested = true;
             if (Build.VERSION.SDK_INT >= 33) {
                 RuntimePermissionBuilder builder = new RuntimePermissionBuilder(this).addPermission("android.permission.POST_NOTIFICATIONS", R.string.permission_notification_explain);
-                this.permissionLauncher.b(builder.build());
+                this.permissionLauncher.launch(builder.build());
             }
         }
     }
@@ -218,7 +218,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
      * A cancelled login closes the main screen; any other result is ignored.
      */
     private void onLoginResult(ActivityResult result) {
-        if(result.b() == RESULT_CANCELED) {
+        if(result.getResultCode() == RESULT_CANCELED) {
             this.finish();
         }
     }
@@ -262,7 +262,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     protected void closeActivity() {
         // An optional fragment on the current tab blocks closing. Otherwise a running education
         // task is started instead of closing.
-        TitledFragment fragment = (TitledFragment)getSupportFragmentManager().j0(this.getTabTag(this.getCurrentTabId()));
+        TitledFragment fragment = (TitledFragment)getSupportFragmentManager().findFragmentByTag(this.getTabTag(this.getCurrentTabId()));
         if (fragment != null && fragment.isOptional()) {
             return;
         }
@@ -295,7 +295,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     }
 
     private void applyTabBackground() {
-        int color = s0.b_2.c(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
+        int color = androidx.core.content.ContextCompat.c(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bkg_nav_base);
         BitmapTinter.tint(bitmap, tabBackground, color);
     }

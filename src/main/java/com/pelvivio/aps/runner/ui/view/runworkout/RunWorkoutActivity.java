@@ -90,13 +90,13 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
     // The result of this launcher is not used.
     private final ActivityResultLauncher singlePermissionLauncher = registerForActivityResult(
-            new l.c_2(), (result) -> {
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), (result) -> {
             });
 
     /**
      * Cleared by dismissDialog, which onDestroy calls first.
      */
-    private androidx.appcompat.app.a_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
     private void applyTrainer(Trainer trainer) {
         trainerImageSwitcher.setImageResource(trainer.getDrawableBackground());
@@ -605,27 +605,27 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 411) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener quitListener = this::onQuitConfirmed;
             builder.g(R.string.dialog_quit_confirm)
                     .d(true)
                     .i(R.string.dialog_quit_quit, quitListener)
                     .m(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
 
-            n.i_2 dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.a();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }
 
         if (id == 412) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener saveListener = this::onSaveConfirmed;
             builder.g(R.string.dialog_save_confirm)
                     .d(true)
                     .m(R.string.dialog_save_save, saveListener)
                     .i(R.string.dialog_save_discard, this::onDiscardConfirmed);
 
-            n.i_2 dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.a();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }

@@ -21,12 +21,12 @@ public class SettingsContainerActivity extends RunnerCompatBaseActivity {
 
         // The action picks the fragment: "workoutOptions" or "selectTrainer", compared ignoring
         // case. A null or other action falls back to SettingsFragment.
-        FragmentTransaction transaction = getSupportFragmentManager().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.b(R.id.content,
                 (getIntent().getAction() != null) && getIntent().getAction().equalsIgnoreCase("workoutOptions")
                         ? new WorkoutSettingsFragment()
                         : (getIntent().getAction() != null) && getIntent().getAction().equalsIgnoreCase("selectTrainer")
                         ? new TrainerSelectFragment() : new SettingsFragment());
-        transaction.i();
+        transaction.commit();
     }
 }

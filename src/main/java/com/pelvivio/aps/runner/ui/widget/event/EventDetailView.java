@@ -56,9 +56,9 @@ public class EventDetailView extends LinearLayout {
         View container = new FrameLayout(getContext());
         container.setId(containerId);
         addView(container);
-        fm.p()
-                .b(containerId, fragment)
-                .j();
+        fm.beginTransaction()
+                .add(containerId, fragment)
+                .commitAllowingStateLoss();
     }
 
     /**

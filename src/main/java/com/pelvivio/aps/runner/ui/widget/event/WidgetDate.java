@@ -1,6 +1,6 @@
 package com.pelvivio.aps.runner.ui.widget.event;
 
-import a2.a_2;
+import androidx.loader.app.LoaderManager;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -27,7 +27,7 @@ import app.analytics.PermissionHelper;
 
 import aps.runner.user.UserSession;
 
-import b2.b_2;
+import androidx.loader.content.Loader;
 
 import logging.Logger;
 
@@ -53,7 +53,7 @@ public class WidgetDate extends Fragment {
      * not tracked.
      */
     private AlertDialog dialog = null;
-    private a_2.a_3 loaderCallbacks;
+    private LoaderManager.LoaderCallbacks loaderCallbacks;
     /**
      * True once the calendar already holds a matching row or this fragment has added the event. It
      * blocks a second insert.
@@ -165,18 +165,18 @@ public class WidgetDate extends Fragment {
     private void initLoader() {
         eventAdded = false;
         loaderRequested = false;
-        loaderCallbacks = new a_2.a_3() {
+        loaderCallbacks = new LoaderManager.LoaderCallbacks() {
             @Override
-            public void C(b_2 loader, Object data) {
+            public void C(Loader loader, Object data) {
                 onCursorLoaded(loader, (Cursor) data);
             }
 
             @Override
-            public void s(b_2 loader) {
+            public void s(Loader loader) {
 
             }
 
-            public void onCursorLoaded(b_2 loader, Cursor data) {
+            public void onCursorLoaded(Loader loader, Cursor data) {
                 // Any matching row counts as already added, and a null cursor counts as none. The
                 // add is then retried with that result.
                 eventAdded = data != null && data.getCount() > 0;
@@ -184,12 +184,12 @@ public class WidgetDate extends Fragment {
             }
 
             @Override
-            public b_2 x(int id, Bundle args) {
+            public Loader x(int id, Bundle args) {
                 // Matches by title only and skips rows marked deleted, so another event with the
                 // same title also counts as a match. Needs calendarEvent, which onViewCreated sets
                 // before initLoader.
                 String[] selectionArgs = { calendarEvent.getTitle() };
-                return new b2.a_2(getContext(),
+                return new androidx.loader.content.CursorLoader(getContext(),
                         Uri.parse("content://com.android.calendar/events"), null, // projection,
                         "title = ? and deleted != 1", selectionArgs, null);
             }
@@ -272,7 +272,7 @@ public class WidgetDate extends Fragment {
      */
     protected void loadEvents() {
         if (PermissionHelper.hasReadCalendarPermission(getContext())) {
-            getLoaderManager().e(10, null, loaderCallbacks);
+            getLoaderManager().restartLoader(10, null, loaderCallbacks);
         } else {
             if (!loaderRequested) {
                 loaderRequested = true;

@@ -153,7 +153,7 @@ public class WidgetDetails extends AbsWidgetDetails {
             // is caught.
             fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, true);
             mapFragment = new NestedMapFragment();
-            fragmentManager.p()
+            fragmentManager.beginTransaction()
                     .q(R.id.nested_map_fragment, mapFragment)
                     .i();
         }

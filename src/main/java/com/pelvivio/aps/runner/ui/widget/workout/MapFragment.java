@@ -48,8 +48,8 @@ import java.util.Objects;
 import rxschedulers.Schedulers;
 import rxandroid.AndroidSchedulers;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import compat.ColorCompat;
 
@@ -125,7 +125,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                          */
                         @Override
                         public void accept(Throwable error) {
-                            FirebaseCrashlytics.getInstance().c("rxRoutesParts handle exception: " + error.getMessage());
+                            FirebaseCrashlytics.getInstance().log("rxRoutesParts handle exception: " + error.getMessage());
                             onRoutesError(error);
                         }
                     });
@@ -148,7 +148,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                 bitmap = BitmapTinter.tint(bitmap, color);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
-            markerOptions.J(0.5f, 0.5f);
+            markerOptions.anchor(0.5f, 0.5f);
             final Marker marker = googleMap.addMarker(markerOptions);
 
             markers.add(marker);
@@ -253,7 +253,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         }
         layoutReady = false;
         mapReady = false;
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -433,7 +433,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         // Restored from the same "mapData" key that onSaveInstanceState writes.
         final Bundle mapData = savedInstanceState != null ? savedInstanceState.getBundle("mapData") :
                 null;
-        mapView.b(mapData);
+        mapView.onCreate(mapData);
         // The readiness flags start false for each new view. Readiness reported by an earlier view
         // does not carry over.
         routesFinished = false;
@@ -521,19 +521,19 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         // An empty bundle is still stored when there is no map view, so a restore always finds the
         // key.
         if (mapView != null) {
-            mapView.g(mapData);
+            mapView.onSaveInstanceState(mapData);
         }
         outState.putBundle("mapData", mapData);
         super.onSaveInstanceState(outState);

@@ -11,7 +11,7 @@ import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.feed.Post;
 import com.pelvivio.aps.tenk.R;
 
-import s0.b_2;
+import androidx.core.content.ContextCompat;
 import app.utils.BitmapTinter;
 
 /**
@@ -53,13 +53,13 @@ public class ViewCheerCommentBar extends RelativeLayout {
     }
 
     /**
-     * When selected, the selected icon is decoded and tinted with a color from b_2.c and the
+     * When selected, the selected icon is decoded and tinted with a color from ContextCompat.c and the
      * trainer header color. When not selected, the plain drawable is restored.
      */
     private void setCheerSelected (boolean selected) {
         if (selected) {
             final int accentColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-            final int iconColor = b_2.c(getContext(), accentColor);
+            final int iconColor = ContextCompat.getColor(getContext(), accentColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected),cheerButton, iconColor);
         }
         else

@@ -419,7 +419,7 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
     public void scrollToTop(boolean autoLoad) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.B1(0);
+            layoutManager.scrollToPosition(0);
         }
         // An empty list is loaded here only when autoLoad is set.
         if (autoLoad && posts.size() == 0) {
@@ -578,7 +578,7 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
             // always start from the top of the list
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutManager.B1(0);
+                layoutManager.scrollToPosition(0);
             }
         }
     }

@@ -531,7 +531,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
         dotContainer = findViewById(R.id.layout_pager_dots);
         pager = findViewById(R.id.view_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         setupPager();
 
@@ -555,7 +555,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
             return;
         }
 
-        getSupportLoaderManager().c(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // A refresh from the server is requested only when logged in and online. Local totals are
         // loaded regardless.
@@ -627,7 +627,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     public void onEvent(HighFiveCommentTotalsEvent event) {
         // Totals are reloaded only when the event reports a database change.
         if (event.isDbChanged()) {
-            getSupportLoaderManager().e(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 }

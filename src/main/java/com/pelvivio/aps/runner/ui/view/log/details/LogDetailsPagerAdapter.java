@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import app.workout.ui.WorkoutRunFragment2;
 /**
  * Pages are built from a WorkoutListState: one page per run, or exactly one page in free-run mode.
  */
-public class LogDetailsPagerAdapter extends m_2 {
+public class LogDetailsPagerAdapter extends FragmentStatePagerAdapter {
     private WorkoutListPresenterImpl.WorkoutListState pageModel;
     List dataIndexes;
     private ViewGroup container;
@@ -67,7 +67,7 @@ public class LogDetailsPagerAdapter extends m_2 {
      * The cast holds because u() only ever returns WorkoutRunFragment2 pages.
      */
     public WorkoutRunFragment2 getFragment(int position) {
-        return (WorkoutRunFragment2)h(container, position);
+        return (WorkoutRunFragment2)instantiateItem(container, position);
     }
 
     public boolean isSingleMode() {
@@ -90,6 +90,6 @@ public class LogDetailsPagerAdapter extends m_2 {
             // findRun.
             dataIndexes.add(position);
         }
-        k();
+        notifyDataSetChanged();
     }
 }

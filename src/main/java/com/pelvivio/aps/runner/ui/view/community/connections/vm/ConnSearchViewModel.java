@@ -77,8 +77,8 @@ public class ConnSearchViewModel extends UserViewModel {
         }
 
         mSearchUserDisposable = mConnectionsRepository.searchUsers(query)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(r -> {
                     // The error state is cleared before results are delivered, so observers never
                     // see a stale error.

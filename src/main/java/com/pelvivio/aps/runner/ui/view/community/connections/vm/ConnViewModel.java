@@ -35,8 +35,8 @@ public class ConnViewModel extends UserViewModel {
             isUsersFinding = true;
 
             connectionsRepository.findUsersForConnections()
-                    .subscribeOn(kh.a_2.b())
-                    .observeOn(mg.b_2.d())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(r -> {
                         consumeError();
                         onUsersReceived(r);

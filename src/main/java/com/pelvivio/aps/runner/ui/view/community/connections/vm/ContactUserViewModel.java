@@ -18,7 +18,7 @@ public class ContactUserViewModel extends UserViewModel implements LocalContacts
     private List<MobileUser> mUsers;
     private Context context;
     private FriendsService connectionsRepository = new FriendsService();
-    private a2.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
 
     /**
      * Contacts the server matched to an account are removed from mContactUsers, so that list keeps
@@ -65,7 +65,7 @@ public class ContactUserViewModel extends UserViewModel implements LocalContacts
      * setContext must be called first; loaderManager and localContact are only set there.
      */
     public void findUsersByLocalContact() {
-        loaderManager.c(1, null, localContact);
+        loaderManager.initLoader(1, null, localContact);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class ContactUserViewModel extends UserViewModel implements LocalContacts
             }
 
             connectionsRepository.findUsersByContacts(contacts)
-                    .subscribeOn(kh.a_2.b())
-                    .observeOn(mg.b_2.d())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onServerContacts,
                             throwable -> {
                                 generateError();
@@ -119,7 +119,7 @@ public class ContactUserViewModel extends UserViewModel implements LocalContacts
     /**
      * Each call builds a new LocalContactsLoader bound to this loader manager.
      */
-    public void setContext(Context context, a2.a_2 loaderManager) {
+    public void setContext(Context context, androidx.loader.app.LoaderManager loaderManager) {
         this.context = context;
         this.loaderManager = loaderManager;
         localContact = new LocalContactsLoader(context, loaderManager, this);

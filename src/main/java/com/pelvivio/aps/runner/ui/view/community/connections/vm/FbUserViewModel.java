@@ -7,7 +7,7 @@ import app.network.service.FriendsService;
 import java.util.ArrayList;
 import java.util.List;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public class FbUserViewModel extends UserViewModel {
     private FriendsService connectionsRepository = new FriendsService();
@@ -37,10 +37,10 @@ public class FbUserViewModel extends UserViewModel {
                             }
                         }
                     }
-                    return o_2.just(users);
+                    return Observable.just(users);
                 })
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onServerFacebookUsers, throwable -> {
                     generateError();
                     notifyViewModelChanged();

@@ -17,7 +17,7 @@ import java.util.List;
  * Loads the device contacts (loader 1), then their e-mail addresses (loader 2),
  * and reports the contacts that have at least one e-mail address.
  */
-public class LocalContactsLoader implements a2.a_2.a_3 {
+public class LocalContactsLoader implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     /**
      * Filled by loader 1 and read by loader 2; loader 2 is only started after loader 1 produced at
      * least one contact.
@@ -25,10 +25,10 @@ public class LocalContactsLoader implements a2.a_2.a_3 {
     List contacts;
     private List contactsWithEmail;
     private Context context;
-    private a2.a_2 loaderManager;
+    private androidx.loader.app.LoaderManager loaderManager;
     private final LocalContactsListener listener;
 
-    public LocalContactsLoader(Context context, a2.a_2 loaderManager, LocalContactsListener listener) {
+    public LocalContactsLoader(Context context, androidx.loader.app.LoaderManager loaderManager, LocalContactsListener listener) {
         this.context = context;
         this.loaderManager = loaderManager;
         this.listener = listener;
@@ -61,12 +61,12 @@ public class LocalContactsLoader implements a2.a_2.a_3 {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void C(b2.b_2 loader, Object data) {
+    public void C(androidx.loader.content.Loader loader, Object data) {
         handleCursor(loader, (Cursor) data);
     }
 
-    public void handleCursor(b2.b_2 loader, Cursor cursor) {
-        switch (loader.j()) {
+    public void handleCursor(androidx.loader.content.Loader loader, Cursor cursor) {
+        switch (loader.getId()) {
             case 1:
                 // Rebuilt on every delivery of loader 1. Column 0 is _ID and column 1 is
                 // DISPLAY_NAME, as set in the projection.
@@ -80,7 +80,7 @@ public class LocalContactsLoader implements a2.a_2.a_3 {
                 // No contacts means the e-mail query is skipped and the listener gets an empty
                 // list at once.
                 if (contacts.size() > 0) {
-                    loaderManager.e(2, null, this);
+                    loaderManager.restartLoader(2, null, this);
                 } else {
                     notifyEmptyContacts();
                 }
@@ -108,15 +108,15 @@ public class LocalContactsLoader implements a2.a_2.a_3 {
     }
 
     @Override
-    public void s(b2.b_2 loader) {
+    public void s(androidx.loader.content.Loader loader) {
     }
 
     @Override
-    public b2.b_2 x(int i, Bundle bundle) {
-        b2.b_2 loader = null;
+    public androidx.loader.content.Loader x(int i, Bundle bundle) {
+        androidx.loader.content.Loader loader = null;
         switch (i) {
             case 1:
-                loader = new b2.a_2(
+                loader = new androidx.loader.content.CursorLoader(
                         context, ContactQuery.contentUri,
                         ContactQuery.projection,
                         ContactQuery.selection,
@@ -124,7 +124,7 @@ public class LocalContactsLoader implements a2.a_2.a_3 {
                         ContactQuery.sortOrder);
                 break;
             case 2:
-                loader = new b2.a_2(
+                loader = new androidx.loader.content.CursorLoader(
                         context, EmailQuery.contentUri,
                         EmailQuery.projection,
                         "data1" + "<>''",

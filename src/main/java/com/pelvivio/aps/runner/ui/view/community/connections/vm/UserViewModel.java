@@ -40,8 +40,8 @@ public abstract class UserViewModel extends ViewModelBase {
     void acceptRequest(MobileUser user) {
         event = EVENT_ACCEPT;
         connectionsRepository.approveFollowRequests(user.getUserId())
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     ex = null;
                     user.apply();
@@ -58,8 +58,8 @@ public abstract class UserViewModel extends ViewModelBase {
     void block(MobileUser user) {
         event = EVENT_BLOCK;
         connectionsRepository.blockUsers(user.getUserId())
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     ex = null;
                     user.apply();
@@ -84,8 +84,8 @@ public abstract class UserViewModel extends ViewModelBase {
     void follow(MobileUser user) {
         event = EVENT_FOLLOW;
         connectionsRepository.followUser(user.getUserId())
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     ex = null;
                     user.apply();
@@ -105,8 +105,8 @@ public abstract class UserViewModel extends ViewModelBase {
     void followAll(List<MobileUser> users) {
         event = EVENT_FOLLOW_ALL;
         connectionsRepository.followUsers(users)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     ex = null;
                     for (MobileUser us : users) {
@@ -177,8 +177,8 @@ public abstract class UserViewModel extends ViewModelBase {
     void unfollow(MobileUser user) {
         event = EVENT_UN_FOLLOW;
         connectionsRepository.unfollowUser(user.getUserId())
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(success -> {
                     ex = null;
                     user.apply();

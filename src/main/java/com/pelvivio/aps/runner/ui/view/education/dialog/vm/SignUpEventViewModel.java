@@ -21,7 +21,7 @@ import app.bus.ViewModelBase;
 import p6.BaseRequest;
 import p6.EventSearchRequest;
 
-import s7.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Looks up one open-registration event to offer for sign-up, reporting Error, NoOpenEvent or Found
@@ -129,7 +129,7 @@ public class SignUpEventViewModel extends ViewModelBase {
         params.addIntParam("radius", radius);
 
         EventSearchRequest searchRequest = new EventSearchRequest(params.build(), esResponseHandler, esErrorHandler);
-        searchRequest.setRetryPolicy(new TimeoutRetryPolicy(6000, 1, 1f));
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
 
         AS3Client.addRequest(searchRequest);
         return searchRequest;
