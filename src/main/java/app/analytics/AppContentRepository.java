@@ -165,7 +165,7 @@ public class AppContentRepository
     {
         // Goes through parseAndCache, so content is stored only if its serialised form parses with
         // a Search object.
-        parseAndCache((new com.google.gson.GsonBuilder()).create().s(appstaticcontent));
+        parseAndCache((new com.google.gson.GsonBuilder()).create().toJson(appstaticcontent));
     }
 
     static 

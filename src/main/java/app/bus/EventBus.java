@@ -44,7 +44,7 @@ public class EventBus {
 
     public static void subscribe(Class cls, Object owner, io.reactivex.rxjava3.functions.Consumer consumer) {
         // Items are filtered to instances of cls before they reach the consumer.
-        io.reactivex.rxjava3.disposables.Disposable disposable = getInstance().getSubject(cls.getName()).filter(InstanceOfPredicate.of(cls)).b(cls).e(consumer);
+        io.reactivex.rxjava3.disposables.Disposable disposable = getInstance().getSubject(cls.getName()).filter(InstanceOfPredicate.of(cls)).cast(cls).subscribe(consumer);
         getInstance().subscriptionFor(owner).add(disposable);
     }
 
@@ -68,7 +68,7 @@ public class EventBus {
         PublishSubject publishSubject = (PublishSubject) this.subjects.get(name);
         if (publishSubject == null) {
             publishSubject = PublishSubject.create();
-            publishSubject.h(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
+            publishSubject.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
             this.subjects.put(name, publishSubject);
         }
         return publishSubject;

@@ -42,8 +42,8 @@ public abstract class MapUtils
 		PolylineOptions polylineOptions = new PolylineOptions()
 				.color(color)
 				.width(width)
-				.E0(false)
-				.J(points);
+				.geodesic(false)
+				.add(points);
 
 		if(dashed)
 		{
@@ -101,7 +101,7 @@ public abstract class MapUtils
 				// state carries over across segments.
 				if(lastType != -1)
 				{
-					KalmanModels.update(filter, position.b, position.c, (point.getTime() - lastTime) / 1000d);
+					KalmanModels.update(filter, position.latitude, position.longitude, (point.getTime() - lastTime) / 1000d);
 					KalmanModels.extractPosition(filter, smoothed);
 					
 					currentPathSegment.add(new LatLng(smoothed[0], smoothed[1]));
@@ -173,27 +173,27 @@ public abstract class MapUtils
 
 			for(LatLng location : (List<LatLng>) polyline.getPoints())
 			{
-				if(location.b < minLat)
+				if(location.latitude < minLat)
 				{
-					minLat = location.b;
+					minLat = location.latitude;
 					changedBounds = true;
 				}
 
-				if(location.b > maxLat)
+				if(location.latitude > maxLat)
 				{
-					maxLat = location.b;
+					maxLat = location.latitude;
 					changedBounds = true;
 				}
 
-				if(location.c < minLng)
+				if(location.longitude < minLng)
 				{
-					minLng = location.c;
+					minLng = location.longitude;
 					changedBounds = true;
 				}
 
-				if(location.c > maxLng)
+				if(location.longitude > maxLng)
 				{
-					maxLng = location.c;
+					maxLng = location.longitude;
 					changedBounds = true;
 				}
 			}

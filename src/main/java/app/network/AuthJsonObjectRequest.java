@@ -19,17 +19,17 @@ public class AuthJsonObjectRequest extends com.android.volley.toolbox.JsonObject
     }
 
     @Override
-    protected Response G(com.android.volley.NetworkResponse networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
-            return super.G(networkResponse);
+            return super.parseNetworkResponse(networkResponse);
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public Map n() {
-        // Builds a fresh map without calling super.n(). The map is empty when there is no token.
+    public Map getHeaders() {
+        // Builds a fresh map without calling super.getHeaders(). The map is empty when there is no token.
         HashMap hashMap = new HashMap();
         Token currentToken = PassportManager.getCurrentToken();
         if (currentToken != null) {

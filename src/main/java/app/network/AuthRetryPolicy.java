@@ -12,9 +12,9 @@ public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
     private final com.android.volley.RetryPolicy retryPolicy = new com.android.volley.DefaultRetryPolicy(10000, 2, 1.5f);
 
     @Override
-    public void a(VolleyError volleyError) throws VolleyError {
+    public void retry(VolleyError volleyError) throws VolleyError {
         boolean unauthorized = false;
-        if (volleyError.networkResponse != null && volleyError.networkResponse.a == 401
+        if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401
                 && !PassportManager.isLoggedIn()) {
             unauthorized = true;
         }
@@ -23,16 +23,16 @@ public class AuthRetryPolicy implements com.android.volley.RetryPolicy {
             UserSession.logout();
             throw volleyError;
         }
-        this.retryPolicy.a(volleyError);
+        this.retryPolicy.retry(volleyError);
     }
 
     @Override
-    public int b() {
-        return this.retryPolicy.b();
+    public int getCurrentTimeout() {
+        return this.retryPolicy.getCurrentTimeout();
     }
 
     @Override
-    public int c() {
-        return this.retryPolicy.c();
+    public int getCurrentRetryCount() {
+        return this.retryPolicy.getCurrentRetryCount();
     }
 }

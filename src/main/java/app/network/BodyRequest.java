@@ -32,17 +32,17 @@ public class BodyRequest extends Request {
     }
 
     @Override
-    protected Response G(com.android.volley.NetworkResponse networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         JSONObject jSONObject;
         // The response, the map c and the body b must all be present; otherwise the result is a
         // ParseError.
-        if (networkResponse != null && networkResponse.c != null && networkResponse.b != null) {
-            String contentType = (String) networkResponse.c.get("Content-Type");
+        if (networkResponse != null && networkResponse.headers != null && networkResponse.data != null) {
+            String contentType = (String) networkResponse.headers.get("Content-Type");
             if (contentType != null) {
                 // Matched by substring, so values with a charset suffix still match.
                 if (contentType.contains("application/json")) {
                     try {
-                        jSONObject = new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c)));
+                        jSONObject = new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers)));
                     } catch (UnsupportedEncodingException e) {
                         return Response.error(new ParseError(e));
                     } catch (JSONException e2) {
@@ -59,7 +59,7 @@ public class BodyRequest extends Request {
                     } catch (JSONException e3) {
                         return Response.error(new ParseError(e3));
                     }
-                    return Response.success(new ParsedResponse(jSONObject, ByteBuffer.wrap(networkResponse.b)), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
+                    return Response.success(new ParsedResponse(jSONObject, ByteBuffer.wrap(networkResponse.data)), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
             }
             // A missing Content-Type, or any other type, becomes a ParseError.
@@ -73,12 +73,12 @@ public class BodyRequest extends Request {
     }
 
     @Override
-    protected void f(Object obj) {
+    protected void deliverResponse(Object obj) {
         deliverResponse((ParsedResponse) obj);
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         try {
             // A null body sends no bytes.
             if (this.body == null) {
@@ -92,12 +92,12 @@ public class BodyRequest extends Request {
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 
     @Override
-    public Map n() {
+    public Map getHeaders() {
         HashMap hashMap = new HashMap();
         Token currentToken = PassportManager.getCurrentToken();
         if (currentToken != null) {

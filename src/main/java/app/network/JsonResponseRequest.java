@@ -43,11 +43,11 @@ public class JsonResponseRequest extends Request {
     }
 
     @Override
-    protected Response G(com.android.volley.NetworkResponse networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
             // Unlike BodyRequest, Content-Type is not checked here. A bad charset or invalid JSON
             // becomes a ParseError.
-            return Response.success(new JsonResult(new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c))), networkResponse.c), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success(new JsonResult(new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers))), networkResponse.headers), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException e2) {
@@ -60,7 +60,7 @@ public class JsonResponseRequest extends Request {
     }
 
     @Override
-    protected void f(Object obj) {
+    protected void deliverResponse(Object obj) {
         deliverResponse((JsonResult) obj);
     }
 }

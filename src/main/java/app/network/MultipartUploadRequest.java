@@ -55,9 +55,9 @@ public class MultipartUploadRequest extends Request {
     }
 
     @Override
-    protected Response G(com.android.volley.NetworkResponse networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
-            return Response.success(new JSONObject(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c))), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success(new JSONObject(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers))), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException | JSONException e) {
             return Response.error(new ParseError(e));
         }
@@ -68,12 +68,12 @@ public class MultipartUploadRequest extends Request {
     }
 
     @Override
-    protected void f(Object obj) {
+    protected void deliverResponse(Object obj) {
         deliverResponse((JSONObject) obj);
     }
 
     @Override
-    public byte[] j() {
+    public byte[] getBody() {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             // The entity is built here, so k() returns null until j() has run.
@@ -87,7 +87,7 @@ public class MultipartUploadRequest extends Request {
     }
 
     @Override
-    public String k() {
+    public String getBodyContentType() {
         cz.msebera.android.httpclient.HttpEntity currentEntity = this.entity;
         if (currentEntity != null) {
             return currentEntity.getContentType().getValue();
@@ -96,7 +96,7 @@ public class MultipartUploadRequest extends Request {
     }
 
     @Override
-    public Map n() {
+    public Map getHeaders() {
         // The map is empty when there is no token.
         HashMap hashMap = new HashMap();
         Token currentToken = PassportManager.getCurrentToken();

@@ -75,10 +75,10 @@ public class SearchCityRequest extends Request {
     }
 
     @Override
-    protected Response G(com.android.volley.NetworkResponse networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
             // Only a charset failure is turned into a ParseError here.
-            return Response.success((MmoResult) new com.google.gson.Gson().i(new String(networkResponse.b, com.android.volley.toolbox.HttpHeaderParser.f(networkResponse.c)), com.google.gson.reflect.TypeToken.c(MmoResult.class, MmoGeoAddress.class).e()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success((MmoResult) new com.google.gson.Gson().i(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers)), com.google.gson.reflect.TypeToken.c(MmoResult.class, MmoGeoAddress.class).e()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }
@@ -89,12 +89,12 @@ public class SearchCityRequest extends Request {
     }
 
     @Override
-    protected void f(Object obj) {
+    protected void deliverResponse(Object obj) {
         deliverResult((MmoResult) obj);
     }
 
     @Override
-    public Map n() {
+    public Map getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put("auth_key", buildAuthKey());
         return hashMap;

@@ -12,7 +12,7 @@ public class StatusPendingResult extends BasePendingResult {
     }
 
     @Override
-    protected final ApiResult c(Status status) {
+    protected final ApiResult createFailedResult(Status status) {
         return status;
     }
 }

@@ -63,37 +63,37 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
     }
 
     @Override
-    public com.android.volley.toolbox.HttpResponse a(Request request, Map additionalHeaders) throws IOException {
+    public com.android.volley.toolbox.HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         builder.readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         builder.writeTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-        requestBuilder.o(request.getUrl());
+        requestBuilder.url(request.getUrl());
         Map requestHeaders = request.getHeaders();
         // Request headers go in before additionalHeaders. Entries with a null value are skipped in
         // both.
         for (String key : (Set<String>) requestHeaders.keySet()) {
             String value = (String) requestHeaders.get(key);
             if (value != null) {
-                requestBuilder.a(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
         for (String key : (Set<String>) additionalHeaders.keySet()) {
             String value = (String) additionalHeaders.get(key);
             if (value != null) {
-                requestBuilder.a(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
         // An unknown method code throws here, before any network call.
         applyMethod(requestBuilder, request);
         if (!(this.interceptors == null || this.interceptors.isEmpty())) {
             for (Object interceptor : this.interceptors) {
-                builder.b((Interceptor) interceptor);
+                builder.addInterceptor((Interceptor) interceptor);
             }
         }
         // Runs synchronously; an IOException reaches the caller.
-        Response okResponse = builder.c().a(requestBuilder.b()).execute();
+        Response okResponse = builder.build().newCall(requestBuilder.build()).execute();
         ResponseBody response = okResponse.body();
         // When okResponse.a() is null, the result has a null stream and length 0.
         InputStream responseStream = response == null ? null : response.byteStream();
@@ -105,41 +105,41 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
     private static void applyMethod(okhttp3.Request.Builder builder, Request request) {
         switch (request.getMethod()) {
             case 0: // GET
-                builder.connectTimeout();
+                builder.get();
                 return;
             case 1: // POST
                 RequestBody postBody = toRequestBody(request);
                 // With no body, POST, PUT and PATCH return without setting a method on the
                 // builder.
                 if (postBody != null) {
-                    builder.j(postBody);
+                    builder.post(postBody);
                     return;
                 }
                 return;
             case 2: // PUT
                 RequestBody putBody = toRequestBody(request);
                 if (putBody != null) {
-                    builder.k(putBody);
+                    builder.put(putBody);
                     return;
                 }
                 return;
             case 3: // DELETE
                 // DELETE passes the body even when it is null.
-                builder.c(toRequestBody(request));
+                builder.delete(toRequestBody(request));
                 return;
             case 4: // HEAD
-                builder.e();
+                builder.head();
                 return;
             case 5: // OPTIONS
-                builder.h("OPTIONS", null);
+                builder.method("OPTIONS", null);
                 return;
             case 6: // TRACE
-                builder.h("TRACE", null);
+                builder.method("TRACE", null);
                 return;
             case 7: // PATCH
                 RequestBody patchBody = toRequestBody(request);
                 if (patchBody != null) {
-                    builder.i(patchBody);
+                    builder.patch(patchBody);
                     return;
                 }
                 return;
@@ -147,7 +147,7 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
                 // Reads the bytes directly and, when there are any, sends them the way POST does.
                 byte[] postOrDeprecatedBody = request.getBody();
                 if (postOrDeprecatedBody != null) {
-                    builder.j(RequestBody.create(MediaType.parse(request.getBodyContentType()), postOrDeprecatedBody));
+                    builder.post(RequestBody.create(MediaType.parse(request.getBodyContentType()), postOrDeprecatedBody));
                     return;
                 }
                 return;

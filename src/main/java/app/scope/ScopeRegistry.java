@@ -169,7 +169,7 @@ public abstract class ScopeRegistry {
         }
 
         @Override
-        public void d(FragmentManager fragmentManager, Fragment fragment) {
+        public void onFragmentDestroyed(FragmentManager fragmentManager, Fragment fragment) {
             ScopeRegistry.onFragmentDestroyed(fragment);
         }
 
@@ -179,7 +179,7 @@ public abstract class ScopeRegistry {
         }
 
         @Override
-        public void n(FragmentManager fragmentManager, Fragment fragment) {
+        public void onFragmentStopped(FragmentManager fragmentManager, Fragment fragment) {
             ScopeRegistry.onFragmentStopped(fragment);
         }
     }

@@ -15,7 +15,7 @@ public final class SqliteOpenHelperFactory implements SupportSQLiteOpenHelper.Fa
      * Each call builds a new helper; the five configuration fields pass through in the same order.
      */
     @Override
-    public SupportSQLiteOpenHelper a(SupportSQLiteOpenHelper.Configuration configuration) {
+    public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
         Intrinsics.f(configuration, "configuration");
         return new FrameworkSQLiteOpenHelper(configuration.a, configuration.b, configuration.c, configuration.d, configuration.e);
     }

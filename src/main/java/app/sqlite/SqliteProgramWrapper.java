@@ -21,12 +21,12 @@ public class SqliteProgramWrapper implements SupportSQLiteProgram {
     }
 
     @Override
-    public void A(int index, double value) {
+    public void bindDouble(int index, double value) {
         this.delegate.bindDouble(index, value);
     }
 
     @Override
-    public void M(int index, long value) {
+    public void bindLong(int index, long value) {
         this.delegate.bindLong(index, value);
     }
 
@@ -35,7 +35,7 @@ public class SqliteProgramWrapper implements SupportSQLiteProgram {
      * null blob or string, so null values go through q0.
      */
     @Override
-    public void T(int readerIndex, byte[] byteArray) {
+    public void bindBlob(int readerIndex, byte[] byteArray) {
         Intrinsics.checkNotNullParameter(byteArray, "value");
         this.delegate.bindBlob(readerIndex, byteArray);
     }
@@ -46,13 +46,13 @@ public class SqliteProgramWrapper implements SupportSQLiteProgram {
     }
 
     @Override  // androidx.sqlite.db.SupportSQLiteProgram
-    public void q(int readerIndex, String string) {
+    public void bindString(int readerIndex, String string) {
         Intrinsics.checkNotNullParameter(string, "value");
         this.delegate.bindString(readerIndex, string);
     }
 
     @Override  // androidx.sqlite.db.SupportSQLiteProgram
-    public void q0(int readerIndex) {
+    public void bindNull(int readerIndex) {
         this.delegate.bindNull(readerIndex);
     }
 }

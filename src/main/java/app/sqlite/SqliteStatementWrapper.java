@@ -24,13 +24,13 @@ public final class SqliteStatementWrapper extends SqliteProgramWrapper implement
      * Returns the new row ID, or -1 if the insert failed.
      */
     @Override
-    public long N0() { return this.statement.executeInsert();}
+    public long executeInsert() { return this.statement.executeInsert();}
 
     /**
      * Reads the first column of the first row; throws SQLiteDoneException if there is no row.
      */
     @Override
-    public String X() {
+    public String simpleQueryForString() {
         return this.statement.simpleQueryForString();
     }
 
@@ -38,13 +38,13 @@ public final class SqliteStatementWrapper extends SqliteProgramWrapper implement
     public void execute() { this.statement.execute();}
 
     @Override
-    public long k() { return this.statement.simpleQueryForLong(); }
+    public long simpleQueryForLong() { return this.statement.simpleQueryForLong(); }
 
     /**
      * Returns the number of rows changed.
      */
     @Override
-    public int w() {
+    public int executeUpdateDelete() {
         return this.statement.executeUpdateDelete();
     }
 }

@@ -113,7 +113,7 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void o0() {
+    public void onRefresh() {
     }
 
     /**

@@ -14,7 +14,7 @@ public abstract class ImagePreviewDialog
 {
     public static void showImagePreview(Context context, Bitmap image)
     {
-        AlertDialog dialog = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).a();
+        AlertDialog dialog = new AlertDialog.Builder(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).create();
         dialog.show();
 
         Window window = dialog.getWindow();

@@ -49,7 +49,7 @@ public class BitmapMemoryCache extends LruCache implements ImageLoader.ImageCach
      * cache
      */
     @Override
-    protected int i(Object key, Object value)
+    protected int sizeOf(Object key, Object value)
     {
         return sizeOf((String) key, (Bitmap) value);
     }

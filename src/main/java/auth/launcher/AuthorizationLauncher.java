@@ -96,7 +96,7 @@ public class AuthorizationLauncher {
         // A default browser reuses the builder's intent. Any other browser gets a plain
         // ACTION_VIEW intent.
         if (config.isDefault) {
-            intent = builder.a;
+            intent = builder.intent;
         }
         else {
             intent = new Intent(Intent.ACTION_VIEW);
@@ -137,7 +137,7 @@ public class AuthorizationLauncher {
     public Intent createLaunchIntent() {
         // mayLaunchUrl is called with no URLs. It also checks disposal, so a disposed launcher
         // fails here before buildIntent runs.
-        androidx.browser.customtabs.CustomTabsIntent builder = mayLaunchUrl().a();
+        androidx.browser.customtabs.CustomTabsIntent builder = mayLaunchUrl().build();
 
         Intent intent = buildIntent(builder);
         return AuthorizationManagementActivity.c(context, intent);

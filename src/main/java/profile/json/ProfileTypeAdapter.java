@@ -19,13 +19,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ProfileTypeAdapter implements JsonDeserializer, JsonSerializer {
     @Override
-    public JsonElement b(Object src, Type typeOfSrc, JsonSerializationContext context) {
+    public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context) {
         // The cast throws ClassCastException for anything that is not a Profile.
         return this.serializeProfile((Profile) src, typeOfSrc, context);
     }
 
     @Override
-    public Profile a(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    public Profile deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullParameter(typeOfT, "typeOfT");
         Intrinsics.checkNotNullParameter(context, "context");

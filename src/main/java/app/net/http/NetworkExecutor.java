@@ -34,7 +34,7 @@ public class NetworkExecutor implements Network {
     }
 
     @Override
-    public NetworkResponse a(final Request request) throws VolleyError {
+    public NetworkResponse performRequest(final Request request) throws VolleyError {
         final long requestStart = SystemClock.elapsedRealtime();
         HttpResponse httpResponse = null;
         byte[] responseContents = null;

@@ -73,7 +73,7 @@ public class MapFragment2 extends Fragment {
 
     private void onMapReady(GoogleMap map) {
         this.googleMap = map;
-        googleMap.getUiSettings().a(false);
+        googleMap.getUiSettings().setAllGesturesEnabled(false);
         googleMap.setOnMapClickListener(this::onMapClicked);
         // Drops a marker at the event position and centres the camera on it at zoom 12.
         LatLng pos = new LatLng(latitude, longitude);
@@ -82,7 +82,7 @@ public class MapFragment2 extends Fragment {
                 .target(pos)
                 .zoom(12)
                 .build();
-        googleMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**

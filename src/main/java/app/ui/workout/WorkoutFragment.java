@@ -695,15 +695,15 @@ public class WorkoutFragment extends TitledFragment implements Observer
 
         pager.c(new ViewPager.i_2() {
             @Override
-            public void i(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void k0(int workout)
+            public void onPageSelected(int workout)
             {
                 onWorkoutSelected(workout);
             }
             @Override
-            public void f0(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         pager.setAdapter(adapter);

@@ -88,13 +88,13 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void k0(int position) {
+    public void onPageSelected(int position) {
         // Keeps the highlighted dot on the position received here.
         highlightDot(position);
     }
 
     @Override
-    public void f0(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

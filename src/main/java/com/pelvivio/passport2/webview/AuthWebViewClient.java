@@ -139,16 +139,16 @@ class AuthWebViewClient extends WebViewClient {
             }
             message += " Do you want to continue load the web content?";
 
-            builder.q("SSL Error")
-                    .h(message)
-                    .n("YES", new DialogInterface.OnClickListener() {
+            builder.setTitle("SSL Error")
+                    .setMessage(message)
+                    .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             handler.proceed();
 
                         }
                     })
-                    .j("No", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (null != progressListener) {
@@ -163,7 +163,7 @@ class AuthWebViewClient extends WebViewClient {
                         }
                     });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } else {
             if (null != this.progressListener) {

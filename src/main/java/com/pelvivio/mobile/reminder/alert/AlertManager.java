@@ -140,10 +140,10 @@ public class AlertManager {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         if(!TextUtils.isEmpty(title)) {
-            builder.q(title);
+            builder.setTitle(title);
         }
 
-        builder.h(content)
+        builder.setMessage(content)
                 .i(R.string.dismiss, null)
                 .m(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
@@ -152,7 +152,7 @@ public class AlertManager {
                     }
                 });
 
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -71,14 +71,14 @@ public class RestHelper {
      */
     private static OkHttpClient.Builder newOkHttpClient() {
         return new OkHttpClient.Builder()
-                .K(READ_TIME_OUT, TimeUnit.SECONDS)
-                .d(CONNECT_TIME_OUT, TimeUnit.SECONDS);
+                .readTimeout(READ_TIME_OUT, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIME_OUT, TimeUnit.SECONDS);
     }
 
     private static Retrofit newRetrofit(String endPoint) {
         OkHttpClient.Builder clientBuilder = newOkHttpClient();
 
-        OkHttpClient client = clientBuilder.c();
+        OkHttpClient client = clientBuilder.build();
 
         // The Jackson converter parses MessageResponse bodies with the same library AlertCache
         // uses for the cache. Retrofit's build throws IllegalArgumentException if the endpoint is

@@ -173,7 +173,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
                 .g(R.string.favorite_event_sign_required_message)
                 .m(R.string.sign_in_sign_in, this::onSignInClick)
                 .i(R.string.dialog_cancel, null);
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showLoginDialog() {

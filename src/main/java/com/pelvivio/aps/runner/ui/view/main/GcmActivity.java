@@ -51,7 +51,7 @@ public abstract class GcmActivity extends AbsTabLayoutActivity {
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.getInstance().p().c(this::onTokenResult);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onTokenResult);
     }
 
     /**

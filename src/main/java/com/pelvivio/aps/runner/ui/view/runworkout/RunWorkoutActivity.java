@@ -612,7 +612,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
                     .i(R.string.dialog_quit_quit, quitListener)
                     .m(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
 
-            androidx.appcompat.app.AlertDialog dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }
@@ -625,7 +625,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
                     .m(R.string.dialog_save_save, saveListener)
                     .i(R.string.dialog_save_discard, this::onDiscardConfirmed);
 
-            androidx.appcompat.app.AlertDialog dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }

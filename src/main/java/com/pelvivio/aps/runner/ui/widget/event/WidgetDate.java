@@ -167,12 +167,12 @@ public class WidgetDate extends Fragment {
         loaderRequested = false;
         loaderCallbacks = new LoaderManager.LoaderCallbacks() {
             @Override
-            public void C(Loader loader, Object data) {
+            public void onLoadFinished(Loader loader, Object data) {
                 onCursorLoaded(loader, (Cursor) data);
             }
 
             @Override
-            public void s(Loader loader) {
+            public void onLoaderReset(Loader loader) {
 
             }
 
@@ -184,7 +184,7 @@ public class WidgetDate extends Fragment {
             }
 
             @Override
-            public Loader x(int id, Bundle args) {
+            public Loader onCreateLoader(int id, Bundle args) {
                 // Matches by title only and skips rows marked deleted, so another event with the
                 // same title also counts as a match. Needs calendarEvent, which onViewCreated sets
                 // before initLoader.

@@ -317,7 +317,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     @Override
-    public void k0(int position) {
+    public void onPageSelected(int position) {
         selectPage(position);
     }
 
@@ -618,7 +618,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     @Override
-    public void f0(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

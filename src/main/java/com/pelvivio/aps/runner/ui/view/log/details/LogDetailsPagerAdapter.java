@@ -26,7 +26,7 @@ public class LogDetailsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Before bindData has run there are no pages.
         if (pageModel == null) {
             return 0;
@@ -40,12 +40,12 @@ public class LogDetailsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Requires bindData first, or dataIndexes is null. The page position maps through
         // dataIndexes to a data index, which findRun then resolves.
         int index = (Integer)dataIndexes.get(position);

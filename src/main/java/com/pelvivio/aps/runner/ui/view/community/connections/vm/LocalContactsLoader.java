@@ -61,7 +61,7 @@ public class LocalContactsLoader implements androidx.loader.app.LoaderManager.Lo
 
     @SuppressWarnings("unchecked")
     @Override
-    public void C(androidx.loader.content.Loader loader, Object data) {
+    public void onLoadFinished(androidx.loader.content.Loader loader, Object data) {
         handleCursor(loader, (Cursor) data);
     }
 
@@ -108,11 +108,11 @@ public class LocalContactsLoader implements androidx.loader.app.LoaderManager.Lo
     }
 
     @Override
-    public void s(androidx.loader.content.Loader loader) {
+    public void onLoaderReset(androidx.loader.content.Loader loader) {
     }
 
     @Override
-    public androidx.loader.content.Loader x(int i, Bundle bundle) {
+    public androidx.loader.content.Loader onCreateLoader(int i, Bundle bundle) {
         androidx.loader.content.Loader loader = null;
         switch (i) {
             case 1:
