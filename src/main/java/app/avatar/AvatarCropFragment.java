@@ -119,7 +119,7 @@ public class AvatarCropFragment extends Fragment {
             saveAndFinish();
             return true;
         }
-        if (itemId == com.facebook.login.R.id.home) {
+        if (itemId == android.R.id.home) {
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -36,7 +36,7 @@ public class ConnectionsFragment extends BaseFragment {
         FragmentManager fragmentManager = getFragmentManager();
         FindFriendsFragment ConnectFriendsFragment = FindFriendsFragment.newInstance();
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.replace(com.facebook.login.R.id.content, ConnectFriendsFragment, "fragment_ConnectFriendsFragment");
+        beginTransaction.replace(android.R.id.content, ConnectFriendsFragment, "fragment_ConnectFriendsFragment");
         beginTransaction.addToBackStack("fragment_ConnectFriendsFragment");
         beginTransaction.commit();
     }

@@ -159,7 +159,7 @@ public abstract class UserListFragment extends BaseFragment implements SwipeRefr
 
     // The progress bar id comes from the Facebook login library's R class, so the layout's view
     // must use that id.
-    progressBar = getView().findViewById(com.facebook.login.R.id.progress_bar);
+    progressBar = getView().findViewById(R.id.progress_bar);
     optionsDialog = getActivity().findViewById(R.id.dialog_options);
     recyclerView = getView().findViewById(R.id.list_view);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

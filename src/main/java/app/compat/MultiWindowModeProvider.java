@@ -1,6 +1,6 @@
 package app.compat;
 
-import app.util.ModeChangedListener;
+import androidx.core.util.Consumer;
 
 /**
  * Provides notifications about multi-window mode changes.
@@ -11,13 +11,13 @@ public interface MultiWindowModeProvider {
      * Adds a listener that get called when the multi-window mode changes.
      * @param listener the new listener.
      */
-    void addOnMultiWindowModeChangedListener(ModeChangedListener listener);
+    void addOnMultiWindowModeChangedListener(Consumer listener);
 
     /**
      * Removes a listener that was previously added using
-     * {@link #addOnMultiWindowModeChangedListener(ModeChangedListener)}
+     * {@link #addOnMultiWindowModeChangedListener(Consumer)}
      *
      * @param listener the listener to remove.
      */
-    void removeOnMultiWindowModeChangedListener(ModeChangedListener listener);
+    void removeOnMultiWindowModeChangedListener(Consumer listener);
 }

@@ -2,7 +2,7 @@ package app.compat;
 
 import android.content.res.Configuration;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Data holder class for changes to the picture-in-picture mode.
@@ -24,7 +24,7 @@ public final class PictureInPictureModeInfo {
      */
     public PictureInPictureModeInfo(boolean isInPictureInPictureMode, Configuration newConfig) {
         this(isInPictureInPictureMode);
-        Intrinsics.f(newConfig, "newConfig");
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
         this.newConfig = newConfig;
     }
 

@@ -1,6 +1,6 @@
 package app.compat;
 
-import app.util.ModeChangedListener;
+import androidx.core.util.Consumer;
 
 /**
  * Indicates that an implementation provides picture-in-picture mode data.
@@ -11,13 +11,13 @@ public interface PictureInPictureModeProvider {
      * Adds a listener that get called when the picture-in-picture mode changes.
      * @param listener the new listener.
      */
-    void addOnPictureInPictureModeChangedListener(ModeChangedListener listener);
+    void addOnPictureInPictureModeChangedListener(Consumer listener);
 
     /**
      * Removes a listener that was previously added using
-     * {@link #addOnPictureInPictureModeChangedListener(ModeChangedListener)}
+     * {@link #addOnPictureInPictureModeChangedListener(Consumer)}
      *
      * @param listener listener to remove.
      */
-    void removeOnPictureInPictureModeChangedListener(ModeChangedListener listener);
+    void removeOnPictureInPictureModeChangedListener(Consumer listener);
 }

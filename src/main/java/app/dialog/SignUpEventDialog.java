@@ -120,7 +120,7 @@ public class SignUpEventDialog extends ActivityTask {
         eventAddressContainer = view.findViewById(R.id.view_event_address);
         // The id comes from the Facebook login library's R. The layout must contain a view with
         // that id, or the visibility toggles fail.
-        progressBar = view.findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         signUpView = view.findViewById(R.id.sign_up);
         signUpView.setOnClickListener(new View.OnClickListener() {
             @Override

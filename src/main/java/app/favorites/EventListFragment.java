@@ -284,7 +284,7 @@ public abstract class EventListFragment extends BaseFragment implements
         super.onViewCreated(view, instance);
         attachPresenter(controller, this);
 
-        progressBar = view.findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);

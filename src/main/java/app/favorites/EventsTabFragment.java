@@ -35,7 +35,7 @@ import com.pelvivio.consumer.passport.Token;
 import com.pelvivio.aps.tenk.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import fragment.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Hosts the All (0) and Favorites (1) pages. Favorites needs a login token, and the header colour
@@ -115,7 +115,7 @@ public class EventsTabFragment extends TitledFragment {
      */
     private void requestLogin() {
         showAllTab = true;
-        LoginPassportDialog.show(getParentFragmentManager(), com.facebook.login.R.id.content);
+        LoginPassportDialog.show(getParentFragmentManager(), android.R.id.content);
     }
 
     private void onFilterClicked(View view) {

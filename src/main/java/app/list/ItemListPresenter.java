@@ -3,10 +3,10 @@ package app.list;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.background.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.data.AppItem;
 import app.presenter.BasePresenter;
-import app.ui.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class ItemListPresenter extends BasePresenter {
     
@@ -36,8 +36,8 @@ public class ItemListPresenter extends BasePresenter {
     public void loadItems() {
         // The fetch runs on the background scheduler, and results arrive on the UI scheduler.
         disposable = AppItem.fetchApps()
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(UiSchedulers.ui())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onItemsLoaded,
                         this::onLoadFailed

@@ -477,7 +477,7 @@ public class SettingsFragment extends TitledFragment {
     private void showLoginDialog() {
         LoginPassportDialog.show(
                 getParentFragmentManager(),
-                com.facebook.login.R.id.content
+                android.R.id.content
         );
     }
 

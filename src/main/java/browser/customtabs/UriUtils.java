@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import auth.launcher.b_2;
+import auth.launcher.Preconditions;
 
 public abstract class UriUtils {
 
@@ -19,7 +19,7 @@ public abstract class UriUtils {
     }
 
     public static List toBundleList(Uri[] uris, int startIndex) {
-        b_2.a(startIndex >= 0, "startIndex must be positive");
+        Preconditions.checkArgument(startIndex >= 0, "startIndex must be positive");
         // A null array, or one with no element at or after startIndex, yields an immutable empty
         // list.
         if (uris == null || uris.length <= startIndex) {

@@ -693,7 +693,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
             }
         });
 
-        pager.c(new ViewPager.i_2() {
+        pager.c(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 

@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import collection.ArrayMap;
 import collection.LruCache;
 
-import util.ResultCallback;
+import androidx.core.util.Consumer;
 
 import typeface.TypefaceCompat;
 
@@ -147,7 +147,7 @@ abstract class FontProvider {
 
         // Delivers to this caller's dispatcher. A null result becomes -3 so the callback always
         // receives a status.
-        ResultCallback taskCallback = new ResultCallback() {
+        Consumer taskCallback = new Consumer() {
             public void onResult(FontResult result) {
                 FontResult typefaceResult;
                 if (result == null) {
@@ -193,7 +193,7 @@ abstract class FontProvider {
         };
 
         // Hands the result to every callback waiting on this key.
-        taskCallback = new ResultCallback() {
+        taskCallback = new Consumer() {
             public void onResult(FontResult result) {
                 int taskIndex = 0;
                 ArrayList listeners;
@@ -208,7 +208,7 @@ abstract class FontProvider {
                     pendingRequests.remove(cacheKey);
                 }
                 while (taskIndex < listeners.size()) {
-                    ((ResultCallback) listeners.get(taskIndex))
+                    ((Consumer) listeners.get(taskIndex))
                             .accept(result);
                     taskIndex++;
                 }

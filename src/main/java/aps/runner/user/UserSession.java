@@ -17,10 +17,10 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
-import runtime.ConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import base.Unit;
+import kotlin.Unit;
 
 /**
  * Static facade over the single session kept by SessionHolder. The session and user accessors
@@ -40,7 +40,7 @@ public final class UserSession {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -100,7 +100,7 @@ public final class UserSession {
                     clientId,
                     redirectUri,
                     analyticsEnabled,
-                    MapsKt.mapOf(new Pair("prompt_login", "true"))
+                    MapsKt.hashMapOf(new Pair("prompt_login", "true"))
             );
             // Each hash match is confirmed with equals, so only exact, case-sensitive names reach
             // the fixed hostnames. Every other envId falls to the replace branch, which maps

@@ -40,7 +40,7 @@ import com.pelvivio.runner.dataset.retrofit.config.Environment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
-import app.net.http.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import dataset.DatasetManager;
 import datasetconfig.DatasetConfig;
@@ -429,7 +429,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
 
         UserIdStore.ensureUserId();
 
-        requestQueue = RequestQueueFactory.newRequestQueue(this, new OkHttpStack());
+        requestQueue = Volley.newRequestQueue(this, new OkHttpStack());
         appConfig = EnvironmentManager.getInstance(this);
         // Must run before initServices, which builds the version label from this flag.
         signatureValid = checkSignature(this);

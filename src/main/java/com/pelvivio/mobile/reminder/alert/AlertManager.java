@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 
-import com.pelvivio.mobile.reminder.R;
+import com.pelvivio.aps.tenk.R;
 import com.pelvivio.mobile.reminder.UpgradeReminder;
 import com.pelvivio.mobile.reminder.api.Message;
 import com.pelvivio.mobile.reminder.api.MessageResponse;

@@ -30,7 +30,7 @@ public class WelcomeActivity extends RunnerCompatBaseActivity {
 
     private void showLoginDialog() {
         // show PASSPORT account login dialog
-        LoginPassportDialog.show(getSupportFragmentManager(), com.facebook.login.R.id.content);
+        LoginPassportDialog.show(getSupportFragmentManager(), android.R.id.content);
     }
 
     /**

@@ -25,11 +25,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.Locale;
 import java.util.Objects;
 
-import scheduling.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import stream.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
-import uischeduling.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one user's badge package. A userId of 0 means the signed-in user, which changes the title,
@@ -85,7 +85,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         earnedCountText = findViewById(R.id.text_view_badge_count_earned);
         totalCountText = findViewById(R.id.text_view_badge_count_total);
         badgeGroupsLayout = findViewById(R.id.layout_badge_groups);
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         noBadgesView.setVisibility(View.GONE);
         mineNoBadgesView.setVisibility(View.GONE);
         badgeCountLayout = findViewById(R.id.layout_badge_count);
@@ -153,7 +153,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         if (badgeService == null) {
             badgeService = new BadgeRepositoryProxy();
         }
-        Observable2 observable;
+        Observable observable;
         if (userId == 0) {
             if (local) {
                 observable = badgeService.getDefaultBadge();
@@ -174,8 +174,8 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         // Loading runs off the main thread, and results come back on it because binding touches
         // views.
         badgeSubscription = observable
-            .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(UiSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 item -> onPackageLoaded((BadgePackage) item),
                 error -> onLoadError((Throwable) error));

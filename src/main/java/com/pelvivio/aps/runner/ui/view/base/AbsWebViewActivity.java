@@ -441,7 +441,7 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
 
         // Must be found before initWebView, since loadUrl calls cancelLoading, which uses
         // progressBar.
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         // Init
         initMessageHandler();

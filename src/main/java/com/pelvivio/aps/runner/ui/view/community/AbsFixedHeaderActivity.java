@@ -12,11 +12,11 @@ import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.trainer.Trainer;
 import com.pelvivio.aps.tenk.R;
 
-import viewcompat.WindowDecor;
+import androidx.core.view.WindowCompat;
 
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import typeface.provider.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Activity with a fixed title bar whose background fades in through setHeaderAlpha. Subclasses can
@@ -44,7 +44,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
       ViewGroup rootNode = (ViewGroup) findViewById(R.id.layout_root);
       // The new view goes back in at the placeholder's child index, so the order of children in
       // layout_root is kept.
-      int contentIndex = rootNode.indexOfChild(findViewById(com.facebook.login.R.id.content));
+      int contentIndex = rootNode.indexOfChild(findViewById(android.R.id.content));
       rootNode.removeViewAt(contentIndex);
 
       View inflatedView = View.inflate(this, contentLayoutId, null);
@@ -83,10 +83,10 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
 
   private void applyHeaderColor() {
     Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
-    int colorHeaderBkg = ColorCompat.getColor(this, trainer.getTrainerResource().getColorHeaderBkg());
+    int colorHeaderBkg = ContextCompat.getColor(this, trainer.getTrainerResource().getColorHeaderBkg());
     headerColor = colorHeaderBkg;
     // Alpha starts at 0, so the bar begins fully transparent over the content.
-    titleBar.setBackgroundColor(ColorAlpha.setAlphaComponent(colorHeaderBkg, 0x00));
+    titleBar.setBackgroundColor(ColorUtils.setAlphaComponent(colorHeaderBkg, 0x00));
   }
 
   public void setTitleRes(int resId) {
@@ -109,7 +109,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
   public void setHeaderAlpha(float progress) {
     final float alphaProgress = (progress > 1.0f) ? 1.0f : progress;
     final int alpha = (int) (alphaProgress * 242.25f);
-    int finalColor = ColorAlpha.setAlphaComponent(headerColor, alpha);
+    int finalColor = ColorUtils.setAlphaComponent(headerColor, alpha);
     titleBar.setBackgroundColor(finalColor);
     if (actionBarView != null) {
       actionBarView.setBackgroundColor(finalColor);
@@ -118,7 +118,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
 
   private void adjustContentTopMargin() {
     if (isTransparentActionBar()) {
-      FrameLayout content = (FrameLayout) findViewById(com.facebook.login.R.id.content);
+      FrameLayout content = (FrameLayout) findViewById(android.R.id.content);
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) content.getLayoutParams();
       // Content starts below both the transparent bar and the status bar. It uses whatever status
       // bar height is known at this point.
@@ -133,14 +133,14 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Runs before super.onCreate, so the window is set up before the base class applies its flags.
-    WindowDecor.setDecorFitsSystemWindows(getWindow(), false);
+    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fixed_header_base);
     titleBar = findViewById(R.id.layout_title_bar);
     titleView = (TextView) findViewById(R.id.text_view_title);
     backButton = (ImageView) findViewById(R.id.image_view_back);
     rightButton = (ImageView) findViewById(R.id.image_view_right);
-    actionBarView = findViewById(com.facebook.login.R.id.action_bar);
+    actionBarView = findViewById(R.id.action_bar);
     // Order matters: views are looked up first, headerColor is stored before any setHeaderAlpha
     // call, and content is inflated before its margin is adjusted.
     setupBackButton();

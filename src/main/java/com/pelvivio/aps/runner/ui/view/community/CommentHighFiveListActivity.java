@@ -51,7 +51,7 @@ public class CommentHighFiveListActivity extends RunnerCompatBaseActivity {
 
     if (fragment != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(com.facebook.login.R.id.content, fragment, tag);
+      transaction.add(android.R.id.content, fragment, tag);
       transaction.commit();
     }
   }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.trainer.Trainer;
 import com.pelvivio.aps.runner.ui.view.community.connections.vm.ConnViewModel;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 import app.ui2.BackPressHandler;
 import app.ui2.BaseFragment;
@@ -58,7 +58,7 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
       return;
     }
 
-    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
     boolean result = false;
     if (fragment instanceof BackPressHandler) {
       result = ((BackPressHandler) fragment).handleBackPressed();
@@ -100,7 +100,7 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
 
     if (fragment != null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-      transaction.add(R.id.content, fragment);
+      transaction.add(android.R.id.content, fragment);
       transaction.commitAllowingStateLoss();
     }
   }

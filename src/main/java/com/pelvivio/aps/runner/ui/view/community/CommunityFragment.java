@@ -28,7 +28,7 @@ import com.pelvivio.aps.runner.presenter.community.PostListContract;
 import com.pelvivio.aps.runner.ui.view.community.postlist.PostListFragment;
 import com.pelvivio.aps.runner.ui.view.community.postlist.PostListSignInFragment;
 import com.pelvivio.aps.runner.ui.widget.TabLayout;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 import events.LoginEvents;
@@ -233,7 +233,7 @@ public class CommunityFragment extends TitledFragment
     @Override
     public void onLoginRequested()
     {
-        LoginPassportDialog.show(getParentFragmentManager(), R.id.content);
+        LoginPassportDialog.show(getParentFragmentManager(), android.R.id.content);
     }
 
     private static class FeedPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 public class FeedProfileActivity extends AbsFixedHeaderActivity {
 
@@ -15,7 +15,7 @@ public class FeedProfileActivity extends AbsFixedHeaderActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    // super builds the fixed-header layout, including R.id.content, before the fragment is added
+    // super builds the fixed-header layout, including android.R.id.content, before the fragment is added
     // to it.
     super.onCreate(savedInstanceState);
 
@@ -27,7 +27,7 @@ public class FeedProfileActivity extends AbsFixedHeaderActivity {
     ProfileFeedFragment fragment = ProfileFeedFragment.newInstance(userId, nickName, globalNoSession);
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.content, fragment, fragmentTag);
+    transaction.add(android.R.id.content, fragment, fragmentTag);
     transaction.commit();
   }
 }

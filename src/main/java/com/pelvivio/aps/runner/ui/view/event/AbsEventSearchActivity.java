@@ -267,7 +267,7 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
         // The layout must be set before any findViewById. The swipe refresh layout is optional,
         // hence the null checks elsewhere.
         setContentView(getLayoutResId());
-        progressBar = (TrainerColorProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (TrainerColorProgressBar) findViewById(R.id.progress_bar);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);

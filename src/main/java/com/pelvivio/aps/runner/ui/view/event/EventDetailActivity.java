@@ -119,7 +119,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
         favoritePresenter = new EventAccessPresenter();
         favoritePresenter.attachView(this);
 
-        progressBar = (TrainerColorProgressBar)findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (TrainerColorProgressBar)findViewById(R.id.progress_bar);
         detailView = (EventDetailView) findViewById(R.id.event_detail_view);
         detailView.setParentActivity(this);
         bottomBar = (RelativeLayout) findViewById(R.id.view_event_bottom);

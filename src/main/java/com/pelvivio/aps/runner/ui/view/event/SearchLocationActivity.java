@@ -207,7 +207,7 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 	private void bindViews() {
 		searchView = (SearchEventView) findViewById(R.id.search_view);
 		resultsView = (RecyclerView) findViewById(R.id.recycler_view_results);
-		progressBar = (TrainerColorProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+		progressBar = (TrainerColorProgressBar) findViewById(R.id.progress_bar);
 
 		progressBar.setVisibility(View.GONE);
 

@@ -574,7 +574,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             layoutVideo(false);
         }
 
-        actionBar = findViewById(com.facebook.login.R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         headsetView = findViewById(R.id.action_headeset);
         lockView = findViewById(R.id.view_lock);
         runController.sendStartCommands();

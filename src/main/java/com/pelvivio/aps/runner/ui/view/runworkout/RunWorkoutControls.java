@@ -42,7 +42,7 @@ abstract class RunWorkoutControls {
     MusicPlayerWidget musicPlayer;
     ViewGroup rootView;
 
-    androidx.transition.m_2 transitionManager;
+    androidx.transition.Scene transitionManager;
 
     /**
      * The buttons map to callbacks as follows: back to onBackAction, headset to onPlayerFinished,

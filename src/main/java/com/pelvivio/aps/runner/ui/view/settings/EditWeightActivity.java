@@ -160,7 +160,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
         // Each wheel holds a single digit, 0 to 9.
         NumericWheelAdapter adapter = new NumericWheelAdapter(this, 0, 9);
         adapter.setItemResource(R.layout.view_distance_wheel_text);
-        adapter.setItemTextResource(com.facebook.core.R.id.text);
+        adapter.setItemTextResource(R.id.text);
         return adapter;
     }
 

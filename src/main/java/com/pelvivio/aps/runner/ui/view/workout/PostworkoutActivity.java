@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 
 import app.events.MessageEvent;
 import app.location.LocationResolver;
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import requests.BaseRequest.ErrorListener;
 import requests.EventSearchRequest;
 import requests.EventSearchRequest.ResponseListener;
@@ -182,7 +182,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
         EventSearchRequest request = new EventSearchRequest(postworkoutBuilder.build(),
                 responseListener, errorListener);
 
-        TimeoutRetryPolicy retryPolicy = new TimeoutRetryPolicy(6000, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(6000, 1, 1.0f);
         // The retry policy is set before the request is queued below.
         request.setRetryPolicy(retryPolicy);
 
@@ -214,7 +214,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
             postworkoutImage.setImageResource(R.drawable.postworkout);
         }
 
-        progressView = findViewById(com.facebook.login.R.id.progress_bar);
+        progressView = findViewById(R.id.progress_bar);
 
         postType = getIntent().getIntExtra("EXTRA_POST_TYPE", POSTWORKOUT_NOTSHOWN);
         // Unknown post types are handled in the default branch and also close the activity.

@@ -18,7 +18,7 @@ import com.pelvivio.aps.runner.ui.widget.VideoPlayerWidget;
 import com.pelvivio.aps.runner.ui.widget.workout.AbsWidgetSummary;
 import com.pelvivio.consumer.passport.PassportManager;
 import com.alphamovie.lib.AlphaMovieView;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 import app.analytics.WorkoutRequestBuilder;
 import app.tasks.ActivityHost;

@@ -1,8 +1,8 @@
 package com.pelvivio.aps.runner.ui.widget.workout;
 
-import maps.CameraUpdate;
-import maps.GoogleMap;
-import maps.UiSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 
 import android.Manifest;
 import android.content.Context;
@@ -21,9 +21,9 @@ import app.location.MapUtils;
 import app.permission.PermissionRequest2;
 import app.utils.BitmapTinter;
 
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.Marker;
-import mapmodel.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RouteData;
@@ -39,19 +39,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import rxfunctions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import rxschedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * To use in the summary screen
@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             // onRoutesLoaded, so its entries line up one to one with the returned segments.
             final List segmentTypes = new ArrayList();
             routesSubscription = deferRouteLoad(segmentTypes)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         /**
@@ -143,7 +143,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                 // The tint is the current trainer's header colour, the same colour used for the
                 // trail.
                 int resId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-                int color = ColorCompat.getColor(getContext(), resId);
+                int color = ContextCompat.getColor(getContext(), resId);
                 Bitmap bitmap = BitmapTinter.loadBitmap(getContext(), drawableRes);
                 bitmap = BitmapTinter.tint(bitmap, color);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -374,8 +374,8 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         googleMap.g(hasPermission);
         googleMap.i(false);
         googleMap.f(16f);
-        final UiSettings settings = googleMap.d();
-        settings.a(true);
+        final UiSettings settings = googleMap.getUiSettings();
+        settings.setAllGesturesEnabled(true);
         settings.b(true);
         settings.c(true);
         settings.d(false);
@@ -426,7 +426,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         super.onViewCreated(view, savedInstanceState);
         markers = new ArrayList();
         final int colorId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-        trailColor = ColorCompat.getColor(getContext(), colorId);
+        trailColor = ContextCompat.getColor(getContext(), colorId);
 
         zoomButton = (ImageView) view.findViewById(R.id.action_zoom);
         mapView = (MapView) view.findViewById(R.id.mapView);

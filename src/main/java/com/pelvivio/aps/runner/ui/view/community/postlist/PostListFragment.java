@@ -37,7 +37,7 @@ import com.pelvivio.aps.runner.ui.view.community.FeedProfileActivity;
 import com.pelvivio.aps.runner.ui.view.community.PostDetailsActivity;
 import com.pelvivio.aps.runner.ui.view.community.feed.ViewPost;
 import com.pelvivio.consumer.passport.service.MobileUser;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 import recycler.DividerDecoration;
 import recycler.EndlessScrollListener;
@@ -430,7 +430,7 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
     protected boolean ensureLoggedIn() {
         // With no attached activity this returns true and shows no dialog.
         if (getActivity() != null && !UserSession.isLoggedIn()) {
-            LoginPassportDialog.show(getParentFragmentManager(), R.id.content);
+            LoginPassportDialog.show(getParentFragmentManager(), android.R.id.content);
             return false;
         }
         return true;

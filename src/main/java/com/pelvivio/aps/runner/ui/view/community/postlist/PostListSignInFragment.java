@@ -50,7 +50,7 @@ public class PostListSignInFragment extends PostListFragment {
     }
 
     private void showLoginDialog() {
-        LoginPassportDialog.show(getParentFragmentManager(), com.facebook.login.R.id.content);
+        LoginPassportDialog.show(getParentFragmentManager(), android.R.id.content);
 
     }
 

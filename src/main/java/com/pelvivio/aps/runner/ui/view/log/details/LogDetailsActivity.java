@@ -227,7 +227,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
      * image.
      */
     private Bitmap captureActionBar() {
-        View action = findViewById(com.facebook.login.R.id.action_bar);
+        View action = findViewById(R.id.action_bar);
         View b1 = findViewById(R.id.action_back);
         View b2 = findViewById(R.id.action_more);
         b1.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     private void showMoreDialog() {
-        View action = findViewById(com.facebook.login.R.id.action_bar);
+        View action = findViewById(R.id.action_bar);
         int offset = action.getBottom();
 
         // show the log options menu below the action bar
@@ -535,7 +535,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
         setupPager();
 
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         /* MODEL SETUP */
 
