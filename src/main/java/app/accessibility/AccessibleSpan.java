@@ -8,10 +8,10 @@ public final class AccessibleSpan extends ClickableSpan
 {
 
     private final int spanId;
-    private final SpanClickTarget listener;
+    private final androidx.core.view.accessibility.AccessibilityNodeInfoCompat listener;
     private final int position;
 
-    public AccessibleSpan(int spanId, SpanClickTarget listener, int position)
+    public AccessibleSpan(int spanId, androidx.core.view.accessibility.AccessibilityNodeInfoCompat listener, int position)
     {
         this.spanId = spanId;
         this.listener = listener;
@@ -25,7 +25,7 @@ public final class AccessibleSpan extends ClickableSpan
         // together with the position stored at construction.
         Bundle bundle = new Bundle();
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        listener.dispatchClick(position, bundle);
+        listener.performAction(position, bundle);
     }
 
 }

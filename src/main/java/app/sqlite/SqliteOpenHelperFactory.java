@@ -16,7 +16,7 @@ public final class SqliteOpenHelperFactory implements SupportSQLiteOpenHelper.Fa
      */
     @Override
     public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        Intrinsics.f(configuration, "configuration");
-        return new FrameworkSQLiteOpenHelper(configuration.a, configuration.b, configuration.c, configuration.d, configuration.e);
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
+        return new FrameworkSQLiteOpenHelper(configuration.context, configuration.name, configuration.callback, configuration.useNoBackupDirectory, configuration.allowDataLossOnRecovery);
     }
 }

@@ -41,6 +41,11 @@ public class SqliteProgramWrapper implements SupportSQLiteProgram {
     }
 
     @Override
+    public void clearBindings() {
+        this.delegate.clearBindings();
+    }
+
+    @Override
     public void close() {
         this.delegate.close();
     }

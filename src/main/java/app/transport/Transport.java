@@ -5,5 +5,5 @@ package app.transport;
  */
 public interface Transport {
     void send(Event2 event);
-    void schedule(Event2 event, EventContext callback);
+    void schedule(Event2 event, com.google.android.datatransport.TransportScheduleCallback callback);
 }

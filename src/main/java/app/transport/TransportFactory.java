@@ -4,5 +4,5 @@ public interface TransportFactory {
     /**
      * Builds a named transport for one payload type with its transformer and encoder.
      */
-    Transport createTransport(String name, Class payloadType, Transformer transform, Encoder encoder);
+    Transport createTransport(String name, Class payloadType, com.google.android.datatransport.Transformer transform, com.google.android.datatransport.Encoding encoder);
 }

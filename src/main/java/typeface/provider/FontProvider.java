@@ -7,7 +7,7 @@ import android.os.CancellationSignal;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import aps.runner.fonts.g_2;
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.content.res.FontResourcesParserCompat;
 
 /**
@@ -21,7 +21,7 @@ abstract class FontProvider {
 
     public abstract Typeface createFromFontFiles(Context context,
                                                  CancellationSignal cancellationSignal,
-                                                 g_2.b_2[] fonts, int style);
+                                                 FontsContractCompat.FontInfo[] fonts, int style);
 
     public abstract Typeface createFromResource(Context context, Resources resources,
                                                 int id, String path, int cookie);

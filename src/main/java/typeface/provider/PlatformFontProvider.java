@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
-import aps.runner.fonts.g_2;
+import androidx.core.provider.FontsContractCompat;
 import androidx.core.content.res.FontResourcesParserCompat;
 
 /**
@@ -105,27 +105,27 @@ public class PlatformFontProvider extends FontProvider {
 
     @Override
     public Typeface createFromFontFiles(Context context, CancellationSignal cancellation,
-                                        g_2.b_2[] fontInfos, int style) {
+                                        FontsContractCompat.FontInfo[] fontInfos, int style) {
         ContentResolver resolver = context.getContentResolver();
 
         try {
             FontFamily.Builder builder = null;
 
-            for (g_2.b_2 fontInfo : fontInfos) {
+            for (FontsContractCompat.FontInfo fontInfo : fontInfos) {
                 // Cancelling through the signal throws OperationCanceledException, a runtime
                 // exception. The outer catch turns it into null.
                 try (ParcelFileDescriptor pfd =
-                             resolver.openFileDescriptor(fontInfo.d(), "r", cancellation)) {
+                             resolver.openFileDescriptor(fontInfo.getUri(), "r", cancellation)) {
                     // A missing descriptor is skipped like a font that fails to load.
                     if (pfd == null) {
                         continue;
                     }
 
                     Font font = new Font.Builder(pfd)
-                            .setWeight(fontInfo.e())
-                            .setSlant(fontInfo.f() ? FontStyle.FONT_SLANT_ITALIC
+                            .setWeight(fontInfo.getWeight())
+                            .setSlant(fontInfo.isItalic() ? FontStyle.FONT_SLANT_ITALIC
                                     : FontStyle.FONT_SLANT_UPRIGHT)
-                            .setTtcIndex(fontInfo.c())
+                            .setTtcIndex(fontInfo.getTtcIndex())
                             .build();
 
                     if (builder == null) {

@@ -693,7 +693,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
             }
         });
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
