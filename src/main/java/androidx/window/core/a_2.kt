@@ -1,6 +1,6 @@
 package androidx.window.core
 
-import v2.Logger
+import androidx.window.core.Logger
 
 internal class a_2(
     private val value: Any,

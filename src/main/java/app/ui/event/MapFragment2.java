@@ -82,7 +82,7 @@ public class MapFragment2 extends Fragment {
                 .target(pos)
                 .zoom(12)
                 .build();
-        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**

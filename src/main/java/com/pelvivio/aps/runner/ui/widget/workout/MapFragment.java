@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             // onRoutesLoaded, so its entries line up one to one with the returned segments.
             final List segmentTypes = new ArrayList();
             routesSubscription = deferRouteLoad(segmentTypes)
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         /**
@@ -177,7 +177,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             } else {
                 cameraUpdate = MapUtils.usCameraUpdate();
             }
-            googleMap.e(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -371,14 +371,14 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
      */
     private void setupMap() {
         final boolean hasPermission = PermissionRequest2.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        googleMap.g(hasPermission);
-        googleMap.i(false);
-        googleMap.f(16f);
+        googleMap.setMyLocationEnabled(hasPermission);
+        googleMap.setTrafficEnabled(false);
+        googleMap.setMaxZoomPreference(16f);
         final UiSettings settings = googleMap.getUiSettings();
         settings.setAllGesturesEnabled(true);
-        settings.b(true);
-        settings.c(true);
-        settings.d(false);
+        settings.setCompassEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setZoomControlsEnabled(false);
         // The map is marked ready before loading starts. If workoutRun is not set yet, loadRoutes
         // does nothing and the load waits for setWorkoutRun.
         markMapReady();
@@ -511,7 +511,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             for (Object markerObject : markers) {
                 final Marker marker = (Marker) markerObject;
                 if (marker != null) {
-                    marker.a();
+                    marker.remove();
                 }
             }
             markers.clear();
