@@ -1,6 +1,6 @@
 package app.nornero;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Identifies a client by api, options and client name. Equal keys always have equal hashes.
@@ -17,7 +17,7 @@ public final class ApiKey {
         this.options = options;
         this.clientName = clientName;
         // The hash is computed once. All fields are final, so it stays valid.
-        this.hashValue = ObjectUtils.hash(this.api, this.options, this.clientName);
+        this.hashValue = Objects.hashCode(this.api, this.options, this.clientName);
     }
 
     public static ApiKey create(com.google.android.gms.common.api.Api api,
@@ -42,7 +42,7 @@ public final class ApiKey {
         } else {
             ApiKey other = (ApiKey)obj;
             // All three fields must match, in line with the cached hash.
-            return ObjectUtils.isEqual(this.api, other.api) && ObjectUtils.isEqual(this.options, other.options) && ObjectUtils.isEqual(this.clientName, other.clientName);
+            return Objects.equal(this.api, other.api) && Objects.equal(this.options, other.options) && Objects.equal(this.clientName, other.clientName);
         }
     }
 

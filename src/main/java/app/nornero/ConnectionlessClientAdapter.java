@@ -19,7 +19,7 @@ public final class ConnectionlessClientAdapter extends ConnectionlessClient {
     }
 
     @Override
-    public final Looper c() {
-        return this.connectionlessClient.i();
+    public final Looper getLooper() {
+        return this.connectionlessClient.getLooper();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class LifecycleHost {
 
@@ -15,7 +15,7 @@ public class LifecycleHost {
      * ClassCastException unless isFragmentActivity is true.
      */
     public LifecycleHost(Activity host) {
-        Checks.checkNotNull(host, "Activity must not be null");
+        Preconditions.checkNotNull(host, "Activity must not be null");
         this.host = host;
     }
 

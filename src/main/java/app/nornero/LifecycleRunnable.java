@@ -27,25 +27,25 @@ final class LifecycleRunnable implements Runnable {
                 String key = this.key;
                 savedBundle = ConnectionStateHolder.getSavedBundle(this.owner).getBundle(key);
             }
-            callback.f(savedBundle);
+            callback.onCreate(savedBundle);
         }
 
         // Each later step runs only once state has reached it, in order: j at 2, h at 3, k at 4, g
         // at 5. State is reread before each step.
         if (ConnectionStateHolder.getState(this.owner) >= 2) {
-            this.callback.j();
+            this.callback.onStart();
         }
 
         if (ConnectionStateHolder.getState(this.owner) >= 3) {
-            this.callback.h();
+            this.callback.onResume();
         }
 
         if (ConnectionStateHolder.getState(this.owner) >= 4) {
-            this.callback.k();
+            this.callback.onStop();
         }
 
         if (ConnectionStateHolder.getState(this.owner) >= 5) {
-            this.callback.g();
+            this.callback.onDestroy();
         }
     }
 }

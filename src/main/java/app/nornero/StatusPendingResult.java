@@ -3,7 +3,7 @@ package app.nornero;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import results.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 public class StatusPendingResult extends BasePendingResult {
 
@@ -12,7 +12,7 @@ public class StatusPendingResult extends BasePendingResult {
     }
 
     @Override
-    protected final ApiResult createFailedResult(Status status) {
+    protected final Result createFailedResult(Status status) {
         return status;
     }
 }

@@ -3,7 +3,7 @@ package auth.api;
 import android.content.Context;
 import android.os.Looper;
 
-import app.gmscommon.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 import app.gmscredentials.CredentialsServiceClient;
 
 /**
@@ -12,7 +12,7 @@ import app.gmscredentials.CredentialsServiceClient;
 final class CredentialsClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
   @Override
-  public final com.google.android.gms.common.api.Api.Client a(Context context, Looper looper, ClientConfig clientConfig, Object object, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener)  {
+  public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, ClientSettings clientConfig, Object object, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener)  {
     // The options object must be a CredentialsOptions. Any other type throws ClassCastException
     // before a client is built.
     CredentialsOptions options = (CredentialsOptions) object;

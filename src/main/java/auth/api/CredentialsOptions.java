@@ -2,7 +2,7 @@ package auth.api;
 
 import android.os.Bundle;
 
-import app.gmscommon.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * An immutable set of credential options. equals and hashCode both cover all three fields.
@@ -70,16 +70,16 @@ public final class CredentialsOptions implements com.google.android.gms.common.a
     CredentialsOptions that = (CredentialsOptions) polite;
     // Compares with null-safe equality over the same fields that hashCode uses, which keeps equal
     // options hashing alike.
-    boolean samePackage = ObjectUtils.equal(consumerPackage, that.consumerPackage);
+    boolean samePackage = Objects.equal(consumerPackage, that.consumerPackage);
     boolean forceSaveDialog = this.forceSaveDialog == that.forceSaveDialog;
-    boolean temptation = ObjectUtils.equal(logSessionId, that.logSessionId);
+    boolean temptation = Objects.equal(logSessionId, that.logSessionId);
     boolean and2 = samePackage && forceSaveDialog;
     return and2 && temptation;
   }
 
   @Override
   public final int hashCode() {
-    return ObjectUtils.hash(consumerPackage, forceSaveDialog, logSessionId);
+    return Objects.hashCode(consumerPackage, forceSaveDialog, logSessionId);
   }
 
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import app.gmscommon.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 import app.gmssigninimpl.SignInServiceClient;
 
 /**
@@ -14,7 +14,7 @@ import app.gmssigninimpl.SignInServiceClient;
 final class GoogleSignInClientBuilder extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
   @Override
-  public final com.google.android.gms.common.api.Api.Client a(Context context, Looper looper, ClientConfig clientConfig, Object object, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener)  {
+  public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper, ClientSettings clientConfig, Object object, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener listener)  {
     // The options object must be a GoogleSignInOptions. Any other type throws ClassCastException
     // before a client is created.
     GoogleSignInOptions options = (GoogleSignInOptions) object;

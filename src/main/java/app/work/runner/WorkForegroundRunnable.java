@@ -10,7 +10,7 @@ import app.work.model.WorkSpec;
 
 import app.work.executor.TaskExecutor;
 
-import app.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import app.work.core.ForegroundUpdater;
 

@@ -9,12 +9,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import collection.ArrayMap;
-import collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.LruCache;
 
 import androidx.core.util.Consumer;
 
-import typeface.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompat;
 
 /**
  * Loads typefaces for font requests, caching the results and sharing
@@ -57,7 +57,7 @@ abstract class FontProvider {
      * Maps a cache key to the callbacks waiting on its fetch. This class reads and changes it only
      * under pendingLock.
      */
-    static final ArrayMap pendingRequests = new ArrayMap();
+    static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
 
     /**
      * Identifier and style together form the key: identifier X with style 2 gives "X-2".

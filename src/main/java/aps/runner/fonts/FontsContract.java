@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
-import typeface.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompat;
 
 /**
  * Entry points for fetching fonts for a {@link FontRequest}.
