@@ -39,7 +39,7 @@ public abstract class WorkoutRequestBuilder
         RequestBody runDataFileBody = null;
 
         if (runDataFile != null) {
-            runDataFileBody = RequestBody.create(runDataFile, MediaType.parse("*"));
+            runDataFileBody = RequestBody.create(MediaType.parse("*"), runDataFile);
         }
 
         return runDataFileBody;

@@ -520,7 +520,7 @@ public class FeedDispatcher extends Dispatcher {
 
 		final String filename = file.getName();
 		String contentType = URLConnection.getFileNameMap().getContentTypeFor(filename);
-		RequestBody fileRequestBody = RequestBody.create(file, MediaType.parse("image/*"));
+		RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), file);
 		AuthRetryCalls.enqueueWithAuthRetry(
 				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AccountInfo.get(), filename, // fileName
 						fileRequestBody),
