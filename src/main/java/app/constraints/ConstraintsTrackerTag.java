@@ -7,7 +7,7 @@ public abstract class ConstraintsTrackerTag {
 
    static {
       // Computed once at class load, so getTag always returns this same value.
-      String tag = androidx.work.Logger.i("WorkConstraintsTracker");
+      String tag = androidx.work.Logger.tagWithPrefix("WorkConstraintsTracker");
       Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"WorkConstraintsTracker\")");
       TAG = tag;
    }

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import androidx.work.ExistingWorkPolicy;
 
-import app.work.api.Continuation;
-import app.work.api.Logger;
-import app.work.api.Operation;
-import app.work.api.WorkRequest;
-import app.work.runner.EnqueueRunnable;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.Logger;
+import androidx.work.Operation;
+import androidx.work.WorkRequest;
+import androidx.work.impl.utils.EnqueueRunnable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -16,14 +16,14 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A {@link Continuation} over a list of work requests, optionally chained
+ * A {@link WorkContinuation} over a list of work requests, optionally chained
  * after parent continuations.
  */
-public class WorkContinuation extends Continuation {
+public class WorkContinuation extends androidx.work.WorkContinuation {
 
     private static final String TAG = Logger.tagWithPrefix("WorkContinuationImpl");
 
-    private final Processor workManager;
+    private final WorkManagerImpl workManager;
     private final String name;
     private final ExistingWorkPolicy policy;
     private final List work;
@@ -33,17 +33,17 @@ public class WorkContinuation extends Continuation {
     private boolean enqueued;
     private Operation enqueueResult;
 
-    public WorkContinuation(Processor workManager, List work) {
+    public WorkContinuation(WorkManagerImpl workManager, List work) {
         // No name, KEEP policy and no parents.
         this(workManager, null, ExistingWorkPolicy.KEEP, work, null);
     }
 
-    public WorkContinuation(Processor workManager, String name,
+    public WorkContinuation(WorkManagerImpl workManager, String name,
             ExistingWorkPolicy policy, List work) {
         this(workManager, name, policy, work, null);
     }
 
-    public WorkContinuation(Processor workManager, String name,
+    public WorkContinuation(WorkManagerImpl workManager, String name,
             ExistingWorkPolicy policy, List work, List parents) {
         this.workManager = workManager;
         this.name = name;
@@ -148,7 +148,7 @@ public class WorkContinuation extends Continuation {
         return work;
     }
 
-    public Processor getWorkManager() {
+    public WorkManagerImpl getWorkManager() {
         return workManager;
     }
 

@@ -1,8 +1,9 @@
 package app.work;
 
-import app.work.model.WorkGenerationalId;
-import app.work.model.WorkSpec;
-import app.work.model.WorkSpecs;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,6 +82,6 @@ public final class WorkTimerRegistry {
     }
 
     public final StartStopToken getTimerForSpec(WorkSpec spec) {
-        return getOrCreateTimer(WorkSpecs.generationalId(spec));
+        return getOrCreateTimer(WorkSpecKt.generationalId(spec));
     }
 }

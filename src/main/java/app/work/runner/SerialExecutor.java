@@ -3,13 +3,12 @@ package app.work.runner;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import app.work.executor.SequentialExecutor;
 
 /**
  * An {@link Executor} that schedules each submitted {@link Runnable} serially. Essentially
  * a simple task queue. {@link #scheduleNext()} hands the next task to the underlying executor.
  */
-public class SerialExecutor implements SequentialExecutor {
+public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.SerialExecutor {
     private final Executor executor;
     private final ArrayDeque tasks;
     final Object lock;

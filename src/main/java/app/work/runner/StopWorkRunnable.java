@@ -1,24 +1,24 @@
 package app.work.runner;
 
-import app.work.core.Logger;
+import androidx.work.Logger;
 
-import app.work.Processor;
+import androidx.work.impl.WorkManagerImpl;
 
-import app.work.StartStopToken;
+import androidx.work.impl.StartStopToken;
 
 /**
- * A {@link Runnable} to stop work on a {@link Processor}.
+ * A {@link Runnable} to stop work on a {@link WorkManagerImpl}.
  */
 public class StopWorkRunnable implements Runnable {
 
-    private static final String TAG = Logger.createTag("StopWorkRunnable");
+    private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
 
-    private final Processor processor;
+    private final WorkManagerImpl processor;
     private final StartStopToken token;
     private final boolean stopInBackground;
 
     public StopWorkRunnable(
-            Processor processor,
+            WorkManagerImpl processor,
             StartStopToken token,
             boolean stopInBackground) {
         this.processor = processor;
@@ -37,7 +37,7 @@ public class StopWorkRunnable implements Runnable {
                 : processor.getProcessor().stopWork(token);
         Logger.get().debug(TAG, "StopWorkRunnable for "
                 + token.getId().getWorkSpecId()
-                + "; Processor.stopWork = "
+                + "; WorkManagerImpl.stopWork = "
                 + isStopped);
     }
 }

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.work.futures.SettableFuture;
+import androidx.work.impl.utils.futures.SettableFuture;
 
-import app.work.model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import app.work.executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import app.work.core.ForegroundUpdater;
+import androidx.work.ForegroundUpdater;
 
-import app.work.core.Logger;
+import androidx.work.Logger;
 
 public class WorkForegroundRunnable  implements Runnable {
 
-    static final String TAG = Logger.createTag("WorkForegroundRunnable");
+    static final String TAG = Logger.tagWithPrefix("WorkForegroundRunnable");
 
     /**
      * Completed with null by run(). Callers wait on it through getFuture().
@@ -26,14 +26,14 @@ public class WorkForegroundRunnable  implements Runnable {
     final SettableFuture future = SettableFuture.create();
 
     final Context context;
-    final androidx.work.c_2 worker;
+    final androidx.work.ListenableWorker worker;
     final ForegroundUpdater foregroundUpdater;
     final TaskExecutor taskExecutor;
     final WorkSpec workSpec;
 
     public WorkForegroundRunnable(@NonNull Context context,
                                   @NonNull WorkSpec workSpec,
-                                  @NonNull androidx.work.c_2 worker,
+                                  @NonNull androidx.work.ListenableWorker worker,
                                   @NonNull ForegroundUpdater foregroundUpdater,
                                   @NonNull TaskExecutor taskExecutor) {
         this.context = context;

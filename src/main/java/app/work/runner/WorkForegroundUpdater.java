@@ -5,20 +5,20 @@ import androidx.work.impl.WorkDatabase;
 
 import app.callback.TextHandler;
 
-import app.work.model.WorkSpecDao;
+import androidx.work.impl.model.WorkSpecDao;
 
-import app.work.executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import app.work.core.ForegroundUpdater;
+import androidx.work.ForegroundUpdater;
 
-import app.work.core.Logger;
+import androidx.work.Logger;
 
 /**
  * Holds the collaborators for foreground updates. All three are required non-null at construction.
  */
 public class WorkForegroundUpdater implements ForegroundUpdater {
 
-    private static final String TAG = Logger.createTag("WMFgUpdater");
+    private static final String TAG = Logger.tagWithPrefix("WMFgUpdater");
 
     final WorkSpecDao workSpecDao;
     final TextHandler foregroundProcessor;
@@ -32,7 +32,7 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
         this.taskExecutor = taskExecutor;
         // Fetched once at construction, so the same WorkSpecDao instance is used for the updater's
         // lifetime.
-        this.workSpecDao = workDatabase.I();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
 
 }

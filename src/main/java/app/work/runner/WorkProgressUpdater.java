@@ -3,18 +3,18 @@ package app.work.runner;
 import androidx.annotation.NonNull;
 import androidx.work.impl.WorkDatabase;
 
-import app.work.executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import app.work.core.Logger;
+import androidx.work.Logger;
 
-import app.work.core.ProgressUpdater;
+import androidx.work.ProgressUpdater;
 
 /**
  * Keeps the database and executor passed in. Both are required non-null and are never replaced.
  */
 public class WorkProgressUpdater implements ProgressUpdater {
 
-    static final String TAG = Logger.createTag("WorkProgressUpdater");
+    static final String TAG = Logger.tagWithPrefix("WorkProgressUpdater");
 
     final WorkDatabase workDatabase;
     final TaskExecutor taskExecutor;
