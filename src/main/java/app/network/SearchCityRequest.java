@@ -78,7 +78,7 @@ public class SearchCityRequest extends Request {
     protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
             // Only a charset failure is turned into a ParseError here.
-            return Response.success((MmoResult) new com.google.gson.Gson().i(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers)), com.google.gson.reflect.TypeToken.c(MmoResult.class, MmoGeoAddress.class).e()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
+            return Response.success((MmoResult) new com.google.gson.Gson().fromJson(new String(networkResponse.data, com.android.volley.toolbox.HttpHeaderParser.parseCharset(networkResponse.headers)), com.google.gson.reflect.TypeToken.getParameterized(MmoResult.class, MmoGeoAddress.class).getType()), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         }

@@ -76,15 +76,15 @@ public final class ProfileTypeAdapter implements JsonDeserializer, JsonSerialize
      * Serializes with the concrete class as the declared type. MobileUser is tested first.
      */
     public JsonElement serializeProfile(Profile src, Type typeOfSrc, JsonSerializationContext context) {
-        Intrinsics.f(src, "src");
+        Intrinsics.checkNotNullParameter(src, "src");
         Intrinsics.checkNotNullParameter(typeOfSrc, "typeOfSrc");
         Intrinsics.checkNotNullParameter(context, "context");
         if (src instanceof MobileUser) {
-            JsonElement serialized = context.a(src, MobileUser.class);
+            JsonElement serialized = context.serialize(src, MobileUser.class);
             Intrinsics.checkNotNullExpressionValue(serialized, "context.serialize(src, MobileUser::class.java)");
             return serialized;
         } else if (src instanceof PrimaryUser) {
-            JsonElement serialized = context.a(src, PrimaryUser.class);
+            JsonElement serialized = context.serialize(src, PrimaryUser.class);
             Intrinsics.checkNotNullExpressionValue(serialized, "context.serialize(src, PrimaryUser::class.java)");
             return serialized;
         } else {

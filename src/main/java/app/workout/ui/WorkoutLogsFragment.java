@@ -151,8 +151,8 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
     private void showStatistics() {
         FragmentManager fmChild = getChildFragmentManager();
         fmChild.beginTransaction()
-                .q(R.id.fragment_statistic, new StatisticsFragment())
-                .i();
+                .replace(R.id.fragment_statistic, new StatisticsFragment())
+                .commit();
     }
 
     @Override

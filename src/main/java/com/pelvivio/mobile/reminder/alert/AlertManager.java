@@ -144,8 +144,8 @@ public class AlertManager {
         }
 
         builder.setMessage(content)
-                .i(R.string.dismiss, null)
-                .m(R.string.update, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dismiss, null)
+                .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         gotoUpgrade(context);

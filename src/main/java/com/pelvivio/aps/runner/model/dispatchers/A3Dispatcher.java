@@ -52,7 +52,7 @@ public class A3Dispatcher extends Dispatcher {
 		}
 
 		EventSearchRequest request = new EventSearchRequest(param.build(), listener, errorListener);
-		request.L(new com.android.volley.DefaultRetryPolicy(6000, 1, 1.0F));
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(6000, 1, 1.0F));
 		AS3Client.addRequest(request);
 
 		return request;

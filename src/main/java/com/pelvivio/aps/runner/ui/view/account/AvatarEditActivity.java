@@ -52,8 +52,8 @@ public class AvatarEditActivity extends RunnerCompatBaseActivity {
             if (!fragment.isAdded()) {
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .r(R.id.fragment_container, fragment, AvatarCropFragment.LOG_TAG)
-                        .i();
+                        .replace(R.id.fragment_container, fragment, AvatarCropFragment.LOG_TAG)
+                        .commit();
             }
         }
     }

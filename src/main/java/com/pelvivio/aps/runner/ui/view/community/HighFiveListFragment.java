@@ -121,7 +121,7 @@ public class HighFiveListFragment extends BaseFragment {
     if (getArguments() != null) {
       this.workoutGuid = getArguments().getString("ARGS_WORKOUT_GUID");
       if (TextUtils.isEmpty(this.workoutGuid)) {
-        requireActivity().getOnBackPressedDispatcher().l();
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
       }
     }
   }

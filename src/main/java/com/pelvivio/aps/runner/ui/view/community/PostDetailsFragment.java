@@ -287,7 +287,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
         // The view model is scoped to the activity, so its login status is shared by fragments of
         // that activity.
         LoginStatusViewModel statusViewModel = (LoginStatusViewModel) new ViewModelProvider(requireActivity()).get(LoginStatusViewModel.class);
-        statusViewModel.getStatusResults().i(this, status -> onLoginStateChanged((Boolean) status));
+        statusViewModel.getStatusResults().observe(this, status -> onLoginStateChanged((Boolean) status));
     }
 
     @Override

@@ -145,7 +145,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
 
         final LoginStatusViewModel statusModel = new ViewModelProvider(this).get(LoginStatusViewModel.class);
         // The status is unboxed in onLoginStateChanged, so it must be non-null.
-        statusModel.getStatusResults().i(this, status -> onLoginStateChanged((Boolean) status));
+        statusModel.getStatusResults().observe(this, status -> onLoginStateChanged((Boolean) status));
     }
 
     @Override
@@ -169,10 +169,10 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
      */
     private void showSignInRequiredDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(R.string.favorite_event_sign_required_title)
-                .g(R.string.favorite_event_sign_required_message)
-                .m(R.string.sign_in_sign_in, this::onSignInClick)
-                .i(R.string.dialog_cancel, null);
+        builder.setTitle(R.string.favorite_event_sign_required_title)
+                .setMessage(R.string.favorite_event_sign_required_message)
+                .setPositiveButton(R.string.sign_in_sign_in, this::onSignInClick)
+                .setNegativeButton(R.string.dialog_cancel, null);
         builder.create().show();
     }
 

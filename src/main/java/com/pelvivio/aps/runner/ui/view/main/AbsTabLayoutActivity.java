@@ -153,7 +153,7 @@ public abstract class AbsTabLayoutActivity extends RunnerCompatBaseActivity {
                 // The lookup above is keyed by getTabTag(id), but this is keyed by getTitle(). The
                 // two must agree for the lookup to return this fragment on the next visit.
                 if (isFragmentCreated) {
-                    transaction.c(R.id.main_content, fragment, fragment.getTitle());
+                    transaction.add(R.id.main_content, fragment, fragment.getTitle());
                 } else {
                     transaction.attach(fragment);
                 }

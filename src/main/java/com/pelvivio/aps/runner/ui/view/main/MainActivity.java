@@ -124,7 +124,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
 
     private void showPermissionSnackbar(boolean granted) {
         if (!granted) {
-            Snackbar.make(this.findViewById(R.id.bottom_tab_layout), R.string.permission_notification, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(this.findViewById(R.id.bottom_tab_layout), R.string.permission_notification, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -242,7 +242,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     private void refreshWorkout(boolean enforce, int expectedLength) {
         // If the workout tab has never been shown there is no fragment, and the refresh is
         // dropped.
-        WorkoutFragment fragment = (WorkoutFragment)getSupportFragmentManager().j0(getTabTag(R.id.tab_workout));
+        WorkoutFragment fragment = (WorkoutFragment)getSupportFragmentManager().findFragmentByTag(getTabTag(R.id.tab_workout));
         if (fragment != null) {
             fragment.openWorkout(enforce, expectedLength);
         }
@@ -295,7 +295,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     }
 
     private void applyTabBackground() {
-        int color = androidx.core.content.ContextCompat.c(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
+        int color = androidx.core.content.ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bkg_nav_base);
         BitmapTinter.tint(bitmap, tabBackground, color);
     }

@@ -607,10 +607,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
         if (id == 411) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener quitListener = this::onQuitConfirmed;
-            builder.g(R.string.dialog_quit_confirm)
-                    .d(true)
-                    .i(R.string.dialog_quit_quit, quitListener)
-                    .m(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
+            builder.setMessage(R.string.dialog_quit_confirm)
+                    .setCancelable(true)
+                    .setNegativeButton(R.string.dialog_quit_quit, quitListener)
+                    .setPositiveButton(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
 
             androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);
@@ -620,10 +620,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
         if (id == 412) {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener saveListener = this::onSaveConfirmed;
-            builder.g(R.string.dialog_save_confirm)
-                    .d(true)
-                    .m(R.string.dialog_save_save, saveListener)
-                    .i(R.string.dialog_save_discard, this::onDiscardConfirmed);
+            builder.setMessage(R.string.dialog_save_confirm)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.dialog_save_save, saveListener)
+                    .setNegativeButton(R.string.dialog_save_discard, this::onDiscardConfirmed);
 
             androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);

@@ -22,7 +22,7 @@ public class SettingsContainerActivity extends RunnerCompatBaseActivity {
         // The action picks the fragment: "workoutOptions" or "selectTrainer", compared ignoring
         // case. A null or other action falls back to SettingsFragment.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.content,
+        transaction.add(R.id.content,
                 (getIntent().getAction() != null) && getIntent().getAction().equalsIgnoreCase("workoutOptions")
                         ? new WorkoutSettingsFragment()
                         : (getIntent().getAction() != null) && getIntent().getAction().equalsIgnoreCase("selectTrainer")

@@ -154,8 +154,8 @@ public class WidgetDetails extends AbsWidgetDetails {
             fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, true);
             mapFragment = new NestedMapFragment();
             fragmentManager.beginTransaction()
-                    .q(R.id.nested_map_fragment, mapFragment)
-                    .i();
+                    .replace(R.id.nested_map_fragment, mapFragment)
+                    .commit();
         }
     }
 

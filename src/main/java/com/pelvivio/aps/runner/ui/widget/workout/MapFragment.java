@@ -497,7 +497,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         Objects.toString(googleMap);
         // Before the map is received nothing happens, and the callback is never called.
         if (googleMap != null) {
-            googleMap.j((snapshotBitmap) -> onSnapshotReady(snapshotCallback, snapshotBitmap));
+            googleMap.snapshot((snapshotBitmap) -> onSnapshotReady(snapshotCallback, snapshotBitmap));
         }
     }
 

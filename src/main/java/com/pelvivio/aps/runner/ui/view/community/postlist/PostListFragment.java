@@ -225,13 +225,13 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
             // Mirrors the change into the fragment's list, which may hold a separate object for
             // the same post id.
             updatePost(post);
-            adapter.q();
+            adapter.notifyDataSetChanged();
         } else {
             // a failed high five can be tried again
             if (!event.isComment()) {
                 post.setCanIHighFive(true);
                 updatePost(post);
-                adapter.q();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -472,7 +472,7 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
 
                 post.setCanIHighFive(false);
                 updatePost(post);
-                adapter.r(postIndex);
+                adapter.notifyItemChanged(postIndex);
             }
         }
 
@@ -603,20 +603,20 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        recyclerView.n(new EndlessScrollListener(linearLayoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int firstVisibleItemPosition, int visibleItemCount, RecyclerView mRecyclerView) {
                 presenter.loadMore(adapter.getNextPage());
             }
         });
 
-        recyclerView.j(new DividerDecoration.Builder(requireContext())
+        recyclerView.addItemDecoration(new DividerDecoration.Builder(requireContext())
                 .setHeightRes(com.pelvivio.aps.tenk.R.dimen.feed_list_divider_height)
                 .build());
 
         // Feed padding plus the configured top offset, in pixels.
-        recyclerView.j(new SpacingDecoration(getResources().getDimensionPixelSize(com.pelvivio.aps.tenk.R.dimen.feed_list_padding) + config.getTopOffset()));
-        recyclerView.j(new TabBottomSpaceDecoration(getResources().getDimensionPixelSize(com.pelvivio.aps.tenk.R.dimen.tab_bottom_height)));
+        recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(com.pelvivio.aps.tenk.R.dimen.feed_list_padding) + config.getTopOffset()));
+        recyclerView.addItemDecoration(new TabBottomSpaceDecoration(getResources().getDimensionPixelSize(com.pelvivio.aps.tenk.R.dimen.tab_bottom_height)));
     }
 
     /**
