@@ -73,7 +73,7 @@ public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.Ser
      * counted.
      */
     @Override
-    public boolean hasPending() {
+    public boolean hasPendingTasks() {
         synchronized (lock) {
             return !tasks.isEmpty();
         }
