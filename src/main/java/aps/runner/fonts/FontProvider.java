@@ -15,6 +15,7 @@ import androidx.collection.LruCache;
 import androidx.core.util.Consumer;
 
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 
 /**
  * Loads typefaces for font requests, caching the results and sharing

@@ -10,6 +10,7 @@ import android.os.Handler;
 import androidx.core.util.Preconditions;
 
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 
 /**
  * Entry points for fetching fonts for a {@link FontRequest}.
