@@ -119,7 +119,7 @@ public class AvatarCropFragment extends Fragment {
             saveAndFinish();
             return true;
         }
-        if (itemId == com.facebook.login.R.id.home) {
+        if (itemId == android.R.id.home) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -164,10 +164,10 @@ public class AvatarCropFragment extends Fragment {
         }
 
         if (getActivity() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).U0();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.t("Crop");
-                actionBar.r(true);
+                actionBar.setTitle("Crop");
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

@@ -36,11 +36,11 @@ import app.analytics.AppContentRepository;
 import app.analytics.PermissionHelper;
 import app.bus.EventRegistrar;
 import app.bus.ScopeManager;
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import app.connections.BaseConnectionsAdapter;
 import app.connections.UserListAdapter;
 import app.logging.Logger;
-import app.resources.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.ui2.BackPressHandler;
 import app.ui2.BaseFragment;
 import app.utils.BitmapTinter;
@@ -110,7 +110,7 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
     }
 
     private int getHeaderColor(Trainer trainer) {
-        return ColorCompat.getColor(requireContext(), trainer.getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(requireContext(), trainer.getTrainerResource().getColorHeaderBkg());
     }
 
     /**
@@ -137,10 +137,10 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
     private void showFacebookFriends() {
         FragmentManager manager = getParentFragmentManager();
         FacebookFriendsFragment facebookFragment = FacebookFriendsFragment.newInstance();
-        FragmentTransaction beginTransaction = manager.p();
-        beginTransaction.r(com.facebook.login.R.id.content, facebookFragment, "fragment_FacebookFriendsFragment");
+        FragmentTransaction beginTransaction = manager.beginTransaction();
+        beginTransaction.replace(android.R.id.content, facebookFragment, "fragment_FacebookFriendsFragment");
         beginTransaction.addToBackStack("fragment_FacebookFriendsFragment");
-        beginTransaction.i();
+        beginTransaction.commit();
     }
 
     private void inviteByText() {
@@ -219,12 +219,12 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
             if (isResumed()) {
                 FragmentManager manager2 = getParentFragmentManager();
                 ContactsFragment newInstance = ContactsFragment.newInstance();
-                FragmentTransaction beginTransaction2 = manager2.p();
-                beginTransaction2.r(com.facebook.login.R.id.content, newInstance, "fragment_ContactFragment");
+                FragmentTransaction beginTransaction2 = manager2.beginTransaction();
+                beginTransaction2.replace(android.R.id.content, newInstance, "fragment_ContactFragment");
                 beginTransaction2.addToBackStack("fragment_ContactFragment");
-                beginTransaction2.j();
+                beginTransaction2.commitAllowingStateLoss();
             }
-        } else if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.READ_CONTACTS")) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.READ_CONTACTS")) {
             // OK requests the permission; Not now only closes the dialog.
             new AlertDialog.Builder(getActivity()).setTitle(R.string.permission_dialog_contacts_title)
                     .setMessage(getString(R.string.permission_dialog_contacts_message, getString(R.string.app_name)))

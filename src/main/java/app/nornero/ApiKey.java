@@ -1,34 +1,34 @@
 package app.nornero;
 
-import common.ObjectUtils;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Identifies a client by api, options and client name. Equal keys always have equal hashes.
  */
 public final class ApiKey {
-    private final com.google.android.gms.common.api.a_2 api;
-    private final com.google.android.gms.common.api.a_2.d_2 options;
+    private final com.google.android.gms.common.api.Api api;
+    private final com.google.android.gms.common.api.Api.ApiOptions options;
     private final String clientName;
     private final int hashValue;
 
-    private ApiKey(com.google.android.gms.common.api.a_2 api, com.google.android.gms.common.api.a_2.d_2 options,
+    private ApiKey(com.google.android.gms.common.api.Api api, com.google.android.gms.common.api.Api.ApiOptions options,
             String clientName) {
         this.api = api;
         this.options = options;
         this.clientName = clientName;
         // The hash is computed once. All fields are final, so it stays valid.
-        this.hashValue = ObjectUtils.hash(this.api, this.options, this.clientName);
+        this.hashValue = Objects.hashCode(this.api, this.options, this.clientName);
     }
 
-    public static ApiKey create(com.google.android.gms.common.api.a_2 api,
-            com.google.android.gms.common.api.a_2.d_2 options, String clientName){
+    public static ApiKey create(com.google.android.gms.common.api.Api api,
+            com.google.android.gms.common.api.Api.ApiOptions options, String clientName){
         // This is the only way to build a key, since the constructor is private.
         return new ApiKey(api, options, clientName);
     }
 
     public final String getApiName() {
         // api must be non-null here.
-        return this.api.c();
+        return this.api.getName();
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class ApiKey {
         } else {
             ApiKey other = (ApiKey)obj;
             // All three fields must match, in line with the cached hash.
-            return ObjectUtils.isEqual(this.api, other.api) && ObjectUtils.isEqual(this.options, other.options) && ObjectUtils.isEqual(this.clientName, other.clientName);
+            return Objects.equal(this.api, other.api) && Objects.equal(this.options, other.options) && Objects.equal(this.clientName, other.clientName);
         }
     }
 

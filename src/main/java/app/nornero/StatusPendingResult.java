@@ -3,16 +3,16 @@ package app.nornero;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import results.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 public class StatusPendingResult extends BasePendingResult {
 
-    public StatusPendingResult(com.google.android.gms.common.api.c_2 client) {
+    public StatusPendingResult(com.google.android.gms.common.api.GoogleApiClient client) {
         super(client);
     }
 
     @Override
-    protected final ApiResult c(Status status) {
+    protected final Result createFailedResult(Status status) {
         return status;
     }
 }

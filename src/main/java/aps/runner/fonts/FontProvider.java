@@ -9,12 +9,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import collection.ArrayMap;
-import collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.LruCache;
 
-import util.ResultCallback;
+import androidx.core.util.Consumer;
 
-import typeface.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 
 /**
  * Loads typefaces for font requests, caching the results and sharing
@@ -57,7 +58,7 @@ abstract class FontProvider {
      * Maps a cache key to the callbacks waiting on its fetch. This class reads and changes it only
      * under pendingLock.
      */
-    static final ArrayMap pendingRequests = new ArrayMap();
+    static final SimpleArrayMap pendingRequests = new SimpleArrayMap();
 
     /**
      * Identifier and style together form the key: identifier X with style 2 gives "X-2".
@@ -147,7 +148,7 @@ abstract class FontProvider {
 
         // Delivers to this caller's dispatcher. A null result becomes -3 so the callback always
         // receives a status.
-        ResultCallback taskCallback = new ResultCallback() {
+        Consumer taskCallback = new Consumer() {
             public void onResult(FontResult result) {
                 FontResult typefaceResult;
                 if (result == null) {
@@ -193,7 +194,7 @@ abstract class FontProvider {
         };
 
         // Hands the result to every callback waiting on this key.
-        taskCallback = new ResultCallback() {
+        taskCallback = new Consumer() {
             public void onResult(FontResult result) {
                 int taskIndex = 0;
                 ArrayList listeners;
@@ -208,7 +209,7 @@ abstract class FontProvider {
                     pendingRequests.remove(cacheKey);
                 }
                 while (taskIndex < listeners.size()) {
-                    ((ResultCallback) listeners.get(taskIndex))
+                    ((Consumer) listeners.get(taskIndex))
                             .accept(result);
                     taskIndex++;
                 }

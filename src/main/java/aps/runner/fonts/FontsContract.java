@@ -7,9 +7,10 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
-import util.Preconditions;
+import androidx.core.util.Preconditions;
 
-import typeface.TypefaceCompat;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
 
 /**
  * Entry points for fetching fonts for a {@link FontRequest}.

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.a_2;
 
-import com.pelvivio.mobile.reminder.R;
+import com.pelvivio.aps.tenk.R;
 import com.pelvivio.mobile.reminder.UpgradeReminder;
 import com.pelvivio.mobile.reminder.api.Message;
 import com.pelvivio.mobile.reminder.api.MessageResponse;
@@ -138,22 +137,22 @@ public class AlertManager {
      * dialog; Update opens the configured upgrade URL.
      */
     private void showDialog(final Context context, String title, String content) {
-        a_2.a_3 builder = new a_2.a_3(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         if(!TextUtils.isEmpty(title)) {
-            builder.q(title);
+            builder.setTitle(title);
         }
 
-        builder.h(content)
-                .i(R.string.dismiss, null)
-                .m(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setMessage(content)
+                .setNegativeButton(R.string.dismiss, null)
+                .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         gotoUpgrade(context);
                     }
                 });
 
-        a_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 

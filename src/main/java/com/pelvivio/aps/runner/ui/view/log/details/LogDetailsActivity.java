@@ -227,7 +227,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
      * image.
      */
     private Bitmap captureActionBar() {
-        View action = findViewById(com.facebook.login.R.id.action_bar);
+        View action = findViewById(R.id.action_bar);
         View b1 = findViewById(R.id.action_back);
         View b2 = findViewById(R.id.action_more);
         b1.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     @Override
-    public void k0(int position) {
+    public void onPageSelected(int position) {
         selectPage(position);
     }
 
@@ -398,7 +398,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     private void showMoreDialog() {
-        View action = findViewById(com.facebook.login.R.id.action_bar);
+        View action = findViewById(R.id.action_bar);
         int offset = action.getBottom();
 
         // show the log options menu below the action bar
@@ -531,11 +531,11 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
         dotContainer = findViewById(R.id.layout_pager_dots);
         pager = findViewById(R.id.view_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         setupPager();
 
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         /* MODEL SETUP */
 
@@ -555,7 +555,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
             return;
         }
 
-        getSupportLoaderManager().c(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         // A refresh from the server is requested only when logged in and online. Local totals are
         // loaded regardless.
@@ -618,7 +618,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     @Override
-    public void f0(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -627,7 +627,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     public void onEvent(HighFiveCommentTotalsEvent event) {
         // Totals are reloaded only when the event reports a database change.
         if (event.isDbChanged()) {
-            getSupportLoaderManager().e(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 }
