@@ -7,7 +7,7 @@ import com.pelvivio.runner.dataset.retrofit.endpoint.EventsEndpoint;
 import com.pelvivio.runner.dataset.retrofit.exception.ParameterException;
 import com.pelvivio.runner.dataset.retrofit.exception.ServerFailedException;
 import com.pelvivio.runner.dataset.retrofit.request.event.EventIdRequest;
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.event.GetEventDetailsResults;
 
 import api.RetrofitFactory;

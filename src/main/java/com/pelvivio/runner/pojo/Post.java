@@ -3,7 +3,7 @@ package com.pelvivio.runner.pojo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelvivio.runner.dataset.retrofit.jsonutils.ISO8601TimeDeserializer;
+import com.pelvivio.runner.dataset.retrofit.jsonutils.DatetimeDeserializer;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
@@ -35,7 +35,7 @@ public class Post implements Serializable, Parcelable {
     /**
      * Parsed by ISO8601TimeDeserializer instead of the default Date handling.
      */
-    @JsonDeserialize(using = ISO8601TimeDeserializer.class)
+    @JsonDeserialize(using = DatetimeDeserializer.class)
     private Date createdDate;
     private int commentTotal;
     private int highFiveTotal;

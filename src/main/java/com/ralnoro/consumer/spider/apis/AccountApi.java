@@ -1,9 +1,9 @@
 package com.ralnoro.consumer.spider.apis;
 
-import com.ralnoro.consumer.spider.apis.request.UserAccessTokenRequest;
-import com.ralnoro.consumer.spider.apis.request.UserProfileRequest;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
-import com.ralnoro.consumer.spider.apis.response.UserProfileResults;
+import com.pelvivio.runner.dataset.retrofit.request.community.UserAccessTokenRequest;
+import com.pelvivio.runner.dataset.retrofit.request.account.UserProfileRequest;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.account.UserProfileResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
 
 import retrofit2.Call;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ralnoro.consumer.spider.apis.domain.RecentActivity;
+import com.pelvivio.runner.pojo.RecentActivity;
 
 import java.text.ParseException;
 

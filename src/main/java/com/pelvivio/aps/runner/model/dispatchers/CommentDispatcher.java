@@ -1,7 +1,7 @@
 package com.pelvivio.aps.runner.model.dispatchers;
 
 import com.ralnoro.consumer.spider.apis.FitnessApi;
-import com.ralnoro.consumer.spider.apis.request.CommentCheerTotalRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.CommentCheerTotalRequest;
 import com.ralnoro.consumer.spider.apis.request.CommentRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdRequest;
 import com.ralnoro.consumer.spider.apis.request.WorkoutCommentRequest;
@@ -10,7 +10,7 @@ import com.ralnoro.consumer.spider.apis.request.WorkoutHighFiveRequest;
 import com.ralnoro.consumer.spider.apis.request.WorkoutHighFivesRequest;
 import com.ralnoro.consumer.spider.apis.response.CheerResults;
 import com.ralnoro.consumer.spider.apis.response.CommentCheerTotalsResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.apis.response.WorkoutCommentsResults;
 import com.ralnoro.consumer.spider.apis.response.WorkoutHighFivesResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;

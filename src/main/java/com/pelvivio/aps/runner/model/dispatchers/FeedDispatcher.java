@@ -1,9 +1,9 @@
 package com.pelvivio.aps.runner.model.dispatchers;
 
 import com.ralnoro.consumer.spider.apis.FitnessApi;
-import com.ralnoro.consumer.spider.apis.domain.Post;
-import com.ralnoro.consumer.spider.apis.domain.RecentActivity;
-import com.ralnoro.consumer.spider.apis.domain.UserSummary;
+import com.pelvivio.runner.pojo.Post;
+import com.pelvivio.runner.pojo.RecentActivity;
+import com.pelvivio.runner.pojo.UserSummary;
 import com.ralnoro.consumer.spider.apis.request.FitnessRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdsRequest;
@@ -11,8 +11,8 @@ import com.ralnoro.consumer.spider.apis.request.UserIdRequest;
 import com.ralnoro.consumer.spider.apis.request.UserPostsRequest;
 import com.ralnoro.consumer.spider.apis.response.PostResults;
 import com.ralnoro.consumer.spider.apis.response.PostsResults;
-import com.ralnoro.consumer.spider.apis.response.RecentActivitiesResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.RecentActivitiesResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.apis.response.UploadAvatarResults;
 import com.ralnoro.consumer.spider.apis.response.UserSummaryResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;

@@ -1,7 +1,7 @@
 package com.pelvivio.aps.runner.model.dispatchers;
 
 import com.ralnoro.consumer.spider.apis.FitnessNaApi;
-import com.ralnoro.consumer.spider.apis.domain.Post;
+import com.pelvivio.runner.pojo.Post;
 import com.ralnoro.consumer.spider.apis.request.PostIdRequest;
 import com.ralnoro.consumer.spider.apis.request.UserPostsRequest;
 import com.ralnoro.consumer.spider.apis.response.PostResults;

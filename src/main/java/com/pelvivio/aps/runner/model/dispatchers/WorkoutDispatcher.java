@@ -14,7 +14,7 @@ import com.ralnoro.consumer.spider.apis.request.NameOfEnduranceWorkoutRequest;
 import com.ralnoro.consumer.spider.apis.request.RouteDataRequest;
 import com.ralnoro.consumer.spider.apis.response.DeleteAllEnduranceWorkoutsResults;
 import com.ralnoro.consumer.spider.apis.response.SaveEnduranceWorkoutResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.exception.RunnerException;

@@ -5,7 +5,7 @@ import com.ralnoro.consumer.spider.apis.NotificationApi;
 import com.ralnoro.consumer.spider.apis.request.RegisterAndroidRequest;
 import com.ralnoro.consumer.spider.apis.request.SaveWorkoutPostRequest;
 import com.ralnoro.consumer.spider.apis.response.RegisterResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 

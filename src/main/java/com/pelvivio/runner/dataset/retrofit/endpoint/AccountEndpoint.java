@@ -1,8 +1,8 @@
 package com.pelvivio.runner.dataset.retrofit.endpoint;
 
-import com.pelvivio.runner.dataset.retrofit.request.account.AccessTokenRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.UserAccessTokenRequest;
 import com.pelvivio.runner.dataset.retrofit.request.account.UserProfileRequest;
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.account.UserProfileResults;
 
@@ -21,7 +21,7 @@ public interface AccountEndpoint {
      * operation.
      */
     @POST("/api?action=getUserProfile")
-    o_2<RestResponse<UserProfileResults>> getUserProfile(@Body AccessTokenRequest accessToken);
+    o_2<RestResponse<UserProfileResults>> getUserProfile(@Body UserAccessTokenRequest accessToken);
 
     @POST("/api?action=updateUserProfile")
     o_2<RestResponse<SimpleResults>> updateUserProfile(@Body UserProfileRequest data);

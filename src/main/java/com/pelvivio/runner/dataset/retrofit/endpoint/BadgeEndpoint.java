@@ -3,7 +3,7 @@ package com.pelvivio.runner.dataset.retrofit.endpoint;
 import com.pelvivio.runner.dataset.retrofit.request.PersonIdRequest;
 import com.pelvivio.runner.dataset.retrofit.request.badge.AddBadgesRequest;
 import com.pelvivio.runner.dataset.retrofit.request.badge.CountEventRequest;
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.badge.BadgesResults;
 import com.pelvivio.runner.dataset.retrofit.response.badge.CountTotalResults;

@@ -10,7 +10,7 @@ import com.pelvivio.runner.dataset.retrofit.request.community.UserAccessTokenReq
 import com.pelvivio.runner.dataset.retrofit.request.community.UserIdRequest;
 import com.pelvivio.runner.dataset.retrofit.request.community.UserPostsRequest;
 import com.pelvivio.runner.dataset.retrofit.request.community.UserQueryRequest;
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.community.CommentCheerTotalsResults;
 import com.pelvivio.runner.dataset.retrofit.response.community.PostResults;

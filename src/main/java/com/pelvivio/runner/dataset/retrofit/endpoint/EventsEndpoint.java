@@ -3,7 +3,7 @@ package com.pelvivio.runner.dataset.retrofit.endpoint;
 import com.pelvivio.runner.dataset.retrofit.request.event.EventIdRequest;
 import com.pelvivio.runner.dataset.retrofit.request.event.FavoriteEventsIdsRequest;
 import com.pelvivio.runner.dataset.retrofit.request.event.GetFavoriteEventsRequest;
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.event.GetEventDetailsResults;
 import com.pelvivio.runner.dataset.retrofit.response.event.GetFavoriteEventsResults;

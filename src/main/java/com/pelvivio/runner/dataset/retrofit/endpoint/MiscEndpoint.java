@@ -1,6 +1,6 @@
 package com.pelvivio.runner.dataset.retrofit.endpoint;
 
-import com.pelvivio.runner.dataset.retrofit.response.RestResponse;
+import com.ralnoro.consumer.spider.rest.RestResponse;
 import com.pelvivio.runner.dataset.retrofit.response.misc.OtherAppResults;
 
 import ng.o_2;

@@ -1,6 +1,6 @@
 package com.ralnoro.consumer.spider.apis.request;
 
-import com.ralnoro.consumer.spider.rest.ISO8601TimeSerializer;
+import com.pelvivio.runner.dataset.retrofit.jsonutils.ISO8601TimeSerializer;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;

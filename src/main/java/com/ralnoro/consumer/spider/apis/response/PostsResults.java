@@ -1,6 +1,6 @@
 package com.ralnoro.consumer.spider.apis.response;
 
-import com.ralnoro.consumer.spider.apis.domain.Post;
+import com.pelvivio.runner.pojo.Post;
 import com.ralnoro.consumer.spider.rest.BaseResults;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -1,6 +1,6 @@
 package com.ralnoro.consumer.spider.apis.response;
 
-import com.ralnoro.consumer.spider.apis.domain.UserSummary;
+import com.pelvivio.runner.pojo.UserSummary;
 import com.ralnoro.consumer.spider.rest.BaseResults;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

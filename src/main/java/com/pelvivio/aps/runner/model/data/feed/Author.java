@@ -65,7 +65,7 @@ public class Author implements Parcelable {
     /**
      * A null source leaves every field at its default, including a null user type.
      */
-    public Author(com.ralnoro.consumer.spider.apis.domain.Author inAuthor) {
+    public Author(com.pelvivio.runner.pojo.Author inAuthor) {
         if (inAuthor == null) {
             return;
         }

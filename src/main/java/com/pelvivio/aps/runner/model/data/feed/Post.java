@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * POJO for {@link com.ralnoro.consumer.spider.apis.domain.Post}
+ * POJO for {@link com.pelvivio.runner.pojo.Post}
  */
 public class Post implements Parcelable {
     /* private properties */
@@ -32,63 +32,63 @@ public class Post implements Parcelable {
 
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getPostId()}
+     * {@link com.pelvivio.runner.pojo.Post#getPostId()}
      */
     private Long postId;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getMessage()}
+     * {@link com.pelvivio.runner.pojo.Post#getMessage()}
      */
     private String message;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getPostType()}
+     * {@link com.pelvivio.runner.pojo.Post#getPostType()}
      */
     private PostType postType;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getCreatedDate()}
+     * {@link com.pelvivio.runner.pojo.Post#getCreatedDate()}
      */
     private Date createdDate;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getCommentTotal()}
+     * {@link com.pelvivio.runner.pojo.Post#getCommentTotal()}
      */
     private int commentTotal;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getHighFiveTotal()}
+     * {@link com.pelvivio.runner.pojo.Post#getHighFiveTotal()}
      */
     private int highFiveTotal;
 
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#isCanCheer()}
+     * {@link com.pelvivio.runner.pojo.Post#isCanCheer()}
      */
     private boolean canIHighFive;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getAuthor()}
+     * {@link com.pelvivio.runner.pojo.Post#getAuthor()}
      */
     private Author author;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getWorkoutSummary()}
+     * {@link com.pelvivio.runner.pojo.Post#getWorkoutSummary()}
      */
     private PostWorkout workoutSummary;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getImageAndLink()}
+     * {@link com.pelvivio.runner.pojo.Post#getImageAndLink()}
      */
     private PostImageAndLink imageAndLink;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getComments()}
+     * {@link com.pelvivio.runner.pojo.Post#getComments()}
      */
     private List<PostComment> comments;
     /**
      * <p>
-     * {@link com.ralnoro.consumer.spider.apis.domain.Post#getCheers()}
+     * {@link com.pelvivio.runner.pojo.Post#getCheers()}
      */
     private List<PostCheer> highFives;
 
@@ -197,7 +197,7 @@ public class Post implements Parcelable {
     /**
      * inPost must be non-null. Missing nested objects stay null.
      */
-    public Post(com.ralnoro.consumer.spider.apis.domain.Post inPost) {
+    public Post(com.pelvivio.runner.pojo.Post inPost) {
         this.postId = inPost.getPostId();
         this.message = inPost.getMessage();
         this.postType = PostType.valueForName(inPost.getPostType());
@@ -222,14 +222,14 @@ public class Post implements Parcelable {
         // keeps an empty list.
         if (inPost.getComments() != null && inPost.getComments().size() > 0) {
             this.comments = new ArrayList<>();
-            for (com.ralnoro.consumer.spider.apis.domain.PostComment c : inPost.getComments()) {
+            for (com.pelvivio.runner.pojo.PostComment c : inPost.getComments()) {
                 this.comments.add(new PostComment(c));
             }
         }
 
         if (inPost.getCheers() != null && inPost.getCheers().size() > 0) {
             this.highFives = new ArrayList<>();
-            for (com.ralnoro.consumer.spider.apis.domain.PostCheer c : inPost.getCheers()) {
+            for (com.pelvivio.runner.pojo.PostCheer c : inPost.getCheers()) {
                 this.highFives.add(new PostCheer(c));
             }
         }

@@ -57,7 +57,7 @@ public class PostCheer implements Parcelable {
      * A null source leaves every field at its default. userType stays null here, unlike the JSON
      * path.
      */
-    public PostCheer(com.ralnoro.consumer.spider.apis.domain.PostCheer spiderPostCheer) {
+    public PostCheer(com.pelvivio.runner.pojo.PostCheer spiderPostCheer) {
         if (spiderPostCheer == null) {
             return;
         }

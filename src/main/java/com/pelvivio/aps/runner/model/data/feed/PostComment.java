@@ -78,7 +78,7 @@ public class PostComment implements Parcelable {
     /**
      * A null source leaves every field at its default, including a null userType.
      */
-    public PostComment(com.ralnoro.consumer.spider.apis.domain.PostComment postComment) {
+    public PostComment(com.pelvivio.runner.pojo.PostComment postComment) {
         if (postComment == null) {
             return;
         }

@@ -37,7 +37,7 @@ public class PostImageAndLink implements Parcelable {
     /**
      * A null source leaves both URLs null.
      */
-    public PostImageAndLink(com.ralnoro.consumer.spider.apis.domain.PostImageAndLink postImageAndLink) {
+    public PostImageAndLink(com.pelvivio.runner.pojo.PostImageAndLink postImageAndLink) {
         if (postImageAndLink == null) {
             return;
         }

@@ -65,7 +65,7 @@ public class PostWorkout implements Parcelable {
     /**
      * A null source leaves every field at its default.
      */
-    public PostWorkout(com.ralnoro.consumer.spider.apis.domain.PostWorkout postWorkout) {
+    public PostWorkout(com.pelvivio.runner.pojo.PostWorkout postWorkout) {
         if (postWorkout == null) {
             return;
         }

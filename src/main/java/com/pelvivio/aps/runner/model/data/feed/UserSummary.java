@@ -105,7 +105,7 @@ public class UserSummary implements Parcelable {
      * A null source returns with access true and everything else at its defaults. Otherwise access
      * comes from the source and a null displayName becomes "".
      */
-    public UserSummary(com.ralnoro.consumer.spider.apis.domain.UserSummary spiderSummary) {
+    public UserSummary(com.pelvivio.runner.pojo.UserSummary spiderSummary) {
         this.access = true;
         if (spiderSummary == null) {
             return;

@@ -2,7 +2,7 @@ package com.pelvivio.aps.runner.model.data.plan;
 
 import android.content.Context;
 
-import com.ralnoro.consumer.spider.apis.domain.CommunityShareOption;
+import com.pelvivio.runner.pojo.CommunityShareOption;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.ralnoro.consumer.spider.apis.domain.CommunityShareOption;
+import com.pelvivio.runner.pojo.CommunityShareOption;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.model.data.plan.Workout;

@@ -1,7 +1,7 @@
 package com.pelvivio.runner.dataset.retrofit.response.community;
 
 import com.pelvivio.runner.dataset.retrofit.response.BaseResults;
-import com.pelvivio.runner.pojo.CommentCheerTotals;
+import com.ralnoro.consumer.spider.apis.response.CommentCheerTotalsResults.CommentCheerTotals;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class CommentCheerTotalsResults extends BaseResults<CommentCheerTotals> {

@@ -1,0 +1,7 @@
+package com.pelvivio.runner.pojo;
+
+public enum Gender {
+    NONE,
+    MALE,
+    FEMALE
+}

@@ -1,0 +1,26 @@
+package com.ralnoro.consumer.spider.apis.request;
+
+/**
+ * A page of one workout's high fives: {"guid":"...","page":1}.
+ */
+public class WorkoutHighFivesRequest extends FitnessRequest {
+
+    private String guid;
+    private int page;
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+}
