@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import aps.runner.user.UserSession;
-import log.AppLog;
+import app.logging.Logger;
 
 public abstract class HashUtils {
     /**
@@ -19,7 +19,7 @@ public abstract class HashUtils {
         }
         try {
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            AppLog.debug("Create encryption key by SHA256", UserSession.getDisplayName());
+            Logger.debug("Create encryption key by SHA256", UserSession.getDisplayName());
             byte[] digest = instance.digest(str.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {

@@ -173,7 +173,7 @@ public class WorkoutHistoryPresenter {
         }
         // With a negative profile weight and no calories, -1 marks the total so the default text
         // is shown instead of 0.
-        if (RunnerAndroidApplication.getAppConfig().getProfile().getWeight() < 0 && totalCalories == 0) {
+        if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() < 0 && totalCalories == 0) {
             totalCalories = -1;
         }
         WorkoutSummary workoutSummary = new WorkoutSummary();
@@ -184,7 +184,7 @@ public class WorkoutHistoryPresenter {
         workoutSummary.completedDays = defaultPlan.getCompletedDays();
         if (totalCalories >= 0) {
             workoutSummary.calories = String.valueOf(totalCalories);
-        } else if (RunnerAndroidApplication.getAppConfig().getProfile().getWeight() >= 0) {
+        } else if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() >= 0) {
             workoutSummary.calories = "0";
         } else {
             workoutSummary.calories = context.getString(R.string.workout_default_value);

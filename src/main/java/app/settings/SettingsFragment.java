@@ -309,7 +309,7 @@ public class SettingsFragment extends TitledFragment {
             // true means the profile is shared; the private toggle shows the inverse.
             boolean shared = loggedInUser.getAccess();
 
-            avatarView.setImageUrl(pictureUrl, RunnerAndroidApplication.getRunnerModel().getImageLoader());
+            avatarView.setImageUrl(pictureUrl, RunnerAndroidApplication.getInstance().getImageLoader());
 
             userNameView.setText(userName);
             emailView.setText(loggedInUser.getDisplayName());
@@ -574,8 +574,8 @@ public class SettingsFragment extends TitledFragment {
 
         // Reloads the default plan and the free-run plan so the model is not left pointing at
         // deleted files.
-        RunnerAndroidApplication.getRunnerModel().loadDefaultPlan();
-        RunnerAndroidApplication.getRunnerModel().getFreerunPlan();
+        RunnerAndroidApplication.getInstance().loadDefaultPlan();
+        RunnerAndroidApplication.getInstance().getFreerunPlan();
 
         MobileUser user = UserSession.getCurrentUser();
         if (user != null) {
@@ -602,7 +602,7 @@ public class SettingsFragment extends TitledFragment {
     private void openProfileInBrowser(DialogInterface dialog, int which) {
         // The profile page is the environment's web base URL plus "/my_profile"; the dialog closes
         // after the browser is launched.
-        String url = RunnerAndroidApplication.getComponents().getEnvironment().getWebUrl()
+        String url = RunnerAndroidApplication.getAppConfig().getCurrentEnvironment().getWebUrl()
                 + "/my_profile";
         Intent browser = new Intent(Intent.ACTION_VIEW);
         browser.setData(Uri.parse(url));
@@ -615,7 +615,7 @@ public class SettingsFragment extends TitledFragment {
      * set, and the label is blanked.
      */
     private void updateWeightDisplay() {
-        double weightVal = RunnerAndroidApplication.getComponents().getUserSettings().getWeight();
+        double weightVal = RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight();
 
         if (weightVal < 0) {
             weightTextView.setText(null);
@@ -684,9 +684,9 @@ public class SettingsFragment extends TitledFragment {
 
         WelcomeState.getInstance().saveShownVersion(getActivity());
 
-        RunnerAndroidApplication.getComponents().getUserSettings().reset();
-        RunnerAndroidApplication.getRunnerModel().loadDefaultPlan();
-        RunnerAndroidApplication.getRunnerModel().getFreerunPlan();
+        RunnerAndroidApplication.getAppConfig().getWeightStore().resetWeight();
+        RunnerAndroidApplication.getInstance().loadDefaultPlan();
+        RunnerAndroidApplication.getInstance().getFreerunPlan();
 
         if (reset) {
             WorkoutDataStore.deleteAllWorkouts();
@@ -699,7 +699,7 @@ public class SettingsFragment extends TitledFragment {
         // workouts are kept.
         clearAllData(true, false);
         // Model state is cleared only after files, preferences and plans have been reset.
-        RunnerAndroidApplication.getRunnerModel().clearState();
+        RunnerAndroidApplication.getInstance().clearState();
         Resources res = getResources();
         Toast.makeText(getActivity(),
                 res.getString(R.string.toast_reset_done),
@@ -707,7 +707,7 @@ public class SettingsFragment extends TitledFragment {
     }
 
     private void applyTrainerColors() {
-        Trainer t = RunnerAndroidApplication.getRunnerModel().getTrainer();
+        Trainer t = RunnerAndroidApplication.getInstance().getTrainer2();
 
         // Colors follow the current trainer and are reapplied on every resume.
         titleView.setBackgroundColor(t.getActionBarColor());

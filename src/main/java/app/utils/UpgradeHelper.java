@@ -57,7 +57,7 @@ public abstract class UpgradeHelper
 		{
 				// Store link is the detail-page prefix string followed by the package name.
 				String market = RunnerAndroidApplication.getInstance().getString(R.string.active_app_detail_page) + RunnerAndroidApplication.getInstance().getPackageName();
-				UpgradeReminder.initialize(RunnerAndroidApplication.getInstance(),parseEnvironment(RunnerAndroidApplication.getAppConfig().getServerConfig().getEnvironment()) , RunnerAndroidApplication.getServerAppName(), getVersionCode(), market,false);
+				UpgradeReminder.initialize(RunnerAndroidApplication.getInstance(),parseEnvironment(RunnerAndroidApplication.getAppConfig().getCurrentEnvironment().getName()) , RunnerAndroidApplication.getServerAppName(), getVersionCode(), market,false);
 		}
 
 		public static void showUpgradeDialog(Activity activity)

@@ -103,7 +103,7 @@ public class WorkoutRunFragment2 extends WorkoutRunFragment {
         if (runData.getCalories() >= 0) {
             calories = String.valueOf(runData.getCalories());
         } else {
-            if (RunnerAndroidApplication.getAppConfig().getUserProfile().getActivityLevel() >= 0) {
+            if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() >= 0) {
                 calories = getString(R.string.workout_default_value);
             } else {
                 calories = getString(R.string.workout_default_value);

@@ -74,6 +74,17 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     }
 
     /**
+     * A sync asked for while syncing was off; WorkoutSyncService clears it once a sync runs.
+     */
+    public static void setSyncPending(boolean b) {
+        syncPending = b;
+    }
+
+    public void logEvent(String event) {
+        android.util.Log.d("RunnerAndroidApplication", event);
+    }
+
+    /**
      * Reads this app's own package signatures. The result only feeds isSignatureValid and the
      * suffix built in getVersionLabel.
      */
@@ -145,6 +156,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     private BitmapMemoryCache imageCache;
     private static boolean ready;
     private static boolean syncEnabled;
+    private static boolean syncPending;
     private EnvironmentManager appConfig;
     private ExecuteCallback messageCallback;
     private boolean messagesUpdated = false;
@@ -262,7 +274,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     }
 
     public static boolean isNetworkAvailable() {
-        return NetworkChangeReceiver.isConnected(instance);
+        return NetworkChangeReceiver.isNetworkAvailable(instance);
     }
 
     public static boolean isReady() {
@@ -441,10 +453,10 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
         volumeController = new SoundPlayer();
 
         networkNotifier = new NotifyingObservable();
-        NetworkChangeReceiver.register(this);
+        NetworkChangeReceiver.registerNetworkReceiver(this);
         // The initial state is stored directly rather than through setNetworkConnected, so startup
         // sends no sync command and notifies nobody.
-        networkConnected = NetworkChangeReceiver.isConnected(this);
+        networkConnected = NetworkChangeReceiver.isNetworkAvailable(this);
 
         loadDefaultPlan();
         getFreerunPlan();

@@ -47,8 +47,8 @@ public class WorkoutSyncService extends ExtendedIntentService {
      */
     public static void startSync() {
         synchronizing = true;
-        WorkoutRestoreManager.getInstance().start();
-        WorkoutSyncManager.getInstance().start();
+        WorkoutRestoreManager.getInstance().cancelRestore();
+        WorkoutSyncManager.getInstance().cancelSync();
     }
     private Notification createForegroundNotification() {
         Context context = this;
@@ -82,7 +82,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
         // Check order matters: when sync can't run yet it is marked pending for later, and the
         // flag is cleared before the token check, so a missing token drops the command.
         if (!enabled) return;
-        if (!RunnerAndroidApplication.canSync()) {
+        if (!RunnerAndroidApplication.isSyncEnabled()) {
             RunnerAndroidApplication.setSyncPending(true);
             return;
         }
@@ -104,7 +104,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
         }
     }
     private void syncWorkouts() {
-        WorkoutRestoreManager.getInstance().restoreWorkouts(new WorkoutRestoreManager.RestoreResultListener() {
+        WorkoutRestoreManager.getInstance().restoreWorkouts2(new WorkoutRestoreManager.RestoreResultListener() {
             @Override
             public void onRestoreResult(boolean success) {
                 if (success) {
@@ -122,7 +122,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
         });
     }
     private void syncUserData() {
-        WorkoutRestoreManager.getInstance().restoreUserData(new WorkoutRestoreManager.RestoreCallback() {
+        WorkoutRestoreManager.getInstance().startRestore(new WorkoutRestoreManager.RestoreCallback() {
             @Override
             public void onRestoreComplete() {
                 // After user data is restored, pending workouts are uploaded and badges reset.
@@ -132,7 +132,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
         });
     }
     private void flushPending() {
-        WorkoutSyncManager.getInstance().syncPending();
+        WorkoutSyncManager.getInstance().syncWorkouts();
     }
     public static void sendCommand(Context context, int command) {
         // The user has to be logged-in before we can remotely sync

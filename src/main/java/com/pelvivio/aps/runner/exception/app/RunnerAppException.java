@@ -30,12 +30,12 @@ public class RunnerAppException extends RunnerException {
 
     @Override
     public String getCustomerFriendlyTitle() {
-        return RunnerAndroidApplication.getResourceString(R.string.exception_title_app);
+        return RunnerAndroidApplication.getString2(R.string.exception_title_app);
     }
 
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // The given message is passed as the format argument of the app message resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_app, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_app, message);
     }
 }

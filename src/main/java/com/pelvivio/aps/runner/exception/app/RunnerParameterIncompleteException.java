@@ -28,6 +28,6 @@ public class RunnerParameterIncompleteException extends RunnerAppException {
      */
     @Override
     public String getCustomerFriendlyMessage(String message) {
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_parameter_incomplete, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_parameter_incomplete, message);
     }
 }

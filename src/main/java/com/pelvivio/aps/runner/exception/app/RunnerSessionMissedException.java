@@ -26,6 +26,6 @@ public class RunnerSessionMissedException extends RunnerAppException {
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the session-missed string resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_session_missed, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_session_missed, message);
     }
 }

@@ -28,12 +28,12 @@ public class RunnerNetworkException extends RunnerException {
 
     @Override
     public String getCustomerFriendlyTitle() {
-        return RunnerAndroidApplication.getResourceString(R.string.exception_title_network);
+        return RunnerAndroidApplication.getString2(R.string.exception_title_network);
     }
 
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the generic network message resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_network, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_network, message);
     }
 }

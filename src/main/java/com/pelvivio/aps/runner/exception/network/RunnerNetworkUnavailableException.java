@@ -26,6 +26,6 @@ public class RunnerNetworkUnavailableException extends RunnerNetworkException {
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the network-unavailable string resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_network_unavailable, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_network_unavailable, message);
     }
 }

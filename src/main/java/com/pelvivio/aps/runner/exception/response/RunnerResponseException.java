@@ -27,12 +27,12 @@ public class RunnerResponseException extends RunnerException {
 
     @Override
     public String getCustomerFriendlyTitle() {
-        return RunnerAndroidApplication.getResourceString(R.string.exception_title_service);
+        return RunnerAndroidApplication.getString2(R.string.exception_title_service);
     }
 
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the generic response message resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_response, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_response, message);
     }
 }

@@ -27,6 +27,6 @@ public class RunnerResponseFailedResultException extends RunnerResponseException
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the failed-result string resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_response_fail_result, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_response_fail_result, message);
     }
 }

@@ -26,6 +26,6 @@ public class RunnerResponseUnexpectedFormatException extends RunnerResponseExcep
     @Override
     public String getCustomerFriendlyMessage(String message) {
         // message is the format argument of the unexpected-format string resource.
-        return RunnerAndroidApplication.getResourceString(R.string.exception_message_response_unexpected_format, message);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_response_unexpected_format, message);
     }
 }

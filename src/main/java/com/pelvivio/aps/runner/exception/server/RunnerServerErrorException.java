@@ -29,6 +29,6 @@ public class RunnerServerErrorException extends RunnerServerException {
      */
     @Override
     public String getCustomerFriendlyMessage(String operationName) {
-        return RunnerAndroidApplication.getString(R.string.exception_message_service_error, operationName);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_service_error, operationName);
     }
 }

@@ -86,7 +86,7 @@ public class RunnerServerException extends RunnerException {
 
     @Override
     public String getCustomerFriendlyMessage(String operationName) {
-        return RunnerAndroidApplication.getString(R.string.exception_message_service, operationName);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_service, operationName);
     }
 
     /**
@@ -94,6 +94,6 @@ public class RunnerServerException extends RunnerException {
      */
     @Override
     public String getCustomerFriendlyTitle() {
-        return RunnerAndroidApplication.getString(R.string.exception_title_connection);
+        return RunnerAndroidApplication.getString2(R.string.exception_title_connection);
     }
 }

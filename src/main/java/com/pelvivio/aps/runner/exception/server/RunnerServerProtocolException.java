@@ -28,6 +28,6 @@ public class RunnerServerProtocolException extends RunnerServerException {
      */
     @Override
     public String getCustomerFriendlyMessage(String operationName) {
-        return RunnerAndroidApplication.getString(R.string.exception_message_service_protocol, operationName);
+        return RunnerAndroidApplication.getString2(R.string.exception_message_service_protocol, operationName);
     }
 }

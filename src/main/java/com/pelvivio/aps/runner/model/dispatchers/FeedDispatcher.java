@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import account.AccountInfo;
+import app.AppInfo;
 
 import app.network.auth.AuthRetryCalls;
 
@@ -522,7 +522,7 @@ public class FeedDispatcher extends Dispatcher {
 		String contentType = URLConnection.getFileNameMap().getContentTypeFor(filename);
 		x_2 fileRequestBody = x_2.create(file, t_2.g("image/*"));
 		AuthRetryCalls.enqueueWithAuthRetry(
-				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AccountInfo.get(), filename, // fileName
+				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AppInfo.getAppName(), filename, // fileName
 						fileRequestBody),
 
 				// Callback goes here:

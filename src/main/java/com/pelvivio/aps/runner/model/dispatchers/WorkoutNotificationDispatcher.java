@@ -50,7 +50,7 @@ public class WorkoutNotificationDispatcher extends Dispatcher {
 		// version name taken from the application.
 		Call<RestResponse<RegisterResults>> call = notificationApi.registerAndroid(
 				RunnerAndroidApplication.getServerAppName(), RunnerAndroidApplication.getVersionName(),
-				registrationId, RunnerAndroidApplication.getAppConfig().getDeviceToken());
+				registrationId, RunnerAndroidApplication.getAppConfig().getDeviceId());
 
 		// Runs asynchronously through the auth-retry wrapper, so registerNotification returns
 		// before the server answers and reports no outcome to the caller.
@@ -75,7 +75,7 @@ public class WorkoutNotificationDispatcher extends Dispatcher {
 	}
 
 	public void syncWorkoutUpdate(long lastUpdate) {
-		String registrationId = RunnerAndroidApplication.getAppConfig().getDeviceToken();
+		String registrationId = RunnerAndroidApplication.getAppConfig().getDeviceId();
 
 		// Sends nothing when no device token is stored (null or "") or when lastUpdate is zero or
 		// negative.

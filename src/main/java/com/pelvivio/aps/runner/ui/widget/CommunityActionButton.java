@@ -123,7 +123,7 @@ public class CommunityActionButton extends LinearLayout {
      * Looked up on every call, so the color follows whichever trainer is current.
      */
     private int getTrainerTextColor() {
-        return ColorCompat.getColor(context, RunnerAndroidApplication.getInstance().getCurrentTrainer()
+        return ColorCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2()
             .getTrainerResource().getColorHeaderBkg());
     }
 

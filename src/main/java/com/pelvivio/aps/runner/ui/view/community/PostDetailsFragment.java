@@ -454,7 +454,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     private void setCheerSelected(boolean selected) {
         if (selected) {
             @ColorRes
-            int colorRes = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
+            int colorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
             @ColorInt
             int tintColor = ColorCompat.getColor(requireContext(), colorRes);
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected);

@@ -277,8 +277,8 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     private void checkOnboarding() {
         // Weight setup is one-shot: it is marked done before the editor opens. The education task
         // advances only when no onboarding screen is launched.
-        if (RunnerAndroidApplication.getAppConfig().getOnboardingPrefs().isWeightSetupPending()) {
-            RunnerAndroidApplication.getAppConfig().getOnboardingPrefs().markWeightSetupDone();
+        if (RunnerAndroidApplication.getAppConfig().getWeightStore().shouldShowWeightPrompt()) {
+            RunnerAndroidApplication.getAppConfig().getWeightStore().markWeightPromptShown();
             Intent intent = new Intent(this, EditWeightActivity.class);
             intent.putExtra("EXTRA_ON_BOARDING", true);
             this.startActivity(intent);
@@ -295,7 +295,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     }
 
     private void applyTabBackground() {
-        int color = s0.b_2.c(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
+        int color = s0.b_2.c(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorTabBkg());
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bkg_nav_base);
         BitmapTinter.tint(bitmap, tabBackground, color);
     }

@@ -262,7 +262,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             // The current voice track stops before the new trainer's track starts, so two never
             // overlap.
             stopPlayback();
-            RunnerAndroidApplication.getInstance().getVoicePlayer().play(this, trainer.getRandomVoiceTrackForType(18));
+            RunnerAndroidApplication.getInstance().getVolumeController().play(this, trainer.getRandomVoiceTrackForType(18));
         }
     }
 
@@ -339,7 +339,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     }
 
     private void stopPlayback() {
-        RunnerAndroidApplication.getInstance().getVoicePlayer().stop();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
     }
 
     private void applyTrainerDelayed(Trainer trainer) {
@@ -348,7 +348,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
     @Override
     public void onVideoReady() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
         onTrainerStart(trainer);
     }
 
@@ -508,7 +508,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             startActivity(new Intent(this, cls));
         }
 
-        RunnerAndroidApplication.getInstance().getVoicePlayer().stop();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         finish();
     }
 

@@ -115,7 +115,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
 
     private void loadWeight() {
         //a negative weight means it is not set up
-        double weight = RunnerAndroidApplication.getAppConfig().getProfile().getWeight();
+        double weight = RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight();
         // The 160 lb default is converted to metric here because the next step converts from
         // metric.
         if (weight < 0) weight = units.getUnit("Weight").convert(160, AppUnitsContext.UnitsStyle.IMPERIAL, AppUnitsContext.UnitsStyle.METRIC); //default to load 160 lbs
@@ -184,7 +184,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
         int newWeight = ((WheelView) wheels.get(0)).getCurrentItem() * 100 + ((WheelView) wheels.get(1)).getCurrentItem() * 10 + ((WheelView) wheels.get(2)).getCurrentItem();
         boolean isMetric = AppUnitsContext.UnitsStyle.METRIC == units.getUnitsStyle();
         double weight = units.getUnit("Weight").convert(newWeight, isMetric ? AppUnitsContext.UnitsStyle.METRIC : AppUnitsContext.UnitsStyle.IMPERIAL, AppUnitsContext.UnitsStyle.METRIC);
-        RunnerAndroidApplication.getAppConfig().getProfile().setWeight(weight);
+        RunnerAndroidApplication.getAppConfig().getWeightStore().setWeight(weight);
         closeActivity();
     }
 

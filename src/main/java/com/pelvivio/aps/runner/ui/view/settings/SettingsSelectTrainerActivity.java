@@ -104,8 +104,8 @@ public class SettingsSelectTrainerActivity extends RunnerCompatBaseActivity {
     private void playTrainerVoice(Trainer trainer) {
         // The current track is stopped first so fast swipes between trainers do not overlap
         // voices.
-        RunnerAndroidApplication.getInstance().getVoicePlayer().stop();
-        RunnerAndroidApplication.getInstance().getVoicePlayer().play(this, trainer.getRandomVoiceTrackForType(11));
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
+        RunnerAndroidApplication.getInstance().getVolumeController().play(this, trainer.getRandomVoiceTrackForType(11));
     }
 
     protected void onResume() {

@@ -173,7 +173,7 @@ public class SwitchEnvironmentActivity extends RunnerCompatBaseActivity {
             // The first environment with a matching name wins. If none match, nothing is switched,
             // but the app still clears data and restarts.
             if (!TextUtils.isEmpty(this.selectedEnv) && this.selectedEnv.equals(env.getName())) {
-                this.environmentManager.switchEnvironment(env, this);
+                this.environmentManager.setCurrentEnvironment(env, this);
                 return;
             }
         }

@@ -142,7 +142,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         if (rd.getCalories() >= 0) {
             // use user's calories if they are set
             cal = String.valueOf(rd.getCalories());
-        } else if (RunnerAndroidApplication.getAppConfig().getUserProfile().getWeight() >= 0) {
+        } else if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() >= 0) {
             cal = getString(com.pelvivio.aps.tenk.R.string.workout_default_value);
         }
 

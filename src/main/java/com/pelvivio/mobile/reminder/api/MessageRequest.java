@@ -1,0 +1,34 @@
+package com.pelvivio.mobile.reminder.api;
+
+/**
+ * Asks the reminder service for the messages of this app and version:
+ * {"appName","appVersion","platform":"ANDROID","apiVersion":1}.
+ */
+public class MessageRequest {
+
+    private final String appName;
+    private final String appVersion;
+    private final String platform = "ANDROID";
+    private final int apiVersion = 1;
+
+    public MessageRequest(String appName, String appVersion) {
+        this.appName = appName;
+        this.appVersion = appVersion;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public int getApiVersion() {
+        return apiVersion;
+    }
+}

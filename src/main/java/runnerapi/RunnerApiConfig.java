@@ -1,0 +1,56 @@
+package runnerapi;
+
+import com.pelvivio.runner.dataset.retrofit.config.Environment;
+
+/**
+ * Which back end the dataset Retrofit endpoints talk to, and with which app name and version.
+ * RunnerAndroidApplication.initServices sets it from the app's environment setting.
+ */
+public final class RunnerApiConfig {
+
+    private static final RunnerApiConfig INSTANCE = new RunnerApiConfig();
+
+    private Environment environment = Environment.PROD;
+    private String appName;
+    private String versionLabel;
+    private boolean traceLogging;
+
+    private RunnerApiConfig() {
+    }
+
+    public static RunnerApiConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A null environment keeps the current one.
+     */
+    public RunnerApiConfig setEnvironment(Environment environment) {
+        if (environment != null) {
+            this.environment = environment;
+        }
+        return this;
+    }
+
+    public void initialize(String appName, String versionLabel, boolean traceLogging) {
+        this.appName = appName;
+        this.versionLabel = versionLabel;
+        this.traceLogging = traceLogging;
+    }
+
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getVersionLabel() {
+        return versionLabel;
+    }
+
+    public boolean isTraceLogging() {
+        return traceLogging;
+    }
+}
