@@ -775,7 +775,7 @@ public class SettingsFragment extends TitledFragment {
         }
 
         final String appVersion = ((RunnerAndroidApplication) requireActivity().getApplication())
-                .getAppVersion();
+                .getVersionLabel();
         // Leading blank lines leave room for the user's message above the device details.
         final String emailBody =
                 String.format("\n\n\n\n\nApp version: %s\n", appVersion) +

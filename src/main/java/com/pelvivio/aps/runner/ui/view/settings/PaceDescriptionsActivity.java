@@ -23,7 +23,7 @@ public class PaceDescriptionsActivity extends RunnerCompatBaseActivity {
     private LinearLayout paceContainer;
 
     private void playVoiceForType(int type) {
-        ((RunnerAndroidApplication) getApplication()).getVoicePlayer().play(this, GeneralVoice.getVoiceTrackForType(this, type));
+        ((RunnerAndroidApplication) getApplication()).getVolumeController().play(this, GeneralVoice.getVoiceTrackForType(this, type));
     }
 
     private void addPaceRows() {
@@ -104,7 +104,7 @@ public class PaceDescriptionsActivity extends RunnerCompatBaseActivity {
     }
 
     protected void onPause() {
-        ((RunnerAndroidApplication) getApplication()).getVoicePlayer().stop();
+        ((RunnerAndroidApplication) getApplication()).getVolumeController().release();
         super.onPause();
     }
 
