@@ -3,7 +3,7 @@ package app.network2;
 /**
  * cancel only sets a flag. Subclasses must check isCancelled themselves before handling a result.
  */
-public abstract class AbstractTaggedCallback implements TaggedCallback {
+public abstract class AbstractTaggedCallback<T> implements TaggedCallback<T> {
 
     private String tag;
     private boolean cancelled = false;

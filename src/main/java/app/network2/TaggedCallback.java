@@ -5,7 +5,7 @@ import retrofit2.Callback;
 /**
  * Callback implementation that could be cancelled
  */
-public interface TaggedCallback extends Callback {
+public interface TaggedCallback<T> extends Callback<T> {
 
     /**
      * Cancel callback handling

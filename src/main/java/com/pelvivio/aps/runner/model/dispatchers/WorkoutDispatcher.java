@@ -383,7 +383,7 @@ public class WorkoutDispatcher extends Dispatcher {
 		// find and remove this callback.
 		String tag = enduranceWorkoutRequest.getWorkoutName() + String.valueOf(workoutIndex) + String.valueOf(enduranceWorkoutRequest.getTrainingPlanUniqueId());
 
-		AbstractTaggedCallback abstractTaggedCallback = new AbstractTaggedCallback(tag) {
+		AbstractTaggedCallback abstractTaggedCallback = new AbstractTaggedCallback<RestResponse<SaveEnduranceWorkoutResults>>(tag) {
 
 			@Override
 			public void onResponse(Call<RestResponse<SaveEnduranceWorkoutResults>> call, Response<RestResponse<SaveEnduranceWorkoutResults>> response) {
