@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pelvivio.runner.dataset.retrofit.exception.ServerFailedException;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.pelvivio.runner.dataset.retrofit.response.community.UserSummaryResults;
 import com.pelvivio.runner.pojo.UserSummary;
 import com.ralnoro.consumer.spider.rest.RestResponse;
@@ -34,6 +35,14 @@ public class RestEnvelopeTest {
         assertEquals(3, summary.getTotalPosts());
         assertEquals("Ann", summary.getDisplayName());
         assertEquals(false, summary.isAccess());
+    }
+
+    @Test
+    public void simpleResultsSucceedWhateverTheyHold() throws Exception {
+        RestResponse<SimpleResults> response = new ObjectMapper().readValue(
+                "{\"success\":true,\"results\":{\"saved\":1}}", new TypeReference<RestResponse<SimpleResults>>() { });
+        RequestHelper.getInstance().execute(Observable.just(response), "/fitness/followUsers").test()
+                .assertValue(Boolean.TRUE);
     }
 
     @Test
