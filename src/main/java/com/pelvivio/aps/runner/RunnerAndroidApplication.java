@@ -346,7 +346,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
             if (prefetchedMessages != null) {
                 try {
                     AppContentRepository.getInstance().parseContent(prefetchedMessages);
-                } catch (JSONException e) {
+                } catch (RuntimeException e) {
                     // if unable to parse it there's not much more we can do it at this point
                 }
             }

@@ -56,26 +56,26 @@ public class JsonRulesTest {
         assertEquals("b", json.get("guids").get(1).get("guid").asText());
     }
 
-    @Test
-    public void boundaryDateIsWrittenInUtcIso8601() throws Exception {
+    private static Calendar utcAfternoon() {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utc.clear();
-        utc.set(2026, Calendar.MARCH, 1, 10, 15, 30);
+        utc.set(2026, Calendar.MARCH, 1, 15, 5, 30);
         utc.set(Calendar.MILLISECOND, 250);
-        UserPostsRequest request = new UserPostsRequest();
-        request.setBoundaryDateTime(utc.getTime());
-        JsonNode json = mapper.readTree(mapper.writeValueAsString(request));
-        assertEquals("2026-03-01T10:15:30.250Z", json.get("boundaryDateTime").asText());
+        return utc;
     }
 
     @Test
-    public void createdDateIsReadFromIso8601() throws Exception {
-        Post post = mapper.readValue("{\"postId\":7,\"createdDate\":\"2026-03-01T10:15:30.250Z\"}", Post.class);
-        Calendar expected = Calendar.getInstance();
-        expected.clear();
-        expected.set(2026, Calendar.MARCH, 1, 10, 15, 30);
-        expected.set(Calendar.MILLISECOND, 250);
-        assertEquals(expected.getTime(), post.getCreatedDate());
+    public void boundaryDateIsWrittenInUtcIso8601() throws Exception {
+        UserPostsRequest request = new UserPostsRequest();
+        request.setBoundaryDateTime(utcAfternoon().getTime());
+        JsonNode json = mapper.readTree(mapper.writeValueAsString(request));
+        assertEquals("2026-03-01T15:05:30.250Z", json.get("boundaryDateTime").asText());
+    }
+
+    @Test
+    public void createdDateIsReadAsUtcIso8601() throws Exception {
+        Post post = mapper.readValue("{\"postId\":7,\"createdDate\":\"2026-03-01T15:05:30.250Z\"}", Post.class);
+        assertEquals(utcAfternoon().getTime(), post.getCreatedDate());
         assertEquals(Long.valueOf(7), post.getPostId());
     }
 }
