@@ -1,9 +1,9 @@
 package com.pelvivio.aps.runner.model.dispatchers;
 
 import com.ralnoro.consumer.spider.apis.FitnessApi;
-import com.ralnoro.consumer.spider.apis.domain.Post;
-import com.ralnoro.consumer.spider.apis.domain.RecentActivity;
-import com.ralnoro.consumer.spider.apis.domain.UserSummary;
+import com.pelvivio.runner.pojo.Post;
+import com.pelvivio.runner.pojo.RecentActivity;
+import com.pelvivio.runner.pojo.UserSummary;
 import com.ralnoro.consumer.spider.apis.request.FitnessRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdsRequest;
@@ -11,8 +11,8 @@ import com.ralnoro.consumer.spider.apis.request.UserIdRequest;
 import com.ralnoro.consumer.spider.apis.request.UserPostsRequest;
 import com.ralnoro.consumer.spider.apis.response.PostResults;
 import com.ralnoro.consumer.spider.apis.response.PostsResults;
-import com.ralnoro.consumer.spider.apis.response.RecentActivitiesResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.RecentActivitiesResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.apis.response.UploadAvatarResults;
 import com.ralnoro.consumer.spider.apis.response.UserSummaryResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import account.AccountInfo;
+import app.AppInfo;
 
 import app.network.auth.AuthRetryCalls;
 
@@ -522,7 +522,7 @@ public class FeedDispatcher extends Dispatcher {
 		String contentType = URLConnection.getFileNameMap().getContentTypeFor(filename);
 		RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), file);
 		AuthRetryCalls.enqueueWithAuthRetry(
-				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AccountInfo.get(), filename, // fileName
+				ApiClientFactory.createAuthenticatedService(FitnessApi.class).uploadAvatar(3, AppInfo.getAppName(), filename, // fileName
 						fileRequestBody),
 
 				// Callback goes here:

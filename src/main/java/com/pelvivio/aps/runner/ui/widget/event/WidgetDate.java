@@ -29,7 +29,7 @@ import aps.runner.user.UserSession;
 
 import androidx.loader.content.Loader;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.pelvivio.aps.runner.utils.ActiveCalenderHelper;
 import com.pelvivio.aps.tenk.R;
