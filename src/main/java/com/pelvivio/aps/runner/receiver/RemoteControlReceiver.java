@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.pelvivio.aps.runner.service.RunnerBackgroundService;
 
-import launcher.PlayerServiceLauncher;
+import app.launcher.PlayerServiceLauncher;
 
 public class RemoteControlReceiver
         extends BroadcastReceiver

@@ -32,7 +32,7 @@ import app.ui4.SongPlayerDialog;
 
 import java.lang.ref.WeakReference;
 
-import services.PlayerServiceLauncher;
+import app.launcher.PlayerServiceLauncher;
 
 public class PlayListDetailsActivity extends ListActivity implements PlaylistMembers.MembersListener{
 	private PlaylistMembers playlist;

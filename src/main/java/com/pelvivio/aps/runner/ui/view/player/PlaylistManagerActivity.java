@@ -44,7 +44,7 @@ import aps.runner.user.UserSession;
 
 import logging.Logger;
 
-import launcher.PlayerServiceLauncher;
+import app.launcher.PlayerServiceLauncher;
 
 /**
  * Lists playlists from a PlaylistStore and lets the user select, play, create, rename and delete

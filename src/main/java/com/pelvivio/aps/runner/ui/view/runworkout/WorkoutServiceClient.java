@@ -17,7 +17,7 @@ import com.pelvivio.aps.runner.ui.view.workout.WorkoutSummaryActivity;
 
 import java.lang.ref.WeakReference;
 
-import y4.PlayerServiceLauncher;
+import app.launcher.PlayerServiceLauncher;
 
 /**
  * Talks to RunnerBackgroundService by starting it with an intent that carries one command extra.
