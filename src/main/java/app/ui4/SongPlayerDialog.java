@@ -138,7 +138,7 @@ public class SongPlayerDialog extends Dialog implements
                 textViewTrackInfo.setText(context.getString(R.string.dialog_track_info, currentTrackNumber, numberOfTracks));
 
                 new WeakReference<>(
-                        ArtworkLoader.loadInto(
+                        ArtworkLoader.load(
                                 this.context,
                                 ArtworkLoader.albumArtUri(track.getAlbumId()),
                                 imageViewSleeve,

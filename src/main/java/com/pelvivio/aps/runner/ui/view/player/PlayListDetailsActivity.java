@@ -132,7 +132,7 @@ public class PlayListDetailsActivity extends ListActivity implements PlaylistMem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 	@Override
-	public void onPlaylistChanged(PlaylistMembers accessor) {
+	public void onChanged(PlaylistMembers accessor) {
 		songAdapter.notifyDataSetChanged();
 		playlist.reload();
 	}
@@ -258,8 +258,8 @@ public class PlayListDetailsActivity extends ListActivity implements PlaylistMem
 				  // The sleeve is tagged with the row position as a Long, the same position that
 				  // is passed to the loader.
 				  sleeve.setTag((long) position);
-				  worker = ArtworkLoader.loadArtwork(
-				   			context, ArtworkLoader.getArtworkSource(track.getAlbumId()), 
+				  worker = ArtworkLoader.load(
+				   			context, ArtworkLoader.albumArtUri(track.getAlbumId()), 
 				   				sleeve, position);
 				  convertView.setTag(new WeakReference(worker));
 				  ImageView deleteIcon = (ImageView)convertView.findViewById(R.id.imageViewDeleteSong);

@@ -153,7 +153,7 @@ class ChooseTrainerScene extends RunWorkoutControls implements SceneCallbacks {
         }
 
         // The previous voice track is stopped first so two tracks never overlap.
-        RunnerAndroidApplication.getInstance().getVolumeController().stop();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         RunnerAndroidApplication.getInstance().getVolumeController().play(activityRef.get(), trainer.getRandomVoiceTrackForType(11));
     }
 

@@ -90,13 +90,13 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
     // The result of this launcher is not used.
     private final ActivityResultLauncher singlePermissionLauncher = registerForActivityResult(
-            new l.c_2(), (result) -> {
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), (result) -> {
             });
 
     /**
      * Cleared by dismissDialog, which onDestroy calls first.
      */
-    private androidx.appcompat.app.a_2 dialog = null;
+    private androidx.appcompat.app.AlertDialog dialog = null;
 
     private void applyTrainer(Trainer trainer) {
         trainerImageSwitcher.setImageResource(trainer.getDrawableBackground());
@@ -111,10 +111,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private PermissionRequest[] buildStoragePermissions() {
         RuntimePermissionBuilder builder = new RuntimePermissionBuilder(this);
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            builder.add(Manifest.permission.READ_MEDIA_AUDIO,
+            builder.addPermission(Manifest.permission.READ_MEDIA_AUDIO,
                     R.string.permission_explain_storage_run_workout);
         } else {
-            builder.add(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            builder.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_explain_storage_run_workout);
         }
         return builder.build();
@@ -126,14 +126,14 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
      */
     public static PermissionRequest[] buildLocationPermissions(Context context) {
         RuntimePermissionBuilder builder = new RuntimePermissionBuilder(context)
-                .add(Manifest.permission.ACCESS_FINE_LOCATION,
+                .addPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                         R.string.permission_explain_location_run_workout);
-        builder.addDependent(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+        builder.addPermissionWithTitle(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.permission_explain_location_background);
 
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            builder.addDependent(Manifest.permission.POST_NOTIFICATIONS,
+            builder.addPermissionWithTitle(Manifest.permission.POST_NOTIFICATIONS,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     R.string.permission_explain_notification);
         }
@@ -191,10 +191,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private void onMusicPermissionResult(PermissionsResults permissionsResult) {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             boolean authorized = permissionsResult != null && permissionsResult.isPermissionGranted(Manifest.permission.READ_MEDIA_AUDIO);
-            musicPlayer.setPermissionGranted(authorized);
+            musicPlayer.resolvePendingRequest(authorized);
         } else {
             boolean authorized = permissionsResult != null && permissionsResult.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            musicPlayer.setPermissionGranted(authorized);
+            musicPlayer.resolvePendingRequest(authorized);
         }
     }
 
@@ -262,12 +262,12 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             // The current voice track stops before the new trainer's track starts, so two never
             // overlap.
             stopPlayback();
-            RunnerAndroidApplication.getInstance().getVoicePlayer().play(this, trainer.getRandomVoiceTrackForType(18));
+            RunnerAndroidApplication.getInstance().getVolumeController().play(this, trainer.getRandomVoiceTrackForType(18));
         }
     }
 
     @Override
-    public void onLockStateChanged(boolean isLocked) {
+    public void setUnlocked(boolean isLocked) {
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the action bar keeps its space while
         // locked.
         int visibility = isLocked ? 4 : 0;
@@ -334,12 +334,12 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private void onLocationPermissionResult(PermissionsResults results) {
         // All permissions are checked again, so a partial grant sends nothing.
         if (results != null && hasAllPermissions(this)) {
-            runController.sendServiceCommand(5);
+            runController.sendGpsCommand(5);
         }
     }
 
     private void stopPlayback() {
-        RunnerAndroidApplication.getInstance().getVoicePlayer().stop();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
     }
 
     private void applyTrainerDelayed(Trainer trainer) {
@@ -348,7 +348,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
     @Override
     public void onVideoReady() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
         onTrainerStart(trainer);
     }
 
@@ -508,7 +508,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             startActivity(new Intent(this, cls));
         }
 
-        RunnerAndroidApplication.getInstance().getVoicePlayer().stop();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         finish();
     }
 
@@ -574,7 +574,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
             layoutVideo(false);
         }
 
-        actionBar = findViewById(com.facebook.login.R.id.action_bar);
+        actionBar = findViewById(R.id.action_bar);
         headsetView = findViewById(R.id.action_headeset);
         lockView = findViewById(R.id.view_lock);
         runController.sendStartCommands();
@@ -592,7 +592,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
             WorkoutLayoutMetrics metrics = new WorkoutLayoutMetrics(this);
             musicPlayer.setLayoutStyle(metrics.isCompact());
-            musicPlayer.playbackStateListener = this;
+            musicPlayer.playbackListener = this;
             musicPlayer.setBackgroundServiceStub(runController);
             musicPlayer.pausePlayback();
         }
@@ -605,27 +605,27 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 411) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener quitListener = this::onQuitConfirmed;
-            builder.g(R.string.dialog_quit_confirm)
-                    .d(true)
-                    .i(R.string.dialog_quit_quit, quitListener)
-                    .m(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
+            builder.setMessage(R.string.dialog_quit_confirm)
+                    .setCancelable(true)
+                    .setNegativeButton(R.string.dialog_quit_quit, quitListener)
+                    .setPositiveButton(R.string.dialog_quit_cancel, (dialog, which) -> dialog.cancel());
 
-            n.i_2 dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }
 
         if (id == 412) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             DialogInterface.OnClickListener saveListener = this::onSaveConfirmed;
-            builder.g(R.string.dialog_save_confirm)
-                    .d(true)
-                    .m(R.string.dialog_save_save, saveListener)
-                    .i(R.string.dialog_save_discard, this::onDiscardConfirmed);
+            builder.setMessage(R.string.dialog_save_confirm)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.dialog_save_save, saveListener)
+                    .setNegativeButton(R.string.dialog_save_discard, this::onDiscardConfirmed);
 
-            n.i_2 dlg = builder.a();
+            androidx.appcompat.app.AlertDialog dlg = builder.create();
             dlg.setTitle(R.string.dialog_quit_title);
             return dlg;
         }

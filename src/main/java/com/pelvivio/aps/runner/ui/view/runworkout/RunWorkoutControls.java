@@ -14,7 +14,7 @@ import com.pelvivio.aps.tenk.R;
 
 import java.lang.ref.WeakReference;
 
-import prefs.PreferenceKeys;
+import app.settings.SettingsKeys;
 
 /**
  * Wires the workout action bar buttons to the activity's scene callbacks.
@@ -24,7 +24,7 @@ abstract class RunWorkoutControls {
     /**
      * Held weakly so the controls do not keep the activity alive.
      */
-    WeakReference activityRef;
+    WeakReference<AppCompatActivity> activityRef;
     WorkoutSceneManager.WorkoutSceneCallbacks listener;
 
     View backButton;
@@ -42,7 +42,7 @@ abstract class RunWorkoutControls {
     MusicPlayerWidget musicPlayer;
     ViewGroup rootView;
 
-    androidx.transition.m_2 transitionManager;
+    androidx.transition.Scene transitionManager;
 
     /**
      * The buttons map to callbacks as follows: back to onBackAction, headset to onPlayerFinished,
@@ -119,6 +119,6 @@ abstract class RunWorkoutControls {
         RunnerAndroidApplication runnerApp = RunnerAndroidApplication.getInstance();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(runnerApp);
         // With the key unset this returns true, which hides the headset button.
-        return sharedPrefs.getBoolean(PreferenceKeys.musicKey, true);
+        return sharedPrefs.getBoolean(SettingsKeys.musicKey, true);
     }
 }

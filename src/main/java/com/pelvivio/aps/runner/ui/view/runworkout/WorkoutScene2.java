@@ -55,14 +55,14 @@ class WorkoutScene2 extends WorkoutScene {
     }
 
     private void pauseWorkout(){
-        serviceClient.skipForward();
+        sceneController.skipForward();
     }
 
     /**
      * The previous button is wired here. Its net effect is a skipBack to the service.
      */
     private void resumeWorkout(){
-        serviceClient.skipBack();
+        sceneController.skipBack();
     }
 
     @Override
@@ -154,7 +154,7 @@ class WorkoutScene2 extends WorkoutScene {
     void bindViews() {
         super.bindViews();
 
-        final View root = viewProvider.getView();
+        final View root = transitionManager.getSceneRoot();
 
         progressCircle = (CircleProgress) root.findViewById(R.id.circle_progress);
         progressCircle.setTickShown(false);
@@ -193,7 +193,7 @@ class WorkoutScene2 extends WorkoutScene {
         LinearLayout.LayoutParams actionsLayoutParams = (LinearLayout.LayoutParams) root.findViewById(R.id.layout_actions).getLayoutParams();
         actionsLayoutParams.topMargin = metrics.actionsTopSpace;
 
-        timesText.setTextSizeFit(0, metrics.timeTextSize);
+        timesText.updateTextSize(0, metrics.timeTextSize);
 
         // finish UI initialization
         initScene();

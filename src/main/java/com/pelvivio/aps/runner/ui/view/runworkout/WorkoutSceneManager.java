@@ -141,11 +141,14 @@ class WorkoutSceneManager {
 
         void setUnlocked(boolean locked);
 
+        void onBackAction();
+
         void onTrainerSelected(Trainer trainer, boolean playVoiceTrack, boolean SpeakTrainerName);
 
         void onVideoReady();
 
-        void onStopRequested();
+        default void onStopRequested() {
+        }
 
         void onRunFinished();
     }

@@ -146,7 +146,7 @@ public class WorkoutServiceClient {
         if (this.activityRef != null && activityRef.get() != null) {
             activityRef.get().stopService(new Intent(activityRef.get(), RunnerBackgroundService.class));
             RunnerBackgroundService.markServiceStopped();
-            RunnerAndroidApplication.getInstance().getVolumeController().stop();
+            RunnerAndroidApplication.getInstance().getVolumeController().release();
 
             Intent i = new Intent();
             activityRef.get().setResult(Activity.RESULT_OK, i);
@@ -168,7 +168,8 @@ public class WorkoutServiceClient {
     void onActivityDestroy(AppCompatActivity activity) {
         // Service is being stopped because the user has finished the run.
         if (finishRequested) {
-            stopWorkout(true);
+            // The caller (closeActivity or the scene's onWorkoutFinished) opens the summary.
+            stopWorkout(false);
             return;
         }
 

@@ -37,7 +37,7 @@ public class TrainerPagerAdapter extends BaseFragmentPagerAdapter implements Vie
         trainers = new ArrayList();
 
         TrainerManager trainerManager = TrainerManager.getInstance();
-        Trainer selected = RunnerAndroidApplication.getInstance().getTrainer();
+        Trainer selected = RunnerAndroidApplication.getInstance().getTrainer2();
         int count = trainerManager.getUnlockedCount();
 
         // The selected trainer and the ones after it come first, the earlier ones follow
@@ -132,7 +132,7 @@ public class TrainerPagerAdapter extends BaseFragmentPagerAdapter implements Vie
     }
 
     public int getSelectedIndex() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
 
         // Starts at 1 so the leading copy is skipped. Falls back to 1, the first real page.
         for(int i = 1; i < trainers.size(); i++) {
