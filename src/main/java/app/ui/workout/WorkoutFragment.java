@@ -281,7 +281,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         int entryHeight = 85;
         // The final height is clamped to the range from maxHeight1 to maxHeight2. Taller content
         // is capped, and shorter content is stretched to reach the card bottom.
-        int contentHeight = ExerciseRows.getHeight(exercises.getExercises().size()) + DensityUtils.dpToPx(60) + DensityUtils.dpToPx(entryHeight);
+        int contentHeight = ExerciseRows.getHeight(exercises.getCycleList().size()) + DensityUtils.dpToPx(60) + DensityUtils.dpToPx(entryHeight);
 
         // choose maxHeight2 if we have more content
         ActionParams p = contentHeight > maxHeight2 ? new PopupParams.Builder().setTopMargin(topMargin)
@@ -409,7 +409,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
                                 return;
                             }
 
-                            RunnerAndroidApplication.getInstance().getVolumeController().playVoiceTrack(getActivity(), trainer.getRandomVoiceTrackForType(lastSelected + 19));
+                            RunnerAndroidApplication.getInstance().getVolumeController().play(getActivity(), trainer.getRandomVoiceTrackForType(lastSelected + 19));
                         }
                     };
                     // The 1-second delay lets a quick swipe replace the track before it plays.
@@ -431,7 +431,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
             progressView.setSelectedIndex(-1);
             markButton.setVisibility(View.VISIBLE);
             int trainerColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight();
-            int swatchColor = s0.b_2.c(getContext(), trainerColor);
+            int swatchColor = androidx.core.content.ContextCompat.getColor(getContext(), trainerColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_btn_freerun_base), addButton, swatchColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_progress_arrow_base), markButton, swatchColor);
         }
@@ -515,7 +515,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         // Stops update() from touching views that are gone, and stops playback so no track
         // outlives the view.
         observing = false;
-        RunnerAndroidApplication.getInstance().getVolumeController().stopPlayback();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         super.onDestroyView();
     }
 
@@ -524,7 +524,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
     {
         super.onPause();
         // A timer task that fires after this sees resumed as false and plays nothing.
-        RunnerAndroidApplication.getInstance().getVolumeController().stopPlayback();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         resumed = false;
     }
 
@@ -560,7 +560,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         voicePending = false;
         // adapter must exist here; onViewCreated() sets it through refreshPlan() before the first
         // resume.
-        adapter.k();
+        adapter.notifyDataSetChanged();
         refreshPlan();
         // A details popup still open on resume is closed and dropped, so it is not reattached
         // later.
@@ -693,17 +693,17 @@ public class WorkoutFragment extends TitledFragment implements Observer
             }
         });
 
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void i(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void k0(int workout)
+            public void onPageSelected(int workout)
             {
                 onWorkoutSelected(workout);
             }
             @Override
-            public void f0(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         pager.setAdapter(adapter);

@@ -54,7 +54,7 @@ public abstract class WorkoutRunFragment extends Fragment {
      * without a signed-in user and a workout.
      */
     private void syncWorkoutRun() {
-        Workout workout = this.presenter.getWorkout3();
+        Workout workout = this.presenter.getWorkout();
         MobileUser currentUser = UserSession.getCurrentUser();
         if (currentUser != null && workout != null) {
             String userId = String.valueOf(currentUser.getUserId());

@@ -87,7 +87,7 @@ public class WorkoutRunFragment2 extends WorkoutRunFragment {
 
         detailsWidget.setTotalRunDistance(runStats.getDistanceText(), runStats.getDistanceUnit());
         detailsWidget.setTotalWalkDistance(runStats.getRemainingDistanceText(), runStats.getDistanceUnit());
-        detailsWidget.setAvgRunPace(runStats.getTime2(), runStats.getPaceUnit());
+        detailsWidget.setAvgRunPace(runStats.getTime(), runStats.getPaceUnit());
         detailsWidget.setAvgWalkPace(runStats.getRemainingPace(), runStats.getPaceUnit());
         detailsWidget.setAvgPace(runStats.getPace(), runStats.getPaceUnit());
         detailsWidget.setNotes(runStats.getComments());

@@ -255,6 +255,13 @@ public class WorkoutRunPresenter extends BaseWorkoutPresenter {
     }
 
     /**
+     * A run with no recorded GPS points: its distance was entered by hand (treadmill).
+     */
+    public boolean isManualEntry(Context context) {
+        return workoutRun == null || !workoutRun.getRouteData().hasData(context);
+    }
+
+    /**
      * Checks if workout has short run
      *
      * @param context to get configuration unit

@@ -86,7 +86,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         // 1101 is the request code and also the result code expected back when the distance
         // changed.
         DistanceEntryActivity.startEntryForResult(this, presenter.getIndex(),
-                presenter.getWorkoutRunIndex(), presenter.isFreeRun(), true,
+                presenter.getDataIndex(), presenter.isFromUserPlan(), true,
                 1101);
     }
 
@@ -123,11 +123,11 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
     }
 
     private void openWorkoutPopup() {
-        if (presenter.isFreeRun()) {
+        if (presenter.isFromUserPlan()) {
             RunnerAndroidApplication.getInstance().logEvent("log_to_bottom");
         }
 
-        WorkoutPopupBaseActivity.launch(this, presenter.getIndex(), presenter.isFreeRun());
+        WorkoutPopupBaseActivity.launch(this, presenter.getIndex(), presenter.isFromUserPlan());
         finish();
     }
 
@@ -152,7 +152,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
     private void updateSummary() {
         summaryWidget.setWorkoutRun(presenter.getWorkoutRun());
 
-        WorkoutRunPresenter.RunSummary summary = presenter.getRunSummary();
+        WorkoutRunPresenter.RunSummary summary = presenter.getSummary();
 
         summaryWidget.setTotalDistance(summary.getDistanceValue(),
                 summary.getDistanceUnit());
@@ -212,8 +212,8 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         TransparentActionBar actionBar = findViewById(R.id.action_bar);
 
         String name = "Workout Summary";
-        if (presenter.getWorkout3() != null) {
-            name = UiUtils.capitalizeWords(presenter.getWorkout3().getName());
+        if (presenter.getWorkout() != null) {
+            name = UiUtils.capitalizeWords(presenter.getWorkout().getName());
         }
 
         actionBar.setCenterText(name);

@@ -76,17 +76,17 @@ public class WidgetExerciseGroup extends RelativeLayout {
      * and key 1 = D gives A, B, C, D. Either outer entry may be absent.
      */
     public void setGroup(CycleDetector.CycleResult cycleResult) {
-        updateRepeatTimes(cycleResult.getRepeatTimes());
+        updateRepeatTimes(cycleResult.getCycleLength());
         final List<Exercise> list = new ArrayList<>();
-        list.addAll(cycleResult.getCycleExercises());
-        final HashMap outerExercises = cycleResult.getOuterExercises();
+        list.addAll(cycleResult.getCycleList());
+        final HashMap outerExercises = cycleResult.getCycle();
         if (outerExercises != null) {
             // The key is boxed to Integer 0, so the map must be keyed by Integer.
             final Exercise entry = (Exercise) outerExercises.get(0);
             if (entry != null) {
                 list.add(0, entry);
             }
-            final Exercise afterEntry = (Exercise) cycleResult.getOuterExercises().get(1);
+            final Exercise afterEntry = (Exercise) cycleResult.getCycle().get(1);
             if (afterEntry != null) {
                 list.add(afterEntry);
             }
