@@ -125,7 +125,7 @@ public class ViewChooseTrainerV2 extends FrameLayout {
             }
         }, this.settingsMode);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pagerAdapter);
+        viewPager.addOnPageChangeListener(pagerAdapter);
 
         // Starts on the selected trainer's real page, never on a wrap-around copy.
         viewPager.setCurrentItem(pagerAdapter.getSelectedIndex());
