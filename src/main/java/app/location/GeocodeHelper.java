@@ -91,6 +91,6 @@ public abstract class GeocodeHelper
 			handler.sendEmptyMessage(2);
 		});
 
-		RunnerAndroidApplication.getRequestQueue().a(request);
+		RunnerAndroidApplication.getRequestQueue().add(request);
 	}
 }

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -14,14 +14,14 @@ public abstract class BasePresenter implements Presenter {
      * Null whenever no view is attached. Subclasses must check for null before calling it.
      */
     protected PresenterView view;
-    protected a_2 disposable;
+    protected Disposable disposable;
     protected Map disposables;
 
     /**
      * Putting under an existing key replaces the earlier entry, and disposeAll no longer reaches
      * the replaced one.
      */
-    protected void putDisposable(Object obj, a_2 disposable) {
+    protected void putDisposable(Object obj, Disposable disposable) {
         if (disposables == null)
             disposables = new HashMap();
 
@@ -44,7 +44,7 @@ public abstract class BasePresenter implements Presenter {
 
             while (iter.hasNext()) {
                 Map.Entry pairs = (Map.Entry) iter.next();
-                a_2 dis = (a_2) pairs.getValue();
+                Disposable dis = (Disposable) pairs.getValue();
                 if (dis == null)
                     continue;
 

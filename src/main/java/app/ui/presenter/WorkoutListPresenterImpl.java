@@ -12,10 +12,10 @@ import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import java.util.ArrayList;
 import java.util.List;
 
-import kh.a_2;
-import mg.b_2;
-import ng.o_2;
-import ng.t_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutListPresenter
 {
@@ -104,7 +104,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
         }
     }
 
-    private t_2 buildState(boolean useFreeRun, int workoutIndex, Context context)
+    private ObservableSource buildState(boolean useFreeRun, int workoutIndex, Context context)
     {
         Workout workout1;
         if(useFreeRun)
@@ -133,12 +133,12 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
 
         workoutListState.runs = runs;
 
-        return o_2.just(workoutListState);
+        return Observable.just(workoutListState);
     }
 
-    private o_2 loadStateAsync(final Context context, final boolean freeRun, final int workoutIndex)
+    private Observable loadStateAsync(final Context context, final boolean freeRun, final int workoutIndex)
     {
-        return o_2.defer(() -> buildState(freeRun, workoutIndex, context));
+        return Observable.defer(() -> buildState(freeRun, workoutIndex, context));
     }
 
     /**
@@ -150,7 +150,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         DistanceUnit distanceUnit = DistanceUnit.fromPreferences(context);
         boolean isImperial = distanceUnit == DistanceUnit.IMPERIAL;
-        float distance = run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
+        float distance = (float) run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
         return distance * (isImperial ? 1609.344D : 1000.0D) < 100D;
     }
 
@@ -176,7 +176,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         // Because errors are dropped, a failed load leaves the previous state in place and the
         // view is not called.
-        loadStateAsync(context, freeRun, workoutIndex).subscribeOn(a_2.c()).observeOn(b_2.d())
+        loadStateAsync(context, freeRun, workoutIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 state -> setState((WorkoutListState) state),
                 throwable -> {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +28,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
     private ViewGroup dotsContainer;
     private ImageView[] dots;
 
-    private static class StatisticsPagerAdapter extends m_2 {
+    private static class StatisticsPagerAdapter extends FragmentPagerAdapter {
         public StatisticsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -66,7 +66,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
         // Uses the child fragment manager because the pages live inside this fragment.
         pagerAdapter = new StatisticsPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         dotsContainer = view.findViewById(R.id.layout_pager_dots);
         createDots();
@@ -88,13 +88,13 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void k0(int position) {
+    public void onPageSelected(int position) {
         // Keeps the highlighted dot on the position received here.
         highlightDot(position);
     }
 
     @Override
-    public void f0(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

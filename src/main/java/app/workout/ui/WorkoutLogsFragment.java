@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.events.RefreshRequestedEvent;
 import app.presenter.WorkoutHistoryPresenter;
@@ -108,8 +108,8 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
         logRecycler = view.findViewById(R.id.recycler_view_workout_logs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerView.ItemAnimator itemAnimator = logRecycler.getItemAnimator();
-        if (itemAnimator instanceof c_2) {
-            ((c_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         logRecycler.setLayoutManager(layoutManager);
         logRecycler.setHasFixedSize(true);
@@ -121,7 +121,7 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
 
         Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
         StickyHeaderDecoration itemDecoration = new StickyHeaderDecoration(logAdapter, trainer);
-        logRecycler.j(itemDecoration);
+        logRecycler.addItemDecoration(itemDecoration);
         logRecycler.setAdapter(logAdapter);
 
         headerView = view.findViewById(R.id.header);
@@ -150,9 +150,9 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
 
     private void showStatistics() {
         FragmentManager fmChild = getChildFragmentManager();
-        fmChild.p()
-                .q(R.id.fragment_statistic, new StatisticsFragment())
-                .i();
+        fmChild.beginTransaction()
+                .replace(R.id.fragment_statistic, new StatisticsFragment())
+                .commit();
     }
 
     @Override
