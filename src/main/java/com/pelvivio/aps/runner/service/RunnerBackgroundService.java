@@ -480,11 +480,9 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
             data.setGpsDistance(-1);
             data.clearSegmentExerciseUserData(true, true);
         }
-        if (messenger == null) {
-            stopSelf();
-        } else {
-            send(MSG_STOPPED, 0, null);
-        }
+        // The run screen (if any) ends itself on MSG_STOPPED; a stale service (Splash) just stops.
+        send(MSG_STOPPED, 0, null);
+        stopSelf();
     }
 
     // ---- GPS ----
@@ -492,10 +490,9 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
     private void startGps() {
         if (gpsManager == null) {
             gpsManager = new GpsManager(this, this);
-            gpsManager.startListening();
-        } else {
-            gpsManager.refreshStatus();
         }
+        // Also after a permission grant: registers the updates if that had not been possible.
+        gpsManager.startListening();
     }
 
     @Override
