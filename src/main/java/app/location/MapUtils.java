@@ -1,8 +1,8 @@
 package app.location;
 
-import ab.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import cb.e_2;
+import com.google.android.gms.maps.model.Polyline;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Dash;
@@ -34,23 +34,23 @@ public abstract class MapUtils
 	/**
 	 * Returns null for fewer than two points, since a polyline needs at least two.
 	 */
-	public static e_2 addPolyline(c_2 map, LatLng[] points, int color, float width, boolean dashed)
+	public static Polyline addPolyline(GoogleMap map, LatLng[] points, int color, float width, boolean dashed)
 	{
 		if(points == null || points.length < 2)
 			return null;
 
 		PolylineOptions polylineOptions = new PolylineOptions()
-				.w0(color)
-				.d1(width)
-				.E0(false)
-				.J(points);
+				.color(color)
+				.width(width)
+				.geodesic(false)
+				.add(points);
 
 		if(dashed)
 		{
-			polylineOptions.c1(GAP_DOT_PATTERN);
+			polylineOptions.pattern(GAP_DOT_PATTERN);
 		}
 		
-		return map.b(polylineOptions);
+		return map.addPolyline(polylineOptions);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public abstract class MapUtils
 				// state carries over across segments.
 				if(lastType != -1)
 				{
-					KalmanModels.update(filter, position.b, position.c, (point.getTime() - lastTime) / 1000d);
+					KalmanModels.update(filter, position.latitude, position.longitude, (point.getTime() - lastTime) / 1000d);
 					KalmanModels.extractPosition(filter, smoothed);
 					
 					currentPathSegment.add(new LatLng(smoothed[0], smoothed[1]));
@@ -151,7 +151,7 @@ public abstract class MapUtils
 		return pathSegments;
 	}
 
-	public static ab.a_2 cameraBoundsFor(MapView mapView, List<e_2> segments)
+	public static com.google.android.gms.maps.CameraUpdate cameraBoundsFor(MapView mapView, List<Polyline> segments)
 	{
 		if(segments == null || mapView == null)
 			return null;
@@ -164,36 +164,36 @@ public abstract class MapUtils
 
 		boolean changedBounds = false;
 
-		for(e_2 polyline : segments)
+		for(Polyline polyline : segments)
 		{
-			if(polyline == null || polyline.a() == null || polyline.a().isEmpty())
+			if(polyline == null || polyline.getPoints() == null || polyline.getPoints().isEmpty())
 			{
 				continue;
 			}
 
-			for(LatLng location : (List<LatLng>) polyline.a())
+			for(LatLng location : (List<LatLng>) polyline.getPoints())
 			{
-				if(location.b < minLat)
+				if(location.latitude < minLat)
 				{
-					minLat = location.b;
+					minLat = location.latitude;
 					changedBounds = true;
 				}
 
-				if(location.b > maxLat)
+				if(location.latitude > maxLat)
 				{
-					maxLat = location.b;
+					maxLat = location.latitude;
 					changedBounds = true;
 				}
 
-				if(location.c < minLng)
+				if(location.longitude < minLng)
 				{
-					minLng = location.c;
+					minLng = location.longitude;
 					changedBounds = true;
 				}
 
-				if(location.c > maxLng)
+				if(location.longitude > maxLng)
 				{
-					maxLng = location.c;
+					maxLng = location.longitude;
 					changedBounds = true;
 				}
 			}
@@ -209,13 +209,13 @@ public abstract class MapUtils
 
 		// Padding is 19% of the smaller side, e.g. a 1080x1920 view gives 205 px.
 		int insetRegion = (int) Math.min(mapView.getWidth() * 0.19, mapView.getHeight() * 0.19);
-		return ab.b_2.b(bounds, insetRegion);
+		return com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, insetRegion);
 	}
 
-	public static final ab.a_2 usCameraUpdate()
+	public static final com.google.android.gms.maps.CameraUpdate usCameraUpdate()
 	{
 		// Fixed box from latitude 23 to 50 and longitude -131 to -61, with no padding.
 		LatLngBounds usBounds = new LatLngBounds(new LatLng(23, -131), new LatLng(50, -61));
-		return ab.b_2.b(usBounds, 0);
+		return com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(usBounds, 0);
 	}
 }

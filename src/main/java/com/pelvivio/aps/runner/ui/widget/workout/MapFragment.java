@@ -1,8 +1,8 @@
 package com.pelvivio.aps.runner.ui.widget.workout;
 
-import maps.CameraUpdate;
-import maps.GoogleMap;
-import maps.UiSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.UiSettings;
 
 import android.Manifest;
 import android.content.Context;
@@ -21,9 +21,9 @@ import app.location.MapUtils;
 import app.permission.PermissionRequest2;
 import app.utils.BitmapTinter;
 
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.Marker;
-import mapmodel.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RouteData;
@@ -39,19 +39,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import rxfunctions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import rxschedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * To use in the summary screen
@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             // onRoutesLoaded, so its entries line up one to one with the returned segments.
             final List segmentTypes = new ArrayList();
             routesSubscription = deferRouteLoad(segmentTypes)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         /**
@@ -125,7 +125,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                          */
                         @Override
                         public void accept(Throwable error) {
-                            FirebaseCrashlytics.getInstance().c("rxRoutesParts handle exception: " + error.getMessage());
+                            FirebaseCrashlytics.getInstance().log("rxRoutesParts handle exception: " + error.getMessage());
                             onRoutesError(error);
                         }
                     });
@@ -143,12 +143,12 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                 // The tint is the current trainer's header colour, the same colour used for the
                 // trail.
                 int resId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-                int color = ColorCompat.getColor(getContext(), resId);
+                int color = ContextCompat.getColor(getContext(), resId);
                 Bitmap bitmap = BitmapTinter.loadBitmap(getContext(), drawableRes);
                 bitmap = BitmapTinter.tint(bitmap, color);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
-            markerOptions.J(0.5f, 0.5f);
+            markerOptions.anchor(0.5f, 0.5f);
             final Marker marker = googleMap.addMarker(markerOptions);
 
             markers.add(marker);
@@ -177,7 +177,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             } else {
                 cameraUpdate = MapUtils.usCameraUpdate();
             }
-            googleMap.e(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -253,7 +253,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         }
         layoutReady = false;
         mapReady = false;
-        mapView.c();
+        mapView.onDestroy();
         super.onDestroyView();
     }
 
@@ -371,14 +371,14 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
      */
     private void setupMap() {
         final boolean hasPermission = PermissionRequest2.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-        googleMap.g(hasPermission);
-        googleMap.i(false);
-        googleMap.f(16f);
-        final UiSettings settings = googleMap.d();
-        settings.a(true);
-        settings.b(true);
-        settings.c(true);
-        settings.d(false);
+        googleMap.setMyLocationEnabled(hasPermission);
+        googleMap.setTrafficEnabled(false);
+        googleMap.setMaxZoomPreference(16f);
+        final UiSettings settings = googleMap.getUiSettings();
+        settings.setAllGesturesEnabled(true);
+        settings.setCompassEnabled(true);
+        settings.setMyLocationButtonEnabled(true);
+        settings.setZoomControlsEnabled(false);
         // The map is marked ready before loading starts. If workoutRun is not set yet, loadRoutes
         // does nothing and the load waits for setWorkoutRun.
         markMapReady();
@@ -426,14 +426,14 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         super.onViewCreated(view, savedInstanceState);
         markers = new ArrayList();
         final int colorId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-        trailColor = ColorCompat.getColor(getContext(), colorId);
+        trailColor = ContextCompat.getColor(getContext(), colorId);
 
         zoomButton = (ImageView) view.findViewById(R.id.action_zoom);
         mapView = (MapView) view.findViewById(R.id.mapView);
         // Restored from the same "mapData" key that onSaveInstanceState writes.
         final Bundle mapData = savedInstanceState != null ? savedInstanceState.getBundle("mapData") :
                 null;
-        mapView.b(mapData);
+        mapView.onCreate(mapData);
         // The readiness flags start false for each new view. Readiness reported by an earlier view
         // does not carry over.
         routesFinished = false;
@@ -497,7 +497,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         Objects.toString(googleMap);
         // Before the map is received nothing happens, and the callback is never called.
         if (googleMap != null) {
-            googleMap.j((snapshotBitmap) -> onSnapshotReady(snapshotCallback, snapshotBitmap));
+            googleMap.snapshot((snapshotBitmap) -> onSnapshotReady(snapshotCallback, snapshotBitmap));
         }
     }
 
@@ -511,7 +511,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             for (Object markerObject : markers) {
                 final Marker marker = (Marker) markerObject;
                 if (marker != null) {
-                    marker.a();
+                    marker.remove();
                 }
             }
             markers.clear();
@@ -521,19 +521,19 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
     }
 
     @Override
@@ -542,7 +542,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         // An empty bundle is still stored when there is no map view, so a restore always finds the
         // key.
         if (mapView != null) {
-            mapView.g(mapData);
+            mapView.onSaveInstanceState(mapData);
         }
         outState.putBundle("mapData", mapData);
         super.onSaveInstanceState(outState);
