@@ -181,7 +181,7 @@ public abstract class WorkoutRunFragment extends Fragment {
         // A distance entry counts only when the activity also returns 1101 as its result code. The
         // tracker refresh and the sync both run before the subclass hook.
         if (requestCode == 1101 && resultCode == 1101) {
-            WorkoutRequestBuilder.getBestRunTracker().refresh();
+            WorkoutRequestBuilder.getBestRunTracker().computeBests();
 
             syncWorkoutRun();
             onRunDistanceSaved();

@@ -214,7 +214,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
             postworkoutImage.setImageResource(R.drawable.postworkout);
         }
 
-        progressView = findViewById(com.facebook.login.R.id.progress_bar);
+        progressView = findViewById(R.id.progress_bar);
 
         postType = getIntent().getIntExtra("EXTRA_POST_TYPE", POSTWORKOUT_NOTSHOWN);
         // Unknown post types are handled in the default branch and also close the activity.

@@ -18,7 +18,7 @@ import com.pelvivio.aps.runner.ui.widget.VideoPlayerWidget;
 import com.pelvivio.aps.runner.ui.widget.workout.AbsWidgetSummary;
 import com.pelvivio.consumer.passport.PassportManager;
 import com.alphamovie.lib.AlphaMovieView;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 import app.analytics.WorkoutRequestBuilder;
 import app.tasks.ActivityHost;
@@ -190,7 +190,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
                 && resultCode == 1101) {
             // The best-run tracker is refreshed before reloading, so the summary reflects the
             // edited distance.
-            WorkoutRequestBuilder.getBestRunTracker().refresh();
+            WorkoutRequestBuilder.getBestRunTracker().computeBests();
             presenter.reload(this);
             updateSummary();
         } else if (requestCode == 1102) {
