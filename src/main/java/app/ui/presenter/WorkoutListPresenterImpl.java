@@ -176,7 +176,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         // Because errors are dropped, a failed load leaves the previous state in place and the
         // view is not called.
-        loadStateAsync(context, freeRun, workoutIndex).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        loadStateAsync(context, freeRun, workoutIndex).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                 state -> setState((WorkoutListState) state),
                 throwable -> {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +28,7 @@ public class StatisticsFragment extends Fragment implements ViewPager.OnPageChan
     private ViewGroup dotsContainer;
     private ImageView[] dots;
 
-    private static class StatisticsPagerAdapter extends FragmentPagerAdapter {
+    private static class StatisticsPagerAdapter extends FragmentStatePagerAdapter {
         public StatisticsPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             // onRoutesLoaded, so its entries line up one to one with the returned segments.
             final List segmentTypes = new ArrayList();
             routesSubscription = deferRouteLoad(segmentTypes)
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List>() {
                         /**
