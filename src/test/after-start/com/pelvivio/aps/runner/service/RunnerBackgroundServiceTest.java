@@ -1,0 +1,122 @@
+package com.pelvivio.aps.runner.service;
+
+// PARKED: not compiled until the core model (RunnerAndroidApplication, Workout, RunData, RouteData,
+// GpsManager) is in the build; then move it to src/test/java. Written against the service's own
+// protocol (intent extras in, Message.arg1 codes out); not yet run.
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pelvivio.aps.runner.RunnerAndroidApplication;
+import com.pelvivio.aps.runner.model.data.plan.RunData;
+import com.pelvivio.aps.runner.model.data.plan.Workout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunnerBackgroundServiceTest {
+
+    private final List<Integer> replies = new ArrayList<>();
+    private RunnerBackgroundService service;
+    private int startId;
+
+    @Before
+    public void setUp() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        service = Robolectric.buildService(RunnerBackgroundService.class).create().get();
+        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.arg1);
+            }
+        });
+        send(new Intent().putExtra("EXTRA_WORKOUT_INDEX", 0).putExtra("EXTRA_MESSENGER", messenger));
+        send(new Intent().putExtra("EXTRA_GPS_COMMAND", 5));
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 1));
+    }
+
+    private void send(Intent intent) {
+        service.onStartCommand(intent, 0, ++startId);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Ten fixes 20 m apart, one every 5 s: about 180 m in 50 s. */
+    private void run() {
+        LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(45.0 + i * 20 / 111_320.0);
+            fix.setLongitude(7.0);
+            fix.setAccuracy(5);
+            fix.setSpeed(4);
+            fix.setTime(System.currentTimeMillis() + i * 5000L);
+            shadowOf(lm).simulateLocation(fix);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private RunData lastSaved() {
+        Workout workout = RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(0);
+        return workout.getUserData(workout.getLastCompleteWorkDateIndex());
+    }
+
+    @Test
+    public void saveKeepsTheRunWithItsGpsDistanceAndTime() {
+        run();
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 8));
+        RunData saved = lastSaved();
+        assertEquals(RunData.STATUS_COMPLETE, saved.getStatus());
+        assertTrue("distance " + saved.getGpsDistance(), saved.getGpsDistance() > 150 && saved.getGpsDistance() < 210);
+        assertTrue("time " + saved.getExercisingTime(), Math.abs(saved.getExercisingTime() - 50_000) <= 1000);
+        assertTrue(saved.getAbortInfo() != null);
+        assertTrue(replies.contains(RunnerBackgroundService.MSG_FINISHED));
+    }
+
+    @Test
+    public void pauseHoldsTheClock() {
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 2));
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(60));
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 2));
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 8));
+        assertTrue(Math.abs(lastSaved().getExercisingTime() - 15_000) <= 1000);
+    }
+
+    @Test
+    public void discardKeepsNothing() {
+        Workout workout = RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(0);
+        int completedBefore = workout.getCompletedWorkoutDataAmount();
+        run();
+        send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 6));
+        assertEquals(completedBefore, workout.getCompletedWorkoutDataAmount());
+        assertTrue(replies.contains(RunnerBackgroundService.MSG_STOPPED));
+    }
+}
