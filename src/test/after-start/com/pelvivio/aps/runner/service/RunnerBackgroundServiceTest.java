@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class RunnerBackgroundServiceTest {
     private void run() {
         LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(45.0 + i * 20 / 111_320.0);
             fix.setLongitude(7.0);
@@ -100,11 +100,11 @@ public class RunnerBackgroundServiceTest {
 
     @Test
     public void pauseHoldsTheClock() {
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(10));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 2));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(60));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 2));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 8));
         assertTrue(Math.abs(lastSaved().getExercisingTime() - 15_000) <= 1000);
     }
