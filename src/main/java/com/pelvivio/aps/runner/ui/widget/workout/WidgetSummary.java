@@ -65,7 +65,7 @@ public class WidgetSummary extends AbsWidgetSummary {
         // Without GPS no map fragment is looked up, so mapFragment stays null and later
         // setWorkoutRun calls are ignored. Call setHasGps before this, and this before
         // setWorkoutRun.
-        mapFragment = (MapFragment) fragmentManager.i0(R.id.fragment_map);
+        mapFragment = (MapFragment) fragmentManager.findFragmentById(R.id.fragment_map);
         mapFragment.setZoomClickListener((view) -> onEnlargeClick(view));
     }
 
