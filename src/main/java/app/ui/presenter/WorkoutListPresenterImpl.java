@@ -150,7 +150,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         DistanceUnit distanceUnit = DistanceUnit.fromPreferences(context);
         boolean isImperial = distanceUnit == DistanceUnit.IMPERIAL;
-        float distance = run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
+        float distance = (float) run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
         return distance * (isImperial ? 1609.344D : 1000.0D) < 100D;
     }
 

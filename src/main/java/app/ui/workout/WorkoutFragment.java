@@ -281,7 +281,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         int entryHeight = 85;
         // The final height is clamped to the range from maxHeight1 to maxHeight2. Taller content
         // is capped, and shorter content is stretched to reach the card bottom.
-        int contentHeight = ExerciseRows.getHeight(exercises.getExercises().size()) + DensityUtils.dpToPx(60) + DensityUtils.dpToPx(entryHeight);
+        int contentHeight = ExerciseRows.getHeight(exercises.getCycleList().size()) + DensityUtils.dpToPx(60) + DensityUtils.dpToPx(entryHeight);
 
         // choose maxHeight2 if we have more content
         ActionParams p = contentHeight > maxHeight2 ? new PopupParams.Builder().setTopMargin(topMargin)
@@ -409,7 +409,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
                                 return;
                             }
 
-                            RunnerAndroidApplication.getInstance().getVolumeController().playVoiceTrack(getActivity(), trainer.getRandomVoiceTrackForType(lastSelected + 19));
+                            RunnerAndroidApplication.getInstance().getVolumeController().play(getActivity(), trainer.getRandomVoiceTrackForType(lastSelected + 19));
                         }
                     };
                     // The 1-second delay lets a quick swipe replace the track before it plays.
@@ -515,7 +515,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         // Stops update() from touching views that are gone, and stops playback so no track
         // outlives the view.
         observing = false;
-        RunnerAndroidApplication.getInstance().getVolumeController().stopPlayback();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         super.onDestroyView();
     }
 
@@ -524,7 +524,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
     {
         super.onPause();
         // A timer task that fires after this sees resumed as false and plays nothing.
-        RunnerAndroidApplication.getInstance().getVolumeController().stopPlayback();
+        RunnerAndroidApplication.getInstance().getVolumeController().release();
         resumed = false;
     }
 

@@ -111,10 +111,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private PermissionRequest[] buildStoragePermissions() {
         RuntimePermissionBuilder builder = new RuntimePermissionBuilder(this);
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            builder.add(Manifest.permission.READ_MEDIA_AUDIO,
+            builder.addPermission(Manifest.permission.READ_MEDIA_AUDIO,
                     R.string.permission_explain_storage_run_workout);
         } else {
-            builder.add(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            builder.addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     R.string.permission_explain_storage_run_workout);
         }
         return builder.build();
@@ -126,14 +126,14 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
      */
     public static PermissionRequest[] buildLocationPermissions(Context context) {
         RuntimePermissionBuilder builder = new RuntimePermissionBuilder(context)
-                .add(Manifest.permission.ACCESS_FINE_LOCATION,
+                .addPermission(Manifest.permission.ACCESS_FINE_LOCATION,
                         R.string.permission_explain_location_run_workout);
-        builder.addDependent(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+        builder.addPermissionWithTitle(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 R.string.permission_explain_location_background);
 
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            builder.addDependent(Manifest.permission.POST_NOTIFICATIONS,
+            builder.addPermissionWithTitle(Manifest.permission.POST_NOTIFICATIONS,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     R.string.permission_explain_notification);
         }
@@ -191,10 +191,10 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private void onMusicPermissionResult(PermissionsResults permissionsResult) {
         if (android.os.Build.VERSION.SDK_INT >= 33) {
             boolean authorized = permissionsResult != null && permissionsResult.isPermissionGranted(Manifest.permission.READ_MEDIA_AUDIO);
-            musicPlayer.setPermissionGranted(authorized);
+            musicPlayer.resolvePendingRequest(authorized);
         } else {
             boolean authorized = permissionsResult != null && permissionsResult.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            musicPlayer.setPermissionGranted(authorized);
+            musicPlayer.resolvePendingRequest(authorized);
         }
     }
 
@@ -267,7 +267,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     }
 
     @Override
-    public void onLockStateChanged(boolean isLocked) {
+    public void setUnlocked(boolean isLocked) {
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the action bar keeps its space while
         // locked.
         int visibility = isLocked ? 4 : 0;
@@ -334,7 +334,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
     private void onLocationPermissionResult(PermissionsResults results) {
         // All permissions are checked again, so a partial grant sends nothing.
         if (results != null && hasAllPermissions(this)) {
-            runController.sendServiceCommand(5);
+            runController.sendGpsCommand(5);
         }
     }
 
@@ -592,7 +592,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
             WorkoutLayoutMetrics metrics = new WorkoutLayoutMetrics(this);
             musicPlayer.setLayoutStyle(metrics.isCompact());
-            musicPlayer.playbackStateListener = this;
+            musicPlayer.playbackListener = this;
             musicPlayer.setBackgroundServiceStub(runController);
             musicPlayer.pausePlayback();
         }
