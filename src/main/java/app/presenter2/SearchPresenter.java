@@ -51,7 +51,7 @@ public class SearchPresenter extends BasePresenter {
     public SearchPresenter(String clientId) {
         this.clientId = clientId;
         loaded = false;
-        AS3Client.init(RunnerAndroidApplication.getRequestQueue(),
+        AS3Client.initialize(RunnerAndroidApplication.getRequestQueue(),
                 RunnerAndroidApplication.getConfigEnvironment().toString());
     }
 
@@ -90,7 +90,7 @@ public class SearchPresenter extends BasePresenter {
     }
 
     private void onSearchError(VolleyError error) {
-        additionalRequest = null;
+        eventsRequest = null;
         // A cancelled request ends here without showing an error.
         if (error instanceof UserCancelError) {
             return;

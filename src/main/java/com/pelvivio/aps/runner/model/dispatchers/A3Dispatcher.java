@@ -9,7 +9,7 @@ import com.pelvivio.as3client.AS3Client;
 import com.pelvivio.as3client.parameters.ApiParameters;
 import com.pelvivio.as3client.parameters.EventPassthroughParameters;
 
-import request.EventSearchRequest;
+import app.request.EventSearchRequest;
 
 /**
  * Eagerly created singleton. Searches are sent through AS3Client, so there is no per-login API
@@ -35,7 +35,7 @@ public class A3Dispatcher extends Dispatcher {
 														 final boolean isLatLonSearch, final String startDate, final String eventId, final Integer radiusValue,
 														 final boolean includeVirtualEvents, final String sort,
 														 EventSearchRequest.ResponseListener listener,
-														 p6.a_2.a_3 errorListener) {
+														 com.android.volley.Response.ErrorListener errorListener) {
 
 		ApiParameters.ApiParametersBuilder param;
 
@@ -52,7 +52,7 @@ public class A3Dispatcher extends Dispatcher {
 		}
 
 		EventSearchRequest request = new EventSearchRequest(param.build(), listener, errorListener);
-		request.L(new s7.a_2(6000, 1, 1.0F));
+		request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(6000, 1, 1.0F));
 		AS3Client.addRequest(request);
 
 		return request;
@@ -65,33 +65,33 @@ public class A3Dispatcher extends Dispatcher {
 			final boolean includeVirtualEvents) {
 
 		ApiParameters.ApiParametersBuilder param = new EventPassthroughParameters.EventPassthroughParametersBuilder()
-				.filter(filter)
-				.putInt("apiVersion", 3)
-				.putString("query", query)
-				.putInt("current_page", pageNumber)
-				.putInt("per_page", 30)
-				.putString("sort", TextUtils.isEmpty(sort) ? "distance" : sort)
-				.putString("start_date", startDate)
-				.putBoolean("registerable_only", true)
-				.putString("exists", "asset.registrationUrlAdr")
-				.putBoolean("exclude_children", true)
-				.putString("sourceSystem.legacyGuid", "NOT ce4575d6-9e48-54af-e043-4311770a1f6e")
-				.putBoolean("include_virtual_events", includeVirtualEvents)
-				.apiKey(AS3Client.getApiKey());
+				.addAppName(filter)
+				.addIntParam("apiVersion", 3)
+				.addParam("query", query)
+				.addIntParam("current_page", pageNumber)
+				.addIntParam("per_page", 30)
+				.addParam("sort", TextUtils.isEmpty(sort) ? "distance" : sort)
+				.addParam("start_date", startDate)
+				.addBooleanParam("registerable_only", true)
+				.addParam("exists", "asset.registrationUrlAdr")
+				.addBooleanParam("exclude_children", true)
+				.addParam("sourceSystem.legacyGuid", "NOT ce4575d6-9e48-54af-e043-4311770a1f6e")
+				.addBooleanParam("include_virtual_events", includeVirtualEvents)
+				.addParam("api_key", AS3Client.getApiKey()).setBaseUrl(AS3Client.getBaseUrl());
 
 		// Only a null eventId is left out; an empty string is still sent as id.
 		if (eventId != null) {
-			param.putString("id", eventId);
+			param.addParam("id", eventId);
 		}
 
 		if (!isLatLonSearch) {
-			param.putString("near", location);
+			param.addParam("near", location);
 			// For example, "USA" gets radius 3000 whatever radiusValue says, a null radiusValue
 			// gives 100, and 25 stays 25. A lat_lon search sends no radius.
 			int radius = "USA".equals(location) ? 3000 : (radiusValue == null ? 100 : radiusValue);
-			param.putInt("radius", radius);
+			param.addIntParam("radius", radius);
 		} else {
-			param.putString("lat_lon", location);
+			param.addParam("lat_lon", location);
 		}
 		return param;
 	}
@@ -100,28 +100,28 @@ public class A3Dispatcher extends Dispatcher {
 																 final String startDate, final boolean isLatLonSearch) {
 
 		ApiParameters.ApiParametersBuilder param = new EventPassthroughParameters.EventPassthroughParametersBuilder()
-				.filter(filter) //no query, only filter
-				.putInt("apiVersion", 3)
-				.putInt("current_page", 1)
-				.putString("start_date", startDate)
-				.putBoolean("registerable_only", true)
-				.putString("exists", "asset.registrationUrlAdr")
-				.putBoolean("exclude_children", true)
-				.apiKey(AS3Client.getApiKey());
+				.addAppName(filter) //no query, only filter
+				.addIntParam("apiVersion", 3)
+				.addIntParam("current_page", 1)
+				.addParam("start_date", startDate)
+				.addBooleanParam("registerable_only", true)
+				.addParam("exists", "asset.registrationUrlAdr")
+				.addBooleanParam("exclude_children", true)
+				.addParam("api_key", AS3Client.getApiKey()).setBaseUrl(AS3Client.getBaseUrl());
 		// A Runicorn name returns up to 30 events from one organization. Any other special query
 		// asks for a single result by interest.
 		if (Account.isRunicornName(specialQuery)) {
-			param.putString("sort", "distance").putInt("per_page", 30)
-					.putString("organization.organizationName", "The Color Run");
+			param.addParam("sort", "distance").addIntParam("per_page", 30)
+					.addParam("organization.organizationName", "The Color Run");
 		} else {
-			param.putString("sort", "distance").putInt("per_page", 1)
-					.putString("meta_interest_name", "Special K");
+			param.addParam("sort", "distance").addIntParam("per_page", 1)
+					.addParam("meta_interest_name", "Special K");
 		}
 
 		if (!isLatLonSearch) {
-			param.putString("near", location);
+			param.addParam("near", location);
 		} else {
-			param.putString("lat_lon", location);
+			param.addParam("lat_lon", location);
 		}
 		return param;
 	}
@@ -132,7 +132,7 @@ public class A3Dispatcher extends Dispatcher {
 													 final Integer radiusValue,
 													 final boolean includeVirtualEvents, final String sort,
 													 EventSearchRequest.ResponseListener listener,
-													 p6.a_2.a_3 errorListener ) {
+													 com.android.volley.Response.ErrorListener errorListener ) {
 
 		// Always requests page 1 with no query or event id. For a signed-out guest this is sent as
 		// current_page 2.
@@ -145,7 +145,7 @@ public class A3Dispatcher extends Dispatcher {
 										   final Integer radiusValue, final boolean includeVirtualEvents,
 										   final String sort,
 										   EventSearchRequest.ResponseListener listener,
-										   p6.a_2.a_3 errorListener ) {
+										   com.android.volley.Response.ErrorListener errorListener ) {
 
 		// Passes a null specialQuery, so this always builds the normal parameters.
 		return callSearchEvents(pageNumber, filter, null, query, location, isLatLonSearch, startDate, eventId, radiusValue, includeVirtualEvents, sort, listener, errorListener);

@@ -26,10 +26,10 @@ import com.android.volley.VolleyError;
 
 import app.events.MessageEvent;
 import app.location.LocationResolver;
-import network.TimeoutRetryPolicy;
-import requests.BaseRequest.ErrorListener;
-import requests.EventSearchRequest;
-import requests.EventSearchRequest.ResponseListener;
+import com.android.volley.DefaultRetryPolicy;
+import app.request.BaseRequest.ErrorListener;
+import app.request.EventSearchRequest;
+import app.request.EventSearchRequest.ResponseListener;
 import app.runner.Account;
 import app.utils.ShareUtils;
 
@@ -159,7 +159,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
         boolean include_virtual = searchFilters.isIncludeVirtual();
         String sortBy = searchFilters.getSortBySearchKey();
 
-        ApiParameters.Builder postworkoutBuilder = new EventPassthroughParameters.Builder()
+        ApiParameters.ApiParametersBuilder postworkoutBuilder = new EventPassthroughParameters.EventPassthroughParametersBuilder()
                 .addAppName(getString(R.string.app_name))
                 .addIntParam("apiVersion", 3)
                 .addParam("query", getString(R.string.find_more_events_key))
@@ -182,7 +182,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
         EventSearchRequest request = new EventSearchRequest(postworkoutBuilder.build(),
                 responseListener, errorListener);
 
-        TimeoutRetryPolicy retryPolicy = new TimeoutRetryPolicy(6000, 1, 1.0f);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(6000, 1, 1.0f);
         // The retry policy is set before the request is queued below.
         request.setRetryPolicy(retryPolicy);
 

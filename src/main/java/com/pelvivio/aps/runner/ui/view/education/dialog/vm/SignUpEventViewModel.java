@@ -18,10 +18,10 @@ import java.util.Calendar;
 
 import app.bus.ViewModelBase;
 
-import p6.BaseRequest;
-import p6.EventSearchRequest;
+import app.request.BaseRequest;
+import app.request.EventSearchRequest;
 
-import s7.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * Looks up one open-registration event to offer for sign-up, reporting Error, NoOpenEvent or Found
@@ -109,27 +109,27 @@ public class SignUpEventViewModel extends ViewModelBase {
         String orderBy = searchFilters.getSortBySearchKey();
 
         ApiParameters.ApiParametersBuilder params = new EventPassthroughParameters.EventPassthroughParametersBuilder()
-                .setApplicationName(context.getString(R.string.app_name))
+                .addAppName(context.getString(R.string.app_name))
                 .addIntParam("apiVersion", 3)
-                .addStringParam("query",
+                .addParam("query",
                         context.getString(R.string.find_more_events_key))
                 .addIntParam("current_page", 1) // first page
                 .addIntParam("per_page", 30)
-                .addStringParam("sort", orderBy)
-                .addStringParam("start_date", dateRange)
+                .addParam("sort", orderBy)
+                .addParam("start_date", dateRange)
                 .addBooleanParam("registerable_only", true)
                 .addBooleanParam("include_virtual_events", virtualEvent)
-                .addStringParam("exists", "asset.registrationUrlAdr")
+                .addParam("exists", "asset.registrationUrlAdr")
                 .addBooleanParam("exclude_children", true)
-                .addStringParam("sourceSystem.legacyGuid", "NOT ce4575d6-9e48-54af-e043-4311770a1f6e")
-                .setApiKey(AS3Client.getApiKey());
+                .addParam("sourceSystem.legacyGuid", "NOT ce4575d6-9e48-54af-e043-4311770a1f6e")
+                .addParam("api_key", AS3Client.getApiKey()).setBaseUrl(AS3Client.getBaseUrl());
 
         // Location and radius come straight from the caller's filters.
-        params.addStringParam("near", location);
+        params.addParam("near", location);
         params.addIntParam("radius", radius);
 
         EventSearchRequest searchRequest = new EventSearchRequest(params.build(), esResponseHandler, esErrorHandler);
-        searchRequest.setRetryPolicy(new TimeoutRetryPolicy(6000, 1, 1f));
+        searchRequest.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1f));
 
         AS3Client.addRequest(searchRequest);
         return searchRequest;
