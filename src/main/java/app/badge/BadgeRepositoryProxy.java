@@ -4,7 +4,7 @@ import com.pelvivio.runner.dataset.badge.BadgeManager;
 
 import java.util.List;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Holds no state; every call looks up BadgeManager.getInstance() when it runs.
@@ -30,18 +30,18 @@ public class BadgeRepositoryProxy {
         return BadgeManager.getInstance().earnViewBadges(sportId);
     }
 
-    public o_2 getDefaultBadge() {
+    public Observable getDefaultBadge() {
         return BadgeManager.getInstance().observePackage();
     }
 
-    public o_2 getBadgeById(Long badgeId) {
+    public Observable getBadgeById(Long badgeId) {
         return BadgeManager.getInstance().fetchPackage(badgeId);
     }
 
     /**
-     * Empty, because this class holds nothing to clear.
+     * (Re)starts the badge manager on the badge catalogue.
      */
     public void reset() {
-
+        BadgeManager.getInstance().initialize(new BadgeResources());
     }
 }

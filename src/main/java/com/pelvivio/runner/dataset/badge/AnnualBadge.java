@@ -94,8 +94,13 @@ public class AnnualBadge extends FrequencyBadge implements Serializable {
 
     public abstract static class YearSource {
 
+        /**
+         * The years whose new-year badge the user has earned.
+         */
+        protected abstract List<Integer> years();
+
         static List<Integer> yearsOf(YearSource source) {
-            throw null;
+            return source == null ? null : source.years();
         }
     }
 }

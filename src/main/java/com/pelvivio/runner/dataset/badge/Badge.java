@@ -8,6 +8,7 @@ import com.pelvivio.runner.pojo.ServerBadge;
 import database.RealmBadge;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -88,7 +89,11 @@ public class Badge extends BadgeResource implements Serializable, Parcelable {
     }
 
     public void addChildBadge(Badge childBadge) {
-
+        if (children == null) {
+            children = new ArrayList<>();
+        }
+        children.add(childBadge);
+        count = children.size();
     }
 
     /**

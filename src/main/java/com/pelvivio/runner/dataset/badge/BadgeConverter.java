@@ -1,6 +1,6 @@
 package com.pelvivio.runner.dataset.badge;
 
-import e7.RealmBadge;
+import database.RealmBadge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ abstract class BadgeConverter {
 
     public static RealmBadge toRealm(Badge b, String userId) {
         RealmBadge r = b.realmObject(userId);
-        r.setType(userId);
+        r.setType(b.getType());
         r.setChild(b.isChild());
         r.setAnnualCount(b.getAnnualCount());
         // Downloaded is always cleared here; callers that need the flag set it afterwards.
@@ -33,7 +33,7 @@ abstract class BadgeConverter {
 
         Object updateBadge(RealmBadge realmBadge);
 
-        Object createParent(Badge badge);
+        Object toRealm(Badge badge);
     }
 
     abstract static class ConverterRegistry {

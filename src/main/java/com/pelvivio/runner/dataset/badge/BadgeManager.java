@@ -10,8 +10,8 @@ import aps.runner.user.UserSession;
 import f7.BadgeGroupMerger;
 import app.network.service.BadgeService;
 import io.reactivex.rxjava3.disposables.Disposable;
-import ng.Observable2;
-import ng.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class BadgeManager {
                             BadgeConverter.RealmBadgeConverter converter = BadgeConverter.ConverterRegistry.getConverter(badge.getType());
                             // The parent is built once per id. Its earnDate, userId and
                             // annualCount then follow the last child seen.
-                            key = (Badge)converter.createParent(badge);
+                            key = (Badge)converter.toRealm(badge);
                             childEventMap.put(badge.getId(), key);
                             badges.add(key);
                         }
@@ -112,12 +112,12 @@ public class BadgeManager {
         }
 
         BadgePackage pkg = BadgePackage.install(this.badgeProvider.getCount(), badges);
-        return Observable2.just(pkg);
+        return Observable.just(pkg);
     }
 
     private ObservableSource loadLocalPackage() {
         BadgePackage pkg = this.loadStoredPackage();
-        return Observable2.just(pkg);
+        return Observable.just(pkg);
     }
 
     /**
@@ -145,7 +145,7 @@ public class BadgeManager {
         return BadgePackage.install(this.badgeProvider.getCount(), null);
     }
 
-    public Observable2 fetchPackage(Long userId) {
+    public Observable fetchPackage(Long userId) {
         BadgeService service = new BadgeService();
         // Each emitted value is treated as a list of ServerBadge.
         return service.getUserBadges(userId).flatMap(b -> this.buildPackage((List) b));
@@ -174,13 +174,29 @@ public class BadgeManager {
         return this.collectBadges(todayGroup);
     }
 
+    /**
+     * Serves badges from this catalogue and stores its entries as the "resource" rows that
+     * loadStoredPackage lists unearned badges from.
+     */
+    public void initialize(IBadgeProvider provider) {
+        synchronized (lock) {
+            this.badgeProvider = provider;
+            List badges = new ArrayList();
+            for (BadgeResource resource : provider.getBadgeResources()) {
+                badges.add(new Badge(resource));
+            }
+            new BadgeRepository().saveBadges("resource", badges, false);
+            this.initialized = true;
+        }
+    }
+
     public boolean isInitialized() {
         return this.initialized;
     }
 
-    public Observable2 observePackage() {
+    public Observable observePackage() {
         // defer reads storage when each subscriber subscribes, not when observePackage is called.
-        return Observable2.defer(() -> this.loadLocalPackage());
+        return Observable.defer(() -> this.loadLocalPackage());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.pelvivio.runner.dataset.badge;
 
-import e7.RealmBadge;
+import database.RealmBadge;
 import g7.BadgeStore;
 
 import io.realm.Realm;
@@ -21,15 +21,15 @@ class BadgeRepository implements BadgeStore {
     private List queryBadges(String userId, boolean skipSyncCheck, boolean syncState) {
         ArrayList badges = new ArrayList();
         HashMap childGrouper = new HashMap();
-        Realm realm = Realm.U0();
+        Realm realm = Realm.getDefaultInstance();
 
         try {
             realm.beginTransaction();
-            RealmQuery rq = realm.e1(RealmBadge.class).e("userId", userId);
+            RealmQuery rq = realm.where(RealmBadge.class).equalTo("userId", userId);
             if (!skipSyncCheck) {
-               rq = rq.d("sync", syncState);
+               rq = rq.equalTo("sync", syncState);
             }
-            Iterator it = ((Iterable) rq.g()).iterator();
+            Iterator it = ((Iterable) rq.findAll()).iterator();
             while (it.hasNext()) {
                 RealmBadge rb = (RealmBadge) it.next();
                 boolean isChild = rb.isChild();
@@ -70,12 +70,12 @@ class BadgeRepository implements BadgeStore {
                 }
             }
 
-            realm.h();
+            realm.commitTransaction();
         } finally {
             // This cleanup runs whether the loop finishes or throws, and the instance is closed on
             // both paths.
-            if (realm.h0()) {
-                realm.b();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
             realm.close();
         }
@@ -149,7 +149,7 @@ class BadgeRepository implements BadgeStore {
     @Override
     public void saveBadges(final String userId, final List badges, final boolean isSync) {
         final List savedBadges = this.expandChildren(badges);
-        final Realm realm = Realm.U0();
+        final Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         final Iterator iterator = savedBadges.iterator();
 
@@ -160,13 +160,13 @@ class BadgeRepository implements BadgeStore {
             realmObject.setDownloaded(b.isDownloaded);
             // Rows saved as "resource", in any letter case, carry a null userId.
             if ("resource".equalsIgnoreCase(userId)) {
-                realmObject.setUserId(null);
+                realmObject.setUserId("resource");
             }
 
-            realm.A0(realmObject);
+            realm.copyToRealmOrUpdate(realmObject);
         }
 
-        realm.h();
+        realm.commitTransaction();
         realm.close();
     }
 }

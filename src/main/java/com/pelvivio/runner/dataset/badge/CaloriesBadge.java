@@ -165,7 +165,7 @@ public class CaloriesBadge extends EffortBadge implements Serializable {
     static class CaloriesRealmFactory extends CaloriesBadgeFactory implements BadgeConverter.RealmBadgeConverter {
         @Override
         public CaloriesBadge createBadge(RealmBadge realmBadge) {
-            return fromBadgeId(realmBadge.getBadgeId());
+            return fromBadgeId(realmBadge.getId());
         }
 
         @Override

@@ -47,7 +47,7 @@ public class CheerBadge extends CommunityBadge implements Serializable {
     static class CheerRealmFactory extends CheerBadgeFactory implements BadgeConverter.RealmBadgeConverter {
         @Override
         public CheerBadge createBadge(RealmBadge realmBadge) {
-            return fromBadgeId(realmBadge.getBadgeId());
+            return fromBadgeId(realmBadge.getId());
         }
 
         @Override

@@ -5,7 +5,7 @@ import com.pelvivio.runner.pojo.ServerBadge;
 
 import java.io.Serializable;
 
-import realm.RealmBadge;
+import database.RealmBadge;
 
 /**
  * Badge for a mileage milestone. distanceGoal holds the tier threshold in miles, not the distance
@@ -131,7 +131,7 @@ public class DistanceBadge extends Badge implements Serializable {
     /**
      * Wrapper mapper for Realm objects.
      */
-    static class DistanceRealmMapper extends DistanceBadgeFactory implements RealmBadgeMapper.RealmBadgeConverter {
+    static class DistanceRealmMapper extends DistanceBadgeFactory implements BadgeConverter.RealmBadgeConverter {
         DistanceRealmMapper() {
         }
 
@@ -159,7 +159,7 @@ public class DistanceBadge extends Badge implements Serializable {
      *
      * @see com.pelvivio.runner.pojo.ServerBadge
      */
-    static class DistanceServerMapper extends DistanceBadgeFactory implements ServerBadgeMapper.ServerBadgeConverter {
+    static class DistanceServerMapper extends DistanceBadgeFactory implements ServerBadgeConverter.ServerBadgeFactory {
         DistanceServerMapper() {
         }
 

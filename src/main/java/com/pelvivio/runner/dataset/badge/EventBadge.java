@@ -5,7 +5,7 @@ import com.pelvivio.runner.pojo.ServerBadge;
 
 import java.io.Serializable;
 
-import realm.RealmBadge;
+import database.RealmBadge;
 
 /**
  * Base type for view, share and register badges, which share this group id and name.
@@ -18,7 +18,7 @@ public class EventBadge extends Badge implements Serializable {
         super(badgeResource);
     }
 
-    static class EventRealmMapper extends EventBadgeFactory implements RealmBadgeMapper.RealmBadgeConverter {
+    static class EventRealmMapper extends EventBadgeFactory implements BadgeConverter.RealmBadgeConverter {
         EventRealmMapper() {
         }
 
@@ -51,7 +51,7 @@ public class EventBadge extends Badge implements Serializable {
         }
     }
 
-    static class EventServerMapper extends EventBadgeFactory implements ServerBadgeMapper.ServerBadgeConverter {
+    static class EventServerMapper extends EventBadgeFactory implements ServerBadgeConverter.ServerBadgeFactory {
         EventServerMapper() {
         }
 

@@ -5,7 +5,7 @@ import com.pelvivio.runner.pojo.ServerBadge;
 
 import java.io.Serializable;
 
-import realm.RealmBadge;
+import database.RealmBadge;
 
 /**
  * Base type for weekly and annual badges, which share this group id and name.
@@ -23,7 +23,7 @@ public class FrequencyBadge extends Badge implements Serializable {
         super(badgeResource);
     }
 
-    public static BadgeGroup earnNewYearBadge(AnnualBadge.AnnualSpecification annualSpecification) {
+    public static BadgeGroup earnNewYearBadge(AnnualBadge.YearSource annualSpecification) {
         return AnnualBadge.earnBadges(annualSpecification);
     }
 
@@ -31,7 +31,7 @@ public class FrequencyBadge extends Badge implements Serializable {
         return WeeklyBadge.earnBadges(weeklySpecification);
     }
 
-    static class FrequencyRealmMapper extends FrequencyBadgeFactory implements RealmBadgeMapper.RealmBadgeConverter {
+    static class FrequencyRealmMapper extends FrequencyBadgeFactory implements BadgeConverter.RealmBadgeConverter {
         FrequencyRealmMapper() {
         }
 
@@ -80,7 +80,7 @@ public class FrequencyBadge extends Badge implements Serializable {
         }
     }
 
-    static class FrequencyServerMapper extends FrequencyBadgeFactory implements ServerBadgeMapper.ServerBadgeConverter {
+    static class FrequencyServerMapper extends FrequencyBadgeFactory implements ServerBadgeConverter.ServerBadgeFactory {
         FrequencyServerMapper() {
         }
 

@@ -4,7 +4,11 @@ import com.pelvivio.runner.dataset.badge.res.BadgeResource;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class WeeklyBadge extends FrequencyBadge implements Serializable {
     /**
@@ -30,8 +34,36 @@ public class WeeklyBadge extends FrequencyBadge implements Serializable {
     }
 
     public static abstract class WeeklySpecification {
+        private static final int WORKOUTS_PER_WEEK = 3;
+
+        /**
+         * The start dates of the user's workouts.
+         */
+        protected abstract List<Date> workoutDates();
+
+        /**
+         * The weeks (week-year and week of year) holding at least 3 workouts, in the order their
+         * first workout comes.
+         */
         static List<WeeklyKey> getWeeklyKeys(WeeklySpecification weeklySpecification) {
-            throw null;
+            if (weeklySpecification == null || weeklySpecification.workoutDates() == null) {
+                return null;
+            }
+            Map<WeeklyKey, Integer> counts = new LinkedHashMap<>();
+            Calendar calendar = Calendar.getInstance();
+            for (Date date : weeklySpecification.workoutDates()) {
+                calendar.setTime(date);
+                WeeklyKey key = new WeeklyKey(calendar.getWeekYear(), calendar.get(Calendar.WEEK_OF_YEAR));
+                Integer count = counts.get(key);
+                counts.put(key, count == null ? 1 : count + 1);
+            }
+            List<WeeklyKey> keys = new ArrayList<>();
+            for (Map.Entry<WeeklyKey, Integer> entry : counts.entrySet()) {
+                if (entry.getValue() >= WORKOUTS_PER_WEEK) {
+                    keys.add(entry.getKey());
+                }
+            }
+            return keys;
         }
     }
 

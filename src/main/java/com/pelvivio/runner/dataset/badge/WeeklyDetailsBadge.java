@@ -6,7 +6,7 @@ import com.pelvivio.runner.pojo.ServerBadge;
 import java.io.Serializable;
 import java.util.Locale;
 
-import realm.RealmBadge;
+import database.RealmBadge;
 
 /**
  * Child weekly badge

@@ -9,11 +9,13 @@ public class WorkoutBadgeElements implements BasicPojo {
     int totalCalories;
     double totalDistance;
     WeeklyBadge.WeeklySpecification weeklySpecification;
-    AnnualBadge.AnnualSpecification annualSpecification;
+    AnnualBadge.YearSource annualSpecification;
 
-    public WorkoutBadgeElements(double distance, int calories, WeeklyBadge.WeeklySpecification weeklySpecification, AnnualBadge.AnnualSpecification annualSpecification) {
+    public WorkoutBadgeElements(double distance, int calories, WeeklyBadge.WeeklySpecification weeklySpecification, AnnualBadge.YearSource annualSpecification) {
         totalCalories = calories;
         totalDistance = distance;
+        this.weeklySpecification = weeklySpecification;
+        this.annualSpecification = annualSpecification;
     }
 
     public int getTotalCalories() {
@@ -33,16 +35,18 @@ public class WorkoutBadgeElements implements BasicPojo {
     }
 
     public WeeklyBadge.WeeklySpecification getWeeklySpecification() {
-        return null;
+        return weeklySpecification;
     }
 
     public void setWeeklySpecification(WeeklyBadge.WeeklySpecification weeklySpecification) {
+        this.weeklySpecification = weeklySpecification;
     }
 
-    public AnnualBadge.AnnualSpecification getAnnualSpecification() {
-        return null;
+    public AnnualBadge.YearSource getAnnualSpecification() {
+        return annualSpecification;
     }
 
-    public void setAnnualSpecification(AnnualBadge.AnnualSpecification annualSpecification) {
+    public void setAnnualSpecification(AnnualBadge.YearSource annualSpecification) {
+        this.annualSpecification = annualSpecification;
     }
 }
