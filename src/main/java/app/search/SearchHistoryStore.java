@@ -31,7 +31,7 @@ public abstract class SearchHistoryStore {
         save(context, null);
     }
 
-    public static void add(Context context, String added) {
+    public static void remove(Context context, String added) {
         save(context, removeEntry(load(context), added));
     }
 
@@ -91,7 +91,7 @@ public abstract class SearchHistoryStore {
 
             return history;
         }
-        return null;
+        return saved;
     }
 
     private static void save(Context context, String[] strArr) {

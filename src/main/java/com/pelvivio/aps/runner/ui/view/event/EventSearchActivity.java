@@ -72,7 +72,7 @@ public class EventSearchActivity extends AbsEventSearchActivity {
     }
 
     private void saveHistory(String query) {
-        SearchHistoryStore.add(this, query);
+        SearchHistoryStore.remove(this, query);
         refreshHistory();
     }
 
