@@ -21,8 +21,8 @@ public class CatalogService extends NetworkAwareService {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
-        // Page index and size are passed through unchanged.
-        return new FavoriteEventsService().getFavoriteEvents(pageIndex, pageSize);
+        // Pages start at 1; the request takes the offset of the page's first item.
+        return new FavoriteEventsService().getFavoriteEvents((pageIndex - 1) * pageSize, pageSize);
     }
 
     public o_2 searchCatalog(String term) {

@@ -181,10 +181,10 @@ public abstract class EventListFragment extends BaseFragment implements
 
         setProgressVisible(true);
         controller.resetLoaded();
-        scrollListener.reset();
+        scrollListener.resetState();
         // Calls the presenter directly rather than loadPage(), so currentPage keeps its old value
         // until the next paged request.
-        controller.loadPage(0);
+        controller.runSearch(0);
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class EventListFragment extends BaseFragment implements
     private void loadPage(int pageIndex) {
         currentPage = pageIndex;
         listAdapter.setLoadFailed(false);
-        controller.loadPage(pageIndex);
+        controller.runSearch(pageIndex);
     }
 
     /**
@@ -282,9 +282,9 @@ public abstract class EventListFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle instance) {
         super.onViewCreated(view, instance);
-        attachPresenter(controller, this);
+        attachView(controller, this);
 
-        progressBar = view.findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);

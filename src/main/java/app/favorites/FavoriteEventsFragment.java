@@ -72,7 +72,7 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
     }
 
     private void onRetryClicked(View view) {
-        onRetry();
+        onRefresh();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        progressView = view.findViewById(com.facebook.login.R.id.progress_bar);
+        progressView = view.findViewById(R.id.progress_bar);
         refreshLayout2 = view.findViewById(R.id.swipeRefreshLayout);
         // The layout may lack a swipe layout, so every use of refreshLayout2 checks for null.
         if (refreshLayout2 != null) {
@@ -331,7 +331,7 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         loadFirstPage();
     }
 }

@@ -42,7 +42,7 @@ public class PagedListPresenter extends BasePresenter {
             ((PagedListView) view).setBusy(true);
         }
         // Fetch the page at the given index.
-        Disposable disposable = dataService.fetchCatalogPage(10, index)
+        Disposable disposable = dataService.fetchCatalogPage(index, 10)
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
                 .subscribe(items -> onPageLoaded(index, items), t -> onPageError(t));

@@ -51,7 +51,7 @@ public class EventService {
 
         // Each raw response becomes an observable that emits one mapped event or an error.
         return RequestHelper.wrap(eventsEndpoint.getEventDetails(new EventIdRequest(event.getAssetId())))
-                .flatMap(eventDetailsResult -> toEventDetailsSource(event, "/rest/fitness/getFavoriteEvents", (RestResponse) eventDetailsResult));
+                .flatMap(eventDetailsResult -> toEventDetailsSource(event, "/rest/fitness/getEventDetails", (RestResponse) eventDetailsResult));
     }
 
     private t_2 toEventDetailsSource(Event event, String action, RestResponse result) {

@@ -35,7 +35,7 @@ public class FavoriteEventsService {
         }
         EventsEndpoint eventsEndpoint = RetrofitFactory.create(EventsEndpoint.class);
         final FavoriteEventsIdsRequest favoriteEventsIdsRequest = new FavoriteEventsIdsRequest(eventIds);
-        return RequestHelper.getInstance().execute(eventsEndpoint.deleteFavoriteEvents(favoriteEventsIdsRequest), "/rest/fitness/saveFavoriteEvents");
+        return RequestHelper.getInstance().execute(eventsEndpoint.deleteFavoriteEvents(favoriteEventsIdsRequest), "/rest/fitness/deleteFavoriteEvents");
     }
 
     /**

@@ -108,7 +108,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
 
     private void initToolbar() {
         setTitleRes(userId == 0 ? R.string.badge_label_my_badges : R.string.badge_label_badges);
-        setRightIcon(R.drawable.ic_back_white, this::onBackClick);
+        setBackIcon(R.drawable.ic_back_white, this::onBackClick);
         setHeaderAlpha(0f);
     }
 

@@ -16,6 +16,7 @@ import com.pelvivio.aps.runner.ui.widget.CircleFadingNetworkImageView;
 import com.pelvivio.aps.runner.ui.widget.CommunityActionButton;
 import com.pelvivio.aps.tenk.R;
 import com.pelvivio.runner.dataset.badge.BadgePackage;
+import com.pelvivio.aps.runner.ui.view.badge.UserBadgesActivity;
 import com.pelvivio.runner.pojo.UserSummary;
 
 /**
@@ -121,7 +122,18 @@ public class ViewUserSummary extends RelativeLayout {
 
   private boolean isCurrentUser() {
     Long currentUserId = UserSession.getCurrentUserId();
-    return (currentUserId != null) && (user.getUserId() == currentUserId);
+    return (currentUserId != null) && currentUserId.equals(user.getUserId());
+  }
+
+  private void onBadgesClick(View v) {
+    if (!this.showDetails) {
+      return;
+    }
+    Intent intent = new Intent(this.context, UserBadgesActivity.class);
+    intent.putExtra("userId", isCurrentUser() ? 0L : this.user.getUserId());
+    intent.putExtra("userName", this.user.getDisplayName());
+    intent.putExtra("userBadgePackage", this.badgePackage);
+    this.context.startActivity(intent);
   }
 
   private  void onPostsClick(View v) {
@@ -237,6 +249,12 @@ public class ViewUserSummary extends RelativeLayout {
       this.actionButton.setText(R.string.share_status_follow);
       this.actionButton.setType(CommunityActionButton.Type.FOLLOW);
       this.actionButton.setOnClickListener(this::onFollowButtonClick);
+    }
+    // The badges row shows the earned count and opens the badge gallery (userId 0 = me).
+    if (this.badgePackage != null) {
+      this.badgesCountView.setText(String.valueOf(this.badgePackage.getEarnedCount()));
+      this.badgesLayout.setVisibility(View.VISIBLE);
+      this.badgesLayout.setOnClickListener(this::onBadgesClick);
     }
     // The button is shown only for other users, and only once badges are loaded.
     if ((!this.showDetails) || (isCurrent)) {

@@ -108,7 +108,7 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
             // for page 1 next.
             presenter.resetLoaded();
             scrollListener.resetState();
-            presenter.requestPage(0);
+            presenter.runSearch(0);
         }
     }
 
@@ -183,7 +183,7 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
         // Kept so a retry requests the same page. The failure flag is cleared before the request.
         currentPage = page;
         adapter.setLoadFailed(false);
-        presenter.requestPage(page);
+        presenter.runSearch(page);
     }
 
     protected void showNoNetworkMessage() {
@@ -198,7 +198,7 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
         }
     }
 
-    protected void setLoading(boolean isLoading) {
+    public void setLoading(boolean isLoading) {
         progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
@@ -214,7 +214,6 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
         }
     }
 
-    @Override
     public void showLoading(boolean isLoading) {
         setLoading(isLoading);
     }
@@ -267,7 +266,7 @@ public abstract class AbsEventSearchActivity extends RunnerCompatBaseActivity im
         // The layout must be set before any findViewById. The swipe refresh layout is optional,
         // hence the null checks elsewhere.
         setContentView(getLayoutResId());
-        progressBar = (TrainerColorProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (TrainerColorProgressBar) findViewById(R.id.progress_bar);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);

@@ -106,7 +106,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
 
         setContentView(R.layout.activity_event_detail);
 
-        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getCurrentTrainer(), findViewById(R.id.view_root));
+        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getTrainer2(), findViewById(R.id.view_root));
 
         actionBar = (TransparentActionBar)findViewById(R.id.actionBar);
 
@@ -119,7 +119,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
         favoritePresenter = new EventAccessPresenter();
         favoritePresenter.attachView(this);
 
-        progressBar = (TrainerColorProgressBar)findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = (TrainerColorProgressBar)findViewById(R.id.progress_bar);
         detailView = (EventDetailView) findViewById(R.id.event_detail_view);
         detailView.setParentActivity(this);
         bottomBar = (RelativeLayout) findViewById(R.id.view_event_bottom);
@@ -136,7 +136,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
         shareWidget.setListeners(this::onShareFailed, this::showShareDialog);
 
         facebookShare = new ShareHelper(this);
-        facebookShare.setCallback(this);
+        facebookShare.init(this);
 
         // The secondary list is requested right away, but its items stay parked in pendingBadges
         // until the event details have loaded.
@@ -292,7 +292,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
 
         String shareImageUrl = getShareImageUrl();
         String shareUrl = getEventUrl();
-        facebookShare.shareLink(title, message, shareImageUrl, shareUrl);
+        facebookShare.shareLink(shareUrl, shareImageUrl, message, title);
     }
 
     private String getEventUrl() {
@@ -342,7 +342,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
      * a denial restores it.
      */
     @Override
-    public void showAccessDenied(final Event event) {
+    public void showError(final Event event) {
         registrationPending = false;
         favorite = true;
         updateFavoriteIcon();

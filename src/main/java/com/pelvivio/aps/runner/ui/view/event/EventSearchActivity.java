@@ -84,9 +84,9 @@ public class EventSearchActivity extends AbsEventSearchActivity {
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof QueryHistoryAdapter) {
                 QueryHistoryAdapter historyAdapter = (QueryHistoryAdapter)recyclerView.getAdapter();
                 historyAdapter.setHistory(history);
-                historyAdapter.q();
+                historyAdapter.notifyDataSetChanged();
             }
-            recyclerView.getAdapter().q();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             setupSuggestionAdapter();
         }
@@ -153,7 +153,7 @@ public class EventSearchActivity extends AbsEventSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getCurrentTrainer();
+        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getTrainer2();
         TrainerColors.setHeaderBackground(this, currentTrainer, findViewById(R.id.layout_main));
 
         searchView = findViewById(R.id.search_view);

@@ -91,10 +91,10 @@ public class EventDetailView extends LinearLayout {
         String state = event.getState();
 
         // The map is added when any one of address, city or state is non-empty. Latitude and
-        // longitude alone do not add it.
-        if (!TextUtils.isEmpty(address)
+        // longitude alone do not add it, and it needs both of them.
+        if ((!TextUtils.isEmpty(address)
                 || !TextUtils.isEmpty(city)
-                || !TextUtils.isEmpty(state)) {
+                || !TextUtils.isEmpty(state)) && !TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
             addDivider();
             addFragment(MapFragment2.newInstance(address, city, state, Double.parseDouble(lat), Double.parseDouble(lng)), R.id.event_widget_container_map);
         }
