@@ -13,8 +13,17 @@ import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.runner.service.WorkoutSyncService;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
 import com.pelvivio.aps.tenk.R;
+import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
+import com.pelvivio.aps.runner.model.data.plan.TrainingPlanManager;
+import com.pelvivio.runner.dataset.badge.AnnualBadge;
 import com.pelvivio.runner.dataset.badge.Badge;
+import com.pelvivio.runner.dataset.badge.BadgeManager;
+import com.pelvivio.runner.dataset.badge.WeeklyBadge;
+import com.pelvivio.runner.dataset.badge.WorkoutBadgeElements;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,6 +50,64 @@ public class PostWorkoutPresenter extends BasePresenter implements PostWorkoutVi
 
         readSettings();
         startSync();
+        pendingBadges = earnWorkoutBadges();
+    }
+
+    /**
+     * The badges the user's completed runs earn with this one: their total miles and calories,
+     * the weeks holding 3 runs, and the years with a run on New Year's Day.
+     */
+    private List earnWorkoutBadges()
+    {
+        double miles = 0;
+        int calories = 0;
+        final List<Date> dates = new ArrayList<>();
+        final List<Integer> newYears = new ArrayList<>();
+        Calendar calendar = Calendar.getInstance();
+        TrainingPlanManager manager = TrainingPlanManager.getInstance();
+        for (int i = 0; i < manager.getCount(); i++)
+        {
+            TrainingPlan plan = manager.getTrainingPlan(context, i);
+            for (int j = 0; j < plan.getWorkoutCount(); j++)
+            {
+                for (WorkoutRun run : plan.getWorkout(j).getWorkoutRuns())
+                {
+                    if (run.getUserData().getStatus() != 3)
+                    {
+                        continue;
+                    }
+                    miles += run.getDistance(context, WorkoutRun.DISTANCE_UNIT_MILE, false);
+                    calories += run.getUserData().getCalories();
+                    Date date = run.getUserData().getDateOfCompletion();
+                    if (date != null)
+                    {
+                        dates.add(date);
+                        calendar.setTime(date);
+                        if (calendar.get(Calendar.DAY_OF_YEAR) == 1)
+                        {
+                            newYears.add(calendar.get(Calendar.YEAR));
+                        }
+                    }
+                }
+            }
+        }
+        WeeklyBadge.WeeklySpecification weeks = new WeeklyBadge.WeeklySpecification()
+        {
+            @Override
+            protected List<Date> workoutDates()
+            {
+                return dates;
+            }
+        };
+        AnnualBadge.YearSource years = new AnnualBadge.YearSource()
+        {
+            @Override
+            protected List<Integer> years()
+            {
+                return newYears;
+            }
+        };
+        return BadgeManager.getInstance().earnWorkoutBadges(new WorkoutBadgeElements(miles, calories, weeks, years));
     }
 
     public void readSettings()

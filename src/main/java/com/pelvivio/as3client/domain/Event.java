@@ -205,6 +205,11 @@ public class Event implements Serializable, Parcelable {
         return assetImages;
     }
 
+    /** The JSON this event was read from. */
+    public String toJson() {
+        return json;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Event && assetId != null && assetId.equals(((Event) o).assetId);

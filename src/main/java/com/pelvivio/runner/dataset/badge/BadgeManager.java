@@ -169,6 +169,19 @@ public class BadgeManager {
         return this.collectBadges(todayGroup);
     }
 
+    /**
+     * The distance, effort and frequency badges the user's run totals earn now and had not earned
+     * before.
+     */
+    public List earnWorkoutBadges(WorkoutBadgeElements elements) {
+        List badges = new ArrayList();
+        badges.addAll(this.collectBadges(DistanceBadge.earnDistanceBadges(elements.getTotalDistance())));
+        badges.addAll(this.collectBadges(CaloriesBadge.earnBadges(elements.getTotalCalories())));
+        badges.addAll(this.collectBadges(FrequencyBadge.earnWeeklyBadge(elements.getWeeklySpecification())));
+        badges.addAll(this.collectBadges(FrequencyBadge.earnNewYearBadge(elements.getAnnualSpecification())));
+        return badges;
+    }
+
     public List earnViewBadges(int todayCount) {
         BadgeGroup todayGroup = EventViewBadge.earnViewBadges(todayCount);
         return this.collectBadges(todayGroup);

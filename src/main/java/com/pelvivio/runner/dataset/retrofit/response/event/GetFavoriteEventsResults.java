@@ -3,7 +3,7 @@ package com.pelvivio.runner.dataset.retrofit.response.event;
 import com.pelvivio.runner.dataset.retrofit.response.BaseResults;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import mapping.EventDetailMapper;
+import remote.EventDetailMapper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
