@@ -1,3 +1,5 @@
+// Stand-in for Realm (io.realm:realm-android-library): Realm's native core does not load under Robolectric on
+// the JVM, so this small in-memory version keeps the members the badge code calls. Not the real library.
 package io.realm;
 
 import java.lang.reflect.Field;
@@ -5,56 +7,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-/**
- * Stand-in for Realm's RealmQuery (Realm's native core does not load under Robolectric): equality
- * filters on a model's fields, over the in-memory rows of io.realm.Realm.
- */
-public class RealmQuery<E extends RealmObject> {
-    private final Realm realm;
-    private final Class<E> clazz;
-    private final List<Object[]> conditions = new ArrayList<>();
+/** A filter over the stored rows of one class; each equalTo narrows it. */
+public class RealmQuery<E> {
+    private final List<E> rows;
 
-    RealmQuery(Realm realm, Class<E> clazz) {
-        this.realm = realm;
-        this.clazz = clazz;
+    RealmQuery(List<E> rows) {
+        this.rows = rows;
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        conditions.add(new Object[]{fieldName, value});
-        return this;
+        return filter(fieldName, value);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        conditions.add(new Object[]{fieldName, value});
-        return this;
+        return filter(fieldName, value);
     }
 
     public RealmResults<E> findAll() {
-        List<E> found = new ArrayList<>();
-        for (E row : realm.rows(clazz)) {
-            if (matches(row)) {
-                found.add(Realm.copy(row));
-            }
-        }
-        return new RealmResults<>(found);
+        return new RealmResults<>(rows);
     }
 
-    private boolean matches(E row) {
-        for (Object[] condition : conditions) {
-            if (!Objects.equals(Realm.read(row, (String) condition[0]), condition[1])) {
-                return false;
+    private RealmQuery<E> filter(String fieldName, Object value) {
+        List<E> kept = new ArrayList<>();
+        for (E row : rows) {
+            if (Objects.equals(read(row, fieldName), value)) {
+                kept.add(row);
             }
         }
-        return true;
+        return new RealmQuery<>(kept);
     }
 
-    static Field field(Class<?> clazz, String name) {
-        try {
-            Field field = clazz.getDeclaredField(name);
-            field.setAccessible(true);
-            return field;
-        } catch (NoSuchFieldException e) {
-            throw new IllegalArgumentException("no field " + name + " in " + clazz.getName());
+    static Object read(Object row, String fieldName) {
+        for (Class<?> c = row.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(fieldName);
+                f.setAccessible(true);
+                return f.get(row);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        throw new IllegalArgumentException("Invalid field name: " + fieldName);
     }
 }

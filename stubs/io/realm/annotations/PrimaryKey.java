@@ -1,3 +1,5 @@
+// Stand-in for Realm (io.realm:realm-android-library): Realm's native core does not load under Robolectric on
+// the JVM, so this small in-memory version keeps the members the badge code calls. Not the real library.
 package io.realm.annotations;
 
 import java.lang.annotation.ElementType;
@@ -5,10 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Stand-in for Realm's @PrimaryKey (Realm's native core does not load under Robolectric): marks the
- * field the in-memory io.realm.Realm keys a model's rows by.
- */
+/** Marks the field copyToRealmOrUpdate matches on. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface PrimaryKey {
