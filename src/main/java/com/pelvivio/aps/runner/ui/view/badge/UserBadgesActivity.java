@@ -145,8 +145,8 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
     }
 
     /**
-     * For the signed-in user only the local path subscribes. The remote path returns without
-     * subscribing, calling reset() first when badges are disabled.
+     * The signed-in user's badges are read from the local store, after reset() when badges are
+     * not set up yet; another user's come from the server.
      */
     private void loadBadges(boolean local) {
         setLoading(true);
@@ -158,10 +158,10 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
             if (local) {
                 observable = badgeService.getDefaultBadge();
             } else if (badgeService.isBadgeEnabled()) {
-                return;
+                observable = badgeService.getDefaultBadge();
             } else {
                 badgeService.reset();
-                return;
+                observable = badgeService.getDefaultBadge();
             }
         } else {
             observable = badgeService.getBadgeById(userId);
