@@ -87,8 +87,8 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
         dataSource.viewEvent(locationSearchKey)
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsBySec(input),
-                        throwable -> onErrorItemsBySec(throwable));
+                .subscribe(input -> onSuccessItemsBySec((Integer) input),
+                        throwable -> onErrorItemsBySec((Throwable) throwable));
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
         dataSource.shareEvent(locationSearchKey)
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsByPrim(input),
-                        throwable -> onErrorItemsByPrim(throwable));
+                .subscribe(input -> onSuccessItemsByPrim((Integer) input),
+                        throwable -> onErrorItemsByPrim((Throwable) throwable));
 
     }
 
@@ -106,6 +106,6 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
         dataSource.registerEvent(locationSearchKey)
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsByThird(input), t -> onErrorItemsByThird(t));
+                .subscribe(input -> onSuccessItemsByThird((Integer) input), t -> onErrorItemsByThird((Throwable) t));
     }
 }
