@@ -77,7 +77,7 @@ public class SignUpEventDialog extends ActivityTask {
 		super(activity, id, R.layout.dialog_reg_5k_event, R.id.btn_close, params, null);
         // The view model comes from the activity scope, so other code on the same activity can
         // share its search result.
-        viewModel = ScopeManager.ofActivity(activity).get(SignUpEventViewModel.class);
+        viewModel = ScopeManager.getScope(activity).get(SignUpEventViewModel.class);
 		// handleStatus runs on every view-model change, which redraws the found or not-found
 		// state.
 		EventRegistrar.of(viewModel).subscribeObject(this, model -> handleStatus((SignUpEventViewModel) model));
