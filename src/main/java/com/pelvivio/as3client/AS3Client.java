@@ -2,7 +2,7 @@ package com.pelvivio.as3client;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.pelvivio.runner.dataset.retrofit.config.Environment;
+import com.pelvivio.aps.runner.RunnerAndroidApplication;
 
 /**
  * The event-search (AS3) client: the search URL and API key of the environment the app runs
@@ -11,8 +11,8 @@ import com.pelvivio.runner.dataset.retrofit.config.Environment;
 public final class AS3Client {
 
     /**
-     * Named as the app's environments are (RunnerAndroidApplication.getConfigEnvironment); the
-     * search is served under the mobile host of the same-named dataset Environment.
+     * Named as the app's environments are (RunnerAndroidApplication.getConfigEnvironment), each with
+     * its API key; the search is served on that environment's mobile service host.
      */
     public enum ConfigEnvironment {
         DR("as3-dr"),
@@ -20,26 +20,25 @@ public final class AS3Client {
         GCP_QA("as3-qa"),
         GCP_PROD("as3-gcp");
 
-        private static final String SEARCH_PATH = "/as3/search";
         private final String apiKey;
 
         ConfigEnvironment(String apiKey) {
             this.apiKey = apiKey;
         }
-
-        String getBaseUrl() {
-            return Environment.valueOf(name()).getMobileBaseUrl() + SEARCH_PATH;
-        }
     }
+
+    private static final String SEARCH_PATH = "as3/search";
 
     private static RequestQueue requestQueue;
     private static ConfigEnvironment environment = ConfigEnvironment.PROD;
+    private static String baseUrl;
 
     private AS3Client() {
     }
 
     /**
-     * env is a ConfigEnvironment name; an unknown one falls back to PROD.
+     * env is a ConfigEnvironment name; an unknown one falls back to PROD. The search URL is taken
+     * from the app's current environment setting.
      */
     public static void initialize(RequestQueue queue, String env) {
         requestQueue = queue;
@@ -48,10 +47,12 @@ public final class AS3Client {
         } catch (IllegalArgumentException | NullPointerException e) {
             environment = ConfigEnvironment.PROD;
         }
+        String host = RunnerAndroidApplication.getBaseUrl();
+        baseUrl = (host.endsWith("/") ? host : host + "/") + SEARCH_PATH;
     }
 
     public static String getBaseUrl() {
-        return environment.getBaseUrl();
+        return baseUrl;
     }
 
     public static String getApiKey() {
