@@ -158,7 +158,8 @@ class BadgeRepository implements BadgeStore {
             RealmBadge realmObject = BadgeConverter.toRealm(b, userId);
             // This must come after toRealm, which always sets downloaded to false.
             realmObject.setDownloaded(b.isDownloaded);
-            // Rows saved as "resource", in any letter case, carry a null userId.
+            // Rows saved as "resource", in any letter case, are kept under "resource", where
+            // loadBadges reads the catalogue.
             if ("resource".equalsIgnoreCase(userId)) {
                 realmObject.setUserId("resource");
             }
