@@ -37,7 +37,7 @@ public class WeeklyBadge extends FrequencyBadge implements Serializable {
         private static final int WORKOUTS_PER_WEEK = 3;
 
         /**
-         * The start dates of the user's workouts.
+         * The dates of the user's completed workouts.
          */
         protected abstract List<Date> workoutDates();
 
