@@ -39,9 +39,9 @@ public class BadgeRepositoryProxy {
     }
 
     /**
-     * Empty, because this class holds nothing to clear.
+     * (Re)starts the badge manager on the badge catalogue.
      */
     public void reset() {
-
+        BadgeManager.getInstance().initialize(new BadgeResources());
     }
 }

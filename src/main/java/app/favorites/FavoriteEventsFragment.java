@@ -72,7 +72,7 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
     }
 
     private void onRetryClicked(View view) {
-        onRetry();
+        onRefresh();
     }
 
     @Override
@@ -331,7 +331,7 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         loadFirstPage();
     }
 }

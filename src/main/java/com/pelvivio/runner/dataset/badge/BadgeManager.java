@@ -97,7 +97,7 @@ public class BadgeManager {
                             BadgeConverter.RealmBadgeConverter converter = BadgeConverter.ConverterRegistry.getConverter(badge.getType());
                             // The parent is built once per id. Its earnDate, userId and
                             // annualCount then follow the last child seen.
-                            key = (Badge)converter.createParent(badge);
+                            key = (Badge)converter.toRealm(badge);
                             childEventMap.put(badge.getId(), key);
                             badges.add(key);
                         }
@@ -169,9 +169,38 @@ public class BadgeManager {
         return this.collectBadges(todayGroup);
     }
 
+    /**
+     * The distance, effort and frequency badges the user's run totals earn now and had not earned
+     * before.
+     */
+    public List earnWorkoutBadges(WorkoutBadgeElements elements) {
+        List badges = new ArrayList();
+        badges.addAll(this.collectBadges(DistanceBadge.earnDistanceBadges(elements.getTotalDistance())));
+        badges.addAll(this.collectBadges(CaloriesBadge.earnBadges(elements.getTotalCalories())));
+        badges.addAll(this.collectBadges(FrequencyBadge.earnWeeklyBadge(elements.getWeeklySpecification())));
+        badges.addAll(this.collectBadges(FrequencyBadge.earnNewYearBadge(elements.getAnnualSpecification())));
+        return badges;
+    }
+
     public List earnViewBadges(int todayCount) {
         BadgeGroup todayGroup = EventViewBadge.earnViewBadges(todayCount);
         return this.collectBadges(todayGroup);
+    }
+
+    /**
+     * Serves badges from this catalogue and stores its entries as the "resource" rows that
+     * loadStoredPackage lists unearned badges from.
+     */
+    public void initialize(IBadgeProvider provider) {
+        synchronized (lock) {
+            this.badgeProvider = provider;
+            List badges = new ArrayList();
+            for (BadgeResource resource : provider.getBadgeResources()) {
+                badges.add(new Badge(resource));
+            }
+            new BadgeRepository().saveBadges("resource", badges, false);
+            this.initialized = true;
+        }
     }
 
     public boolean isInitialized() {

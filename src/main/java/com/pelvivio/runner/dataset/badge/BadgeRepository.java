@@ -1,6 +1,6 @@
 package com.pelvivio.runner.dataset.badge;
 
-import e7.RealmBadge;
+import database.RealmBadge;
 import g7.BadgeStore;
 
 import io.realm.Realm;
@@ -158,9 +158,10 @@ class BadgeRepository implements BadgeStore {
             RealmBadge realmObject = BadgeConverter.toRealm(b, userId);
             // This must come after toRealm, which always sets downloaded to false.
             realmObject.setDownloaded(b.isDownloaded);
-            // Rows saved as "resource", in any letter case, carry a null userId.
+            // Rows saved as "resource", in any letter case, are kept under "resource", where
+            // loadBadges reads the catalogue.
             if ("resource".equalsIgnoreCase(userId)) {
-                realmObject.setUserId(null);
+                realmObject.setUserId("resource");
             }
 
             realm.copyToRealmOrUpdate(realmObject);

@@ -136,7 +136,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
         shareWidget.setListeners(this::onShareFailed, this::showShareDialog);
 
         facebookShare = new ShareHelper(this);
-        facebookShare.setCallback(this);
+        facebookShare.init(this);
 
         // The secondary list is requested right away, but its items stay parked in pendingBadges
         // until the event details have loaded.
@@ -292,7 +292,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
 
         String shareImageUrl = getShareImageUrl();
         String shareUrl = getEventUrl();
-        facebookShare.shareLink(title, message, shareImageUrl, shareUrl);
+        facebookShare.shareLink(shareUrl, shareImageUrl, message, title);
     }
 
     private String getEventUrl() {
@@ -342,7 +342,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
      * a denial restores it.
      */
     @Override
-    public void showAccessDenied(final Event event) {
+    public void showError(final Event event) {
         registrationPending = false;
         favorite = true;
         updateFavoriteIcon();

@@ -27,9 +27,9 @@ import com.android.volley.VolleyError;
 import app.events.MessageEvent;
 import app.location.LocationResolver;
 import com.android.volley.DefaultRetryPolicy;
-import requests.BaseRequest.ErrorListener;
-import requests.EventSearchRequest;
-import requests.EventSearchRequest.ResponseListener;
+import app.request.BaseRequest.ErrorListener;
+import app.request.EventSearchRequest;
+import app.request.EventSearchRequest.ResponseListener;
 import app.runner.Account;
 import app.utils.ShareUtils;
 
@@ -159,7 +159,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
         boolean include_virtual = searchFilters.isIncludeVirtual();
         String sortBy = searchFilters.getSortBySearchKey();
 
-        ApiParameters.Builder postworkoutBuilder = new EventPassthroughParameters.Builder()
+        ApiParameters.ApiParametersBuilder postworkoutBuilder = new EventPassthroughParameters.EventPassthroughParametersBuilder()
                 .addAppName(getString(R.string.app_name))
                 .addIntParam("apiVersion", 3)
                 .addParam("query", getString(R.string.find_more_events_key))
