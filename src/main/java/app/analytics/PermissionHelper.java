@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.pelvivio.aps.tenk.R;
 
 import com.pelvivio.android.permissions.PermissionChecker;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.permission.PermissionRequest2;
 
 /**
@@ -36,7 +36,7 @@ public abstract class PermissionHelper
      */
     public static boolean hasPermission(Context context, String permission)
     {
-        return (ColorCompat.checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
     }
 
     public static boolean hasStoragePermission(Context context)

@@ -36,11 +36,11 @@ import app.analytics.AppContentRepository;
 import app.analytics.PermissionHelper;
 import app.bus.EventRegistrar;
 import app.bus.ScopeManager;
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import app.connections.BaseConnectionsAdapter;
 import app.connections.UserListAdapter;
 import app.logging.Logger;
-import app.resources.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.ui2.BackPressHandler;
 import app.ui2.BaseFragment;
 import app.utils.BitmapTinter;
@@ -110,7 +110,7 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
     }
 
     private int getHeaderColor(Trainer trainer) {
-        return ColorCompat.getColor(requireContext(), trainer.getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(requireContext(), trainer.getTrainerResource().getColorHeaderBkg());
     }
 
     /**
@@ -224,7 +224,7 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
                 beginTransaction2.addToBackStack("fragment_ContactFragment");
                 beginTransaction2.j();
             }
-        } else if (PermissionCompat.shouldShowRationale(requireActivity(), "android.permission.READ_CONTACTS")) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), "android.permission.READ_CONTACTS")) {
             // OK requests the permission; Not now only closes the dialog.
             new AlertDialog.Builder(getActivity()).setTitle(R.string.permission_dialog_contacts_title)
                     .setMessage(getString(R.string.permission_dialog_contacts_message, getString(R.string.app_name)))

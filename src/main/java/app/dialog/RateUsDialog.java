@@ -1,7 +1,7 @@
 package app.dialog;
 
-import params.ActionParams;
-import params.DialogListenerFactory;
+import app.dialog.ActionParams;
+import app.dialog.DialogListenerFactory;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,23 +1,23 @@
 package app.events;
 
-import pf.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Abstract holder for the single bus, built once at class load and shared by every event.
  */
 public abstract class EventBusHolder
 {
-    private static final c_2 bus = new c_2();
+    private static final EventBus bus = new EventBus();
 
-    public static c_2 getBus()
+    public static EventBus getBus()
     {
         return bus;
     }
 
     public static void post(Object event)
     {
-        bus.l(event);
+        bus.register(event);
     }
 
-    public static void publish(Object event) { bus.o(event);}
+    public static void publish(Object event) { bus.unregister(event);}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Holds the activity weakly, so a pending request does not keep it alive. Once it is collected,
@@ -33,7 +33,7 @@ class ActivityPermissionRequester extends BasePermissionRequester {
         if (activity == null) {
             return;
         }
-        PermissionCompat.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     @Override
@@ -43,7 +43,7 @@ class ActivityPermissionRequester extends BasePermissionRequester {
             // With the activity gone, this reports that a rationale is needed.
             return true;
         }
-        return PermissionCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 /**
  * A {@link PermissionRequest2} that requests the missing permissions at runtime, showing a
@@ -46,7 +46,7 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
         List<String> deniedPermissions = new ArrayList<>();
         List<String> explanations = new ArrayList<>();
         for (PermissionEntry entry : permissions) {
-            if (PackageManager.PERMISSION_DENIED == ContextPermissions.checkSelfPermission(
+            if (PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(
                     context, entry.getPermission())) {
                 boolean shouldShowRationale = shouldShowRationale(entry.getPermission());
                 deniedPermissions.add(entry.getPermission());

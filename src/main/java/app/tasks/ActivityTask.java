@@ -2,8 +2,8 @@ package app.tasks;
 
 import android.app.Activity;
 
-import popup.ActionParams;
-import popup.ActionPopup;
+import app.dialog.ActionParams;
+import app.dialog.ActionPopup;
 
 public abstract class ActivityTask extends ActionPopup
 {

@@ -15,7 +15,7 @@ import com.pelvivio.aps.tenk.R;
 import com.activenetwork.android.provider.swipelayout.SwipeItemManager;
 import com.activenetwork.android.provider.swipelayout.SwipeLayout;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.presenter.WorkoutHistoryPresenter;
 import app.utils.BitmapTinter;
 import app.utils.DensityUtils;
@@ -113,7 +113,7 @@ class WorkoutRunViewHolder extends SwipeRowViewHolder {
         // color on every bind.
         final int colorHeaderBkg = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
         final Bitmap decodeResource = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_arrow_log);
-        final int color = ColorCompat.getColor(RunnerAndroidApplication.getInstance(), colorHeaderBkg);
+        final int color = ContextCompat.getColor(RunnerAndroidApplication.getInstance(), colorHeaderBkg);
         BitmapTinter.tint(decodeResource, this.arrowView, color);
         BitmapTinter.tint(BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_best_bg), this.bestBackgroundView, color);
     }

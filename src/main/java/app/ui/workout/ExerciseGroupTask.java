@@ -1,7 +1,7 @@
 package app.ui.workout;
 
-import action.ActionParams;
-import action.ActionPopup;
+import app.dialog.ActionParams;
+import app.dialog.ActionPopup;
 
 import android.app.Activity;
 import android.view.View;
@@ -30,19 +30,19 @@ public class ExerciseGroupTask extends ActionPopup {
         // The task starts right away, and its result reaches setExerciseGroup through
         // onPostExecute.
         ActionPopup popup = new ExerciseGroupTask(activity, requestCode, layoutResId, viewId, actionParams, exerciseGroup);
-        popup.execute();
+        popup.show();
         return popup;
     }
 
     @Override
-    public void onPostExecute(Object bulkFileSet) {
+    public void onResult(Object bulkFileSet) {
         setExerciseGroup((CycleDetector.CycleResult) bulkFileSet);
     }
 
     public void setExerciseGroup(CycleDetector.CycleResult exerciseGroup) {
         // Does nothing once the activity reference is cleared, so no views are touched after that.
         if (null == activityRef.get()) return;
-        super.onPostExecute(null);
+        super.onResult(null);
 
         WidgetExerciseGroup widgetExerciseGroup =
                 activityRef.get().findViewById(R.id.widget_exercise_group);
@@ -54,7 +54,7 @@ public class ExerciseGroupTask extends ActionPopup {
         }
 
         // Clicking the view dismisses the popup
-        ViewGroup locker = activityRef.get().findViewById(viewId);
+        ViewGroup locker = activityRef.get().findViewById(dismissViewId);
         locker.setOnClickListener(view -> ExerciseGroupTask.this.onExerciseClicked(view));
 
     }

@@ -1,8 +1,8 @@
 package app.ui.workout;
 
-import app.popup.ActionParams;
-import app.popup.ActionPopup;
-import app.popup.PopupParams;
+import app.dialog.ActionParams;
+import app.dialog.ActionPopup;
+import app.dialog.PopupParams;
 
 import android.app.Activity;
 import android.app.AlertDialog;

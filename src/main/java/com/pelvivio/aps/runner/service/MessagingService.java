@@ -25,10 +25,10 @@ import app.analytics.PushRegistration;
 
 import java.util.Map;
 
-import app.compat.Notifications;
-import app.compat.NotificationPoster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.database.WorkoutDataStore;
 
@@ -78,8 +78,8 @@ public class MessagingService extends FirebaseMessagingService {
     /**
      * Create and initialize a default notification channel.
      */
-    private NotificationPoster createChannel(String channelId) {
-        NotificationPoster manager = NotificationPoster.from(this);
+    private NotificationManagerCompat createChannel(String channelId) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
 
         String notifyName = getString(R.string.default_fcm_channel_name);
         String notifyDescription = getString(R.string.default_fcm_channel_description);
@@ -92,7 +92,7 @@ public class MessagingService extends FirebaseMessagingService {
         notify.setDescription(notifyDescription);
         notify.setShowBadge(false);
         notify.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-        manager.createChannel(notify);
+        manager.createNotificationChannel(notify);
 
         return manager;
     }
@@ -141,7 +141,7 @@ public class MessagingService extends FirebaseMessagingService {
         // On Android 13 and later, posting needs the runtime POST_NOTIFICATIONS grant; without it
         // the push is dropped without notice.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ColorCompat.checkPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -150,7 +150,7 @@ public class MessagingService extends FirebaseMessagingService {
         String channelId = this.getString(R.string.default_fcm_channel_id);
         // The channel is set up before each post so the channel id given to the builder always
         // exists.
-        NotificationPoster manager = createChannel(channelId);
+        NotificationManagerCompat manager = createChannel(channelId);
         // Create explicit intent to view from notification tray
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setPackage(this.getPackageName());
@@ -163,10 +163,10 @@ public class MessagingService extends FirebaseMessagingService {
                 0 /* request code */, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        Notifications.Builder builder = new Notifications.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(this.getString(R.string.app_name))
-                .setStyle((new Notifications.BigTextStyle()).bigText(body))
+                .setStyle((new NotificationCompat.BigTextStyle()).bigText(body))
                 .setContentText(body)
                 .setAutoCancel(true);
 
@@ -179,7 +179,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         // A fixed id means each new push replaces the previous one instead of stacking.
         int notificationId = 1;
-        manager.post(notificationId, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.badge.BadgeRepositoryProxy;
 
 import app.events.CloudDataChangedEvent;
 
-import app.compat.Notifications;
+import androidx.core.app.NotificationCompat;
 
 import app.launcher.PlayerServiceLauncher;
 
@@ -69,7 +69,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
 
         String title = getString(R.string.fs_sync_title);
         String text = getString(R.string.fs_sync_msg);
-        return new Notifications.Builder(context, channelId)
+        return new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_notification)

@@ -16,9 +16,9 @@ import com.pelvivio.aps.tenk.R;
 import app.attrs.StyleableAttrs;
 import app.utils.BitmapTinter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import drawable.DrawableTintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * This class represents a button in Community.
@@ -108,8 +108,8 @@ public class CommunityActionButton extends LinearLayout {
         this.trainerStyle = trainerStyled;
         if (trainerStyled) {
             Drawable border = getResources().getDrawable(R.drawable.shape_community_btn_border_base);
-            Drawable wrapDrawable = DrawableTintHelper.wrap(border);
-            DrawableTintHelper.setTintList(wrapDrawable, ColorStateList.valueOf(getTrainerTextColor()));
+            Drawable wrapDrawable = DrawableCompat.wrap(border);
+            DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(getTrainerTextColor()));
             setBackgroundDrawable(wrapDrawable);
             label.setTextColor(getTrainerTextColor());
             BitmapTinter.tint(icon, getTrainerTextColor());
@@ -123,7 +123,7 @@ public class CommunityActionButton extends LinearLayout {
      * Looked up on every call, so the color follows whichever trainer is current.
      */
     private int getTrainerTextColor() {
-        return ColorCompat.getColor(context, RunnerAndroidApplication.getInstance().getCurrentTrainer()
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getCurrentTrainer()
             .getTrainerResource().getColorHeaderBkg());
     }
 

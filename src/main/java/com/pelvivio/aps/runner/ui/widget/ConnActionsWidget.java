@@ -11,7 +11,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.utils.BitmapTinter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows either an accept or a cancel icon, and tints both with the current trainer's header
@@ -53,7 +53,7 @@ public class ConnActionsWidget extends FrameLayout {
     private int getTrainerTextColor() {
         // The trainer is read from the application singleton on each call, so a trainer change
         // only shows once the tint is applied again.
-        return ColorCompat.getColor(getContext(), RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(getContext(), RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
     }
 
     /**

@@ -17,7 +17,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Class to describe a single trainer resource aspect of the application
@@ -35,7 +35,7 @@ public class Trainer {
         if (alpha > 0xf2) {
             alpha = 0xf2;
         }
-        return ColorAlpha.withAlpha(getActionBarColor(context), alpha);
+        return ColorUtils.setAlphaComponent(getActionBarColor(context), alpha);
     }
 
     public String getCommentForWorkout(Workout workout, int commentLevel) {

@@ -25,11 +25,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.Locale;
 import java.util.Objects;
 
-import scheduling.BackgroundSchedulers;
+import app.background.BackgroundSchedulers;
 
 import stream.Observable2;
 
-import uischeduling.UiSchedulers;
+import app.ui.UiSchedulers;
 
 /**
  * Shows one user's badge package. A userId of 0 means the signed-in user, which changes the title,
@@ -175,7 +175,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         // views.
         badgeSubscription = observable
             .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(UiSchedulers.ui())
             .subscribe(
                 item -> onPackageLoaded((BadgePackage) item),
                 error -> onLoadError((Throwable) error));

@@ -14,7 +14,7 @@ import app.events.CloudDataChangedEvent;
 import app.events.EventBusHolder;
 import events.UserListEvent;
 
-import prefs.CommunityReminderPrefs;
+import app.dialog.RemindCommunityDialog;
 
 import app.tasks.TaskManager;
 
@@ -180,8 +180,8 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
     protected void redirectToCommunity(boolean redirectToCommunity) {
         // When the community reminder is off, it is turned back on and the pending reminder task
         // is marked complete.
-        if (!CommunityReminderPrefs.shouldRemindCommunity(this)) {
-            CommunityReminderPrefs.setRemindCommunity(this, true);
+        if (!RemindCommunityDialog.shouldRemindCommunity(this)) {
+            RemindCommunityDialog.setRemindCommunity(this, true);
             TaskManager.completeTask(MainActivity.class.getName(), "RemindCommunityDialog");
         }
         Intent intent = new Intent(this, MainActivity.class);

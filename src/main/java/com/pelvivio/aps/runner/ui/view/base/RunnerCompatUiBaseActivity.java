@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import com.pelvivio.aps.runner.ui.view.BindActivity;
 import com.pelvivio.aps.tenk.R;
 
-import viewcompat.ViewInsets;
-import viewcompat.WindowInsetsInfo;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import backpress.BackPressCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import typeface.provider.InsetValues;
+import androidx.core.graphics.Insets;
 
 /**
  * Base activity that lays content out edge to edge. Each time a content view is set, it pads the
@@ -44,7 +44,7 @@ public class RunnerCompatUiBaseActivity extends BindActivity {
 
   private void applyWindowInsets() {
     if (insetsEnabled) {
-      ViewInsets.setInsetsListener(findViewById(android.R.id.content), this::onApplyInsets);
+      ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), this::onApplyInsets);
     }
   }
 
@@ -52,8 +52,8 @@ public class RunnerCompatUiBaseActivity extends BindActivity {
    * The bottom system-bar inset becomes bottom padding on the content root. The top inset sizes
    * the optional status_bar spacer. The insets are returned as consumed, so they go no further.
    */
-  private WindowInsetsInfo onApplyInsets(View view, WindowInsetsInfo insets) {
-    InsetValues systemBars = insets.getInsets(WindowInsetsInfo.Types.systemBars());
+  private WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
+    Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
     int bottomInset = systemBars.bottom;
     view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
         bottomInset);
@@ -67,7 +67,7 @@ public class RunnerCompatUiBaseActivity extends BindActivity {
       ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
       statusBar.setLayoutParams(lp);
     }
-    return WindowInsetsInfo.CONSUMED;
+    return WindowInsetsCompat.CONSUMED;
   }
 
   /**
@@ -106,7 +106,7 @@ public class RunnerCompatUiBaseActivity extends BindActivity {
     }
 
     // Back presses go through closeActivity(), so subclasses decide what back does.
-    getOnBackPressedDispatcher().h(new BackPressCallback(true) {
+    getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
       @Override
       public void handleOnBackPressed() {
         closeActivity();

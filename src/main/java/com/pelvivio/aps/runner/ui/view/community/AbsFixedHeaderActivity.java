@@ -12,11 +12,11 @@ import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.trainer.Trainer;
 import com.pelvivio.aps.tenk.R;
 
-import viewcompat.WindowDecor;
+import androidx.core.view.WindowCompat;
 
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import typeface.provider.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Activity with a fixed title bar whose background fades in through setHeaderAlpha. Subclasses can
@@ -83,10 +83,10 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
 
   private void applyHeaderColor() {
     Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
-    int colorHeaderBkg = ColorCompat.getColor(this, trainer.getTrainerResource().getColorHeaderBkg());
+    int colorHeaderBkg = ContextCompat.getColor(this, trainer.getTrainerResource().getColorHeaderBkg());
     headerColor = colorHeaderBkg;
     // Alpha starts at 0, so the bar begins fully transparent over the content.
-    titleBar.setBackgroundColor(ColorAlpha.setAlphaComponent(colorHeaderBkg, 0x00));
+    titleBar.setBackgroundColor(ColorUtils.setAlphaComponent(colorHeaderBkg, 0x00));
   }
 
   public void setTitleRes(int resId) {
@@ -109,7 +109,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
   public void setHeaderAlpha(float progress) {
     final float alphaProgress = (progress > 1.0f) ? 1.0f : progress;
     final int alpha = (int) (alphaProgress * 242.25f);
-    int finalColor = ColorAlpha.setAlphaComponent(headerColor, alpha);
+    int finalColor = ColorUtils.setAlphaComponent(headerColor, alpha);
     titleBar.setBackgroundColor(finalColor);
     if (actionBarView != null) {
       actionBarView.setBackgroundColor(finalColor);
@@ -133,7 +133,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // Runs before super.onCreate, so the window is set up before the base class applies its flags.
-    WindowDecor.setDecorFitsSystemWindows(getWindow(), false);
+    WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fixed_header_base);
     titleBar = findViewById(R.id.layout_title_bar);

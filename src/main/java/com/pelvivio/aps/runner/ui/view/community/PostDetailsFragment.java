@@ -48,7 +48,7 @@ import app.events.SessionEndedEvent;
 import base.BaseFragment;
 import app.utils.BitmapTinter;
 import app.utils.KeyboardWatcher;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -456,7 +456,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
             @ColorRes
             int colorRes = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
             @ColorInt
-            int tintColor = ColorCompat.getColor(requireContext(), colorRes);
+            int tintColor = ContextCompat.getColor(requireContext(), colorRes);
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected);
             BitmapTinter.tint(originalBitmap, cheerButton, tintColor);
         } else {

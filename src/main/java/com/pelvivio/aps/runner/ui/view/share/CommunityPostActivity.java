@@ -24,7 +24,7 @@ import com.pelvivio.aps.tenk.R;
 import app.ui.UiUtils;
 import app.ui3.ImagePreviewDialog;
 import app.utils.BitmapTinter;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import social.presenter.BadgePostContract;
 import social.presenter.BadgePostPresenter;
@@ -256,7 +256,7 @@ public class CommunityPostActivity extends RunnerCompatBaseActivity
     public void onBadgePosted() {
         // The posted icon is tinted with the trainer's highlight colour. The screen closes right
         // after the toast is shown.
-        int tintColor = ColorCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
+        int tintColor = ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
         Bitmap postedIcon = BitmapTinter.tint(BitmapTinter.createBitmap(this, R.drawable.ic_posted), tintColor);
 
         UiUtils.showBitmapToast(this, getString(R.string.share_text_posted), postedIcon, 500);

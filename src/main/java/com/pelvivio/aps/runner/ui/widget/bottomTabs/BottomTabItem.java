@@ -15,7 +15,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.utils.BitmapTinter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * One bottom tab: an icon, a title, and a round background used only by the large tab. The
@@ -81,7 +81,7 @@ class BottomTabItem extends RelativeLayout {
      */
     private void showUnselectedState() {
         iconView.setImageResource(iconRes);
-        titleView.setTextColor(ColorCompat.getColor(getContext(),R.color.white_50));
+        titleView.setTextColor(ContextCompat.getColor(getContext(),R.color.white_50));
     }
 
     /**

@@ -20,7 +20,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.utils.BitmapTinter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base for workout detail views whose layout comes from the subclass. That layout needs every id
@@ -168,7 +168,7 @@ public abstract class AbsWidgetDetails extends LinearLayout {
 		// The edit icon is tinted with the current trainer's highlight color. The bitmap is
 		// decoded from the resource again on every inflation.
 		int highlightColorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight();
-		int colorHighlight = ColorCompat.getColor(RunnerAndroidApplication.getInstance(), highlightColorRes);
+		int colorHighlight = ContextCompat.getColor(RunnerAndroidApplication.getInstance(), highlightColorRes);
 		Bitmap bitmap = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_edit_base);
 		BitmapTinter.tint(bitmap, totalDistanceEditButton, colorHighlight);
 	}

@@ -17,7 +17,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.utils.BitmapTinter;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Details card with no map: instead it shows a best-result badge that reveals its text for two
@@ -51,7 +51,7 @@ public class WidgetDetailsNoGps extends AbsWidgetDetails {
         Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
 
         int colorHeaderBkg = trainer.getTrainerResource().getColorHeaderBkg();
-        colorHeaderBkg = ColorCompat.getColor(RunnerAndroidApplication.getInstance(),colorHeaderBkg);
+        colorHeaderBkg = ContextCompat.getColor(RunnerAndroidApplication.getInstance(),colorHeaderBkg);
         int colorText = trainer.getTrainerResource().getColorText();
 
         Bitmap noGpsResult = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_best_bg);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import drawable.DrawableTintHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Action button whose label text and border are tinted with the current trainer's header color.
@@ -62,7 +62,7 @@ public class TrainerColorActionButton extends RelativeLayout
     }
     
     private int getTrainerTextColor() {
-        return ColorCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
     }
     
     public boolean hasTrainerChanged() {
@@ -77,8 +77,8 @@ public class TrainerColorActionButton extends RelativeLayout
         trainerId = RunnerAndroidApplication.getInstance().getTrainer2().getId();
         
         Drawable drawable = getResources().getDrawable(R.drawable.shape_action_btn_border_base);
-        drawable = DrawableTintHelper.wrap(drawable);
-        DrawableTintHelper.setTintList(drawable, ColorStateList.valueOf(getTrainerTextColor()));        
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(drawable, ColorStateList.valueOf(getTrainerTextColor()));        
         labelView.setBackgroundDrawable(drawable);
         labelView.setTextColor(getTrainerTextColor());
     }

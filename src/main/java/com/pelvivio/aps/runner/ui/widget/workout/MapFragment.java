@@ -51,7 +51,7 @@ import rxandroid.AndroidSchedulers;
 import rx.Observable;
 import rx.ObservableSource;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * To use in the summary screen
@@ -143,7 +143,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
                 // The tint is the current trainer's header colour, the same colour used for the
                 // trail.
                 int resId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-                int color = ColorCompat.getColor(getContext(), resId);
+                int color = ContextCompat.getColor(getContext(), resId);
                 Bitmap bitmap = BitmapTinter.loadBitmap(getContext(), drawableRes);
                 bitmap = BitmapTinter.tint(bitmap, color);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -426,7 +426,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         super.onViewCreated(view, savedInstanceState);
         markers = new ArrayList();
         final int colorId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
-        trailColor = ColorCompat.getColor(getContext(), colorId);
+        trailColor = ContextCompat.getColor(getContext(), colorId);
 
         zoomButton = (ImageView) view.findViewById(R.id.action_zoom);
         mapView = (MapView) view.findViewById(R.id.mapView);

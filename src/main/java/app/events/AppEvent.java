@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Base type of the events a BaseFragment receives from the bus.
+ */
+public class AppEvent {
+}

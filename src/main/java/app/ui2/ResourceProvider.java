@@ -1,0 +1,7 @@
+package app.ui2;
+
+/**
+ * Marker for what holds the app's loaded resources (ResourceCache).
+ */
+public interface ResourceProvider {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the user's badges changed.
+ */
+public class BadgeUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the notifications are to be checked again.
+ */
+public class RefreshNotificationsEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the notifications changed.
+ */
+public class UpdateNotificationsEvent {
+}
