@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
+import com.pelvivio.aps.runner.ui.widget.TransparentActionBar;
 import com.pelvivio.aps.tenk.R;
 
 import java.io.ByteArrayOutputStream;
@@ -22,7 +23,7 @@ import androidx.core.graphics.ColorUtils;
 /**
  * Class to describe a single trainer resource aspect of the application
  */
-public class Trainer {
+public class Trainer implements TransparentActionBar.TrainerLook {
     private static final String TAG = Trainer.class.getSimpleName();
 
     private static final String FIELD_UNLOCKED = "Unlocked";

@@ -11,8 +11,8 @@ import com.pelvivio.aps.runner.ui.view.base.RunnerCompatBaseActivity;
 import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 import com.pelvivio.aps.tenk.R;
 
-import wheellistener.OnWheelChangedListener;
-import wheeladapter.NumericWheelAdapter;
+import com.pelvivio.aps.runner.ui.widget.wheel.OnWheelChangedListener;
+import com.pelvivio.aps.runner.ui.widget.wheel.NumericWheelAdapter;
 
 import app.tasks.ActivityHost;
 import app.tasks.TaskManager;

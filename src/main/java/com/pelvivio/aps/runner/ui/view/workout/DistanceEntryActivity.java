@@ -19,10 +19,10 @@ import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 import com.pelvivio.aps.tenk.R;
 import com.alphamovie.lib.AlphaMovieView;
 
-import i6.OnWheelChangedListener;
+import com.pelvivio.aps.runner.ui.widget.wheel.OnWheelChangedListener;
 
-import j6.ArrayWheelAdapter;
-import j6.NumericWheelAdapter;
+import com.pelvivio.aps.runner.ui.widget.wheel.ArrayWheelAdapter;
+import com.pelvivio.aps.runner.ui.widget.wheel.NumericWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
