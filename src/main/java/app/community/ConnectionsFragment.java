@@ -18,7 +18,7 @@ import com.pelvivio.consumer.passport.PassportManager;
 
 import app.ui2.BaseFragment;
 
-import fragment.TabPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows the user's connections in Following and Followers tabs.
@@ -100,7 +100,7 @@ public class ConnectionsFragment extends BaseFragment {
         this.viewPager.setCurrentItem(!this.showFollowing ? 1 : 0);
     }
 
-    private static class ConnectionsPagerAdapter extends TabPagerAdapter {
+    private static class ConnectionsPagerAdapter extends FragmentPagerAdapter {
         /**
          * There are two pages; each page's fragment is created on first request and reused
          * afterwards.

@@ -35,7 +35,7 @@ import com.pelvivio.consumer.passport.Token;
 import com.pelvivio.aps.tenk.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import fragment.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Hosts the All (0) and Favorites (1) pages. Favorites needs a login token, and the header colour

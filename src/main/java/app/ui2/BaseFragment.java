@@ -64,18 +64,18 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
      * one is shown.
      */
     protected void showAlert(int titleId, int messageId) {
-        FragmentTransaction ft = getFragmentManager().p();
-        Fragment prev = getFragmentManager().j0("alertDialog");
-        if (prev != null) ft.p(prev);
-        ft.g(null);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("alertDialog");
+        if (prev != null) ft.remove(prev);
+        ft.addToBackStack(null);
         AlertDialogFragment.createWithResIds(titleId, messageId).show(ft, "alertDialog");
     }
 
     protected void showAlertMessage(int titleId, String message) {
-        FragmentTransaction ft = getFragmentManager().p();
-        Fragment prev = getFragmentManager().j0("alertDialog");
-        if (prev != null) ft.p(prev);
-        ft.g(null);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("alertDialog");
+        if (prev != null) ft.remove(prev);
+        ft.addToBackStack(null);
         AlertDialogFragment.createWithResAndText(titleId, message).show(ft, "alertDialog");
     }
 
@@ -85,10 +85,10 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
      */
     protected void showAlertText(String title, String message) {
         if (isDetached() || isRemoving()) return;
-        FragmentTransaction ft = getFragmentManager().p();
-        Fragment prev = getFragmentManager().j0("alertDialog");
-        if (prev != null) ft.p(prev);
-        ft.g(null);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("alertDialog");
+        if (prev != null) ft.remove(prev);
+        ft.addToBackStack(null);
         DialogFragment fragment = AlertDialogFragment.createWithTexts(title, message);
         if (isResumed() && !requireActivity().isFinishing()) {
             fragment.show(ft, "alertDialog");
@@ -113,7 +113,7 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void o0() {
+    public void onRefresh() {
     }
 
     /**

@@ -81,7 +81,7 @@ class WorkoutDayViewHolder extends SwipeRowViewHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         bind((WorkoutHistoryPresenter.WorkoutGroupItem) item);
     }
 

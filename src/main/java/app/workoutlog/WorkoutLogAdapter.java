@@ -35,7 +35,7 @@ public class WorkoutLogAdapter extends BaseListAdapter implements StickyHeaderCa
     }
 
     public void bindRow(SwipeRowViewHolder holder, int indexedPos) {
-        holder.bindData(this.logItems.getItem(indexedPos));
+        holder.bind(this.logItems.getItem(indexedPos));
         // Runs after bindData, so a recycled holder takes the open state of its new position.
         holder.updateNotFirst();
         // Rows that cannot swipe are not bound; instead every open row is closed.

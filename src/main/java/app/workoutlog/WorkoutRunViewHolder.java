@@ -71,7 +71,7 @@ class WorkoutRunViewHolder extends SwipeRowViewHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         bind((WorkoutHistoryPresenter.WorkoutRunItem) item);
     }
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.IndexedViewHolder;
 import app.ui.adapter.OnItemClickListener;
-import baseadapter.BaseListAdapter;
-import swipeadapter.SwipeIdProvider;
+import app.recycler.BaseListAdapter;
+import app.swipe.SwipeIdProvider;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
@@ -103,7 +103,7 @@ public class FavoriteEventAdapter extends BaseListAdapter implements SwipeIdProv
         if (holder.getIndex() == 1) {
             holder.bind(events.get(position));
             // Swipe binding runs after the content bind, for event rows only.
-            itemManager.bindSwipe(holder.itemView,position);
+            swipeAdapter.bind(holder.itemView,position);
         } else if (holder.getIndex() == 2) {
             holder.bind(loadFailed);
         }
@@ -114,7 +114,7 @@ public class FavoriteEventAdapter extends BaseListAdapter implements SwipeIdProv
     public IndexedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (1 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_favorite_event, parent, false);
-            return new FavoriteEventViewHolder(view, viewType, screenWidth, itemManager, eventClickListener, removeClickListener);
+            return new FavoriteEventViewHolder(view, viewType, screenWidth, swipeAdapter, eventClickListener, removeClickListener);
         } else if (2 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_loadmore, parent, false);
             return new FavoriteLoadMoreViewHolder(view, viewType, loadMoreClickListener);
@@ -147,7 +147,7 @@ public class FavoriteEventAdapter extends BaseListAdapter implements SwipeIdProv
     }
 
     @Override
-    public int getSwipeViewId(int i) {
+    public int getSwipeId(int i) {
         // Every row uses the same swipe layout id.
         return R.id.swipe_layout;
     }

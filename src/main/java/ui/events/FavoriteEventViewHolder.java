@@ -117,8 +117,8 @@ public class FavoriteEventViewHolder extends IndexedViewHolder implements SwipeL
             }
 
             @Override
-            public void onOffset(SwipeLayout layout, int xOffset, int yOffset) {
-                super.onOffset(layout, xOffset, yOffset);
+            public void onUpdate(SwipeLayout layout, int xOffset, int yOffset) {
+                super.onUpdate(layout, xOffset, yOffset);
             }
 
             private void clearOpened() {

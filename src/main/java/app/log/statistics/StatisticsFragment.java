@@ -13,7 +13,6 @@ import app.events.RefreshRequestedEvent;
 import java.util.Observable;
 import java.util.Observer;
 
-import logs.LogsFragment;
 import app.presenter.WorkoutHistoryPresenter;
 
 /**
@@ -67,8 +66,8 @@ public abstract class StatisticsFragment extends Fragment implements Observer {
      */
     WorkoutHistoryPresenter getDataProvider() {
         // Returns null unless hosted inside a LogsFragment; callers must check before use.
-        if (getParentFragment() != null && getParentFragment() instanceof LogsFragment) {
-            return ((LogsFragment) getParentFragment()).getParentDataSource();
+        if (getParentFragment() != null && getParentFragment() instanceof app.workout.ui.StatisticsFragment) {
+            return ((app.workout.ui.StatisticsFragment) getParentFragment()).getParentDataSource();
         } else {
             return null;
         }

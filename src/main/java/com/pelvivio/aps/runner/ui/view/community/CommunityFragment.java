@@ -47,7 +47,7 @@ import social.presenter.UserSummaryContract;
 import social.presenter.UserSummaryPresenter;
 import social.presenter.UserSummaryView;
 
-import fragment.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Objects;
 
@@ -236,7 +236,7 @@ public class CommunityFragment extends TitledFragment
         LoginPassportDialog.show(getParentFragmentManager(), R.id.content);
     }
 
-    private static class FeedPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener
+    private static class FeedPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
     {
         /**
          * Index order is the tab order. It must stay aligned with titles, and getItem treats index

@@ -25,7 +25,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.events.HighFivesChangedEvent;
 import app.events.RequestFailedEvent;
-import ui.BaseFragment;
+import app.ui2.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;

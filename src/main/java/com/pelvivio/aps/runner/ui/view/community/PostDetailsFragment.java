@@ -45,7 +45,7 @@ import app.events.PostEvent;
 import app.events.RequestFailedEvent;
 import app.events.SessionEndedEvent;
 
-import base.BaseFragment;
+import app.ui2.BaseFragment;
 import app.utils.BitmapTinter;
 import app.utils.KeyboardWatcher;
 import androidx.core.content.ContextCompat;
@@ -586,7 +586,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     }
 
     @Override
-    public void onRefreshing() {
+    public void onRefresh() {
         loadPostDetails();
     }
 

@@ -24,7 +24,7 @@ import com.pelvivio.aps.runner.ui.widget.trainerStyle.TrainerColorProgressBar;
 import com.pelvivio.aps.tenk.R;
 import com.google.android.material.appbar.AppBarLayout;
 
-import base.BaseFragment;
+import app.ui2.BaseFragment;
 import social.presenter.FollowContract;
 import social.presenter.FollowPresenter;
 import social.presenter.FollowView;

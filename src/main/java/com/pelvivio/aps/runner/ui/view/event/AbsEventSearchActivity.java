@@ -20,9 +20,9 @@ import com.pelvivio.as3client.domain.Event;
 
 import java.util.ArrayList;
 
-import e6.DividerDecoration;
-import e6.EndlessScrollListener;
-import e6.SpacingDecoration;
+import app.decoration.DividerDecoration;
+import app.decoration.EndlessScrollListener;
+import app.decoration.SpacingDecoration;
 
 import app.utils.ShareUtils;
 

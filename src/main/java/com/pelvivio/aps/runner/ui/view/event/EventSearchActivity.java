@@ -157,7 +157,7 @@ public class EventSearchActivity extends AbsEventSearchActivity {
         TrainerColors.setHeaderBackground(this, currentTrainer, findViewById(R.id.layout_main));
 
         searchView = findViewById(R.id.search_view);
-        searchView.setListener(new SearchEventView.OnSearchListener() {
+        searchView.setListener(new SearchEventView.Listener() {
             @Override
             public void onModeChanged(final SearchEventView.Mode mode) {
                 Objects.toString(mode);

@@ -10,7 +10,7 @@ import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.ui.widget.AutoFitTextView;
 import com.pelvivio.aps.tenk.R;
 
-import util.DisplayUtils;
+import app.utils.DensityUtils;
 
 /**
  * Widget for 'FreeRun' layout
@@ -109,7 +109,7 @@ public class FreeRunScene extends WorkoutScene {
                 // animate to x = 0.
                 actions.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int actionsWidth = actions.getWidth();
-                int buttonWidth = DisplayUtils.dpToPx(72);
+                int buttonWidth = DensityUtils.dpToPx(72);
                 // Example: actions 1080 px wide, 72 dp = 216 px at density 3, so shownOffset is
                 // 864 and hiddenOffset is 432. The button slides from the middle to the right edge
                 // as it fades in.

@@ -18,7 +18,7 @@ import com.pelvivio.aps.runner.ui.view.runworkout.MusicPlayerWidget;
 import com.pelvivio.aps.tenk.R;
 
 import app.settings.SettingsKeys;
-import ui.BaseFragment;
+import app.ui2.BaseFragment;
 import app.utils.DensityUtils;
 
 /**

@@ -11,13 +11,13 @@ import com.pelvivio.aps.runner.model.data.trainer.TrainerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import fragment.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages are the unlocked trainers, rotated so the selected one comes first, with one copy at each
  * end for wrap-around.
  */
-public class TrainerPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+public class TrainerPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     private int currentPosition = 0;
     private TrainerCardFragment[] fragments;
     private List trainers;

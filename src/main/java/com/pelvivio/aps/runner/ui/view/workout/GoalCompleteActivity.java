@@ -136,7 +136,7 @@ public class GoalCompleteActivity extends RunnerCompatBaseActivity implements
     private boolean fitsInWidth(TextView view, String text) {
         Paint paint = view.getPaint();
         return (paint.measureText(text) >=
-                (DensityUtils.getScreenWidth() - DensityUtils.dpToPixels(40)));
+                (DensityUtils.getScreenWidth() - DensityUtils.dpToPx(40)));
     }
 
     private void onLoginStateChanged(Boolean loggedIn) {

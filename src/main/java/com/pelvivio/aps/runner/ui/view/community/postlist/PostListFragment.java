@@ -19,7 +19,7 @@ import adapters.PostListAdapter;
 import app.events.CommentHighFivePostEvent;
 import app.events.LoginStatusChangedEvent;
 import app.events.SessionEndedEvent;
-import base.BaseFragment;
+import app.ui2.BaseFragment;
 import app.ui2.Refreshable;
 import app.utils.DensityUtils;
 
@@ -39,10 +39,10 @@ import com.pelvivio.aps.runner.ui.view.community.feed.ViewPost;
 import com.pelvivio.consumer.passport.service.MobileUser;
 import com.facebook.login.R;
 
-import recycler.DividerDecoration;
-import recycler.EndlessScrollListener;
-import recycler.SpacingDecoration;
-import recycler.TabBottomSpaceDecoration;
+import app.decoration.DividerDecoration;
+import app.decoration.EndlessScrollListener;
+import app.decoration.SpacingDecoration;
+import app.decoration.TabBottomSpaceDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -361,7 +361,7 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
      */
 
     @Override
-    public void onRefreshing() {
+    public void onRefresh() {
         // Resets and refetches, then asks a Refreshable parent to refresh as well. The empty
         // message stays hidden until results arrive.
         reload();
@@ -666,13 +666,13 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
 
     @Override
     public void hideLoading() {
-        finishLoading();
+        hideLoading2();
     }
 
     @Override
     public void resetFeed() {
         // Only turns loading off. The posts and the adapter are left as they are.
-        setLoading(false);
+        hideLoading2();
     }
 
     public void setHost(FeedAccessListener listener) {

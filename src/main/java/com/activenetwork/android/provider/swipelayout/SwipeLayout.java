@@ -1,0 +1,279 @@
+package com.activenetwork.android.provider.swipelayout;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row whose surface (its last child) can be dragged aside to reveal the view added for that
+ * edge (addDrag). With DragEdge.Right the surface moves left and the view on the right shows;
+ * released past half way the row opens, otherwise it closes. In LayDown mode the revealed view
+ * stays in place under the surface.
+ */
+public class SwipeLayout extends FrameLayout {
+
+    public enum DragEdge {
+        Left, Right
+    }
+
+    public enum ShowMode {
+        LayDown, PullOut
+    }
+
+    public interface SwipeListener {
+        void onOpen(SwipeLayout layout);
+
+        void onClose(SwipeLayout layout);
+
+        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
+    }
+
+    /** Told when the user starts and stops dragging the row. */
+    public interface SwipeGestureListener {
+        void onSwipeStart(View view);
+
+        void onSwipeEnd(View view);
+    }
+
+    private final ViewDragHelper dragHelper;
+    private final List<SwipeListener> swipeListeners = new ArrayList<>();
+    private SwipeGestureListener gestureListener;
+    private ShowMode showMode = ShowMode.PullOut;
+    private View leftView;
+    private View rightView;
+    private boolean leftSwipeEnabled = true;
+    private boolean rightSwipeEnabled = true;
+    /** The surface's offset from its closed place. */
+    private int offset;
+    private boolean open;
+
+    public SwipeLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
+            @Override
+            public boolean tryCaptureView(@NonNull View child, int pointerId) {
+                return child == getSurfaceView() && (canOpenLeft() || canOpenRight());
+            }
+
+            @Override
+            public int getViewHorizontalDragRange(@NonNull View child) {
+                return Math.max(width(leftView), width(rightView));
+            }
+
+            @Override
+            public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
+                int min = canOpenRight() ? -width(rightView) : 0;
+                int max = canOpenLeft() ? width(leftView) : 0;
+                return Math.max(min, Math.min(max, left - getPaddingLeft())) + getPaddingLeft();
+            }
+
+            @Override
+            public void onViewCaptured(@NonNull View capturedChild, int activePointerId) {
+                if (gestureListener != null) {
+                    gestureListener.onSwipeStart(SwipeLayout.this);
+                }
+            }
+
+            @Override
+            public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
+                offset = left - getPaddingLeft();
+                placeBottomViews();
+                for (SwipeListener listener : new ArrayList<>(swipeListeners)) {
+                    listener.onUpdate(SwipeLayout.this, offset, 0);
+                }
+                invalidate();
+            }
+
+            @Override
+            public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
+                if (offset < 0) {
+                    settle(xvel < -500 || (xvel <= 500 && -offset > width(rightView) / 2) ? -width(rightView) : 0);
+                } else if (offset > 0) {
+                    settle(xvel > 500 || (xvel >= -500 && offset > width(leftView) / 2) ? width(leftView) : 0);
+                } else {
+                    settle(0);
+                }
+                if (gestureListener != null) {
+                    gestureListener.onSwipeEnd(SwipeLayout.this);
+                }
+            }
+        });
+    }
+
+    public void setShowMode(ShowMode mode) {
+        this.showMode = mode;
+        requestLayout();
+    }
+
+    /** The view revealed when the row is dragged away from that edge. */
+    public void addDrag(DragEdge edge, View view) {
+        if (edge == DragEdge.Left) {
+            leftView = view;
+        } else {
+            rightView = view;
+        }
+        requestLayout();
+    }
+
+    public void setRightSwipeEnabled(boolean enabled) {
+        this.rightSwipeEnabled = enabled;
+    }
+
+    public void setLeftSwipeEnabled(boolean enabled) {
+        this.leftSwipeEnabled = enabled;
+    }
+
+    public void addSwipeListener(SwipeListener listener) {
+        swipeListeners.add(listener);
+    }
+
+    public void removeSwipeListener(SwipeListener listener) {
+        swipeListeners.remove(listener);
+    }
+
+    public void setSwipeGestureListener(SwipeGestureListener listener) {
+        this.gestureListener = listener;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    /** Opens to the right-hand view (or the left one if there is none). */
+    public void open(boolean smooth) {
+        int target = rightView != null ? -width(rightView) : width(leftView);
+        moveTo(target, smooth);
+    }
+
+    public void close(boolean smooth) {
+        moveTo(0, smooth);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return false;
+        }
+        boolean intercept = dragHelper.shouldInterceptTouchEvent(event);
+        if (intercept) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return intercept;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            return super.onTouchEvent(event);
+        }
+        dragHelper.processTouchEvent(event);
+        return true;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        } else if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+            updateOpenState();
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        View surface = getSurfaceView();
+        if (surface != null) {
+            surface.offsetLeftAndRight(getPaddingLeft() + offset - surface.getLeft());
+        }
+        placeBottomViews();
+    }
+
+    private void placeBottomViews() {
+        View surface = getSurfaceView();
+        if (surface == null) {
+            return;
+        }
+        if (rightView != null) {
+            int target = showMode == ShowMode.LayDown
+                    ? getWidth() - getPaddingRight() - width(rightView)
+                    : surface.getRight();
+            rightView.offsetLeftAndRight(target - rightView.getLeft());
+        }
+        if (leftView != null) {
+            int target = showMode == ShowMode.LayDown
+                    ? getPaddingLeft()
+                    : surface.getLeft() - width(leftView);
+            leftView.offsetLeftAndRight(target - leftView.getLeft());
+        }
+    }
+
+    private void moveTo(int target, boolean smooth) {
+        View surface = getSurfaceView();
+        if (surface == null) {
+            return;
+        }
+        if (smooth) {
+            settle(target);
+        } else {
+            dragHelper.abort();
+            offset = target;
+            requestLayout();
+            updateOpenState();
+        }
+    }
+
+    private void settle(int target) {
+        View surface = getSurfaceView();
+        if (dragHelper.smoothSlideViewTo(surface, getPaddingLeft() + target, surface.getTop())) {
+            ViewCompat.postInvalidateOnAnimation(this);
+        } else {
+            updateOpenState();
+        }
+    }
+
+    private void updateOpenState() {
+        boolean nowOpen = offset != 0;
+        if (nowOpen != open) {
+            open = nowOpen;
+            for (SwipeListener listener : new ArrayList<>(swipeListeners)) {
+                if (open) {
+                    listener.onOpen(this);
+                } else {
+                    listener.onClose(this);
+                }
+            }
+        }
+    }
+
+    private boolean canOpenRight() {
+        return rightSwipeEnabled && rightView != null;
+    }
+
+    private boolean canOpenLeft() {
+        return leftSwipeEnabled && leftView != null;
+    }
+
+    private View getSurfaceView() {
+        return getChildCount() > 0 ? getChildAt(getChildCount() - 1) : null;
+    }
+
+    private static int width(View view) {
+        return view != null ? view.getMeasuredWidth() : 0;
+    }
+}
