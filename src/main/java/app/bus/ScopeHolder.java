@@ -40,14 +40,14 @@ public class ScopeHolder {
         }
     }
 
-    public Object getInstance(Class<?> cls) {
+    public <T> T get(Class<T> cls) {
         // Creates at most one instance per class; later calls return the stored value.
         if (!this.instances.containsKey(cls)) {
             Object createInstance = createInstance(cls);
             this.instances.put(cls, createInstance);
-            return createInstance;
+            return cls.cast(createInstance);
         }
-        return this.instances.get(cls);
+        return cls.cast(this.instances.get(cls));
     }
 
     List getTargets() {

@@ -15,7 +15,7 @@ public abstract class ScopeManager {
      */
     static Map scopes = new HashMap();
 
-    public static ScopeHolder ofActivity(Activity activity) {
+    public static ScopeHolder getScope(Activity activity) {
         return ofActivity(activity, null);
     }
 
@@ -23,7 +23,7 @@ public abstract class ScopeManager {
         return getOrCreate(ScopeRegistry.forActivity(activity, path));
     }
 
-    public static ScopeHolder ofFragment(Fragment fragment) {
+    public static ScopeHolder getFragmentScope(Fragment fragment) {
         return ofFragment(fragment, null);
     }
 

@@ -239,7 +239,7 @@ public class EventsTabFragment extends TitledFragment {
         });
 
         MainBackgroundView backgroundView = view.findViewById(R.id.view_main_background);
-        backgroundView.setTrainerBackground(mainTrainer.getId(), R.drawable.bg_events);
+        backgroundView.applyBackground(mainTrainer.getId(), R.drawable.bg_events);
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPagingEnabled(false);

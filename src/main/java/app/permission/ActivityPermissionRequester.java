@@ -33,7 +33,36 @@ class ActivityPermissionRequester extends BasePermissionRequester {
         if (activity == null) {
             return;
         }
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        ResultFragment.request(activity, this, permissions);
+    }
+
+    /**
+     * Asks for the permissions on behalf of the requester and hands it the user's answer; the
+     * activity's onRequestPermissionsResult then gets the answer under the request code as well.
+     */
+    public static class ResultFragment extends android.app.Fragment {
+        private ActivityPermissionRequester requester;
+
+        static void request(Activity activity, ActivityPermissionRequester requester, String[] permissions) {
+            ResultFragment fragment = new ResultFragment();
+            fragment.requester = requester;
+            activity.getFragmentManager().beginTransaction().add(fragment, null).commitNow();
+            fragment.requestPermissions(permissions, requester.requestCode);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            }
+            if (requester != null) {
+                requester.onRequestPermissionsResult(permissions, grantResults);
+            }
+            if (activity != null) {
+                activity.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
     }
 
     @Override

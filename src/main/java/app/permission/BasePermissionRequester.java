@@ -18,6 +18,8 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
 
     private final List<PermissionEntry> permissions;
     final int requestCode;
+    /** Waits for the user's answer; answered once. */
+    private Callback pendingCallback;
 
     public BasePermissionRequester(int requestCode, List<PermissionEntry> permissions) {
         this.requestCode = requestCode;
@@ -62,11 +64,24 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
             callback.onPermissionsResult(requestCode, true);
             return;
         }
+        pendingCallback = callback;
         if (!explanations.isEmpty()) {
             showRationaleDialog(explanations, deniedPermissions, callback);
         } else {
             requestPermissionsDirectly(callback, deniedPermissions.toArray(
                     new String[deniedPermissions.size()]));
+        }
+    }
+
+    /**
+     * The user's answer to the request: the waiting callback hears whether all were granted.
+     */
+    void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        Callback callback = pendingCallback;
+        pendingCallback = null;
+        if (callback != null) {
+            callback.onPermissionsResult(requestCode,
+                    PermissionRequest2.getDeniedPermissions(permissions, grantResults) == null);
         }
     }
 

@@ -116,7 +116,7 @@ public class AutoFitTextView extends AppCompatTextView {
     /**
      * Sets the text size and takes it as the new maximum size for fitting.
      */
-    public void updateTextSize(int unit, float size) {
+    public void setTextSizeFit(int unit, float size) {
         setTextSize(unit, size);
 
         // After setTextSize, so the new size becomes the maximum for fitting.

@@ -275,7 +275,7 @@ public class WidgetShare extends LinearLayout {
 	/**
 	 * Show.
 	 */
-	public void show2() {
+	public void show() {
 		this.setVisibility(View.VISIBLE);
 		shareButtons.startAnimation(slideInAnimation);
 	}

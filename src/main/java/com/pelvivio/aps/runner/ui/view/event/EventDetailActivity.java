@@ -441,7 +441,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
     }
 
     private void showFavoriteAddedToast() {
-        UiUtils.showIconToast(this, getString(R.string.favorite_event_added), R.drawable.ic_favorite, 500);
+        UiUtils.showToast(this, getString(R.string.favorite_event_added), R.drawable.ic_favorite, 500);
     }
 
     private void showServerErrorToast() {

@@ -368,9 +368,9 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 		// again on every return.
 		if (!PermissionHelper.hasFineLocationPermission(this)) {
 			// request location permission.
-			buildPermissionRequest().withListener(new PermissionRequest2.ResultListener() {
+			buildPermissionRequest().requestPermissions(new PermissionRequest2.Callback() {
 				@Override
-				public void onResult(int requestCode, boolean hasPermission) {
+				public void onPermissionsResult(int requestCode, boolean hasPermission) {
 					if (hasPermission) {
 						requestLocation();
 					}

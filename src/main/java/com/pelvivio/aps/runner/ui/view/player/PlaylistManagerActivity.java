@@ -184,10 +184,10 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
         super.onStart();
 
         // Permission Check
-        if (!PermissionRequest2.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            createPermissionRequest().request(new PermissionRequest2.Callback() {
+        if (!PermissionRequest2.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            createPermissionRequest().requestPermissions(new PermissionRequest2.Callback() {
                 @Override
-                public void onResult(int consumer, boolean result) {
+                public void onPermissionsResult(int consumer, boolean result) {
                     permissionDenied = result;
                 }
             });

@@ -288,8 +288,8 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
         // The storage permission is WRITE_EXTERNAL_STORAGE below API 33 and READ_MEDIA_AUDIO from
         // 33 on.
         boolean hasStoragePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                ? PermissionChecker.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                : PermissionChecker.hasPermission(getContext(), Manifest.permission.READ_MEDIA_AUDIO);
+                ? PermissionChecker.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                : PermissionChecker.isGranted(getContext(), Manifest.permission.READ_MEDIA_AUDIO);
         // Commands go in this order: 102, shuffle (6 on, 7 off, default on), a seek with code 104
         // to the stored playlist (default -1), then repeat (8 on, 9 off, default off). Without the
         // permission, or when disabled, only 103 is sent.

@@ -74,7 +74,7 @@ public abstract class AbsWidgetDetails extends LinearLayout {
 		return getResources().getString(resId);
 	}
 
-	public abstract Bitmap getBitmap();
+	public abstract Bitmap getMapSnapshot();
 
 	public void setFragmentManager(FragmentManager fragmentManager) {
 		//implements in sub class if need
