@@ -23,7 +23,7 @@ import com.pelvivio.android.permissions.PermissionChecker;
 import com.pelvivio.aps.runner.ui.view.player.PlaylistManagerActivity;
 import com.pelvivio.aps.tenk.R;
 
-import cache.Cache;
+import app.ui2.ResourceProvider;
 
 import app.playlist.ArtworkLoader;
 
@@ -65,7 +65,7 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
      */
     private WeakReference serviceStub;
 
-    private Cache resourceCache;
+    private ResourceProvider resourceCache;
 
     // Action waiting for the permission result: 10 play/pause, 11 next, 12 previous, 13 playlist, -1 none
     private int pendingRequest = -1;
