@@ -108,7 +108,7 @@ public class TrainerSelectFragment extends BaseFragment {
     private void leaveSelection() {
         actionBar.resetTrainer();
         if (getActivity() instanceof RunnerCompatBaseActivity) {
-            ((RunnerCompatBaseActivity)getActivity()).resetTrainerAppearance();
+            ((RunnerCompatBaseActivity)getActivity()).setTrainerBackground(null);
         }
     }
 
@@ -116,7 +116,7 @@ public class TrainerSelectFragment extends BaseFragment {
         actionBar.setTrainer(trainer);
 
         if (getActivity() instanceof RunnerCompatBaseActivity) {
-            ((RunnerCompatBaseActivity)getActivity()).applyTrainerAppearance(trainer);
+            ((RunnerCompatBaseActivity)getActivity()).setTrainerBackground(trainer);
         }
 
         adapter.notifyDataSetChanged();

@@ -11,6 +11,8 @@ import app.presenter.BasePresenter;
 import app.presenter.PresenterManager;
 import app.presenter.PresenterView;
 
+import com.pelvivio.runner.dataset.badge.ServerBadgeMapper;
+
 public abstract class BaseFragment extends Fragment {
 
     private ServerBadgeMapper mapper;

@@ -22,7 +22,7 @@ public class BindActivity extends AppCompatActivity {
      */
     public void registerListener(BasePresenter presenter, PresenterView view) {
         if (presenter != null) {
-            connectivityHelper.attach(presenter, view);
+            connectivityHelper.attachPresenter(presenter, view);
         }
     }
 
@@ -39,7 +39,7 @@ public class BindActivity extends AppCompatActivity {
     }
 
     public void unregisterListener(BasePresenter presenter) {
-        connectivityHelper.detach(presenter);
+        connectivityHelper.detachPresenter(presenter);
     }
     @SuppressWarnings({"WeakerAccess"})
     @Override
@@ -49,7 +49,7 @@ public class BindActivity extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
-        connectivityHelper.detachAll();
+        connectivityHelper.detachAllViews();
         super.onDestroy();
     }
 }

@@ -42,7 +42,7 @@ public class SettingsSelectTrainerActivity extends RunnerCompatBaseActivity {
         backgroundSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
 
         trainerChooser = ((ViewChooseTrainerV2) findViewById(R.id.view_choose_trainer));
-        trainerChooser.setup(getSupportFragmentManager(), true);
+        trainerChooser.setUp(getSupportFragmentManager(), true);
         trainerChooser.setOnTrainerChangedListener((trainer, selected, animated) -> onTrainerChanged(trainer, selected, animated));
         trainerChooser.setOnPagerScrollListener(() -> onPagerScrolled());
 
@@ -56,12 +56,12 @@ public class SettingsSelectTrainerActivity extends RunnerCompatBaseActivity {
             // only one callback fires.
             @Override
             public void onVideoFinished(VideoPlayerWidget.VideoType videoType) {
-                trainerChooser.showContent();
+                trainerChooser.showCards();
             }
 
             @Override
             public void onVideoStarted(VideoPlayerWidget.VideoType videoType) {
-                trainerChooser.showContent();
+                trainerChooser.showCards();
             }
 
         });
