@@ -40,7 +40,7 @@ import app.utils.TrainerColors;
 
 import aps.runner.user.UserSession;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import app.ui4.SongPlayerDialog;
 
 import aps.runner.user.UserSession;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import launcher.PlayerServiceLauncher;
 

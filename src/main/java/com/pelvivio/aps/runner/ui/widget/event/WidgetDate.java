@@ -29,7 +29,7 @@ import aps.runner.user.UserSession;
 
 import b2.b_2;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import com.pelvivio.aps.runner.utils.ActiveCalenderHelper;
 import com.pelvivio.aps.tenk.R;
