@@ -48,7 +48,7 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
 
     /**
      * Called whenever a player control is tapped. The host asks for the permission and then
-     * reports the outcome through resolvePendingRequest(boolean).
+     * reports the outcome through setPermissionGranted(boolean).
      */
     public interface MusicPermissionHandler {
         void onRequest();
@@ -288,8 +288,8 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
         // The storage permission is WRITE_EXTERNAL_STORAGE below API 33 and READ_MEDIA_AUDIO from
         // 33 on.
         boolean hasStoragePermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                ? PermissionChecker.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                : PermissionChecker.hasPermission(getContext(), Manifest.permission.READ_MEDIA_AUDIO);
+                ? PermissionChecker.isGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                : PermissionChecker.isGranted(getContext(), Manifest.permission.READ_MEDIA_AUDIO);
         // Commands go in this order: 102, shuffle (6 on, 7 off, default on), a seek with code 104
         // to the stored playlist (default -1), then repeat (8 on, 9 off, default off). Without the
         // permission, or when disabled, only 103 is sent.
@@ -337,7 +337,7 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
         }
     }
 
-    public void resolvePendingRequest(boolean granted) {
+    public void setPermissionGranted(boolean granted) {
         // Codes below 0 mean nothing is pending.
         if (pendingRequest > -1) {
             handlePermissionResult(granted, pendingRequest);
