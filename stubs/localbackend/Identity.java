@@ -51,7 +51,7 @@ final class Identity {
                 .append(hidden("redirect_uri", redirect)).append(hidden("response_mode", mode)).append(hidden("state", state))
                 .append(hidden("client_id", r.str("client_id")))
                 .append("<button id=\"submit\" type=\"submit\">Sign in</button></form></body></html>");
-        return LocalBackend.Api.html(error == null ? 200 : 401, h.toString());
+        return LocalBackend.Api.html(200, h.toString());
     }
 
     private static String hidden(String name, String value) {

@@ -6,7 +6,7 @@
  * memory (Store), seeded from seed.json at start. HTTP on one port, HTTPS (self-signed, see Tls)
  * on a second, both serving the same routes.
  *
- * Start: mvn -q -o compile exec:java -Dexec.mainClass=localbackend.LocalBackend [-Dexec.args="8080 8443"]
+ * Start: mvn -q -o compile exec:java -Dexec.mainClass=localbackend.LocalBackend [-Dlocalbackend.port=8080 -Dlocalbackend.httpsPort=8443]
  * Tests: LocalBackend.Handle h = LocalBackend.start(0); ... h.stop();
  */
 package localbackend;
@@ -86,8 +86,10 @@ public final class LocalBackend {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 8443;
+        // ports from the arguments, else -Dlocalbackend.port / -Dlocalbackend.httpsPort (exec:java's
+        // -Dexec.args would also reach the build's aapt step), else 8080 and 8443
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("localbackend.port", "8080"));
+        int httpsPort = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("localbackend.httpsPort", "8443"));
         Handle h = start(port, httpsPort);
         System.out.println("localbackend: http on " + h.baseUrl() + ", https on " + h.httpsBaseUrl());
         System.out.println("localbackend: runs trust it with -Djavax.net.ssl.trustStore=" + h.trustStore()

@@ -269,7 +269,8 @@ final class Store {
         List<Post> all = new ArrayList<>(posts.values());
         all.sort((a, b) -> a.createdDate.equals(b.createdDate) ? Long.compare(b.id, a.id) : b.createdDate.compareTo(a.createdDate));
         Post boundary = boundaryId == null ? null : posts.get(boundaryId);
-        Date bDate = boundaryDate != null ? boundaryDate : boundary != null ? boundary.createdDate : null;
+        // the boundary post's own date wins over the sent one (the app's date format may drop the hour's half-day)
+        Date bDate = boundary != null ? boundary.createdDate : boundaryDate;
         long bId = boundaryId != null ? boundaryId : older != null && !older ? Long.MIN_VALUE : Long.MAX_VALUE;
         List<Post> out = new ArrayList<>();
         for (Post p : all) {
