@@ -133,7 +133,7 @@ public final class LocalBackend {
                 https.setExecutor(pool);
                 https.start();
             }
-            return new Handle(http, https, pool, https == null ? null : tls.trustStore);
+            return new Handle(http, https, pool, https == null ? null : tls.trustStore.getCanonicalFile());
         } catch (Exception e) {
             throw new IllegalStateException("localbackend could not start", e);
         }
@@ -170,7 +170,7 @@ public final class LocalBackend {
         byte[] body;
         JsonObject json;
         Long me;
-        String auth;
+        String auth, ifModifiedSince;
 
         JsonObject json() {
             if (json == null) {
@@ -282,6 +282,7 @@ public final class LocalBackend {
             if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/")) Multipart.parse(r, type);
             else if (type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded"))
                 parseQuery(new String(r.body, StandardCharsets.UTF_8), r.form);
+            r.ifModifiedSince = ex.getRequestHeaders().getFirst("If-Modified-Since");
             r.auth = ex.getRequestHeaders().getFirst("Authorization");
             if (r.auth != null) {
                 String t = r.auth.trim();
@@ -349,19 +350,26 @@ public final class LocalBackend {
                 if (res != null) return res;
             }
             if ("GET".equals(r.method) || "HEAD".equals(r.method)) {
-                Res res = staticFile(p);
+                Res res = staticFile(p, r.ifModifiedSince);
                 if (res != null) return res;
             }
             throw new HttpError(404, "no such endpoint: " + r.method + " " + p);
         }
 
         /** Files under static/, by path or by last path segment (the app's static_message_path, terms page). */
-        Res staticFile(String p) {
+        Res staticFile(String p, String ifModifiedSince) {
             String rel = p.startsWith("/static/") ? p.substring("/static/".length()) : p.substring(p.lastIndexOf('/') + 1);
             if (rel.isEmpty() || rel.contains("..")) return null;
             File f = new File(staticDir, rel);
             if (!f.isFile()) return null;
             try {
+                if (ifModifiedSince != null) {
+                    try {
+                        long since = java.time.ZonedDateTime.parse(ifModifiedSince, java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();
+                        if (f.lastModified() / 1000 <= since / 1000) return raw(304, null, new byte[0]);
+                    } catch (RuntimeException ignored) {
+                    }
+                }
                 String type = rel.endsWith(".json") ? "application/json; charset=utf-8" : rel.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
                 Res res = raw(200, type, Files.readAllBytes(f.toPath()));
                 res.headers.put("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
