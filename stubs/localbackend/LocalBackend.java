@@ -94,6 +94,8 @@ public final class LocalBackend {
         System.out.println("localbackend: http on " + h.baseUrl() + ", https on " + h.httpsBaseUrl());
         System.out.println("localbackend: runs trust it with -Djavax.net.ssl.trustStore=" + h.trustStore()
                 + " -Djavax.net.ssl.trustStorePassword=" + Tls.PASSWORD);
+        System.out.println("localbackend: the app's fixed host names reach it with -Djdk.net.hosts.file="
+                + new File(new File(h.trustStore()).getParentFile(), "hosts"));
         Thread.currentThread().join();
     }
 
@@ -126,6 +128,7 @@ public final class LocalBackend {
             http.start();
             HttpsServer https = null;
             Tls tls = new Tls(dataDir());
+            tls.writeHosts();
             if (httpsPort >= 0) {
                 https = HttpsServer.create(new InetSocketAddress("0.0.0.0", httpsPort), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(tls.context()));

@@ -2,7 +2,8 @@
  * Stand-in for the app's back end, which can't be had here: the TLS part of the local server.
  * Makes a self-signed certificate with the JDK's keytool on first start (kept in the server's
  * directory and reused), and a trust store holding it, which a run names with
- * -Djavax.net.ssl.trustStore=<dir>/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit.
+ * -Djavax.net.ssl.trustStore=<dir>/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit; and a
+ * hosts file for -Djdk.net.hosts.file=<dir>/hosts that names the app's fixed host names as this machine.
  */
 package localbackend;
 
@@ -44,6 +45,16 @@ final class Tls {
                 "-rfc", "-file", cert.getPath());
         keytool("-importcert", "-noprompt", "-alias", "localbackend", "-file", cert.getPath(), "-storetype", "PKCS12",
                 "-keystore", trustStore.getPath(), "-storepass", PASSWORD);
+    }
+
+    /** A hosts file naming the app's own host names as this machine, for -Djdk.net.hosts.file=<dir>/hosts. */
+    File writeHosts() throws IOException {
+        File hosts = new File(keyStore.getParentFile(), "hosts");
+        hosts.getParentFile().mkdirs();
+        StringBuilder b = new StringBuilder();
+        for (String n : NAMES.split(",")) if (n.startsWith("dns:")) b.append("127.0.0.1 ").append(n.substring(4)).append('\n');
+        java.nio.file.Files.write(hosts.toPath(), b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return hosts;
     }
 
     SSLContext context() throws Exception {
