@@ -84,14 +84,16 @@ final class Events {
             String name = Store.s(e, "eventName").toLowerCase(Locale.ROOT);
             String hay = (name + " " + Store.s(e, "description") + " " + Store.s(e, "organizationName") + " " + Store.s(e, "city") + " "
                     + String.join(" ", interests(e))).toLowerCase(Locale.ROOT);
-            boolean all = true;
+            int matched = 0;
             for (String w : words) {
-                if (!hay.contains(w)) all = false;
+                if (hay.contains(w)) matched++;
                 score += name.contains(w) ? 3 : hay.contains(w) ? 1 : 0;
             }
-            if (!all) continue;
-            hits.add(new Object[]{e, dist, score});
+            if (words.length > 0 && matched == 0) continue;
+            hits.add(new Object[]{e, dist, score, matched == words.length});
         }
+        // every word must match where some event has them all; otherwise any word will do
+        if (hits.stream().anyMatch(h -> (Boolean) h[3])) hits.removeIf(h -> !(Boolean) h[3]);
         String sort = r.query.getOrDefault("sort", "distance");
         hits.sort((a, b) -> {
             String da = Store.s((JsonObject) a[0], "eventDate"), db = Store.s((JsonObject) b[0], "eventDate");

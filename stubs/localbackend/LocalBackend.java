@@ -114,6 +114,7 @@ public final class LocalBackend {
             } else {
                 try (InputStream in = LocalBackend.class.getResourceAsStream("/localbackend/seed.json")) {
                     if (in != null) store.load(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+                    else System.err.println("localbackend: no seed.json in " + home + " (set -Dlocalbackend.home), starting empty");
                 }
             }
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -364,7 +365,9 @@ public final class LocalBackend {
             String rel = p.startsWith("/static/") ? p.substring("/static/".length()) : p.substring(p.lastIndexOf('/') + 1);
             if (rel.isEmpty() || rel.contains("..")) return null;
             File f = new File(staticDir, rel);
+            for (String ext : new String[]{".html", ".json"}) if (!f.isFile()) f = new File(staticDir, rel + ext);
             if (!f.isFile()) return null;
+            rel = f.getName();
             try {
                 if (ifModifiedSince != null) {
                     try {
