@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -305,9 +304,5 @@ final class Events {
                 + "</p><p>" + LocalBackend.Api.esc(Store.s(e, "description")) + "</p>"
                 + (Store.s(e, "registrationUrl") == null ? "" : "<p><a href=\"" + LocalBackend.Api.esc(Store.s(e, "registrationUrl")) + "\">Register</a></p>")
                 + "</body></html>");
-    }
-
-    static List<String> list(String... s) {
-        return Arrays.asList(s);
     }
 }
