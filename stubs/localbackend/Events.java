@@ -259,6 +259,10 @@ final class Events {
         }
     }
 
+    static String abs(String url) {
+        return url != null && url.startsWith("/") && LocalBackend.BASE.get() != null ? LocalBackend.BASE.get() + url : url;
+    }
+
     static String badgeKey(JsonObject b) {
         return Store.s(b, "id") + "/" + Store.s(b, "year") + "/" + Store.s(b, "weekOfYear");
     }
@@ -299,7 +303,7 @@ final class Events {
         if (e == null) return LocalBackend.Api.html(404, "<!DOCTYPE html><html><body><h1>No such event</h1></body></html>");
         String n = LocalBackend.Api.esc(Store.s(e, "eventName"));
         return LocalBackend.Api.html(200, "<!DOCTYPE html><html><head><title>" + n + "</title><meta property=\"og:title\" content=\"" + n + "\">"
-                + "<meta property=\"og:image\" content=\"" + LocalBackend.Api.esc(Store.s(e, "eventImageURL")) + "\"></head><body><h1>" + n + "</h1><p>"
+                + "<meta property=\"og:image\" content=\"" + LocalBackend.Api.esc(abs(Store.s(e, "eventImageURL"))) + "\"></head><body><h1>" + n + "</h1><p>"
                 + LocalBackend.Api.esc(Store.s(e, "eventDate").substring(0, 10)) + " &middot; " + LocalBackend.Api.esc(Store.s(e, "city") + ", " + Store.s(e, "state"))
                 + "</p><p>" + LocalBackend.Api.esc(Store.s(e, "description")) + "</p>"
                 + (Store.s(e, "registrationUrl") == null ? "" : "<p><a href=\"" + LocalBackend.Api.esc(Store.s(e, "registrationUrl")) + "\">Register</a></p>")

@@ -235,6 +235,7 @@ public final class LocalBackend {
     }
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final ThreadLocal<String> BASE = new ThreadLocal<>();
 
     // ==========================================================================================
 
@@ -251,6 +252,7 @@ public final class LocalBackend {
             Res res;
             try {
                 Req r = read(ex);
+                BASE.set(r.base);
                 synchronized (st) {
                     res = route(r);
                 }
@@ -376,7 +378,8 @@ public final class LocalBackend {
                     } catch (RuntimeException ignored) {
                     }
                 }
-                String type = rel.endsWith(".json") ? "application/json; charset=utf-8" : rel.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                String type = rel.endsWith(".json") ? "application/json; charset=utf-8" : rel.endsWith(".html") ? "text/html; charset=utf-8"
+                        : rel.endsWith(".png") ? "image/png" : "application/octet-stream";
                 Res res = raw(200, type, Files.readAllBytes(f.toPath()));
                 res.headers.put("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
                         java.time.ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(f.lastModified()), java.time.ZoneOffset.UTC)));
@@ -476,7 +479,31 @@ public final class LocalBackend {
         }
 
         static Res json(int status, JsonElement body) {
+            body = body.deepCopy();   // parts of it may be stored state
+            absolutize(body);
             return raw(status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** The server's own links (/static/..., /images/...) are stored relative and sent absolute, for the host the client used. */
+        static void absolutize(JsonElement e) {
+            if (e == null || BASE.get() == null) return;
+            if (e.isJsonArray()) {
+                JsonArray a = e.getAsJsonArray();
+                for (int i = 0; i < a.size(); i++) {
+                    if (isLocalLink(a.get(i))) a.set(i, new com.google.gson.JsonPrimitive(BASE.get() + a.get(i).getAsString()));
+                    else absolutize(a.get(i));
+                }
+            } else if (e.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
+                    if (isLocalLink(m.getValue())) m.setValue(new com.google.gson.JsonPrimitive(BASE.get() + m.getValue().getAsString()));
+                    else absolutize(m.getValue());
+                }
+            }
+        }
+
+        static boolean isLocalLink(JsonElement v) {
+            return v.isJsonPrimitive() && v.getAsJsonPrimitive().isString()
+                    && (v.getAsString().startsWith("/static/") || v.getAsString().startsWith("/images/"));
         }
 
         static Res raw(int status, String type, byte[] body) {

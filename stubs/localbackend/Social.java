@@ -50,7 +50,7 @@ final class Social {
                 if (img == null || img.length == 0) throw new LocalBackend.HttpError(400, "avatar missing");
                 String id = newId();
                 st.images.put(id, img);
-                u.pictureUrl = r.base + "/images/" + id;
+                u.pictureUrl = "/images/" + id;
                 return ok();
             }
             case "getUserSummary": {
@@ -158,7 +158,7 @@ final class Social {
                 if (!r.files.isEmpty()) {
                     String id = newId();
                     st.images.put(id, r.files.values().iterator().next());
-                    p.imageUrl = r.base + "/images/" + id;
+                    p.imageUrl = "/images/" + id;
                 }
                 return ok();
             }
