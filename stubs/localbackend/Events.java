@@ -192,8 +192,10 @@ final class Events {
             }
             case "getFavoriteEvents": {
                 long me = api.me(r);
-                int offset = (int) Math.max(0, parse(r.str("offset"), 0));
-                int count = (int) Math.max(1, parse(r.str("count", "limit"), 10));
+                // GetFavoriteEventsRequest(offset, count) is filled from CatalogService.fetchCatalogPage(pageIndex, pageSize):
+                // the offset is a page number from 1 (0 taken as 1), the count the page size
+                int count = (int) Math.max(1, parse(r.str("count", "pageSize", "limit"), 10));
+                int offset = ((int) Math.max(1, parse(r.str("offset", "pageIndex", "page"), 1)) - 1) * count;
                 List<String> ids = new ArrayList<>(st.favorites.getOrDefault(me, Set.of()));
                 JsonArray list = new JsonArray();
                 for (int i = offset; i < Math.min(ids.size(), offset + count); i++) {
