@@ -226,7 +226,14 @@ final class Events {
             }
             case "countEventActions": {
                 long me = api.me(r);
-                String action = r.str("action", "actionType", "eventAction", "type", "eventType");
+                String action = r.str("action", "actionType", "eventAction", "type", "eventType", "countType");
+                if (action == null) {
+                    // CountEventRequest's field names are the app's own: take a view/share/register word from its values or keys
+                    for (java.util.Map.Entry<String, JsonElement> en : r.json().entrySet()) {
+                        String v = (en.getKey() + " " + (en.getValue().isJsonPrimitive() ? en.getValue().getAsString() : "")).toLowerCase(Locale.ROOT);
+                        for (String w : new String[]{"view", "share", "register"}) if (action == null && v.contains(w)) action = w;
+                    }
+                }
                 if (action == null) throw new LocalBackend.HttpError(400, "action missing");
                 String key = me + "/" + action.toLowerCase(Locale.ROOT);
                 int n = st.eventActions.merge(key, 1, Integer::sum);
