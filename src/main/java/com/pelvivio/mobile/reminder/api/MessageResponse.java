@@ -1,18 +1,16 @@
 package com.pelvivio.mobile.reminder.api;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
 /**
- * The reminder service's reply: {"success":true,"messages":[...]}.
+ * The reminder service's reply: {"success":true,"messageList":[...]}.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class MessageResponse {
 
     private boolean success;
-    @JsonProperty("messages")
     private List<Message> messageList;
 
     public boolean isSuccess() {
