@@ -44,7 +44,7 @@ public class BadgeGroup implements Parcelable {
         return 0;
     }
 
-    public List getBadges() {
+    public List<Badge> getBadges() {
         return badges;
     }
 
