@@ -55,6 +55,8 @@ public class SwipeLayout extends FrameLayout {
     private boolean rightSwipeEnabled = true;
     /** The surface's offset from its closed place. */
     private int offset;
+    /** Where the surface is settling to. */
+    private int settleTarget;
     private boolean open;
 
     public SwipeLayout(Context context) {
@@ -79,6 +81,13 @@ public class SwipeLayout extends FrameLayout {
                 int min = canOpenRight() ? -width(rightView) : 0;
                 int max = canOpenLeft() ? width(leftView) : 0;
                 return Math.max(min, Math.min(max, left - getPaddingLeft())) + getPaddingLeft();
+            }
+
+            @Override
+            public void onViewDragStateChanged(int state) {
+                if (state == ViewDragHelper.STATE_IDLE) {
+                    updateOpenState();
+                }
             }
 
             @Override
@@ -188,8 +197,14 @@ public class SwipeLayout extends FrameLayout {
     @Override
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        } else if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
+            if (offset == settleTarget) {
+                // arrived; the helper turns idle a moment later
+                updateOpenState();
+            } else {
+                ViewCompat.postInvalidateOnAnimation(this);
+            }
+        } else if (dragHelper.getViewDragState() != ViewDragHelper.STATE_DRAGGING) {
+            // settled (the helper turns idle a moment later)
             updateOpenState();
         }
     }
@@ -233,16 +248,21 @@ public class SwipeLayout extends FrameLayout {
         } else {
             dragHelper.abort();
             offset = target;
-            requestLayout();
+            surface.offsetLeftAndRight(getPaddingLeft() + target - surface.getLeft());
+            placeBottomViews();
+            invalidate();
             updateOpenState();
         }
     }
 
     private void settle(int target) {
         View surface = getSurfaceView();
+        settleTarget = target;
         if (dragHelper.smoothSlideViewTo(surface, getPaddingLeft() + target, surface.getTop())) {
             ViewCompat.postInvalidateOnAnimation(this);
         } else {
+            // already there
+            offset = target;
             updateOpenState();
         }
     }
