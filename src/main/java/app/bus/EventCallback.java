@@ -1,8 +1,8 @@
 package app.bus;
 
 /**
- * Receives an event subscribed through EventRegistrar.
+ * Receives the object an EventRegistrar subscribed to, each time it posts a change.
  */
-public interface EventCallback {
-    void onEvent(Object event);
+public interface EventCallback<T> {
+    void onEvent(T target);
 }

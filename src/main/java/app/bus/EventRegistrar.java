@@ -5,15 +5,15 @@ import androidx.fragment.app.Fragment;
 /**
  * Subscribes callbacks to events posted under the target's runtime class.
  */
-public class EventRegistrar {
-    private Object target;
+public class EventRegistrar<T> {
+    private T target;
 
-    private EventRegistrar(Object target) {
+    private EventRegistrar(T target) {
         this.target = target;
     }
 
-    public static EventRegistrar of(Object target) {
-        return new EventRegistrar(target);
+    public static <T> EventRegistrar<T> of(T target) {
+        return new EventRegistrar<>(target);
     }
 
     /**
@@ -23,11 +23,11 @@ public class EventRegistrar {
         EventBus.subscribe(this.target.getClass(), owner, ActionConsumer.of(callback));
     }
 
-    public void subscribeFragment(Fragment fragment, EventCallback callback) {
+    public void subscribeFragment(Fragment fragment, EventCallback<T> callback) {
         subscribe(fragment, callback);
     }
 
-    public void subscribeObject(Object owner, EventCallback callback) {
+    public void subscribeObject(Object owner, EventCallback<T> callback) {
         subscribe(owner, callback);
     }
 }
