@@ -401,7 +401,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
     }
 
     @Override
-    public void onRefreshRequested()
+    public void onRefresh()
     {
         loadNews();
     }

@@ -165,7 +165,7 @@ public class CommentListFragment extends BaseFragment {
   }
 
   @Override
-  public void onRefreshRequested() {
+  public void onRefresh() {
     loadComments(false);
   }
 
