@@ -12,7 +12,7 @@ public class ConnectionsListFragment extends UserListFragment {
     protected void showUsers() {
         UserLists userLists = connViewModel.getConnUsers();
         // Both lists shown here come from the secondary list of the view model's users.
-        presenter6.setLists(userLists.getSecondaryList().getFollowing(), userLists.getSecondaryList().getFollowRequests());
+        presenter6.setLists(userLists.getSecondaryList().getUsers(), userLists.getSecondaryList().getPending());
         hideLoading2();
     }
 

@@ -11,8 +11,8 @@ public class FollowConnectionsFragment extends UserListFragment {
   @Override
   protected void showUsers() {
     UserLists lists = connViewModel.getConnUsers();
-    // The pair's second element goes in first, then its first element.
-    adapter.setLists(lists.getPrimaryList().getSecond(), lists.getPrimaryList().getFirst());
+    // Followers first, then the pending follow requests.
+    adapter.setLists(lists.getPrimaryList().getUsers(), lists.getPrimaryList().getPending());
     hideLoading2();
   }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.connections.ConnectionCallbacks.ContactActionListener;
-import app.connections.ConnectionCallbacks.FollowListener;
+import app.connections.BaseConnectionsAdapter.ContactListener;
+import app.connections.BaseConnectionsAdapter.ConnectionListener;
 
 import com.pelvivio.aps.runner.model.data.RunnerContact;
 import com.pelvivio.aps.tenk.R;
@@ -26,12 +26,12 @@ public class ConnectionsAdapter extends RecyclerView.Adapter {
 
     private List friends;
     private List contacts;
-    private FollowListener listener;
-    private ContactActionListener contactListener;
+    private ConnectionListener listener;
+    private ContactListener contactListener;
     private com.pelvivio.consumer.passport.service.MobileUser currentUser;
     private boolean hasNoSharing;
 
-    public ConnectionsAdapter(FollowListener listener, ContactActionListener contactListener, com.pelvivio.consumer.passport.service.MobileUser currentUser) {
+    public ConnectionsAdapter(ConnectionListener listener, ContactListener contactListener, com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         this.listener = listener;
         this.contactListener = contactListener;
         this.currentUser = currentUser;
@@ -41,13 +41,13 @@ public class ConnectionsAdapter extends RecyclerView.Adapter {
     }
 
     private InviteContactViewHolder createContactHolder(@NonNull View itemView,
-                                                        FollowListener listener) {
+                                                        ConnectionListener listener) {
 
         return InviteContactViewHolder.create(itemView, listener, contactListener, currentUser);
     }
 
     private UserViewHolder createUserHolder(@NonNull View itemView,
-                                            FollowListener listener) {
+                                            ConnectionListener listener) {
         return UserViewHolder.createFriend(itemView, listener, currentUser);
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.connections.ConnectionCallbacks.ContactActionListener;
-import app.connections.ConnectionCallbacks.FollowListener;
+import app.connections.BaseConnectionsAdapter.ContactListener;
+import app.connections.BaseConnectionsAdapter.ConnectionListener;
 
 import com.pelvivio.aps.runner.model.data.RunnerContact;
 import com.pelvivio.aps.runner.ui.widget.CommunityActionButton;
@@ -14,12 +14,12 @@ import com.pelvivio.consumer.passport.service.MobileUser;
 public class InviteContactViewHolder extends UserViewHolder {
 
     private RunnerContact contact;
-    ContactActionListener listener2;
+    ContactListener listener2;
 
     /**
      * Passes mode 4 to UserViewHolder. The action button's listener is set here once, not in bind.
      */
-    InviteContactViewHolder(final View itemView, FollowListener listener, ContactActionListener listener2, int mode, MobileUser user) {
+    InviteContactViewHolder(final View itemView, ConnectionListener listener, ContactListener listener2, int mode, MobileUser user) {
         super(itemView, listener, mode, user);
         this.listener2 = listener2;
         this.actionButton.setOnClickListener(v -> onInviteClick(listener2, v));
@@ -29,13 +29,13 @@ public class InviteContactViewHolder extends UserViewHolder {
     /**
      * Clicks before the first bind are ignored because contact is still null.
      */
-    private void onInviteClick(ContactActionListener listener2, View v) {
+    private void onInviteClick(ContactListener listener2, View v) {
         if (this.contact != null) {
             listener2.onContactClick(this.contact);
         }
     }
 
-    static InviteContactViewHolder create(@NonNull View itemView, FollowListener listener, ContactActionListener listener2, MobileUser user) {
+    static InviteContactViewHolder create(@NonNull View itemView, ConnectionListener listener, ContactListener listener2, MobileUser user) {
         return new InviteContactViewHolder(itemView, listener, listener2, 4, user);
     }
 

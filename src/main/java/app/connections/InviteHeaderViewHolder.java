@@ -3,8 +3,8 @@ package app.connections;
 import android.view.View;
 import android.widget.TextView;
 
-import app.connections.ConnectionCallbacks.ContactActionListener;
-import app.connections.ConnectionCallbacks.FollowListener;
+import app.connections.BaseConnectionsAdapter.ContactListener;
+import app.connections.BaseConnectionsAdapter.ConnectionListener;
 
 import com.pelvivio.aps.runner.ui.widget.CommunityActionButton;
 import com.pelvivio.aps.tenk.R;
@@ -18,12 +18,12 @@ public class InviteHeaderViewHolder extends ConnectionViewHolder {
     private TextView titleView;
     private CommunityActionButton actionButton;
     private View topLine;
-    private FollowListener inviteListener;
-    private ContactActionListener contactListener;
+    private ConnectionListener inviteListener;
+    private ContactListener contactListener;
     private boolean onApp;
 
 
-    InviteHeaderViewHolder(View itemView, FollowListener inviteListener, ContactActionListener contactListener) {
+    InviteHeaderViewHolder(View itemView, ConnectionListener inviteListener, ContactListener contactListener) {
         super(itemView);
         this.inviteListener = inviteListener;
         this.contactListener = contactListener;
@@ -107,13 +107,13 @@ public class InviteHeaderViewHolder extends ConnectionViewHolder {
     }
 
     /**
-     * Before any bind, onApp is false and a click goes to onInviteAll.
+     * Before any bind, onApp is false and a click goes to onInviteMore.
      */
     private void performAction() {
         if (onApp) {
-            inviteListener.onFollowAll();
+            inviteListener.onInviteClicked();
         } else {
-            contactListener.onInviteAll();
+            contactListener.onInviteMore();
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.connections.ConnectionCallbacks.FollowListener;
+import app.connections.BaseConnectionsAdapter.ConnectionListener;
 
 import com.pelvivio.aps.tenk.R;
 
@@ -21,17 +21,17 @@ import java.util.List;
 public class UserListAdapter extends RecyclerView.Adapter {
 
     private List users;
-    private FollowListener listener;
+    private ConnectionListener listener;
     private com.pelvivio.consumer.passport.service.MobileUser currentUser;
 
-    public UserListAdapter(FollowListener listener, com.pelvivio.consumer.passport.service.MobileUser currentUser) {
+    public UserListAdapter(ConnectionListener listener, com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         this.listener = listener;
         this.users = new ArrayList();
         this.currentUser = currentUser;
     }
 
     private UserViewHolder createHolder(@NonNull View itemView,
-                                        FollowListener listener) {
+                                        ConnectionListener listener) {
         return UserViewHolder.createFriend(itemView, listener, currentUser);
     }
 

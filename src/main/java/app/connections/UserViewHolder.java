@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.connections.ConnectionCallbacks.FollowListener;
+import app.connections.BaseConnectionsAdapter.ConnectionListener;
 
 import com.pelvivio.aps.runner.ui.widget.CommunityActionButton;
 import com.pelvivio.aps.runner.ui.widget.ConnActionsWidget;
@@ -24,11 +24,11 @@ class UserViewHolder extends ConnectionViewHolder {
     CommunityActionButton actionButton;
     private ConnActionsWidget acceptButton;
     private ConnActionsWidget cancelButton;
-    private FollowListener listener;
+    private ConnectionListener listener;
     // 1: requests, 2: followers, 3: friends, 4: contacts
     private final int mode;
 
-    UserViewHolder(View itemView, FollowListener listener, int mode,
+    UserViewHolder(View itemView, ConnectionListener listener, int mode,
                    com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         super(itemView);
         nameView = (TextView) itemView.findViewById(R.id.tv_user_name);
@@ -112,19 +112,19 @@ class UserViewHolder extends ConnectionViewHolder {
      * of them.
      */
     static UserViewHolder createFriend(@NonNull View itemView,
-                                       FollowListener listener,
+                                       ConnectionListener listener,
                                        com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         return new UserViewHolder(itemView, listener, 3, currentUser);
     }
 
     static UserViewHolder createRequest(@NonNull View itemView,
-                                        FollowListener listener,
+                                        ConnectionListener listener,
                                         com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         return new UserViewHolder(itemView, listener, 1, currentUser);
     }
 
     static UserViewHolder createFollower(@NonNull View itemView,
-                                         FollowListener listener,
+                                         ConnectionListener listener,
                                          com.pelvivio.consumer.passport.service.MobileUser currentUser) {
         return new UserViewHolder(itemView, listener, 2, currentUser);
     }

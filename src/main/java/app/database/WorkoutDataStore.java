@@ -341,4 +341,28 @@ public abstract class WorkoutDataStore
         return 0;
     }
 
+    /**
+     * Marks the owner's unread notifications read. Returns the number of rows changed, 0 on
+     * SQLException.
+     */
+    public static int markNotificationsRead(String ownerId) {
+        if (ownerId == null)
+            return 0;
+
+        SQLiteOpenHelper helper = RunnerDatabaseHelper.getInstance();
+        try {
+            SQLiteDatabase database = helper.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("read", 1);
+            return database.update("high_five_comment_notification", values,
+                "owner_id = ? AND read = 0", new String[]
+                {
+                    ownerId
+                });
+        } catch (android.database.SQLException e) {
+        }
+
+        return 0;
+    }
+
 }

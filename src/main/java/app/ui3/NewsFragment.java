@@ -143,7 +143,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
 
     private void loadNews()
     {
-        presenter5.load();
+        presenter5.loadBadges();
     }
 
     class NewsAdapter extends BaseAdapter

@@ -1,6 +1,10 @@
 package social.presenter;
 
 import app.data.UserRepository;
+import app.network.service.FriendsService;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import app.presenter.BasePresenter;
 
 /**
@@ -67,8 +71,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
                 .subscribe(
-                        value -> onCheckResult(value),
-                        throwable -> onCheckFailed(throwable));
+                        value -> onFollowResult(value),
+                        throwable -> onFollowFailed(throwable));
     }
 
     @Override
@@ -92,8 +96,29 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
                 .subscribeOn(kh.a_2.b())
                 .observeOn(mg.b_2.d())
                 .subscribe(
-                        value -> onFollowResult(value),
-                        throwable -> onFollowFailed(throwable));
+                        value -> onCheckResult(value),
+                        throwable -> onCheckFailed(throwable));
+    }
+
+    /**
+     * Unfollows through FriendsService; on success the user shows as not followed.
+     */
+    @Override
+    public void unfollow(long userId) {
+        if (view == null) {
+            return;
+        }
+
+        ((FollowView)view).resetFollowState();
+
+        ((FollowView)view).setBusy(true);
+
+        disposable = new FriendsService().unfollowUser(userId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        value -> onCheckResult(false),
+                        throwable -> onCheckFailed(throwable));
     }
 
     //endregion public interface methods

@@ -26,7 +26,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
 
     public static class WorkoutListState
     {
-        List runs;
+        List<RunItem> runs;
         Workout workout;
         boolean freeRun;
 
@@ -36,7 +36,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
             this.freeRun = freeRun;
         }
 
-        public List getRuns()
+        public List<RunItem> getRuns()
         {
             return runs;
         }
@@ -150,7 +150,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         DistanceUnit distanceUnit = DistanceUnit.fromPreferences(context);
         boolean isImperial = distanceUnit == DistanceUnit.IMPERIAL;
-        float distance = run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
+        double distance = run.getActualDistance(context, isImperial ? 2 : 1, true, 35.0F, 0.0F);
         return distance * (isImperial ? 1609.344D : 1000.0D) < 100D;
     }
 

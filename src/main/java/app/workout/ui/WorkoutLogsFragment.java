@@ -395,7 +395,7 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
             if (actionSwipe) {
                 // When the flag is set, the index comes from the presenter's workout count instead
                 // of dayPos.
-                intent.putExtra("workoutindex", dataSource.getWorkoutCount2());
+                intent.putExtra("workoutindex", dataSource.getWorkoutCount());
             } else {
                 intent.putExtra("workoutindex", dayPos);
             }

@@ -16,6 +16,7 @@ import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.presenter.WorkoutRunPresenter;
 import com.pelvivio.aps.runner.ui.view.log.details.LogDetailsActivity;
 import com.pelvivio.aps.runner.ui.widget.log.AbsWidgetDetails;
+import com.pelvivio.aps.runner.ui.widget.log.WidgetDetails;
 import com.pelvivio.aps.runner.ui.widget.workout.MapFragment;
 import com.pelvivio.aps.tenk.R;
 
@@ -243,6 +244,14 @@ public class WorkoutRunFragment2 extends WorkoutRunFragment {
                 applySocialTotals(totals);
             }
         }
+    }
+
+    /**
+     * Details with a map are drawn only once the map's snapshot is in (setMapCallback); the
+     * details without one are ready at once.
+     */
+    public boolean isDetailsReady() {
+        return !(detailsWidget instanceof WidgetDetails);
     }
 
     public void setMapCallback(MapFragment.SnapshotCallback callback) {

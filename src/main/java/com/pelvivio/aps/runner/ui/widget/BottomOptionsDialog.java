@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelvivio.aps.tenk.R;
 
-import app.attrs.StyleableAttrs;
 import app.utils.DensityUtils;
 
 /**
@@ -35,7 +34,7 @@ public class BottomOptionsDialog extends RelativeLayout {
         Resources.Theme theme = context.getTheme();
         // Index 0 is the item layout and index 1 is the label view id. A value of 0 means unset,
         // and the defaults below take over.
-        TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleableAttrs.BOTTOM_OPTIONS_DIALOG, defStyleAttr, 0);
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.BottomOptionsDialog, defStyleAttr, 0);
 
         if (typedArray != null) {
             if (typedArray.hasValue(0)) {

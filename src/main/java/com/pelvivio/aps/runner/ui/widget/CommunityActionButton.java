@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
 
-import app.attrs.StyleableAttrs;
 import app.utils.BitmapTinter;
 
 import compat.ColorCompat;
@@ -69,7 +68,7 @@ public class CommunityActionButton extends LinearLayout {
 
         inflate(context, R.layout.view_community_action, this);
         final TypedArray a = context.obtainStyledAttributes(attrs,
-            StyleableAttrs.COMMUNITY_ACTION_BUTTON,
+            R.styleable.CommunityActionButton,
             defStyle, 0);
 
         // Styleable indexes: 0 is the label text, 1 is trainer style, 2 is the type ordinal.

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.pelvivio.aps.runner.model.location.GpsManager;
 import com.pelvivio.aps.tenk.R;
 
-import app.attrs.StyleableAttrs;
 
 /**
  * 定义一个Gps状态的View，通过设置相应的状态来展示对应的图标和文字
@@ -87,7 +86,7 @@ public class GpsStatusView extends RelativeLayout {
 
         summaryLayout = findViewById(R.id.layout_gps_summary);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.gpsStatusView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GpsStatusView, 0, 0);
         // Falls back to the current orientation (VERTICAL) when the attribute is absent. A value
         // outside 0..1 throws at values()[...].
         int orientationVal = a.getInt(0, orientation.ordinal());

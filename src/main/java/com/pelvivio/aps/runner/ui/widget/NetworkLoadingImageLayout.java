@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.attrs.StyleableAttrs;
 import com.pelvivio.aps.tenk.R;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -47,7 +46,7 @@ public class NetworkLoadingImageLayout extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.networkLoadingImageLayout, defStyle, 0);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.NetworkLoadingImageLayout, defStyle, 0);
         roundStyle = ta.getBoolean(1, false);
         smallStyle = ta.getBoolean(0, false);
         ta.recycle();

@@ -545,6 +545,20 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The Facebook share reports back through the activity result.
+        shareController.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        workoutModel.destroy();
+        shareController.destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStateLoaded(WorkoutListState state) {
         progressBar.setVisibility(View.GONE);
 

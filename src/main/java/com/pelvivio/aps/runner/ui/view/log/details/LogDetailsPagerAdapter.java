@@ -17,7 +17,7 @@ import app.workout.ui.WorkoutRunFragment2;
  */
 public class LogDetailsPagerAdapter extends m_2 {
     private WorkoutListPresenterImpl.WorkoutListState pageModel;
-    List dataIndexes;
+    List<Integer> dataIndexes;
     private ViewGroup container;
 
     LogDetailsPagerAdapter(FragmentManager fm, ViewGroup container) {

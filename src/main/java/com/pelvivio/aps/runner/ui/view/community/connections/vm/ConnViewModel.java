@@ -85,7 +85,7 @@ public class ConnViewModel extends UserViewModel {
         // any other value, null included, goes to users.
         for (final MobileUser u : mAllUsers) {
             if (MobileUser.ShareStatus.REQUESTED.equals(u.getFriendSharing())) {
-                mConnUsers.getSecondaryList().addRequest(u);
+                mConnUsers.getSecondaryList().addPending(u);
             } else if (MobileUser.ShareStatus.YES.equals(u.getFriendSharing())) {
                 mConnUsers.getSecondaryList().addUser(u);
             }
@@ -94,7 +94,7 @@ public class ConnViewModel extends UserViewModel {
                 continue;
 
             if (MobileUser.ShareStatus.REQUESTED.equals(u.getUserSharing())) {
-                mConnUsers.getPrimaryList().addRequest(u);
+                mConnUsers.getPrimaryList().addPending(u);
             } else {
                 mConnUsers.getPrimaryList().addUser(u);
             }
@@ -132,8 +132,8 @@ public class ConnViewModel extends UserViewModel {
             changed = true;
         }
 
-        if (mConnUsers.getSecondaryList().getRequests().contains(user)) {
-            mConnUsers.getSecondaryList().getRequests().remove(user);
+        if (mConnUsers.getSecondaryList().getPending().contains(user)) {
+            mConnUsers.getSecondaryList().getPending().remove(user);
             changed = true;
         }
 
@@ -162,8 +162,8 @@ public class ConnViewModel extends UserViewModel {
                 user.setFriendSharing(MobileUser.ShareStatus.NO);
             }
 
-            if (mConnUsers.getPrimaryList().getRequests().contains(user)) {
-                mConnUsers.getPrimaryList().getRequests().remove(user);
+            if (mConnUsers.getPrimaryList().getPending().contains(user)) {
+                mConnUsers.getPrimaryList().getPending().remove(user);
                 changed = true;
             }
 
@@ -181,8 +181,8 @@ public class ConnViewModel extends UserViewModel {
     }
 
     public void streamReject(MobileUser user) {
-        if (user != null && mConnUsers.getPrimaryList().getRequests().contains(user)) {
-            mConnUsers.getPrimaryList().getRequests().remove(user);
+        if (user != null && mConnUsers.getPrimaryList().getPending().contains(user)) {
+            mConnUsers.getPrimaryList().getPending().remove(user);
             notifyViewModelChanged();
             rejectRequest(user);
         }
