@@ -145,7 +145,7 @@ public class CommunityFragment extends TitledFragment
     private void refreshLoginState()
     {
         checkNotifications();
-        Long userId = UserSession.getUserId();
+        Long userId = UserSession.getCurrentUserId();
 
         if (userId != null)
         {
@@ -325,15 +325,15 @@ public class CommunityFragment extends TitledFragment
         {
             getLogTag();
 
-            // Only the selected page shows its scroll-to-top control. Pages not created yet are
-            // skipped.
+            // Every page goes back to the top; only the selected one loads when it is empty.
+            // Pages not created yet are skipped.
             for(int i = 0; i < fragments.length; ++i)
             {
                 final PostListFragment postListFragment = fragments[i];
 
                 if(postListFragment != null)
                 {
-                    postListFragment.setScrollToTopVisible(i == selectedIndex);
+                    postListFragment.scrollToTop(i == selectedIndex);
                 }
             }
         }
@@ -448,7 +448,7 @@ public class CommunityFragment extends TitledFragment
 
     private boolean isCurrentUser(long userId)
     {
-        Long currentUser = UserSession.getUserId();
+        Long currentUser = UserSession.getCurrentUserId();
 
         // Id 0 is accepted as the current user even when nobody is signed in.
         return userId == 0 || (currentUser != null && currentUser == userId);
@@ -566,7 +566,7 @@ public class CommunityFragment extends TitledFragment
     public void checkNotifications()
     {
         // Update notification icon
-        Long currentUserId = UserSession.getUserId();
+        Long currentUserId = UserSession.getCurrentUserId();
         // When signed out, nothing is posted, so the dot keeps its last state.
         if (currentUserId != null)
         {

@@ -335,7 +335,7 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setBusy(boolean visible) {
         if (visible) {
             progressBar.setVisibility(View.VISIBLE);
         } else {

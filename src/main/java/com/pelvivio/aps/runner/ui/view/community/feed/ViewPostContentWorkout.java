@@ -62,7 +62,7 @@ public class ViewPostContentWorkout extends LinearLayout {
         String paceUnit = imperialUnits ? getContext().getString(R.string.info_distance_unit_mile) : getContext().getString(R.string.info_distance_unit_km);
         distanceUnitView.setText(paceUnit);
 
-        double distance = UnitConverter.convertDistance(imperialUnits, workout.getDistance());
+        double distance = UnitConverter.convertToMetric(imperialUnits, workout.getDistance());
         // Locale.US keeps the dot as the decimal separator whatever the device locale is. One
         // decimal, e.g. 5.04 shows as "5.0".
         distanceView.setText(String.format(java.util.Locale.US, "%.1f", distance));
@@ -75,7 +75,7 @@ public class ViewPostContentWorkout extends LinearLayout {
         int seconds = (int) (duration - 60 * minutes);
         timeView.setText(String.format(java.util.Locale.US, "%02d:%02d", minutes, seconds));
 
-        double pace = UnitConverter.convertPace(imperialUnits, workout.getPace());
+        double pace = UnitConverter.convertFromMetric(imperialUnits, workout.getPace());
         // Pace is formatted as seconds only inside [0.005, 60000). Zero, negative or larger values
         // show "00:00". E.g. 330.7 -> "05:30".
         if (pace < 60000 && pace >= 5e-3) {
