@@ -41,7 +41,7 @@ public class CommunityPostService {
         visibility = x_2.create(t_2.g("text/plain"), shareOption.name());
         communityType = x_2.create(t_2.g("text/plain"), postType);
         CommunityEndpoint communityEndpoint = RetrofitFactory.create(CommunityEndpoint.class);
-        return RequestHelper.getInstance().execute(communityEndpoint.createPost(shareTarget, contentBody, visibility, communityType), "/rest/fitness/getCommentHighFiveTotals");
+        return RequestHelper.getInstance().execute(communityEndpoint.createPost(shareTarget, contentBody, visibility, communityType), "/rest/fitness/createPost");
     }
 
     /**
@@ -79,6 +79,6 @@ public class CommunityPostService {
         if (userId > 0) {
             userIdRequest.setUserId(userId);
         }
-        return RequestHelper.getInstance().execute(communityEndpoint.getUserSummary(userIdRequest), "/rest/fitness/getCommentHighFiveTotals");
+        return RequestHelper.getInstance().execute(communityEndpoint.getUserSummary(userIdRequest), "/rest/fitness/getUserSummary");
     }
 }

@@ -278,7 +278,7 @@ public class FeedDispatcher extends Dispatcher {
 				new Callback<RestResponse<PostsResults>>() {
 					@Override
 					public void onFailure(Call<RestResponse<PostsResults>> call, Throwable t) {
-						onRequestFailed("/getPostsByAuthor", RunnerServerException.buildExceptionFormRetrofitError(t));
+						onRequestFailed("/getPostsByAuthor", RunnerServerException.buildExceptionFormRetrofitError(t), requestId);
 					}
 
 					@Override
@@ -291,7 +291,7 @@ public class FeedDispatcher extends Dispatcher {
 						if (myResponse == null || !myResponse.isSuccess() || myResponse.getResults() == null
 								|| myResponse.getResults().getFeedResults() == null) {
 							// Request failed
-							onRequestFailed("/getPostsByAuthor", new RunnerResponseFailedResultException());
+							onRequestFailed("/getPostsByAuthor", new RunnerResponseFailedResultException(), requestId);
 							return;
 						}
 

@@ -134,7 +134,7 @@ public class FeedNaDispatcher extends Dispatcher {
 				new Callback<RestResponse<PostsResults>>() {
 					@Override
 					public void onFailure(Call<RestResponse<PostsResults>> call, Throwable t) {
-						onRequestFailed("/getCommunityFeed", RunnerServerException.buildExceptionFormRetrofitError(t));
+						onRequestFailed("/getCommunityFeed", RunnerServerException.buildExceptionFormRetrofitError(t), requestId);
 					}
 
 					@Override
@@ -146,7 +146,7 @@ public class FeedNaDispatcher extends Dispatcher {
 						// reported through onRequestFailed.
 						if (myResponse == null || !myResponse.isSuccess() || myResponse.getResults() == null) {
 							// Request failed
-							onRequestFailed("/getCommunityFeed", new RunnerResponseFailedResultException());
+							onRequestFailed("/getCommunityFeed", new RunnerResponseFailedResultException(), requestId);
 							return;
 						}
 
@@ -211,7 +211,7 @@ public class FeedNaDispatcher extends Dispatcher {
 				new Callback<RestResponse<PostsResults>>() {
 					@Override
 					public void onFailure(Call<RestResponse<PostsResults>> call, Throwable t) {
-						onRequestFailed("/getPostsByAuthor", RunnerServerException.buildExceptionFormRetrofitError(t));
+						onRequestFailed("/getPostsByAuthor", RunnerServerException.buildExceptionFormRetrofitError(t), requestId);
 					}
 
 					@Override
@@ -223,7 +223,7 @@ public class FeedNaDispatcher extends Dispatcher {
 						if (myResponse == null || !myResponse.isSuccess() || myResponse.getResults() == null
 								|| myResponse.getResults().getFeedResults() == null) {
 							// Request failed
-							onRequestFailed("/getPostsByAuthor", new RunnerResponseFailedResultException());
+							onRequestFailed("/getPostsByAuthor", new RunnerResponseFailedResultException(), requestId);
 							return;
 						}
 

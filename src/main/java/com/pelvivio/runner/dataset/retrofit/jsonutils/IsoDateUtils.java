@@ -12,17 +12,17 @@ import java.util.TimeZone;
     private static final TimeZone utcZone = new SimpleTimeZone(0, "UTC");
 
     /**
-     * parseFormat has no zone set, so it parses in the default zone; only utcFormat is switched to
-     * UTC.
+     * Both read and write UTC on a 24-hour clock, as the trailing 'Z' says.
      */
     private static final DateFormat parseFormat = new SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             Locale.US);
     private static final DateFormat utcFormat = new SimpleDateFormat(
-            "yyyy-MM-dd'T'hh:mm:ss.SSS'Z'",
+            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
             Locale.US);
 
     static {
+        parseFormat.setTimeZone(utcZone);
         utcFormat.setTimeZone(utcZone);
     }
 

@@ -1,5 +1,6 @@
 package com.ralnoro.consumer.spider.apis.response;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.ralnoro.consumer.spider.rest.BaseResults;
 
 public class RegisterAndroidResults extends BaseResults {
@@ -8,17 +9,22 @@ public class RegisterAndroidResults extends BaseResults {
 
 
     public AndroidRegistration getRegisterAndroid() {
-        return null;
+        return registerAndroid;
     }
 
     public void setRegisterAndroid(final AndroidRegistration registerAndroid) {
+        this.registerAndroid = registerAndroid;
     }
 
+    /**
+     * The registration succeeded when the server answered with its registerAndroid entry.
+     */
     public boolean isSuccess() {
-        return false;
+        return registerAndroid != null;
     }
 
-    public abstract static class AndroidRegistration {
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class AndroidRegistration {
 
     }
 }
