@@ -1,7 +1,11 @@
 package map;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pelvivio.aps.runner.presenter.WorkoutRunPresenter;
@@ -9,21 +13,33 @@ import com.pelvivio.aps.runner.ui.widget.workout.MapFragment;
 import com.pelvivio.aps.tenk.R;
 
 /**
- * The map inside a run's details (WidgetDetails): the summary map plus the run's best-result mark,
- * the same labels WidgetDetailsNoGps shows.
+ * The route map inside a run's details: a MapFragment that also marks a best run (best distance,
+ * best pace, or both) with a label over the map.
  */
 public class NestedMapFragment extends MapFragment {
     private WorkoutRunPresenter.BestWorkoutRun bestWorkoutRun;
-
-    @Override
-    public int getLayoutRes() {
-        return R.layout.fragment_nested_map;
-    }
+    private TextView bestLabel;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (view instanceof FrameLayout) {
+            bestLabel = new TextView(view.getContext());
+            bestLabel.setTextColor(Color.WHITE);
+            bestLabel.setBackgroundColor(0x99000000);
+            int padding = Math.round(8 * view.getResources().getDisplayMetrics().density);
+            bestLabel.setPadding(padding, padding / 2, padding, padding / 2);
+            ((FrameLayout) view).addView(bestLabel, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.TOP | Gravity.START));
+        }
         showBestWorkoutRun();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bestLabel = null;
     }
 
     public void setBestWorkoutRun(WorkoutRunPresenter.BestWorkoutRun bestWorkoutRun) {
@@ -44,23 +60,21 @@ public class NestedMapFragment extends MapFragment {
     }
 
     private void showBestWorkoutRun() {
-        View view = getView();
-        if (view == null) {
+        if (bestLabel == null) {
             return;
         }
-        View resultView = view.findViewById(R.id.view_best_result);
-        TextView resultText = view.findViewById(R.id.tv_best_result);
-        int label = 0;
+        int text;
         if (WorkoutRunPresenter.BestWorkoutRun.BEST_PACE == bestWorkoutRun) {
-            label = R.string.log_best_pace;
+            text = R.string.log_best_pace;
         } else if (WorkoutRunPresenter.BestWorkoutRun.BEST_DISTANCE_AND_PACE == bestWorkoutRun) {
-            label = R.string.log_best_pace_and_distance;
+            text = R.string.log_best_pace_and_distance;
         } else if (WorkoutRunPresenter.BestWorkoutRun.BEST_DISTANCE == bestWorkoutRun) {
-            label = R.string.log_best_distance;
+            text = R.string.log_best_distance;
+        } else {
+            bestLabel.setVisibility(View.GONE);
+            return;
         }
-        resultView.setVisibility(label == 0 ? View.GONE : View.VISIBLE);
-        if (label != 0) {
-            resultText.setText(label);
-        }
+        bestLabel.setText(text);
+        bestLabel.setVisibility(View.VISIBLE);
     }
 }

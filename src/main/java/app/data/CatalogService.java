@@ -2,7 +2,7 @@ package app.data;
 
 import app.network.service.FavoriteEventsService;
 
-import ng.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Each call checks connectivity first and, when offline, returns the network-unavailable error
@@ -10,22 +10,22 @@ import ng.o_2;
  */
 public class CatalogService extends NetworkAwareService {
 
-    public o_2 fetchCatalog(String criteria) {
+    public Observable fetchCatalog(String criteria) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
         return new FavoriteEventsService().removeFavorite(criteria);
     }
 
-    public o_2 fetchCatalogPage(int pageIndex, int pageSize) {
+    public Observable fetchCatalogPage(int pageIndex, int pageSize) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
-        // Page index and size are passed through unchanged.
-        return new FavoriteEventsService().getFavoriteEvents(pageIndex, pageSize);
+        // Pages start at 1; the request takes the offset of the page's first item.
+        return new FavoriteEventsService().getFavoriteEvents((pageIndex - 1) * pageSize, pageSize);
     }
 
-    public o_2 searchCatalog(String term) {
+    public Observable searchCatalog(String term) {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }

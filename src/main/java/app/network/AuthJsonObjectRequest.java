@@ -10,26 +10,26 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Adds a token Authorization header and its own AuthRetryPolicy on top of t7.j_2.
+ * Adds a token Authorization header and its own AuthRetryPolicy on top of com.android.volley.toolbox.JsonObjectRequest.
  */
-public class AuthJsonObjectRequest extends t7.j_2 {
+public class AuthJsonObjectRequest extends com.android.volley.toolbox.JsonObjectRequest {
     public AuthJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
-        L(new AuthRetryPolicy());
+        setRetryPolicy(new AuthRetryPolicy());
     }
 
     @Override
-    protected Response G(s7.d_2 networkResponse) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse networkResponse) {
         try {
-            return super.G(networkResponse);
+            return super.parseNetworkResponse(networkResponse);
         } catch (Exception e) {
             return null;
         }
     }
 
     @Override
-    public Map n() {
-        // Builds a fresh map without calling super.n(). The map is empty when there is no token.
+    public Map getHeaders() {
+        // Builds a fresh map without calling super.getHeaders(). The map is empty when there is no token.
         HashMap hashMap = new HashMap();
         Token currentToken = PassportManager.getCurrentToken();
         if (currentToken != null) {

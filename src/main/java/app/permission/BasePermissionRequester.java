@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.content.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 /**
  * A {@link PermissionRequest2} that requests the missing permissions at runtime, showing a
@@ -18,6 +18,8 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
 
     private final List<PermissionEntry> permissions;
     final int requestCode;
+    /** Waits for the user's answer; answered once. */
+    private Callback pendingCallback;
 
     public BasePermissionRequester(int requestCode, List<PermissionEntry> permissions) {
         this.requestCode = requestCode;
@@ -46,7 +48,7 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
         List<String> deniedPermissions = new ArrayList<>();
         List<String> explanations = new ArrayList<>();
         for (PermissionEntry entry : permissions) {
-            if (PackageManager.PERMISSION_DENIED == ContextPermissions.checkSelfPermission(
+            if (PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(
                     context, entry.getPermission())) {
                 boolean shouldShowRationale = shouldShowRationale(entry.getPermission());
                 deniedPermissions.add(entry.getPermission());
@@ -62,11 +64,24 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
             callback.onPermissionsResult(requestCode, true);
             return;
         }
+        pendingCallback = callback;
         if (!explanations.isEmpty()) {
             showRationaleDialog(explanations, deniedPermissions, callback);
         } else {
             requestPermissionsDirectly(callback, deniedPermissions.toArray(
                     new String[deniedPermissions.size()]));
+        }
+    }
+
+    /**
+     * The user's answer to the request: the waiting callback hears whether all were granted.
+     */
+    void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        Callback callback = pendingCallback;
+        pendingCallback = null;
+        if (callback != null) {
+            callback.onPermissionsResult(requestCode,
+                    PermissionRequest2.getDeniedPermissions(permissions, grantResults) == null);
         }
     }
 

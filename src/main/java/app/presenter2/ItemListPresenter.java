@@ -85,27 +85,27 @@ public class ItemListPresenter extends BasePresenter implements ItemListContract
     @Override
     public void loadSecondaryList(String locationSearchKey) {
         dataSource.viewEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsBySec(input),
-                        throwable -> onErrorItemsBySec(throwable));
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(input -> onSuccessItemsBySec((Integer) input),
+                        throwable -> onErrorItemsBySec((Throwable) throwable));
     }
 
     @Override
     public void loadPrimaryList(String locationSearchKey) {
         dataSource.shareEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsByPrim(input),
-                        throwable -> onErrorItemsByPrim(throwable));
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(input -> onSuccessItemsByPrim((Integer) input),
+                        throwable -> onErrorItemsByPrim((Throwable) throwable));
 
     }
 
     @Override
     public void loadTertiaryList(String locationSearchKey) {
         dataSource.registerEvent(locationSearchKey)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
-                .subscribe(input -> onSuccessItemsByThird(input), t -> onErrorItemsByThird(t));
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(input -> onSuccessItemsByThird((Integer) input), t -> onErrorItemsByThird((Throwable) t));
     }
 }

@@ -42,9 +42,9 @@ public class PagedListPresenter extends BasePresenter {
             ((PagedListView) view).setBusy(true);
         }
         // Fetch the page at the given index.
-        Disposable disposable = dataService.fetchCatalogPage(10, index)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+        Disposable disposable = dataService.fetchCatalogPage(index, 10)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(items -> onPageLoaded(index, items), t -> onPageError(t));
         putDisposable(index, disposable);
     }

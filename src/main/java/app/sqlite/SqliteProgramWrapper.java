@@ -2,31 +2,31 @@ package app.sqlite;
 
 import android.database.sqlite.SQLiteProgram;
 
-import l2.i_2;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
-import ni.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards argument binding to a framework {@link SQLiteProgram}.
  */
-public class SqliteProgramWrapper implements i_2 {
+public class SqliteProgramWrapper implements SupportSQLiteProgram {
     private final SQLiteProgram delegate;
 
     /**
      * The wrapper owns the program: close() closes it, and every bind goes straight to it.
      */
     public SqliteProgramWrapper(SQLiteProgram delegate) {
-        k_2.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
     @Override
-    public void A(int index, double value) {
+    public void bindDouble(int index, double value) {
         this.delegate.bindDouble(index, value);
     }
 
     @Override
-    public void M(int index, long value) {
+    public void bindLong(int index, long value) {
         this.delegate.bindLong(index, value);
     }
 
@@ -35,9 +35,14 @@ public class SqliteProgramWrapper implements i_2 {
      * null blob or string, so null values go through q0.
      */
     @Override
-    public void T(int readerIndex, byte[] byteArray) {
-        k_2.f(byteArray, "value");
+    public void bindBlob(int readerIndex, byte[] byteArray) {
+        Intrinsics.checkNotNullParameter(byteArray, "value");
         this.delegate.bindBlob(readerIndex, byteArray);
+    }
+
+    @Override
+    public void clearBindings() {
+        this.delegate.clearBindings();
     }
 
     @Override
@@ -45,14 +50,14 @@ public class SqliteProgramWrapper implements i_2 {
         this.delegate.close();
     }
 
-    @Override  // l2.i_2
-    public void q(int readerIndex, String string) {
-        k_2.f(string, "value");
+    @Override  // androidx.sqlite.db.SupportSQLiteProgram
+    public void bindString(int readerIndex, String string) {
+        Intrinsics.checkNotNullParameter(string, "value");
         this.delegate.bindString(readerIndex, string);
     }
 
-    @Override  // l2.i_2
-    public void q0(int readerIndex) {
+    @Override  // androidx.sqlite.db.SupportSQLiteProgram
+    public void bindNull(int readerIndex) {
         this.delegate.bindNull(readerIndex);
     }
 }

@@ -1,8 +1,9 @@
 package app.work;
 
-import app.work.model.WorkGenerationalId;
-import app.work.model.WorkSpec;
-import app.work.model.WorkSpecs;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.model.WorkGenerationalId;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ public final class WorkTimerRegistry {
             for (Object key : keysToRemove) {
                 timers.remove((WorkGenerationalId) key);
             }
-            return kotlin.collections.k_2.k0(matching.values());
+            return kotlin.collections.CollectionsKt.toList(matching.values());
         }
     }
 
@@ -81,6 +82,6 @@ public final class WorkTimerRegistry {
     }
 
     public final StartStopToken getTimerForSpec(WorkSpec spec) {
-        return getOrCreateTimer(WorkSpecs.generationalId(spec));
+        return getOrCreateTimer(WorkSpecKt.generationalId(spec));
     }
 }

@@ -15,7 +15,7 @@ import com.pelvivio.aps.tenk.R;
 import com.activenetwork.android.provider.swipelayout.SwipeItemManager;
 import com.activenetwork.android.provider.swipelayout.SwipeLayout;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.presenter.WorkoutHistoryPresenter;
 import app.utils.BitmapTinter;
 import app.utils.DensityUtils;
@@ -71,7 +71,7 @@ class WorkoutRunViewHolder extends SwipeRowViewHolder {
     }
 
     @Override
-    public void bindData(Object item) {
+    public void bind(Object item) {
         bind((WorkoutHistoryPresenter.WorkoutRunItem) item);
     }
 
@@ -111,9 +111,9 @@ class WorkoutRunViewHolder extends SwipeRowViewHolder {
         updateBottomMargin();
         // The arrow and best-background images are decoded and tinted with the trainer's header
         // color on every bind.
-        final int colorHeaderBkg = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
+        final int colorHeaderBkg = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
         final Bitmap decodeResource = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_arrow_log);
-        final int color = ColorCompat.getColor(RunnerAndroidApplication.getInstance(), colorHeaderBkg);
+        final int color = ContextCompat.getColor(RunnerAndroidApplication.getInstance(), colorHeaderBkg);
         BitmapTinter.tint(decodeResource, this.arrowView, color);
         BitmapTinter.tint(BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_best_bg), this.bestBackgroundView, color);
     }

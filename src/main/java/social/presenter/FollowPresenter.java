@@ -68,8 +68,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
         ((FollowView)view).setBusy(true);
 
         disposable = new UserRepository().follow(userId)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onFollowResult(value),
                         throwable -> onFollowFailed(throwable));
@@ -93,8 +93,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
         ((FollowView)view).setBusy(true);
 
         disposable = new UserRepository().checkFollowing(userId)
-                .subscribeOn(kh.a_2.b())
-                .observeOn(mg.b_2.d())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onCheckResult(value),
                         throwable -> onCheckFailed(throwable));

@@ -54,7 +54,7 @@ public abstract class WorkoutRunFragment extends Fragment {
      * without a signed-in user and a workout.
      */
     private void syncWorkoutRun() {
-        Workout workout = this.presenter.getWorkout3();
+        Workout workout = this.presenter.getWorkout();
         MobileUser currentUser = UserSession.getCurrentUser();
         if (currentUser != null && workout != null) {
             String userId = String.valueOf(currentUser.getUserId());
@@ -181,7 +181,7 @@ public abstract class WorkoutRunFragment extends Fragment {
         // A distance entry counts only when the activity also returns 1101 as its result code. The
         // tracker refresh and the sync both run before the subclass hook.
         if (requestCode == 1101 && resultCode == 1101) {
-            WorkoutRequestBuilder.getBestRunTracker().refresh();
+            WorkoutRequestBuilder.getBestRunTracker().computeBests();
 
             syncWorkoutRun();
             onRunDistanceSaved();

@@ -88,7 +88,7 @@ public class WorkoutRunFragment2 extends WorkoutRunFragment {
 
         detailsWidget.setTotalRunDistance(runStats.getDistanceText(), runStats.getDistanceUnit());
         detailsWidget.setTotalWalkDistance(runStats.getRemainingDistanceText(), runStats.getDistanceUnit());
-        detailsWidget.setAvgRunPace(runStats.getTime2(), runStats.getPaceUnit());
+        detailsWidget.setAvgRunPace(runStats.getTime(), runStats.getPaceUnit());
         detailsWidget.setAvgWalkPace(runStats.getRemainingPace(), runStats.getPaceUnit());
         detailsWidget.setAvgPace(runStats.getPace(), runStats.getPaceUnit());
         detailsWidget.setNotes(runStats.getComments());
@@ -104,7 +104,7 @@ public class WorkoutRunFragment2 extends WorkoutRunFragment {
         if (runData.getCalories() >= 0) {
             calories = String.valueOf(runData.getCalories());
         } else {
-            if (RunnerAndroidApplication.getAppConfig().getUserProfile().getActivityLevel() >= 0) {
+            if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() >= 0) {
                 calories = getString(R.string.workout_default_value);
             } else {
                 calories = getString(R.string.workout_default_value);

@@ -40,7 +40,7 @@ import com.pelvivio.runner.dataset.retrofit.config.Environment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
-import app.net.http.RequestQueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import dataset.DatasetManager;
 import datasetconfig.DatasetConfig;
@@ -71,6 +71,17 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
 
     public static void setSyncEnabled(boolean b) {
         syncEnabled = b;
+    }
+
+    /**
+     * A sync asked for while syncing was off; WorkoutSyncService clears it once a sync runs.
+     */
+    public static void setSyncPending(boolean b) {
+        syncPending = b;
+    }
+
+    public void logEvent(String event) {
+        android.util.Log.d("RunnerAndroidApplication", event);
     }
 
     /**
@@ -145,6 +156,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     private BitmapMemoryCache imageCache;
     private static boolean ready;
     private static boolean syncEnabled;
+    private static boolean syncPending;
     private EnvironmentManager appConfig;
     private ExecuteCallback messageCallback;
     private boolean messagesUpdated = false;
@@ -262,7 +274,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     }
 
     public static boolean isNetworkAvailable() {
-        return NetworkChangeReceiver.isConnected(instance);
+        return NetworkChangeReceiver.isNetworkAvailable(instance);
     }
 
     public static boolean isReady() {
@@ -334,7 +346,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
             if (prefetchedMessages != null) {
                 try {
                     AppContentRepository.getInstance().parseContent(prefetchedMessages);
-                } catch (JSONException e) {
+                } catch (RuntimeException e) {
                     // if unable to parse it there's not much more we can do it at this point
                 }
             }
@@ -429,7 +441,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
 
         UserIdStore.ensureUserId();
 
-        requestQueue = RequestQueueFactory.newRequestQueue(this, new OkHttpStack());
+        requestQueue = Volley.newRequestQueue(this, new OkHttpStack());
         appConfig = EnvironmentManager.getInstance(this);
         // Must run before initServices, which builds the version label from this flag.
         signatureValid = checkSignature(this);
@@ -441,10 +453,10 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
         volumeController = new SoundPlayer();
 
         networkNotifier = new NotifyingObservable();
-        NetworkChangeReceiver.register(this);
+        NetworkChangeReceiver.registerNetworkReceiver(this);
         // The initial state is stored directly rather than through setNetworkConnected, so startup
         // sends no sync command and notifies nobody.
-        networkConnected = NetworkChangeReceiver.isConnected(this);
+        networkConnected = NetworkChangeReceiver.isNetworkAvailable(this);
 
         loadDefaultPlan();
         getFreerunPlan();

@@ -36,7 +36,7 @@ internal class WebAuthActivity : AppCompatActivity() {
         webAuthViewModel = ViewModelProvider(this).get(WebAuthViewModel::class.java)
 
         webAuthViewModel?.apply {
-            webProgress.observe(this@WebAuthActivity) {
+            progress.observe(this@WebAuthActivity) {
                 // One-shot: the first progress value of 100 hides the web container and sets
                 // loaded, so later progress updates are ignored.
                 if (!loaded && webContainer != null) {
@@ -47,14 +47,14 @@ internal class WebAuthActivity : AppCompatActivity() {
                 }
             }
 
-            authCodeResults.observe(this@WebAuthActivity) {
+            authCode.observe(this@WebAuthActivity) {
                 // Posted rather than called directly, so the page switch runs on a later main-loop
                 // turn than the observer callback.
                 Handler(Looper.getMainLooper()).post { loadAuthPage(it) }
             }
         }
 
-        findViewById<View>(R.id.passport_auth_page_close).setOnClickListener { finishCanceled() }
+        findViewById<View>(R.id.passport_auth_page_close)!!.setOnClickListener { finishCanceled() }
 
         loadingView = findViewById(R.id.passport_auth_page_loading)
         webContainer = findViewById(R.id.passport_auth_page_webView_panel)
@@ -115,7 +115,7 @@ internal class WebAuthActivity : AppCompatActivity() {
         loadingView?.visibility = View.GONE
         // The close button is hidden once a code arrives, so the exchange cannot be cancelled
         // midway.
-        findViewById<View>(R.id.passport_auth_page_close).visibility = View.GONE
+        findViewById<View>(R.id.passport_auth_page_close)!!.visibility = View.GONE
         statusText?.setText(R.string.passport_auth_page_login_loading)
         webContainer?.visibility = View.VISIBLE
         // The code is submitted only for a non-empty redirect; cookies are cleared first.

@@ -1,23 +1,23 @@
 package com.ralnoro.consumer.spider.apis;
 
-import com.ralnoro.consumer.spider.apis.request.CommentCheerTotalRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.CommentCheerTotalRequest;
 import com.ralnoro.consumer.spider.apis.request.CommentRequest;
-import com.ralnoro.consumer.spider.apis.request.ContactsRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.ContactsRequest;
 import com.ralnoro.consumer.spider.apis.request.CountLiminationRequest;
 import com.ralnoro.consumer.spider.apis.request.DeleteEnduranceWorkoutRequest;
 import com.ralnoro.consumer.spider.apis.request.FitnessRequest;
 import com.ralnoro.consumer.spider.apis.request.GuidListOfWorkoutsRequest;
-import com.ralnoro.consumer.spider.apis.request.MobileUsersRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.MobileUsersRequest;
 import com.ralnoro.consumer.spider.apis.request.NameOfEnduranceWorkoutRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdRequest;
 import com.ralnoro.consumer.spider.apis.request.PostIdsRequest;
 import com.ralnoro.consumer.spider.apis.request.RouteDataRequest;
 import com.ralnoro.consumer.spider.apis.request.SaveWorkoutPostRequest;
 import com.ralnoro.consumer.spider.apis.request.ShareProfileRequest;
-import com.ralnoro.consumer.spider.apis.request.UserAccessTokenRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.UserAccessTokenRequest;
 import com.ralnoro.consumer.spider.apis.request.UserIdRequest;
 import com.ralnoro.consumer.spider.apis.request.UserPostsRequest;
-import com.ralnoro.consumer.spider.apis.request.UserQueryRequest;
+import com.pelvivio.runner.dataset.retrofit.request.community.UserQueryRequest;
 import com.ralnoro.consumer.spider.apis.request.WorkoutCommentRequest;
 import com.ralnoro.consumer.spider.apis.request.WorkoutCommentsRequest;
 import com.ralnoro.consumer.spider.apis.request.WorkoutHighFiveRequest;
@@ -26,25 +26,25 @@ import com.ralnoro.consumer.spider.apis.response.CheerResults;
 import com.ralnoro.consumer.spider.apis.response.CommentCheerTotalsResults;
 import com.ralnoro.consumer.spider.apis.response.DeleteAllEnduranceWorkoutsResults;
 import com.ralnoro.consumer.spider.apis.response.EnduranceWorkoutsForUsersResults;
-import com.ralnoro.consumer.spider.apis.response.FindUsersResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.connections.FindUsersResults;
 import com.ralnoro.consumer.spider.apis.response.MobileUserResults;
 import com.ralnoro.consumer.spider.apis.response.PostResults;
 import com.ralnoro.consumer.spider.apis.response.PostsResults;
-import com.ralnoro.consumer.spider.apis.response.RecentActivitiesResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.RecentActivitiesResults;
 import com.ralnoro.consumer.spider.apis.response.RecentFriendsWorkoutsResults;
 import com.ralnoro.consumer.spider.apis.response.SaveEnduranceWorkoutResults;
-import com.ralnoro.consumer.spider.apis.response.SimpleResults;
+import com.pelvivio.runner.dataset.retrofit.response.SimpleResults;
 import com.ralnoro.consumer.spider.apis.response.UploadAvatarResults;
-import com.ralnoro.consumer.spider.apis.response.UserSearchResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.connections.UserSearchResults;
 import com.ralnoro.consumer.spider.apis.response.UserSummaryResults;
-import com.ralnoro.consumer.spider.apis.response.UsersByContactInfoResults;
-import com.ralnoro.consumer.spider.apis.response.UsersByFacebookResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.connections.UsersByContactInfoResults;
+import com.pelvivio.runner.dataset.retrofit.response.community.connections.UsersByFacebookResults;
 import com.ralnoro.consumer.spider.apis.response.WorkoutCommentsResults;
 import com.ralnoro.consumer.spider.apis.response.WorkoutHighFivesResults;
 import com.ralnoro.consumer.spider.rest.RestResponse;
 
-import ij.x_2;
-import ij.z_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -154,7 +154,7 @@ public interface FitnessApi {
 
     @Multipart
     @POST("/fitness/saveEnduranceWorkout")
-    Call<RestResponse<SaveEnduranceWorkoutResults>> saveEnduranceWorkout(@Part("Upload") x_2 file,
+    Call<RestResponse<SaveEnduranceWorkoutResults>> saveEnduranceWorkout(@Part("Upload") RequestBody file,
                                                                 @Part("appName") String appName,
                                                                 @Part("appVersion")String appVersion,
                                                                 @Part("apiVersion") String apiVersion,
@@ -196,10 +196,10 @@ public interface FitnessApi {
     Call<UploadAvatarResults> uploadAvatar(@Part("apiVersion") int apiVersion,
                                            @Part("appName") String appName,
                                            @Part("filename") String  file,
-                                           @Part("avatar") x_2 fileBody);
+                                           @Part("avatar") RequestBody fileBody);
 
     @Headers({ "Content-Type: application/json; charset=utf-8"})
     @Streaming
     @POST("/fitness/getBinaryRouteData")
-    Response<z_2> getBinaryRouteData(@Body RouteDataRequest routeDataRequest);
+    Response<ResponseBody> getBinaryRouteData(@Body RouteDataRequest routeDataRequest);
 }

@@ -12,7 +12,7 @@ import java.util.TimeZone;
     private static final TimeZone utcZone = new SimpleTimeZone(0, "UTC");
 
     /**
-     * Both read and write UTC on a 24-hour clock, as the trailing 'Z' says.
+     * Both formats read and write UTC on a 24-hour clock, as the trailing 'Z' says.
      */
     private static final DateFormat parseFormat = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",

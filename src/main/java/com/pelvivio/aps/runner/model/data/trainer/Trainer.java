@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
+import com.pelvivio.aps.runner.ui.widget.TransparentActionBar;
 import com.pelvivio.aps.tenk.R;
 
 import java.io.ByteArrayOutputStream;
@@ -17,12 +18,12 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import color.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Class to describe a single trainer resource aspect of the application
  */
-public class Trainer {
+public class Trainer implements TransparentActionBar.TrainerLook {
     private static final String TAG = Trainer.class.getSimpleName();
 
     private static final String FIELD_UNLOCKED = "Unlocked";
@@ -35,7 +36,7 @@ public class Trainer {
         if (alpha > 0xf2) {
             alpha = 0xf2;
         }
-        return ColorAlpha.withAlpha(getActionBarColor(context), alpha);
+        return ColorUtils.setAlphaComponent(getActionBarColor(context), alpha);
     }
 
     public String getCommentForWorkout(Workout workout, int commentLevel) {

@@ -51,9 +51,9 @@ public class AvatarEditActivity extends RunnerCompatBaseActivity {
             // Skipped when the reused fragment is already attached, so it is never added twice.
             if (!fragment.isAdded()) {
                 getSupportFragmentManager()
-                        .p()
-                        .r(R.id.fragment_container, fragment, AvatarCropFragment.LOG_TAG)
-                        .i();
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, fragment, AvatarCropFragment.LOG_TAG)
+                        .commit();
             }
         }
     }

@@ -25,11 +25,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.Locale;
 import java.util.Objects;
 
-import scheduling.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import stream.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
-import uischeduling.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one user's badge package. A userId of 0 means the signed-in user, which changes the title,
@@ -85,7 +85,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         earnedCountText = findViewById(R.id.text_view_badge_count_earned);
         totalCountText = findViewById(R.id.text_view_badge_count_total);
         badgeGroupsLayout = findViewById(R.id.layout_badge_groups);
-        progressBar = findViewById(com.facebook.login.R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         noBadgesView.setVisibility(View.GONE);
         mineNoBadgesView.setVisibility(View.GONE);
         badgeCountLayout = findViewById(R.id.layout_badge_count);
@@ -108,7 +108,7 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
 
     private void initToolbar() {
         setTitleRes(userId == 0 ? R.string.badge_label_my_badges : R.string.badge_label_badges);
-        setRightIcon(R.drawable.ic_back_white, this::onBackClick);
+        setBackIcon(R.drawable.ic_back_white, this::onBackClick);
         setHeaderAlpha(0f);
     }
 
@@ -145,23 +145,23 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
     }
 
     /**
-     * For the signed-in user only the local path subscribes. The remote path returns without
-     * subscribing, calling reset() first when badges are disabled.
+     * The signed-in user's badges are read from the local store, after reset() when badges are
+     * not set up yet; another user's come from the server.
      */
     private void loadBadges(boolean local) {
         setLoading(true);
         if (badgeService == null) {
             badgeService = new BadgeRepositoryProxy();
         }
-        Observable2 observable;
+        Observable observable;
         if (userId == 0) {
             if (local) {
                 observable = badgeService.getDefaultBadge();
             } else if (badgeService.isBadgeEnabled()) {
-                return;
+                observable = badgeService.getDefaultBadge();
             } else {
                 badgeService.reset();
-                return;
+                observable = badgeService.getDefaultBadge();
             }
         } else {
             observable = badgeService.getBadgeById(userId);
@@ -174,8 +174,8 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
         // Loading runs off the main thread, and results come back on it because binding touches
         // views.
         badgeSubscription = observable
-            .subscribeOn(BackgroundSchedulers.background())
-            .observeOn(UiSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 item -> onPackageLoaded((BadgePackage) item),
                 error -> onLoadError((Throwable) error));

@@ -28,7 +28,7 @@ import com.pelvivio.aps.runner.presenter.community.PostListContract;
 import com.pelvivio.aps.runner.ui.view.community.postlist.PostListFragment;
 import com.pelvivio.aps.runner.ui.view.community.postlist.PostListSignInFragment;
 import com.pelvivio.aps.runner.ui.widget.TabLayout;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 import events.LoginEvents;
@@ -47,7 +47,7 @@ import social.presenter.UserSummaryContract;
 import social.presenter.UserSummaryPresenter;
 import social.presenter.UserSummaryView;
 
-import fragment.BaseFragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.Objects;
 
@@ -233,10 +233,10 @@ public class CommunityFragment extends TitledFragment
     @Override
     public void onLoginRequested()
     {
-        LoginPassportDialog.show(getParentFragmentManager(), R.id.content);
+        LoginPassportDialog.show(getParentFragmentManager(), android.R.id.content);
     }
 
-    private static class FeedPagerAdapter extends BaseFragmentPagerAdapter implements ViewPager.OnPageChangeListener
+    private static class FeedPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener
     {
         /**
          * Index order is the tab order. It must stay aligned with titles, and getItem treats index

@@ -25,7 +25,7 @@ import com.pelvivio.aps.tenk.R;
 
 import app.events.HighFivesChangedEvent;
 import app.events.RequestFailedEvent;
-import ui.BaseFragment;
+import app.ui2.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class HighFiveListFragment extends BaseFragment {
     if (getArguments() != null) {
       this.workoutGuid = getArguments().getString("ARGS_WORKOUT_GUID");
       if (TextUtils.isEmpty(this.workoutGuid)) {
-        requireActivity().getOnBackPressedDispatcher().l();
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
       }
     }
   }

@@ -45,10 +45,10 @@ import app.events.PostEvent;
 import app.events.RequestFailedEvent;
 import app.events.SessionEndedEvent;
 
-import base.BaseFragment;
+import app.ui2.BaseFragment;
 import app.utils.BitmapTinter;
 import app.utils.KeyboardWatcher;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -287,7 +287,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
         // The view model is scoped to the activity, so its login status is shared by fragments of
         // that activity.
         LoginStatusViewModel statusViewModel = (LoginStatusViewModel) new ViewModelProvider(requireActivity()).get(LoginStatusViewModel.class);
-        statusViewModel.getStatusResults().i(this, status -> onLoginStateChanged((Boolean) status));
+        statusViewModel.getStatusResults().observe(this, status -> onLoginStateChanged((Boolean) status));
     }
 
     @Override
@@ -454,9 +454,9 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     private void setCheerSelected(boolean selected) {
         if (selected) {
             @ColorRes
-            int colorRes = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
+            int colorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
             @ColorInt
-            int tintColor = ColorCompat.getColor(requireContext(), colorRes);
+            int tintColor = ContextCompat.getColor(requireContext(), colorRes);
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected);
             BitmapTinter.tint(originalBitmap, cheerButton, tintColor);
         } else {
@@ -586,7 +586,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     }
 
     @Override
-    public void onRefreshing() {
+    public void onRefresh() {
         loadPostDetails();
     }
 

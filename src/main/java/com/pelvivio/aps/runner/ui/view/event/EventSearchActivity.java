@@ -72,7 +72,7 @@ public class EventSearchActivity extends AbsEventSearchActivity {
     }
 
     private void saveHistory(String query) {
-        SearchHistoryStore.add(this, query);
+        SearchHistoryStore.remove(this, query);
         refreshHistory();
     }
 
@@ -84,9 +84,9 @@ public class EventSearchActivity extends AbsEventSearchActivity {
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof QueryHistoryAdapter) {
                 QueryHistoryAdapter historyAdapter = (QueryHistoryAdapter)recyclerView.getAdapter();
                 historyAdapter.setHistory(history);
-                historyAdapter.q();
+                historyAdapter.notifyDataSetChanged();
             }
-            recyclerView.getAdapter().q();
+            recyclerView.getAdapter().notifyDataSetChanged();
         } else {
             setupSuggestionAdapter();
         }
@@ -153,11 +153,11 @@ public class EventSearchActivity extends AbsEventSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getCurrentTrainer();
+        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getTrainer2();
         TrainerColors.setHeaderBackground(this, currentTrainer, findViewById(R.id.layout_main));
 
         searchView = findViewById(R.id.search_view);
-        searchView.setListener(new SearchEventView.OnSearchListener() {
+        searchView.setListener(new SearchEventView.Listener() {
             @Override
             public void onModeChanged(final SearchEventView.Mode mode) {
                 Objects.toString(mode);

@@ -40,7 +40,7 @@ import app.utils.TrainerColors;
 
 import aps.runner.user.UserSession;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 	private void bindViews() {
 		searchView = (SearchEventView) findViewById(R.id.search_view);
 		resultsView = (RecyclerView) findViewById(R.id.recycler_view_results);
-		progressBar = (TrainerColorProgressBar) findViewById(com.facebook.login.R.id.progress_bar);
+		progressBar = (TrainerColorProgressBar) findViewById(R.id.progress_bar);
 
 		progressBar.setVisibility(View.GONE);
 
@@ -368,9 +368,9 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 		// again on every return.
 		if (!PermissionHelper.hasFineLocationPermission(this)) {
 			// request location permission.
-			buildPermissionRequest().withListener(new PermissionRequest2.ResultListener() {
+			buildPermissionRequest().requestPermissions(new PermissionRequest2.Callback() {
 				@Override
-				public void onResult(int requestCode, boolean hasPermission) {
+				public void onPermissionsResult(int requestCode, boolean hasPermission) {
 					if (hasPermission) {
 						requestLocation();
 					}

@@ -34,7 +34,7 @@ import app.favorites.EventsTabFragment;
 
 import java.util.Objects;
 
-import k.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.permission.RuntimePermissionBuilder;
 
@@ -69,11 +69,11 @@ public class MainActivity extends GcmActivity implements ActivityHost {
      * and login events call startSync.
      */
     private boolean syncStarted;
-    private final b_2 resultLauncher = this.registerForActivityResult(
-            new l.d_2(),
+    private final ActivityResultLauncher resultLauncher = this.registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             this::onLoginResult
     );
-    private final b_2 permissionLauncher = this.registerForActivityResult(
+    private final ActivityResultLauncher permissionLauncher = this.registerForActivityResult(
             new PermissionChecker(),
             this::onPermissionResult
     );
@@ -124,7 +124,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
 
     private void showPermissionSnackbar(boolean granted) {
         if (!granted) {
-            Snackbar.make(this.findViewById(R.id.bottom_tab_layout), R.string.permission_notification, Snackbar.LENGTH_LONG).V();
+            Snackbar.make(this.findViewById(R.id.bottom_tab_layout), R.string.permission_notification, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -147,7 +147,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
             this.notificationRequested = true;
             if (Build.VERSION.SDK_INT >= 33) {
                 RuntimePermissionBuilder builder = new RuntimePermissionBuilder(this).addPermission("android.permission.POST_NOTIFICATIONS", R.string.permission_notification_explain);
-                this.permissionLauncher.b(builder.build());
+                this.permissionLauncher.launch(builder.build());
             }
         }
     }
@@ -218,7 +218,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
      * A cancelled login closes the main screen; any other result is ignored.
      */
     private void onLoginResult(ActivityResult result) {
-        if(result.b() == RESULT_CANCELED) {
+        if(result.getResultCode() == RESULT_CANCELED) {
             this.finish();
         }
     }
@@ -242,7 +242,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     private void refreshWorkout(boolean enforce, int expectedLength) {
         // If the workout tab has never been shown there is no fragment, and the refresh is
         // dropped.
-        WorkoutFragment fragment = (WorkoutFragment)getSupportFragmentManager().j0(getTabTag(R.id.tab_workout));
+        WorkoutFragment fragment = (WorkoutFragment)getSupportFragmentManager().findFragmentByTag(getTabTag(R.id.tab_workout));
         if (fragment != null) {
             fragment.openWorkout(enforce, expectedLength);
         }
@@ -262,7 +262,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     protected void closeActivity() {
         // An optional fragment on the current tab blocks closing. Otherwise a running education
         // task is started instead of closing.
-        TitledFragment fragment = (TitledFragment)getSupportFragmentManager().j0(this.getTabTag(this.getCurrentTabId()));
+        TitledFragment fragment = (TitledFragment)getSupportFragmentManager().findFragmentByTag(this.getTabTag(this.getCurrentTabId()));
         if (fragment != null && fragment.isOptional()) {
             return;
         }
@@ -277,8 +277,8 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     private void checkOnboarding() {
         // Weight setup is one-shot: it is marked done before the editor opens. The education task
         // advances only when no onboarding screen is launched.
-        if (RunnerAndroidApplication.getAppConfig().getOnboardingPrefs().isWeightSetupPending()) {
-            RunnerAndroidApplication.getAppConfig().getOnboardingPrefs().markWeightSetupDone();
+        if (RunnerAndroidApplication.getAppConfig().getWeightStore().shouldShowWeightPrompt()) {
+            RunnerAndroidApplication.getAppConfig().getWeightStore().markWeightPromptShown();
             Intent intent = new Intent(this, EditWeightActivity.class);
             intent.putExtra("EXTRA_ON_BOARDING", true);
             this.startActivity(intent);
@@ -295,7 +295,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     }
 
     private void applyTabBackground() {
-        int color = s0.b_2.c(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
+        int color = androidx.core.content.ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorTabBkg());
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bkg_nav_base);
         BitmapTinter.tint(bitmap, tabBackground, color);
     }

@@ -42,9 +42,9 @@ import app.ui4.SongPlayerDialog;
 
 import aps.runner.user.UserSession;
 
-import logging.Logger;
+import app.logging.Logger;
 
-import launcher.PlayerServiceLauncher;
+import app.launcher.PlayerServiceLauncher;
 
 /**
  * Lists playlists from a PlaylistStore and lets the user select, play, create, rename and delete
@@ -184,10 +184,10 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
         super.onStart();
 
         // Permission Check
-        if (!PermissionRequest2.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            createPermissionRequest().request(new PermissionRequest2.Callback() {
+        if (!PermissionRequest2.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            createPermissionRequest().requestPermissions(new PermissionRequest2.Callback() {
                 @Override
-                public void onResult(int consumer, boolean result) {
+                public void onPermissionsResult(int consumer, boolean result) {
                     permissionDenied = result;
                 }
             });

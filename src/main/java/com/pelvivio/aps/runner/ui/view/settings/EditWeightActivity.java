@@ -11,8 +11,8 @@ import com.pelvivio.aps.runner.ui.view.base.RunnerCompatBaseActivity;
 import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 import com.pelvivio.aps.tenk.R;
 
-import wheellistener.OnWheelChangedListener;
-import wheeladapter.NumericWheelAdapter;
+import com.pelvivio.aps.runner.ui.widget.wheel.OnWheelChangedListener;
+import com.pelvivio.aps.runner.ui.widget.wheel.NumericWheelAdapter;
 
 import app.tasks.ActivityHost;
 import app.tasks.TaskManager;
@@ -115,7 +115,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
 
     private void loadWeight() {
         //a negative weight means it is not set up
-        double weight = RunnerAndroidApplication.getAppConfig().getProfile().getWeight();
+        double weight = RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight();
         // The 160 lb default is converted to metric here because the next step converts from
         // metric.
         if (weight < 0) weight = units.getUnit("Weight").convert(160, AppUnitsContext.UnitsStyle.IMPERIAL, AppUnitsContext.UnitsStyle.METRIC); //default to load 160 lbs
@@ -160,7 +160,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
         // Each wheel holds a single digit, 0 to 9.
         NumericWheelAdapter adapter = new NumericWheelAdapter(this, 0, 9);
         adapter.setItemResource(R.layout.view_distance_wheel_text);
-        adapter.setItemTextResource(com.facebook.core.R.id.text);
+        adapter.setItemTextResource(R.id.text);
         return adapter;
     }
 
@@ -184,7 +184,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
         int newWeight = ((WheelView) wheels.get(0)).getCurrentItem() * 100 + ((WheelView) wheels.get(1)).getCurrentItem() * 10 + ((WheelView) wheels.get(2)).getCurrentItem();
         boolean isMetric = AppUnitsContext.UnitsStyle.METRIC == units.getUnitsStyle();
         double weight = units.getUnit("Weight").convert(newWeight, isMetric ? AppUnitsContext.UnitsStyle.METRIC : AppUnitsContext.UnitsStyle.IMPERIAL, AppUnitsContext.UnitsStyle.METRIC);
-        RunnerAndroidApplication.getAppConfig().getProfile().setWeight(weight);
+        RunnerAndroidApplication.getAppConfig().getWeightStore().setWeight(weight);
         closeActivity();
     }
 

@@ -18,7 +18,7 @@ import com.pelvivio.aps.runner.ui.widget.VideoPlayerWidget;
 import com.pelvivio.aps.runner.ui.widget.workout.AbsWidgetSummary;
 import com.pelvivio.consumer.passport.PassportManager;
 import com.alphamovie.lib.AlphaMovieView;
-import com.facebook.login.R;
+import com.pelvivio.aps.tenk.R;
 
 import app.analytics.WorkoutRequestBuilder;
 import app.tasks.ActivityHost;
@@ -86,7 +86,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         // 1101 is the request code and also the result code expected back when the distance
         // changed.
         DistanceEntryActivity.startEntryForResult(this, presenter.getIndex(),
-                presenter.getWorkoutRunIndex(), presenter.isFreeRun(), true,
+                presenter.getDataIndex(), presenter.isFromUserPlan(), true,
                 1101);
     }
 
@@ -123,11 +123,11 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
     }
 
     private void openWorkoutPopup() {
-        if (presenter.isFreeRun()) {
+        if (presenter.isFromUserPlan()) {
             RunnerAndroidApplication.getInstance().logEvent("log_to_bottom");
         }
 
-        WorkoutPopupBaseActivity.launch(this, presenter.getIndex(), presenter.isFreeRun());
+        WorkoutPopupBaseActivity.launch(this, presenter.getIndex(), presenter.isFromUserPlan());
         finish();
     }
 
@@ -142,7 +142,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         if (rd.getCalories() >= 0) {
             // use user's calories if they are set
             cal = String.valueOf(rd.getCalories());
-        } else if (RunnerAndroidApplication.getAppConfig().getUserProfile().getWeight() >= 0) {
+        } else if (RunnerAndroidApplication.getAppConfig().getWeightStore().getWeight() >= 0) {
             cal = getString(com.pelvivio.aps.tenk.R.string.workout_default_value);
         }
 
@@ -152,7 +152,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
     private void updateSummary() {
         summaryWidget.setWorkoutRun(presenter.getWorkoutRun());
 
-        WorkoutRunPresenter.RunSummary summary = presenter.getRunSummary();
+        WorkoutRunPresenter.RunSummary summary = presenter.getSummary();
 
         summaryWidget.setTotalDistance(summary.getDistanceValue(),
                 summary.getDistanceUnit());
@@ -190,7 +190,7 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
                 && resultCode == 1101) {
             // The best-run tracker is refreshed before reloading, so the summary reflects the
             // edited distance.
-            WorkoutRequestBuilder.getBestRunTracker().refresh();
+            WorkoutRequestBuilder.getBestRunTracker().computeBests();
             presenter.reload(this);
             updateSummary();
         } else if (requestCode == 1102) {
@@ -212,8 +212,8 @@ public class WorkoutSummaryActivity extends RunnerCompatBaseActivity implements 
         TransparentActionBar actionBar = findViewById(R.id.action_bar);
 
         String name = "Workout Summary";
-        if (presenter.getWorkout3() != null) {
-            name = UiUtils.capitalizeWords(presenter.getWorkout3().getName());
+        if (presenter.getWorkout() != null) {
+            name = UiUtils.capitalizeWords(presenter.getWorkout().getName());
         }
 
         actionBar.setCenterText(name);

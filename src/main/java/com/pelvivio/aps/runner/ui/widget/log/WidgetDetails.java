@@ -153,9 +153,9 @@ public class WidgetDetails extends AbsWidgetDetails {
             // is caught.
             fragmentManager.registerFragmentLifecycleCallbacks(fragmentCallback, true);
             mapFragment = new NestedMapFragment();
-            fragmentManager.p()
-                    .q(R.id.nested_map_fragment, mapFragment)
-                    .i();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.nested_map_fragment, mapFragment)
+                    .commit();
         }
     }
 
