@@ -47,6 +47,18 @@ public class NestedMapFragment extends MapFragment {
         showBestWorkoutRun();
     }
 
+    /**
+     * Without a map there is nothing to capture, so the details are drawn at once.
+     */
+    @Override
+    public void takeSnapshot(SnapshotCallback snapshotCallback) {
+        if (mapAvailable) {
+            super.takeSnapshot(snapshotCallback);
+        } else {
+            snapshotCallback.onDone();
+        }
+    }
+
     private void showBestWorkoutRun() {
         if (bestLabel == null) {
             return;

@@ -26,7 +26,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
 
     public static class WorkoutListState
     {
-        List runs;
+        List<RunItem> runs;
         Workout workout;
         boolean freeRun;
 
@@ -36,7 +36,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
             this.freeRun = freeRun;
         }
 
-        public List getRuns()
+        public List<RunItem> getRuns()
         {
             return runs;
         }
