@@ -48,7 +48,7 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
 
     /**
      * Called whenever a player control is tapped. The host asks for the permission and then
-     * reports the outcome through setPermissionGranted(boolean).
+     * reports the outcome through resolvePendingRequest(boolean).
      */
     public interface MusicPermissionHandler {
         void onRequest();
@@ -337,7 +337,7 @@ public class MusicPlayerWidget extends LinearLayout implements MusicView {
         }
     }
 
-    public void setPermissionGranted(boolean granted) {
+    public void resolvePendingRequest(boolean granted) {
         // Codes below 0 mean nothing is pending.
         if (pendingRequest > -1) {
             handlePermissionResult(granted, pendingRequest);
