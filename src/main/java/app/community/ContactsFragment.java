@@ -23,7 +23,7 @@ import app.bus.EventRegistrar;
 import app.bus.ScopeManager;
 import app.connections.BaseConnectionsAdapter;
 import app.connections.ConnectionsAdapter;
-import app.dialogs.ActionDialogs;
+import androidx.loader.app.LoaderManager;
 import app.ui2.BaseFragment;
 import app.utils.ShareUtils;
 
@@ -165,7 +165,7 @@ public class ContactsFragment extends BaseFragment implements BaseConnectionsAda
     });
 
     // The view model gets its context and dialogs before the first load below.
-    contactViewModel.setContext(getContext(), ActionDialogs.from(this));
+    contactViewModel.setContext(getContext(), LoaderManager.getInstance(this));
 
     loadContacts(true);
   }

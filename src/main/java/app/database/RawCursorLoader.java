@@ -5,12 +5,12 @@ import android.database.Cursor;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import loader.DataLoader;
+import androidx.loader.content.Loader;
 
 public class RawCursorLoader extends AsyncTaskLoader
 {
     // The change Observer
-    final DataLoader.ChangeObserver changeObserver;
+    final Loader.ForceLoadContentObserver changeObserver;
 
     // The SQL
     String sql;
@@ -21,7 +21,7 @@ public class RawCursorLoader extends AsyncTaskLoader
     public RawCursorLoader(Context ctx, String sql)
     {
         super(ctx);
-        changeObserver = new DataLoader.ChangeObserver();
+        changeObserver = new Loader.ForceLoadContentObserver();
         this.sql = sql;
     }
 
