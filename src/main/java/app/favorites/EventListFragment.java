@@ -237,7 +237,7 @@ public abstract class EventListFragment extends BaseFragment implements
         listAdapter.setHeaderShown(shouldFetchOnStart());
     }
 
-    private void onMoreRequested(@Nullable Void value) {
+    private void onMoreRequested(@Nullable Object value) {
         loadMoreIfAvailable();
     }
 

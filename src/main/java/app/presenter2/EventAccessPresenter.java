@@ -71,8 +71,8 @@ public class EventAccessPresenter extends BasePresenter {
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                         // Process response.
-                        .subscribe(aBoolean -> onAccessResult(event, aBoolean),
-                                throwable -> onAccessError(event, throwable));
+                        .subscribe(aBoolean -> onAccessResult(event, (Boolean) aBoolean),
+                                throwable -> onAccessError(event, (Throwable) throwable));
                 // Store subscription under the asset id.
                 putDisposable(assetId, disposable);
             } else if (view != null) {
@@ -99,9 +99,9 @@ public class EventAccessPresenter extends BasePresenter {
                                                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                                                 // Process response.
                                                 .subscribe(aBoolean -> onPurchaseResult(event,
-                                                        aBoolean),
+                                                        (Boolean) aBoolean),
                                                         throwable -> onPurchaseError(event,
-                                                                throwable));
+                                                                (Throwable) throwable));
                 // Store subscription under the asset id.
                 putDisposable(assetId, disposable);
             } else if (view != null) {

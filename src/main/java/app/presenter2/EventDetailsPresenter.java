@@ -54,8 +54,8 @@ public class EventDetailsPresenter extends BasePresenter {
                 disposable = detailsService.sendEvent(event)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(eventDetails -> onDetailsLoaded(eventDetails),
-                                t -> onDetailsError(t));
+                        .subscribe(eventDetails -> onDetailsLoaded((EventDetails) eventDetails),
+                                t -> onDetailsError((Throwable) t));
             } else if (view != null) {
                 ((EventDetailsView) view).showError(new RunnerNetworkUnavailableException());
             }

@@ -45,7 +45,7 @@ public class PagedListPresenter extends BasePresenter {
         Disposable disposable = dataService.fetchCatalogPage(index, 10)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(items -> onPageLoaded(index, items), t -> onPageError(t));
+                .subscribe(items -> onPageLoaded(index, (List) items), t -> onPageError((Throwable) t));
         putDisposable(index, disposable);
     }
 }

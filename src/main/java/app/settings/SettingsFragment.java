@@ -237,7 +237,7 @@ public class SettingsFragment extends TitledFragment {
     public void onPause() {
         ((RunnerAndroidApplication) requireActivity().getApplication())
                 .getVolumeController()
-                .pause();
+                .releaseIfActive();
         super.onPause();
     }
 
@@ -632,7 +632,7 @@ public class SettingsFragment extends TitledFragment {
         int weight =
                 (int)
                         Math.round(
-                                unitsContext.getConverter("Weight").convert(
+                                unitsContext.getUnit("Weight").convert(
                                         weightVal,
                                         AppUnitsContext.UnitsStyle.METRIC,
                                         isMetric

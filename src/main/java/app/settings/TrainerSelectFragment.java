@@ -72,7 +72,7 @@ public class TrainerSelectFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        ((RunnerAndroidApplication)getActivity().getApplication()).getVolumeController().stop();
+        ((RunnerAndroidApplication)getActivity().getApplication()).getVolumeController().release();
 
         super.onPause();
     }
@@ -211,7 +211,7 @@ public class TrainerSelectFragment extends BaseFragment {
             refresh();
 
             // Play a voice sample of the selected trainer
-            ((RunnerAndroidApplication)getActivity().getApplication()).getVolumeController().stop();
+            ((RunnerAndroidApplication)getActivity().getApplication()).getVolumeController().release();
             ((RunnerAndroidApplication)getActivity().getApplication()).getVolumeController().play(getActivity(), selectedTrainer.getRandomVoiceTrackForType(11));
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());

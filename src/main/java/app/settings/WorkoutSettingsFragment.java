@@ -102,7 +102,7 @@ public class WorkoutSettingsFragment extends BaseFragment implements SharedPrefe
     public void onPause() {
         final RunnerAndroidApplication application = (RunnerAndroidApplication) getActivity().getApplication();
         // Pauses the shared volume controller whenever this screen leaves the foreground.
-        application.getVolumeController().pause();
+        application.getVolumeController().releaseIfActive();
         super.onPause();
     }
 

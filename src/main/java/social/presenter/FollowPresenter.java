@@ -97,7 +97,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onCheckResult(value),
-                        throwable -> onCheckFailed(throwable));
+                        throwable -> onCheckFailed((Throwable) throwable));
     }
 
     /**
@@ -118,7 +118,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onCheckResult(false),
-                        throwable -> onCheckFailed(throwable));
+                        throwable -> onCheckFailed((Throwable) throwable));
     }
 
     //endregion public interface methods

@@ -52,14 +52,14 @@ public final class AuthRetryHandler implements Function {
                 break;
             }
             this.retryCount = count + 1;
-            if (PassportManager.COMPANION.hasValidToken()) {
-                UserSession.Companion.hasProfile();
+            if (PassportManager.COMPANION.isLoggedIn()) {
+                UserSession.Companion.getSession().hasProfile();
                 refreshed = true;
                 break;
             }
         }
         if (!refreshed) {
-            UserSession.Companion.getToken();
+            UserSession.Companion.getSession().getToken();
         }
         return refreshed;
     }
@@ -82,7 +82,7 @@ public final class AuthRetryHandler implements Function {
                         String message = throwable.getMessage();
                         // A null message, or one that fails this 401 check, stops retrying at once
                         // and does not use up a refresh attempt.
-                        if (message == null || !StringsKt.contains$default(message, "code 401", false, 2, null)) {
+                        if (message == null || !StringsKt.contains(message, "code 401", false)) {
                             // stop retrying
                             just = io.reactivex.rxjava3.core.Observable.error(new Throwable("StopTokenRetry"));
                             Intrinsics.checkNotNullExpressionValue(just, "{\n                // sto…N_EXPIRED))\n            }");

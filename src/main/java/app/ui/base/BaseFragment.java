@@ -11,11 +11,11 @@ import app.presenter.BasePresenter;
 import app.presenter.PresenterManager;
 import app.presenter.PresenterView;
 
-import com.pelvivio.runner.dataset.badge.ServerBadgeMapper;
+import com.pelvivio.runner.dataset.badge.ServerBadgeConverter;
 
 public abstract class BaseFragment extends Fragment {
 
-    private ServerBadgeMapper mapper;
+    private ServerBadgeConverter mapper;
     private PresenterManager mgr;
 
     /**
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mgr = new PresenterManager();
-        mapper = new ServerBadgeMapper();
+        mapper = new ServerBadgeConverter();
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public abstract class ServerBadgeConverter {
+public class ServerBadgeConverter {
     public static Badge fromServer(ServerBadge sb) {
         // fixType runs before getType so the lookup sees the adjusted type.
         sb.fixType();

@@ -35,7 +35,7 @@ public class A3Dispatcher extends Dispatcher {
 														 final boolean isLatLonSearch, final String startDate, final String eventId, final Integer radiusValue,
 														 final boolean includeVirtualEvents, final String sort,
 														 EventSearchRequest.ResponseListener listener,
-														 p6.a_2.a_3 errorListener) {
+														 com.android.volley.Response.ErrorListener errorListener) {
 
 		ApiParameters.ApiParametersBuilder param;
 
@@ -132,7 +132,7 @@ public class A3Dispatcher extends Dispatcher {
 													 final Integer radiusValue,
 													 final boolean includeVirtualEvents, final String sort,
 													 EventSearchRequest.ResponseListener listener,
-													 p6.a_2.a_3 errorListener ) {
+													 com.android.volley.Response.ErrorListener errorListener ) {
 
 		// Always requests page 1 with no query or event id. For a signed-out guest this is sent as
 		// current_page 2.
@@ -145,7 +145,7 @@ public class A3Dispatcher extends Dispatcher {
 										   final Integer radiusValue, final boolean includeVirtualEvents,
 										   final String sort,
 										   EventSearchRequest.ResponseListener listener,
-										   p6.a_2.a_3 errorListener ) {
+										   com.android.volley.Response.ErrorListener errorListener ) {
 
 		// Passes a null specialQuery, so this always builds the normal parameters.
 		return callSearchEvents(pageNumber, filter, null, query, location, isLatLonSearch, startDate, eventId, radiusValue, includeVirtualEvents, sort, listener, errorListener);

@@ -13,7 +13,7 @@ import aps.runner.user.UserSession;
 
 import app.database.WorkoutDataStore;
 
-import com.android.volley.toolbox.RequestFuture;
+import app.net.http.JsonFuture;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class WorkoutSyncManager {
 	/**
 	 * Static and volatile so cancelSync called from another thread sees the in-flight future.
 	 */
-	private static volatile RequestFuture pendingSync;
+	private static volatile JsonFuture pendingSync;
 	private Application application;
 	boolean syncCancelled = false;
 
@@ -94,7 +94,7 @@ public class WorkoutSyncManager {
 						// record left in this state is picked up again on the next run.
 						WorkoutDataStore.saveWorkoutCloudData(currentUser, trainingPlanIndex, workoutIndex, iterationIndex, WorkoutCloudData.Status.IN_PROGRESS);
 
-						pendingSync = RequestFuture.newFuture();
+						pendingSync = JsonFuture.newFuture();
 						final WorkoutDispatcher dispatcher = WorkoutDispatcher.getInstance();
 
 						// A null return is turned into an exception so the item is marked FAILED

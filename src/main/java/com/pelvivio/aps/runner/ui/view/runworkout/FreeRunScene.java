@@ -123,7 +123,7 @@ public class FreeRunScene extends WorkoutScene {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) root.findViewById(R.id.layout_actions).getLayoutParams();
         layoutParams.topMargin = metrics.freeRunSpace;
 
-        timesText.updateTextSize(0, metrics.timeTextSize);
+        timesText.setTextSizeFit(0, metrics.timeTextSize);
 
         // finish UI initialization
         initScene();

@@ -193,7 +193,7 @@ class WorkoutScene2 extends WorkoutScene {
         LinearLayout.LayoutParams actionsLayoutParams = (LinearLayout.LayoutParams) root.findViewById(R.id.layout_actions).getLayoutParams();
         actionsLayoutParams.topMargin = metrics.actionsTopSpace;
 
-        timesText.updateTextSize(0, metrics.timeTextSize);
+        timesText.setTextSizeFit(0, metrics.timeTextSize);
 
         // finish UI initialization
         initScene();

@@ -39,7 +39,7 @@ public class EditWeightActivity extends RunnerCompatBaseActivity implements Acti
     private TextView infoText;
 
     @Override
-    public Activity getHeldActivity() {
+    public Activity getActivity2() {
         return this;
     }
 

@@ -114,7 +114,7 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
 
     private final ResponseListener responseListener = new ResponseListener() {
         @Override
-        public void onEventsLoaded(ArrayList events) {
+        public void onResponse(ArrayList events) {
             setProgressVisible(false);
 
             // A null or empty result takes the same path as a failed request.
