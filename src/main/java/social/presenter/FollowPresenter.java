@@ -118,7 +118,7 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         value -> onCheckResult(false),
-                        throwable -> onCheckFailed(throwable));
+                        throwable -> onCheckFailed((Throwable) throwable));
     }
 
     //endregion public interface methods
