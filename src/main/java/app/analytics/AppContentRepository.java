@@ -131,9 +131,13 @@ public class AppContentRepository
         if (s != null)
             try
             {
-                appstaticcontent = ContentParser.parse(new JSONObject(s));
+                JSONObject json = new JSONObject(s);
+                appstaticcontent = ContentParser.parse(json);
                 appstaticcontent.setVersion(1);
                 appstaticcontent.setUpdatedDate(null);
+                // The fetch time saveContent stored keeps refreshContent to one fetch a day.
+                if (json.has("localUpdateDate"))
+                    appstaticcontent.setLocalUpdateDate(new Date(json.getLong("localUpdateDate")));
             }
             catch (JSONException _ex) { }
         if (appstaticcontent == null)
@@ -163,9 +167,20 @@ public class AppContentRepository
 
     public void saveContent(AppStaticContent appstaticcontent)
     {
-        // Goes through parseAndCache, so content is stored only if its serialised form parses with
-        // a Search object.
-        parseAndCache((new com.google.gson.GsonBuilder()).create().toJson(appstaticcontent));
+        // Goes through parseAndCache, so it is written in the shape ContentParser reads (the
+        // server's "Search" object), with the local fetch time beside it.
+        try
+        {
+            AppStaticContent.SearchContent searchcontent = appstaticcontent.getSearchContent();
+            JSONObject search = new JSONObject();
+            search.put("searchPlaceholderMsg", searchcontent.getPlaceholderMsg());
+            search.put("searchGuidanceMsg", searchcontent.getGuidanceMsg());
+            JSONObject json = new JSONObject().put("Search", search);
+            if (appstaticcontent.getLocalUpdateDate() != null)
+                json.put("localUpdateDate", appstaticcontent.getLocalUpdateDate().getTime());
+            parseAndCache(json.toString());
+        }
+        catch (JSONException _ex) { }
     }
 
     static 
