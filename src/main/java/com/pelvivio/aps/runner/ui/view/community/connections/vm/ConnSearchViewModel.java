@@ -76,7 +76,7 @@ public class ConnSearchViewModel extends UserViewModel {
             return;
         }
 
-        mSearchUserDisposable = mConnectionsRepository.searchUsers(query)
+        mSearchUserDisposable = ((io.reactivex.rxjava3.core.Observable<List<MobileUser>>) mConnectionsRepository.searchUsers(query))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(r -> {

@@ -34,7 +34,7 @@ public class ConnViewModel extends UserViewModel {
         if (!isUsersFinding) {
             isUsersFinding = true;
 
-            connectionsRepository.findUsersForConnections()
+            ((io.reactivex.rxjava3.core.Observable<FindUsersResults.FindedUsers>) connectionsRepository.findUsersForConnections())
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(r -> {

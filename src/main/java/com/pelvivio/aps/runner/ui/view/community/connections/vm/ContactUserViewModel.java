@@ -105,7 +105,7 @@ public class ContactUserViewModel extends UserViewModel implements LocalContacts
                 contacts.add(contact);
             }
 
-            connectionsRepository.findUsersByContacts(contacts)
+            ((io.reactivex.rxjava3.core.Observable<List<ContactUser>>) connectionsRepository.findUsersByContacts(contacts))
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(this::onServerContacts,

@@ -25,7 +25,7 @@ public class FbUserViewModel extends UserViewModel {
     public void findUsersByFacebook(String token) {
         // Marks a search, so a failure falls back to the "find facebook users" label.
         event = 0;
-        connectionsRepository.findUsersByFacebook(token)
+        ((Observable<List<MobileUser>>) connectionsRepository.findUsersByFacebook(token))
                 .flatMap(mobileUsers -> {
                     // keep only users that are not already shared with
                     List<MobileUser> users = new ArrayList<>();
