@@ -41,7 +41,7 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
     /**
      * Returns null when request.j() has no bytes; each method case decides what a null body means.
      */
-    private static RequestBody toRequestBody(Request request) {
+    private static RequestBody toRequestBody(Request request) throws com.android.volley.AuthFailureError {
         byte[] bytes = request.getBody();
         return bytes == null ? null : RequestBody.create(MediaType.parse(request.getBodyContentType()), bytes);
     }
@@ -63,7 +63,7 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
     }
 
     @Override
-    public com.android.volley.toolbox.HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException {
+    public com.android.volley.toolbox.HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException, com.android.volley.AuthFailureError {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         builder.readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
@@ -102,7 +102,7 @@ public class OkHttpStack extends com.android.volley.toolbox.BaseHttpStack {
     }
 
     // Maps the Volley request method code onto the request builder.
-    private static void applyMethod(okhttp3.Request.Builder builder, Request request) {
+    private static void applyMethod(okhttp3.Request.Builder builder, Request request) throws com.android.volley.AuthFailureError {
         switch (request.getMethod()) {
             case 0: // GET
                 builder.get();
