@@ -86,6 +86,13 @@ public final class LocalBackend {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--prepare")) {
+            // only the certificate, its trust store and the hosts file, for a run's settings (the build's test phase)
+            Tls tls = new Tls(dataDir());
+            tls.ensure();
+            tls.writeHosts();
+            return;
+        }
         // ports from the arguments, else -Dlocalbackend.port / -Dlocalbackend.httpsPort (exec:java's
         // -Dexec.args would also reach the build's aapt step), else 8080 and 8443
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("localbackend.port", "8080"));

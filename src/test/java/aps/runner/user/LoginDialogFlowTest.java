@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
+
+import testing.Backend;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,11 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.pelvivio.consumer.passport.PassportManager;
 import com.pelvivio.consumer.passport.activity.WebAuthActivity;
 import com.pelvivio.passport2.webview.WebAuthViewModel;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -33,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Sign-in through the dialog: it opens the web login screen, the code from the page's redirect is
  * exchanged, and the callers see the status and the session at once. The WebView's redirect is
- * stood in for by the code it posts; the identity server by a minimal in-test stand-in.
+ * stood in for by the code it posts; the identity server by the local back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,47 +40,27 @@ public class LoginDialogFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         PassportManager.setInstance(null);
         UserSession.initialize(app, "tenk", "client1", "tenk://callback", "local", false, () -> { });
-        Uri mobile = Uri.parse(PassportManager.COMPANION.getInstance().getEnv().getPassportClient().getStore()
-                .getValue("passport_mobile_server"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", mobile.getPort()), 0);
-        server.createContext("/rest/auth/v5/tokens", ex -> reply(ex, "{\"accessToken\":\"abc\",\"expires\":3600,"
-                + "\"tokenType\":\"Bearer\",\"refreshToken\":\"r1\",\"refreshExpires\":7200,\"userName\":\"runner1\"}"));
-        server.createContext("/fitness/getLoggedInUser", ex -> reply(ex, "{\"success\":true,\"results\":{\"displayName\":"
-                + "\"Runner One\",\"firstName\":\"R\",\"friendSharing\":1,\"lastName\":\"O\",\"pictureUrl\":\"\","
-                + "\"public\":true,\"userId\":42,\"userSharing\":2}}"));
-        server.start();
-        try {
-            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            Boolean[] status = new Boolean[1];
-            new ViewModelProvider(host).get(LoginStatusViewModel.class).getStatusResults().observe(host, s -> status[0] = s);
-            LoginPassportDialog.show(host.getSupportFragmentManager(), android.R.id.content);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-            assertEquals(WebAuthActivity.class.getName(), started.intent.getComponent().getClassName());
+        Backend.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Boolean[] status = new Boolean[1];
+        new ViewModelProvider(host).get(LoginStatusViewModel.class).getStatusResults().observe(host, s -> status[0] = s);
+        LoginPassportDialog.show(host.getSupportFragmentManager(), android.R.id.content);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(WebAuthActivity.class.getName(), started.intent.getComponent().getClassName());
 
-            ActivityController<WebAuthActivity> web = Robolectric.buildActivity(WebAuthActivity.class, started.intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            new ViewModelProvider(web.get()).get(WebAuthViewModel.class).postAuthCode("c0de");
-            for (int i = 0; i < 200 && !web.get().isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
-            shadowOf(host).receiveResult(started.intent, shadowOf(web.get()).getResultCode(),
-                    shadowOf(web.get()).getResultIntent());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Boolean.TRUE, status[0]);
-            assertTrue(UserSession.isLoggedIn());
-            assertEquals("Runner One", UserSession.getDisplayName());
-        } finally {
-            server.stop(0);
+        ActivityController<WebAuthActivity> web = Robolectric.buildActivity(WebAuthActivity.class, started.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        new ViewModelProvider(web.get()).get(WebAuthViewModel.class).postAuthCode(Backend.code("runner", "runner"));
+        for (int i = 0; i < 200 && !web.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange ex, String json) throws java.io.IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        shadowOf(host).receiveResult(started.intent, shadowOf(web.get()).getResultCode(),
+                shadowOf(web.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, status[0]);
+        assertTrue(UserSession.isLoggedIn());
+        assertEquals("Riley Runner", UserSession.getDisplayName());
     }
 }

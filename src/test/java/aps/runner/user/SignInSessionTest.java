@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.net.Uri;
+
+import testing.Backend;
 
 
 import com.pelvivio.consumer.passport.PassportManager;
 import com.pelvivio.consumer.passport.Token;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +21,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,59 +31,38 @@ import org.robolectric.annotation.Config;
 /**
  * The session the sign-in rests on: a code the identity server accepts signs the user in at once,
  * the session survives a restart, sign-out clears it and tells the listener, a refused code leaves
- * the user signed out. The identity server here is a minimal in-test stand-in on the port of the
- * environment's passport_mobile_server.
+ * the user signed out, against the local back end's identity stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SignInSessionTest {
-    private static final String USER = "{\"displayName\":\"Runner One\",\"firstName\":\"Runner\",\"friendSharing\":1,"
-            + "\"lastName\":\"One\",\"pictureUrl\":\"\",\"public\":true,\"userId\":42,\"userSharing\":2}";
     private Application app;
-    private HttpServer server;
     private int loggedOut;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         start();
-        Uri mobile = Uri.parse(PassportManager.COMPANION.getInstance().getEnv().getPassportClient().getStore()
-                .getValue("passport_mobile_server"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", mobile.getPort()), 0);
-        server.createContext("/rest/auth/v5/tokens", ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            boolean ok = body.contains("\"code\":\"good\"") || body.contains("\"refreshToken\":\"r1\"");
-            reply(ex, ok ? 200 : 401, ok ? "{\"accessToken\":\"abc\",\"expires\":3600,\"tokenType\":\"Bearer\","
-                    + "\"refreshToken\":\"r1\",\"refreshExpires\":7200,\"userName\":\"runner1\"}" : "{}");
-        });
-        server.createContext("/fitness/getLoggedInUser", ex -> {
-            boolean ok = "Bearer abc".equals(ex.getRequestHeaders().getFirst("Authorization"));
-            reply(ex, ok ? 200 : 401, "{\"success\":" + ok + ",\"results\":" + (ok ? USER : "null") + "}");
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
+        Backend.start();
     }
 
     @Test
     public void signInSetsTheSessionAtOnceAndARestartKeepsIt() throws Exception {
-        assertEquals("Bearer abc", exchange("good").getAuthorization());
+        Token token = exchange(Backend.code("runner", "runner"));
+        assertTrue(token.getAuthorization().startsWith("Bearer "));
         UserSession.restoreSession();
         assertTrue(UserSession.isLoggedIn());
-        assertEquals("Runner One", UserSession.getDisplayName());
-        assertEquals("Bearer abc", UserSession.getSession().getToken().getAuthorization());
+        assertEquals("Riley Runner", UserSession.getDisplayName());
+        assertEquals(token.getAuthorization(), UserSession.getSession().getToken().getAuthorization());
 
         start();
         assertTrue(UserSession.isLoggedIn());
-        assertEquals(Long.valueOf(42), UserSession.getCurrentUserId());
+        assertEquals(Long.valueOf(1), UserSession.getCurrentUserId());
     }
 
     @Test
     public void signOutClearsTheSessionAndTellsTheListener() throws Exception {
-        exchange("good");
+        exchange(Backend.code("runner", "runner"));
         UserSession.restoreSession();
         UserSession.logout();
         assertFalse(UserSession.isLoggedIn());
@@ -98,7 +73,7 @@ public class SignInSessionTest {
 
     @Test
     public void aRefusedCodeLeavesTheUserSignedOut() throws Exception {
-        assertNull(exchange("bad"));
+        assertNull(exchange("not-a-code"));
         UserSession.restoreSession();
         assertFalse(UserSession.isLoggedIn());
         assertNull(Token.Companion.load(app));
@@ -126,14 +101,5 @@ public class SignInSessionTest {
         });
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) result = done.get(10, TimeUnit.SECONDS);
         return result instanceof Token ? (Token) result : null;
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange ex, int code, String json) throws java.io.IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().add("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
