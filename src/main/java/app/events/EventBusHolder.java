@@ -14,10 +14,10 @@ public abstract class EventBusHolder
         return bus;
     }
 
-    public static void post(Object event)
+    public static void register(Object subscriber)
     {
-        bus.register(event);
+        bus.register(subscriber);
     }
 
-    public static void publish(Object event) { bus.unregister(event);}
+    public static void unregister(Object subscriber) { bus.unregister(subscriber);}
 }

@@ -128,7 +128,7 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHolder.publish(this);
+        EventBusHolder.unregister(this);
     }
 
     @SuppressWarnings("unused")
@@ -138,7 +138,7 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBusHolder.post(this);
+        EventBusHolder.register(this);
     }
 
     /**

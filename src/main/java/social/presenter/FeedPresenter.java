@@ -159,7 +159,7 @@ public class FeedPresenter {
      */
     public void detach() {
 
-        EventBusHolder.publish(this);
+        EventBusHolder.unregister(this);
 
         view = null;
     }
@@ -167,7 +167,7 @@ public class FeedPresenter {
     public void attach(FeedView feedView) {
         view = feedView;
 
-        EventBusHolder.post(this);
+        EventBusHolder.register(this);
     }
 
     /**

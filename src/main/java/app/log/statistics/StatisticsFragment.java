@@ -48,14 +48,14 @@ public abstract class StatisticsFragment extends Fragment implements Observer {
         // Registration here and in onDestroy both check usesEventRegistration, so an override must
         // return the same value at both points.
         if (usesEventRegistration()) {
-            EventBusHolder.post(this);
+            EventBusHolder.register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         if (usesEventRegistration()) {
-            EventBusHolder.publish(this);
+            EventBusHolder.unregister(this);
         }
         super.onDestroy();
     }

@@ -223,13 +223,13 @@ public abstract class WorkoutRunFragment extends Fragment {
             this.treadmill = arguments.getBoolean("workout.run.is.treadmill", false);
             this.presenter = new WorkoutRunPresenter(workoutIndex, free, getContext(), dataIndex);
         }
-        EventBusHolder.post(this);
+        EventBusHolder.register(this);
     }
 
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy, as the counterpart of the post in onCreate.
-        EventBusHolder.publish(this);
+        EventBusHolder.unregister(this);
         super.onDestroy();
     }
 }

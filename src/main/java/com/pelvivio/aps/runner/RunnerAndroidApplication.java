@@ -465,6 +465,8 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
         ready = false;
 
         initServices();
+        // Services are up: sync commands (and the one a returning network sends) may run from now on.
+        setSyncEnabled(true);
 
         // The callback only raises the flag; isMessagesUpdated reports it and setMessagesUpdated
         // resets it.

@@ -119,7 +119,7 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(useEventBus()) {
-            EventBusHolder.post(this);
+            EventBusHolder.register(this);
         }
     }
     
@@ -142,7 +142,7 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
     @Override
     public void onDestroy() {
         if(useEventBus()) {
-            EventBusHolder.publish(this);
+            EventBusHolder.unregister(this);
         }
         super.onDestroy();
     }

@@ -290,7 +290,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     private void showWelcomeIfNeeded() {
         if (showWelcome) {
             Intent intent = new Intent(this, WelcomeActivity.class);
-            this.startActivity(intent);
+            this.resultLauncher.launch(intent);
         }
     }
 

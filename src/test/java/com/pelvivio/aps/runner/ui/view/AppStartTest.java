@@ -1,0 +1,70 @@
+package com.pelvivio.aps.runner.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.pelvivio.aps.runner.service.WorkoutSyncService;
+import com.pelvivio.aps.runner.ui.view.main.MainActivity;
+import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
+import com.pelvivio.aps.tenk.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testing.Backend;
+
+/**
+ * The app starts as its users start it: the launcher asks for a sync and opens the main screen, which on
+ * a first run starts the weight onboarding and the welcome screen, and shows its five tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void splashOpensTheMainScreenWithItsFiveTabs() throws Exception {
+        Backend.signIn("runner");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WorkoutSyncService.class.getName(), sync.getComponent().getClassName());
+        assertEquals(1, sync.getIntExtra("EXTRA_COMMEND", 0));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction());
+        }
+        assertTrue(started.toString(), started.contains(EditWeightActivity.class.getName()));
+        assertTrue(started.toString(), started.contains(WelcomeActivity.class.getName()));
+        assertTrue(started.toString(), started.contains("android.content.pm.action.REQUEST_PERMISSIONS"));
+
+        String[] tags = {"Logs", "Community", "Workout", "Events", "Settings"};
+        int[] tabs = {R.id.tab_log, R.id.tab_community, R.id.tab_workout, R.id.tab_events, R.id.tab_settings};
+        for (int i = 0; i < tabs.length; i++) {
+            main.selectTab(tabs[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            assertNotNull(tags[i], shown);
+            assertTrue(tags[i], shown.isVisible());
+        }
+    }
+}
