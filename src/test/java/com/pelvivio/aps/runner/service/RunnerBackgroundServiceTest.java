@@ -1,8 +1,6 @@
 package com.pelvivio.aps.runner.service;
 
-// PARKED: not compiled until the core model (RunnerAndroidApplication, Workout, RunData, RouteData,
-// GpsManager) is in the build; then move it to src/test/java. Written against the service's own
-// protocol (intent extras in, Message.arg1 codes out); not yet run.
+// The service's own protocol: intent extras in, Message.arg1 codes out.
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
