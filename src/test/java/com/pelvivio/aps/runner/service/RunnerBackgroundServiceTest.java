@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,12 +37,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunnerBackgroundServiceTest {
 
     private final List<Integer> replies = new ArrayList<>();
+    private final List<String> shownTracks = new ArrayList<>();
     private RunnerBackgroundService service;
     private int startId;
 
@@ -51,6 +59,9 @@ public class RunnerBackgroundServiceTest {
             @Override
             public void handleMessage(Message msg) {
                 replies.add(msg.arg1);
+                if (msg.arg1 == RunnerBackgroundService.MSG_PLAYER_STATUS) {
+                    shownTracks.add(msg.getData().getString(RunnerBackgroundService.KEY_STRING));
+                }
             }
         });
         send(new Intent().putExtra("EXTRA_WORKOUT_INDEX", 0).putExtra("EXTRA_MESSENGER", messenger));
@@ -115,5 +126,41 @@ public class RunnerBackgroundServiceTest {
         send(new Intent().putExtra("EXTRA_WORKOUT_COMMAND", 6));
         assertEquals(completedBefore, workout.getCompletedWorkoutDataAmount());
         assertTrue(replies.contains(RunnerBackgroundService.MSG_STOPPED));
+    }
+
+    /** The device's music as MediaStore answers it: three tracks, one row per id when asked for one. */
+    public static class Tracks extends ContentProvider {
+        private static final String[][] ROWS = {{"1", "/music/a.mp3", "Alpha"}, {"2", "/music/b.mp3", "Bravo"}, {"3", "/music/c.mp3", "Charlie"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
+                    MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String id = uri.getLastPathSegment();
+            for (String[] row : ROWS) {
+                if (!id.matches("\\d+") || id.equals(row[0])) {
+                    cursor.addRow(new Object[]{Long.parseLong(row[0]), row[1], row[2], "Album", 7L, "Artist"});
+                }
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void playNextAndPreviousChangeTheTrackShown() {
+        Robolectric.setupContentProvider(Tracks.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 7));
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 1));
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 4));
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 3));
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Alpha"), shownTracks);
     }
 }

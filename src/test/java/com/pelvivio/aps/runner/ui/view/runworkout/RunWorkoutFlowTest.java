@@ -198,6 +198,17 @@ public class RunWorkoutFlowTest {
         }
     }
 
+    /** The runs' data files (RunData) in the app's files. */
+    private List<String> savedRuns() {
+        List<String> names = new ArrayList<>();
+        for (String name : app.getFilesDir().list()) {
+            if (name.matches("workout_\\d{3}_.*\\.json")) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
     private static double miles(String shown) {
         return Double.parseDouble(shown.replace(" mi", ""));
     }
@@ -222,6 +233,7 @@ public class RunWorkoutFlowTest {
 
         quit(run, true);
         assertTrue(run.isFinishing());
+        assertEquals(1, savedRuns().size());
         String distance = summaryDistanceThenLog(run);
         assertEquals(220 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
@@ -238,6 +250,7 @@ public class RunWorkoutFlowTest {
         run.findViewById(R.id.btn_run_end).performClick();
         pump();
         answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, savedRuns().size());
         String distance = summaryDistanceThenLog(run);
         assertEquals(180 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
@@ -254,6 +267,7 @@ public class RunWorkoutFlowTest {
         Intent next = shadowOf(run).getNextStartedActivity();
         assertTrue(next == null || !WorkoutSummaryActivity.class.getName().equals(next.getComponent().getClassName()));
         assertFalse(logTexts().contains("1 run"));
+        assertEquals(0, savedRuns().size());
     }
 
     @Test
