@@ -2,7 +2,6 @@ package com.pelvivio.aps.runner.ui.view.runworkout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.service.RunnerBackgroundService;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
+import com.pelvivio.aps.runner.ui.view.workout.WorkoutCompleteActivity;
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutPopupBaseActivity;
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutSummaryActivity;
 import com.pelvivio.aps.tenk.R;
@@ -159,19 +160,30 @@ public class RunWorkoutFlowTest {
         answer(save ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
     }
 
-    /** The summary the finished run opened; its Log button leads to the post-workout flow. */
-    private String summaryDistanceThenLog(RunWorkoutActivity run) {
+    private static String started(Intent intent) {
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    /**
+     * The summary the finished run opened (once); its Log button leads to the post-workout flow,
+     * which is returned.
+     */
+    private Intent summaryDistanceThenLog(RunWorkoutActivity run, String[] distanceShown) {
         Intent intent = shadowOf(run).getNextStartedActivity();
-        assertEquals(WorkoutSummaryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(WorkoutSummaryActivity.class.getName(), started(intent));
+        for (Intent other = shadowOf(run).getNextStartedActivity(); other != null; other = shadowOf(run).getNextStartedActivity()) {
+            assertFalse(WorkoutSummaryActivity.class.getName().equals(started(other)));
+        }
         WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         View shown = summary.getWindow().getDecorView();
         String distance = text(shown, R.id.tv_total_distance) + " " + text(shown, R.id.tv_total_distance_unit);
+        distanceShown[0] = distance;
         summary.findViewById(R.id.action_log).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(WorkoutPopupBaseActivity.class.getName(),
-                shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
-        return distance;
+        Intent popup = shadowOf(summary).getNextStartedActivity();
+        assertEquals(WorkoutPopupBaseActivity.class.getName(), started(popup));
+        return popup;
     }
 
     private List<String> logTexts() {
@@ -218,7 +230,8 @@ public class RunWorkoutFlowTest {
         RunWorkoutActivity run = startRun(false);
         View scene = run.findViewById(R.id.scene_root);
         assertEquals("00:50", text(scene, R.id.tv_times));
-        assertFalse(text(scene, R.id.tv_ex_name).isEmpty());
+        assertEquals(RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(0).getExercise(0).getName(),
+                text(scene, R.id.tv_ex_name));
         assertEquals(180 / 1609.344, Double.parseDouble(text(scene, R.id.tv_distance)), 0.02);
         assertTrue(text(scene, R.id.tv_pace).matches("\\d\\d:\\d\\d"));
 
@@ -234,7 +247,9 @@ public class RunWorkoutFlowTest {
         quit(run, true);
         assertTrue(run.isFinishing());
         assertEquals(1, savedRuns().size());
-        String distance = summaryDistanceThenLog(run);
+        String[] shown = new String[1];
+        summaryDistanceThenLog(run, shown);
+        String distance = shown[0];
         assertEquals(220 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
         assertTrue(log.toString(), log.contains("1 run") && log.contains(distance) && log.contains("01’00’’"));
@@ -251,7 +266,17 @@ public class RunWorkoutFlowTest {
         pump();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, savedRuns().size());
-        String distance = summaryDistanceThenLog(run);
+        String[] shown = new String[1];
+        Intent popup = summaryDistanceThenLog(run, shown);
+        String distance = shown[0];
+        // The post-workout flow shows the free run's result screen.
+        WorkoutPopupBaseActivity flow = Robolectric.buildActivity(WorkoutPopupBaseActivity.class, popup).setup().get();
+        ShadowLooper.idleMainLooper();
+        List<String> next = new ArrayList<>();
+        for (Intent i = shadowOf(flow).getNextStartedActivity(); i != null; i = shadowOf(flow).getNextStartedActivity()) {
+            next.add(started(i));
+        }
+        assertTrue(next.toString(), next.contains(WorkoutCompleteActivity.class.getName()));
         assertEquals(180 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
         assertTrue(log.toString(), log.containsAll(java.util.Arrays.asList("FREE RUN", "1 run", distance, "00’50’’")));
@@ -265,7 +290,7 @@ public class RunWorkoutFlowTest {
         assertNull(service);
         assertFalse(RunnerBackgroundService.isServiceRunning());
         Intent next = shadowOf(run).getNextStartedActivity();
-        assertTrue(next == null || !WorkoutSummaryActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(next == null || !WorkoutSummaryActivity.class.getName().equals(started(next)));
         assertFalse(logTexts().contains("1 run"));
         assertEquals(0, savedRuns().size());
     }
@@ -275,7 +300,7 @@ public class RunWorkoutFlowTest {
         MainActivity main = workoutTab();
         Intent started = tapCard(main, false);
         for (Intent i = started; i != null; i = shadowOf(main).getNextStartedActivity()) {
-            assertFalse(i.toString(), RunWorkoutActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
+            assertFalse(i.toString(), RunWorkoutActivity.class.getName().equals(started(i)));
         }
         assertTrue(java.util.Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
