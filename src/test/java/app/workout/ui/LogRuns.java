@@ -9,12 +9,12 @@ import com.pelvivio.aps.runner.model.data.plan.Workout;
 import java.util.Date;
 
 /** Runs for the log, saved the way the run screen saves a finished run (RunData.saveToInternalStorage). */
-final class LogRuns {
+public final class LogRuns {
     private LogRuns() {
     }
 
     /** A finished run of km kilometres in the given minutes, in plan workout index, or a free run when index is -1. */
-    static RunData save(int index, double km, int minutes, String note) {
+    public static RunData save(int index, double km, int minutes, String note) {
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
         Context context = app;
         android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("settings_distance_unit", "metric").commit();
