@@ -284,7 +284,8 @@ public final class LocalBackend {
         Req read(HttpExchange ex) throws IOException {
             Req r = new Req();
             r.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-            r.path = ex.getRequestURI().getRawPath();
+            // the app joins its base URL (ending in "/") with paths starting "/": "//fitness/x" is the path /fitness/x
+            r.path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
             String host = ex.getRequestHeaders().getFirst("Host");
             r.base = (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + (host != null ? host : "localhost");
             parseQuery(ex.getRequestURI().getRawQuery(), r.query);

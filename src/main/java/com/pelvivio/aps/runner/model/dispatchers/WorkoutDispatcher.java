@@ -589,8 +589,8 @@ public class WorkoutDispatcher extends Dispatcher {
 				repackFile = file;
 		}
 
-		// The plan id always comes from the default plan, not from tpWorkout.
-		int planUniqueId = RunnerAndroidApplication.getInstance().getDefaultPlan().getUniqueId();
+		// The plan id comes from the run's own plan, so a free run goes up as a free run.
+		int planUniqueId = tpWorkout.getTrainingPlanUniqueId();
 		String workoutName = tpWorkout.getName();
 		Date completionDate = userData.getDateOfCompletion();
 		long elapsedExercisingTime = userData.getExercisingTime();
