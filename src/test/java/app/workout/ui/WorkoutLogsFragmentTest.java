@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +31,37 @@ public class WorkoutLogsFragmentTest {
         RecyclerView list = open();
         assertEquals("5.00 km", ((TextView) list.findViewById(R.id.tv_run_total_distance)).getText().toString());
         assertEquals("30’00’’", ((TextView) list.findViewById(R.id.tv_run_total_time)).getText().toString());
+    }
+
+    @Test
+    public void theSummaryTotalsThePlanAndFreeRunsAndARemovalChangesIt() {
+        LogRuns.save(0, 3.0, 20, "day one");
+        LogRuns.save(-1, 5.0, 30, "free");
+        RecyclerView list = open();
+        View stats = ((View) list.getParent()).findViewById(R.id.fragment_statistic);
+        assertEquals("8.0", text(stats, R.id.tv_total_distance));
+        assertEquals("00:50:00", text(stats, R.id.tv_total_time));
+        assertEquals("1/27 workouts completed", text(stats, R.id.tv_progress));
+
+        list.findContainingItemView(list.findViewById(R.id.tv_run_total_distance)).findViewById(R.id.text_view_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5.0", text(stats, R.id.tv_total_distance));
+        assertEquals("0/27 workouts completed", text(stats, R.id.tv_progress));
+    }
+
+    @Test
+    public void anEmptyLogShowsZeroTotals() {
+        RecyclerView list = open();
+        View stats = ((View) list.getParent()).findViewById(R.id.fragment_statistic);
+        assertNull(list.findViewById(R.id.tv_run_total_distance));
+        assertEquals("0.00", text(stats, R.id.tv_total_distance));
+        assertEquals("00:00:00", text(stats, R.id.tv_total_time));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
