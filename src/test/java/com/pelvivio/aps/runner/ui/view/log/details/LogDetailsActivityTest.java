@@ -15,7 +15,11 @@ import com.pelvivio.aps.tenk.R;
 
 import java.time.Duration;
 
+import app.presenter.WorkoutHistoryPresenter;
 import app.workout.ui.LogRuns;
+
+import com.pelvivio.aps.runner.ui.view.workout.DistanceEntryActivity;
+import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,26 @@ public class LogDetailsActivityTest {
         assertEquals("windy hills", text(details, R.id.tv_notes));
         RunnerAndroidApplication.getInstance().getFreerunPlan();
         assertEquals("windy hills", RunnerAndroidApplication.getInstance().getFreerunPlanField().getWorkout(0).getUserData(0).getComments());
+    }
+
+    @Test
+    public void editingTheDistanceChangesThePaceAndTheTotals() throws Exception {
+        LogRuns.save(-1, 5.0, 30, "easy");
+        LogDetailsActivity details = open();
+        assertEquals("6:00", text(details, R.id.tv_avg_pace));
+        details.findViewById(R.id.action_total_distance_edit).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        DistanceEntryActivity entry = Robolectric.buildActivity(DistanceEntryActivity.class, started.intent).setup().get();
+        ((WheelView) entry.findViewById(R.id.wheel1)).setCurrentItem(6);
+        ((WheelView) entry.findViewById(R.id.wheel2)).setCurrentItem(0);
+        ((WheelView) entry.findViewById(R.id.wheel3)).setCurrentItem(0);
+        entry.findViewById(R.id.btnSet).performClick();
+        shadowOf(details).receiveResult(started.intent, shadowOf(entry).getResultCode(), null);
+        idle();
+
+        assertEquals("6.00", text(details, R.id.tv_total_distance));
+        assertEquals("5:00", text(details, R.id.tv_avg_pace));
+        assertEquals("6.0", new WorkoutHistoryPresenter().getSummary(details).getDistance());
     }
 
     static LogDetailsActivity open() throws Exception {
