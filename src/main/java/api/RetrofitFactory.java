@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Builds the com.pelvivio.runner.dataset endpoints: Jackson bodies, Rx observables, the session's
- * Authorization header, and the base URL of RunnerApiConfig's environment.
+ * Authorization header, and the base URL of the app's environment setting (AppConfig).
  */
 public final class RetrofitFactory {
 
@@ -48,7 +48,7 @@ public final class RetrofitFactory {
             client.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
         return new Retrofit.Builder()
-                .baseUrl(config.getEnvironment().getMobileBaseUrl())
+                .baseUrl(app.config.AppConfig.current().getMobileBaseUrl())
                 .client(client.build())
                 .addConverterFactory(JacksonConverterFactory.create(MAPPER))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
