@@ -31,6 +31,7 @@ public final class Community {
 
     /** Signs the user in as the sign-in page and LoginViewModel do. */
     public static void signIn(String user) throws Exception {
+        new app.badge.BadgeRepositoryProxy().reset();   // as SplashActivity does at start
         Backend.start();
         String code = Backend.code(user, user);
         CompletableFuture<Object> done = new CompletableFuture<>();
@@ -78,6 +79,31 @@ public final class Community {
         c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         return fragment;
+    }
+
+    /** Taps the view that shows this text (or its nearest clickable ancestor), as a finger would. */
+    public static boolean tap(View root, String text) {
+        View v = find(root, text);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v != null && v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    public static String text(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     public static int count(RecyclerView list) {
