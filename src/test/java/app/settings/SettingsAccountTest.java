@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import testing.Backend;
 import testing.SignIn;
 
-/** The account part of the Settings tab: a signed-in user is shown, and the two-step sign-out clears the session. */
+/**
+ * The account part of the Settings tab: a signed-in user is shown, the private toggle shares the profile on the
+ * back end, the profile link opens the web profile, and the two-step sign-out clears the session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
 
@@ -40,6 +43,21 @@ public class SettingsAccountTest {
         idle();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_account_info).getVisibility());
         assertEquals(UserSession.getDisplayName(), ((TextView) settings.findViewById(R.id.text_view_user_name)).getText().toString());
+
+        assertFalse(UserSession.getCurrentUser().getAccess());
+        settings.findViewById(R.id.toggle_private_account).performClick();
+        for (int i = 0; i < 100 && !UserSession.getCurrentUser().getAccess(); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        assertTrue(UserSession.getCurrentUser().getAccess());
+
+        settings.findViewById(R.id.layout_view_profile).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent browser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/my_profile"));
 
         settings.findViewById(R.id.btn_sign_out).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -343,6 +343,7 @@ public final class UserSession {
         Token currentToken = this.token;
         if (currentToken != null) {
             currentToken.saveProfile(context, user);
+            this.user = user;
         }
     }
 }
