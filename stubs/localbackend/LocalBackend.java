@@ -343,6 +343,9 @@ public final class LocalBackend {
                 st.pushRegistrations.put(id, r.me == null ? r.str("deviceId") : String.valueOf(r.me));
                 JsonObject o = new JsonObject();
                 o.addProperty("success", true);
+                JsonObject reg = new JsonObject();   // the secure path's results are read as {registerAndroid: {...}}
+                reg.addProperty("registrationId", id);
+                o.add("registerAndroid", reg);
                 return ok(o);
             }
             if (p.equals("/api") && ("getUserProfile".equals(action) || "updateUserProfile".equals(action))) return Social.profile(this, r, action);

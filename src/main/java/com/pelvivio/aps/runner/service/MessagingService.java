@@ -120,20 +120,6 @@ public class MessagingService extends FirebaseMessagingService {
         } else {
             showNotification(body);
         }
-        if (t.needVerifyUser()) {
-            String userId = bundle.getString("facebookId");
-            Long fbId = UserSession.getCurrentUserId();
-            if (fbId != null) {
-                if (!body.contains("wants to share")) {
-                    WorkoutDataStore.addHighFiveNotification(String.valueOf(fbId));
-                    HighFiveCommentNotificationEvent.post(String.valueOf(fbId));
-                }
-                showNotification(body);
-            }
-        } else {
-            showNotification(body);
-        }
-
         bundle.toString();
     }
 
