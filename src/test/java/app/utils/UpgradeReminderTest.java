@@ -1,0 +1,68 @@
+package app.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelvivio.aps.runner.RunnerAndroidApplication;
+import com.pelvivio.aps.tenk.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.Backend;
+
+/** The upgrade reminder: the back end's message is fetched at start, shown once as a dialog whose Update opens the store page. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeReminderTest {
+
+    /** The reminder's own environment names its host without a port (https, 443); the hosts file points it here. */
+    private static void startReminderHost() {
+        try {
+            localbackend.LocalBackend.start(0, 443);
+        } catch (IllegalStateException alreadyServed) {
+            // another run on this machine serves it already
+        }
+    }
+
+    @Test
+    public void theMessageShowsOnceAndUpdateOpensTheStore() throws Exception {
+        Backend.start();
+        startReminderHost();
+        RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
+        UpgradeHelper.checkForUpgrade();
+        for (int i = 0; i < 200 && !app.isMessagesUpdated(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(app.isMessagesUpdated());
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        UpgradeHelper.showUpgradeDialog(host);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        ((android.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(app.getString(R.string.active_app_detail_page) + app.getPackageName(), store.getDataString());
+
+        UpgradeHelper.showUpgradeDialog(host);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+    }
+}
