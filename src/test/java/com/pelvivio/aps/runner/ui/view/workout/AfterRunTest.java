@@ -20,6 +20,19 @@ import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.tenk.R;
+import com.pelvivio.consumer.passport.PassportManager;
+import aps.runner.user.UserSession;
+import testing.Backend;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import app.badge.BadgeRepositoryProxy;
+import com.pelvivio.aps.runner.ui.view.badge.BadgeCongratulationActivity;
+import com.pelvivio.aps.runner.ui.view.main.MainActivity;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +78,33 @@ public class AfterRunTest {
         return run;
     }
 
+    /** Signs a user in as the sign-in dialog does with the code from the login page. */
+    static void signIn(String user) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                Backend.start();
+                break;
+            } catch (IllegalStateException portsTaken) { // another build's tests on this machine hold them
+                if (i == 60) throw portsTaken;
+                Thread.sleep(2000);
+            }
+        }
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        Object result = PassportManager.COMPANION.requestWithToken(Backend.code(user, user), new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object value) {
+                done.complete(value);
+            }
+        });
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) done.get(10, TimeUnit.SECONDS);
+        UserSession.restoreSession();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -100,5 +140,77 @@ public class AfterRunTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkoutPopupBaseActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPlanRunGoesToItsGoalPageThenTheDialogsThenCommunity() throws Exception {
+        Workout workout = RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(2);
+        RunData data = saveRun(workout).getUserData();
+        data.setEnteredDistance(5);
+        data.saveToInternalStorage(RuntimeEnvironment.getApplication());
+        // The host's part: the provider a manifest merge adds starts the Facebook SDK (Robolectric starts no providers).
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        new BadgeRepositoryProxy().reset(); // as SplashActivity does at the app's start
+        signIn("jordan"); // badges are kept for a signed-in user
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkoutPopupBaseActivity.class)
+                .putExtra("EXTRA_WORKOUT_INDEX", 2);
+        WorkoutPopupBaseActivity flow = Robolectric.buildActivity(WorkoutPopupBaseActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult step = shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(GoalCompleteActivity.class.getName(), step.intent.getComponent().getClassName());
+        GoalCompleteActivity goal = Robolectric.buildActivity(GoalCompleteActivity.class, step.intent).setup().get();
+        assertEquals("WEEK 1", text(goal, R.id.tv_week));
+        assertEquals("3", text(goal, R.id.tv_day));
+        assertEquals("Great job, Jordan Miles!", text(goal, R.id.tv_long_user_name));
+        goal.findViewById(R.id.btn_close).performClick();
+        assertTrue(goal.isFinishing());
+        shadowOf(flow).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
+
+        // 3.1 miles in all: the 3-mile badge.
+        step = shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(BadgeCongratulationActivity.class.getName(), step.intent.getComponent().getClassName());
+        shadowOf(flow).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
+
+        Intent back = shadowOf(flow).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("EXTRA_REDIRECT_TO_COMMUNITY", false));
+        assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void aTreadmillFreeRunTakesItsDistanceThenGoesToTheWorkoutCompletePage() {
+        new BadgeRepositoryProxy().reset(); // as SplashActivity does at the app's start
+        Workout free = RunnerAndroidApplication.getInstance().getFreerunPlanField().getWorkout(0);
+        WorkoutRun run = free.getWorkoutRun(free.getCurrentRunningIndex(true));
+        RunData data = run.getUserData();
+        data.setStatus(RunData.STATUS_COMPLETE);
+        data.setExercisingTime(1_500_000);
+        data.setDateOfCompletion();
+        data.saveToInternalStorage(RuntimeEnvironment.getApplication());
+        free.getCurrentRunningIndex(true);
+
+        // No GPS: the run screen opens the treadmill entry (WorkoutScene.onWorkoutFinished).
+        Activity runScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        DistanceEntryActivity.startTreadmillEntry(runScreen, 0, run.getDataIndex(), true, true, false);
+        DistanceEntryActivity entry = Robolectric.buildActivity(DistanceEntryActivity.class, shadowOf(runScreen).getNextStartedActivity()).setup().get();
+        ((WheelView) entry.findViewById(R.id.wheel1)).setCurrentItem(3);
+        entry.findViewById(R.id.btnSet).performClick();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(WorkoutSummaryActivity.class.getName(), next.getComponent().getClassName());
+
+        WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class, next).setup().get();
+        assertEquals("3.00", text(summary, R.id.tv_total_distance));
+        assertEquals(android.view.View.VISIBLE, summary.findViewById(R.id.layout_no_map).getVisibility());
+        summary.findViewById(R.id.action_log).performClick();
+
+        WorkoutPopupBaseActivity flow = Robolectric.buildActivity(WorkoutPopupBaseActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult step = shadowOf(flow).getNextStartedActivityForResult();
+        assertEquals(WorkoutCompleteActivity.class.getName(), step.intent.getComponent().getClassName());
+        WorkoutCompleteActivity complete = Robolectric.buildActivity(WorkoutCompleteActivity.class, step.intent).setup().get();
+        assertEquals("3.00", text(complete, R.id.tv_distance));
+        assertEquals("25\u201900\u2019\u2019", text(complete, R.id.tv_times));
+        complete.findViewById(R.id.btn_close).performClick();
+        shadowOf(flow).receiveResult(step.intent, shadowOf(complete).getResultCode(), null);
+        assertEquals(MainActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
     }
 }
