@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelvivio.aps.runner.ui.view.WelcomeActivity;
+import com.pelvivio.aps.runner.ui.view.event.EventDetailActivity;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
 import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
 import com.pelvivio.aps.runner.ui.view.workout.GoalCompleteActivity;
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutPopupBaseActivity;
 import com.pelvivio.aps.tenk.R;
+import com.pelvivio.aps.runner.model.data.events.SearchFilterManager;
+import com.pelvivio.aps.runner.model.data.events.SearchFilters;
+import com.pelvivio.aps.runner.ui.view.workout.AfterRunTest;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
@@ -99,6 +104,33 @@ public class PopupQueueTest {
         main.pause();
         finishWorkout(6);
         main.resume();
+        assertEquals(0, popups(main.get()).getChildCount());
+    }
+
+    @Test
+    public void theTenthWorkoutOffersTheFirstOpenEventNearTheSavedLocation() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        new BadgeRepositoryProxy().reset();
+        AfterRunTest.startBackend();
+        SearchFilters filters = SearchFilterManager.getEventsFilters();
+        filters.setLocation("Austin, TX");
+        SearchFilterManager.saveFilters(filters);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        finishWorkout(9);
+        main.resume();
+        popups(main.get()).findViewById(R.id.got_it).performClick(); // the community reminder first
+        ViewGroup shown = popups(main.get());
+        TextView name = shown.findViewById(R.id.event_name);
+        for (int i = 0; i < 100 && name.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Round Rock 5K Fun Run", name.getText().toString()); // 45 days out, 20 miles from Austin
+        shown.findViewById(R.id.sign_up).performClick();
+        Intent details = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getBooleanExtra("EXTRA_FROM_POST_WORKOUT", false));
         assertEquals(0, popups(main.get()).getChildCount());
     }
 }

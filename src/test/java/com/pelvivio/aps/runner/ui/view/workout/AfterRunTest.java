@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
@@ -78,17 +79,22 @@ public class AfterRunTest {
         return run;
     }
 
-    /** Signs a user in as the sign-in dialog does with the code from the login page. */
-    static void signIn(String user) throws Exception {
+    /** The local back end; another build's tests on this machine may hold its ports for a while. */
+    public static void startBackend() throws InterruptedException {
         for (int i = 0; ; i++) {
             try {
                 Backend.start();
-                break;
-            } catch (IllegalStateException portsTaken) { // another build's tests on this machine hold them
+                return;
+            } catch (IllegalStateException portsTaken) {
                 if (i == 60) throw portsTaken;
                 Thread.sleep(2000);
             }
         }
+    }
+
+    /** Signs a user in as the sign-in dialog does with the code from the login page. */
+    static void signIn(String user) throws Exception {
+        startBackend();
         CompletableFuture<Object> done = new CompletableFuture<>();
         Object result = PassportManager.COMPANION.requestWithToken(Backend.code(user, user), new Continuation<Object>() {
             @Override
@@ -111,16 +117,21 @@ public class AfterRunTest {
 
     @Test
     public void theSummaryShowsTheRunAndAnEditedDistanceChangesPaceAndLog() {
-        Workout workout = RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(3);
+        Workout workout = RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(0);
         WorkoutRun run = saveRun(workout);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkoutSummaryActivity.class)
-                .putExtra("EXTRA_WORKOUT_INDEX", 3);
+                .putExtra("EXTRA_WORKOUT_INDEX", 0);
         ActivityController<WorkoutSummaryActivity> summary = Robolectric.buildActivity(WorkoutSummaryActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         WorkoutSummaryActivity activity = summary.get();
         assertEquals("0.62", text(activity, R.id.tv_total_distance));
         assertEquals("06\u201900\u2019\u2019", text(activity, R.id.tv_total_time));
-        String paceBefore = new com.pelvivio.aps.runner.presenter.WorkoutRunPresenter(3, false, activity, -1).getSummary().getPace();
+        // The first workout's summary shows the key features once.
+        ViewGroup popups = activity.findViewById(R.id.dialog_education);
+        assertEquals(1, popups.getChildCount());
+        popups.findViewById(R.id.got_it).performClick();
+        assertEquals(0, popups.getChildCount());
+        String paceBefore = new com.pelvivio.aps.runner.presenter.WorkoutRunPresenter(0, false, activity, -1).getSummary().getPace();
 
         activity.findViewById(R.id.action_total_distance_edit).performClick();
         ShadowActivity.IntentForResult entry = shadowOf(activity).getNextStartedActivityForResult();
@@ -134,7 +145,7 @@ public class AfterRunTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).receiveResult(entry.intent, shadowOf(distance).getResultCode(), null);
         assertEquals("2.50", text(activity, R.id.tv_total_distance));
-        assertNotEquals(paceBefore, new com.pelvivio.aps.runner.presenter.WorkoutRunPresenter(3, false, activity, -1).getSummary().getPace());
+        assertNotEquals(paceBefore, new com.pelvivio.aps.runner.presenter.WorkoutRunPresenter(0, false, activity, -1).getSummary().getPace());
 
         activity.findViewById(R.id.action_log).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
