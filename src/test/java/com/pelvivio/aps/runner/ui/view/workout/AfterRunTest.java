@@ -21,6 +21,8 @@ import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.tenk.R;
+import com.pelvivio.aps.runner.ui.view.share.CommunityPostActivity;
+import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
 import com.pelvivio.consumer.passport.PassportManager;
 import aps.runner.user.UserSession;
 import testing.Backend;
@@ -163,15 +165,30 @@ public class AfterRunTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         new BadgeRepositoryProxy().reset(); // as SplashActivity does at the app's start
         signIn("jordan"); // badges are kept for a signed-in user
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkoutPopupBaseActivity.class)
-                .putExtra("EXTRA_WORKOUT_INDEX", 2);
-        WorkoutPopupBaseActivity flow = Robolectric.buildActivity(WorkoutPopupBaseActivity.class, intent).setup().get();
+
+        // Signed in, the summary offers the share option; the weight (160 lb by default) gives the calories.
+        WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkoutSummaryActivity.class).putExtra("EXTRA_WORKOUT_INDEX", 2)).setup().get();
+        assertEquals(android.view.View.VISIBLE, summary.findViewById(R.id.view_share_option).getVisibility());
+        summary.findViewById(R.id.tv_calories_weight_required).performClick();
+        ShadowActivity.IntentForResult weight = shadowOf(summary).getNextStartedActivityForResult();
+        EditWeightActivity editWeight = Robolectric.buildActivity(EditWeightActivity.class, weight.intent).setup().get();
+        editWeight.findViewById(R.id.button_save).performClick();
+        shadowOf(summary).receiveResult(weight.intent, shadowOf(editWeight).getResultCode(), null);
+        assertEquals("128", text(summary, R.id.tv_calories));
+        summary.findViewById(R.id.action_log).performClick();
+        WorkoutPopupBaseActivity flow = Robolectric.buildActivity(WorkoutPopupBaseActivity.class,
+                shadowOf(summary).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult step = shadowOf(flow).getNextStartedActivityForResult();
         assertEquals(GoalCompleteActivity.class.getName(), step.intent.getComponent().getClassName());
         GoalCompleteActivity goal = Robolectric.buildActivity(GoalCompleteActivity.class, step.intent).setup().get();
         assertEquals("WEEK 1", text(goal, R.id.tv_week));
         assertEquals("3", text(goal, R.id.tv_day));
         assertEquals("Great job, Jordan Miles!", text(goal, R.id.tv_long_user_name));
+        goal.findViewById(R.id.btn_share).performClick();
+        goal.findViewById(R.id.layout_item_community).performClick();
+        assertEquals(CommunityPostActivity.class.getName(), shadowOf(goal).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(goal).clearNextStartedActivities();
         goal.findViewById(R.id.btn_close).performClick();
         assertTrue(goal.isFinishing());
         shadowOf(flow).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
