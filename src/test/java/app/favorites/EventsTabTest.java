@@ -1,9 +1,7 @@
 package app.favorites;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,17 +30,39 @@ public class EventsTabTest {
 
     @Test
     public void listsEventsNearTheSavedLocation() {
+        RecyclerView list = openTab("Austin, TX");
+        Wait.until(() -> list.getAdapter().getItemCount() > 1);
+        assertTrue(Wait.rows(list).toString(), Wait.rows(list).contains("Austin Spring 10K"));
+        assertFalse(Wait.rows(list).contains("Houston Weekly 5K #1"));
+    }
+
+    /** 35 events near Houston: 30 and a "more" row, the other 5 on scrolling down; a pull starts again from the top. */
+    @Test
+    public void pagesOnScrollAndRefreshesOnPull() {
+        RecyclerView list = openTab("Houston, TX");
+        Wait.until(() -> list.getAdapter().getItemCount() == 31);
+        Wait.scrollToEnd(list);
+        Wait.until(() -> list.getAdapter().getItemCount() == 35);
+        assertTrue(Wait.rows(list).contains("Houston Weekly 5K #35"));
+
+        Wait.pull(activity.findViewById(R.id.swipeRefreshLayout));
+        Wait.until(() -> list.getAdapter().getItemCount() == 31);
+        assertTrue(Wait.rows(list).contains("Houston Weekly 5K #1"));
+        assertFalse(Wait.rows(list).contains("Houston Weekly 5K #35"));
+    }
+
+    private AppCompatActivity activity;
+
+    private RecyclerView openTab(String location) {
         SearchFilters filters = SearchFilterManager.getDefaultEventsFilters();
-        filters.setLocation("Austin, TX");
+        filters.setLocation(location);
         filters.setDistanceRadius(25);
         SearchFilterManager.saveFilters(filters);
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new EventsTabFragment()).commitNow();
-        Wait.until(() -> activity.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertTrue(Wait.rows(list).toString(), Wait.rows(list).contains("Austin Spring 10K"));
+        Wait.until(() -> activity.findViewById(R.id.recycler_view) != null);
+        return activity.findViewById(R.id.recycler_view);
     }
 }
