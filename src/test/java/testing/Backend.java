@@ -18,8 +18,18 @@ public final class Backend {
     }
 
     public static synchronized LocalBackend.Handle start() {
-        if (handle == null) {
-            handle = LocalBackend.start(8080, 8443);
+        // another test run on this machine may hold the ports for a while: wait for them
+        for (int tries = 0; handle == null; tries++) {
+            try {
+                handle = LocalBackend.start(8080, 8443);
+            } catch (IllegalStateException busy) {
+                if (tries == 180) throw busy;
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
         }
         return handle;
     }
