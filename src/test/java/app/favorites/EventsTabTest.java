@@ -1,13 +1,19 @@
 package app.favorites;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvivio.aps.runner.model.data.events.SearchFilterManager;
 import com.pelvivio.aps.runner.model.data.events.SearchFilters;
+import com.pelvivio.aps.runner.ui.view.event.FilterActivity;
 import com.pelvivio.aps.tenk.R;
 
 import org.junit.Before;
@@ -15,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import testing.Backend;
 import testing.Wait;
@@ -49,6 +57,34 @@ public class EventsTabTest {
         Wait.until(() -> list.getAdapter().getItemCount() == 31);
         assertTrue(Wait.rows(list).contains("Houston Weekly 5K #1"));
         assertFalse(Wait.rows(list).contains("Houston Weekly 5K #35"));
+    }
+
+    /** Radius 15 mi, 90 days, virtual in, by date: Round Rock (17 mi) and the 200-day race drop, the virtual run shows; the choice persists. */
+    @Test
+    public void filtersChangeTheListAndPersist() {
+        RecyclerView list = openTab("Austin, TX");
+        Wait.until(() -> Wait.rows(list).contains("Round Rock 5K Fun Run"));
+        assertTrue(Wait.rows(list).contains("Austin Winter 5K"));
+
+        activity.findViewById(R.id.image_view_filter).performClick();
+        Intent asked = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, asked).setup().get();
+        ((SeekBar) filter.findViewById(R.id.seek_bar_where)).setProgress(0);
+        ((SeekBar) filter.findViewById(R.id.seek_bar_when)).setProgress(3);
+        filter.findViewById(R.id.switch_compat_include_virtual_event).performClick();
+        ((RadioGroup) filter.findViewById(R.id.radio_group_sort_by)).check(R.id.radio_button_date);
+        filter.findViewById(R.id.text_view_done).performClick();
+        ShadowActivity done = Shadows.shadowOf(filter);
+        Shadows.shadowOf(activity).receiveResult(asked, done.getResultCode(), done.getResultIntent());
+
+        Wait.until(() -> Wait.rows(list).contains("Virtual Anywhere 10K"));
+        assertFalse(Wait.rows(list).contains("Round Rock 5K Fun Run"));
+        assertFalse(Wait.rows(list).contains("Austin Winter 5K"));
+        SearchFilters saved = SearchFilterManager.getEventsFilters();
+        assertEquals(15, saved.getDistanceRadius());
+        assertEquals(90, saved.getDateWithin());
+        assertTrue(saved.isIncludeVirtual());
+        assertEquals(SearchFilters.SortBy.DATE, saved.getSortBy());
     }
 
     private AppCompatActivity activity;
