@@ -70,6 +70,27 @@ public final class Wait {
         return out;
     }
 
+    /** The user taps the list's row that shows the text: the first clickable view around that text. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void clickRow(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (!texts(holder.itemView).contains(text)) continue;
+            if (click(holder.itemView)) return;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean click(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (click(((ViewGroup) v).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
     /** The texts of the shown TextViews under a view. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -44,7 +44,7 @@ public abstract class GeocodeHelper
 			escapedQuery = query.trim().replaceAll(" ", "%20");
 		}
 
-		String baseUrl = RunnerAndroidApplication.getBaseUrl();
+		String baseUrl = RunnerAndroidApplication.getBaseUrl().replaceAll("/+$", ""); // the path below starts with its own slash
 
 		// Both the escaped and the raw query are passed to the request.
 		SearchCityRequest request = new SearchCityRequest(baseUrl, escapedQuery, query, response ->
