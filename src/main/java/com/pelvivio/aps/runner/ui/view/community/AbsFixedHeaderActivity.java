@@ -44,7 +44,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
       ViewGroup rootNode = (ViewGroup) findViewById(R.id.layout_root);
       // The new view goes back in at the placeholder's child index, so the order of children in
       // layout_root is kept.
-      int contentIndex = rootNode.indexOfChild(findViewById(android.R.id.content));
+      int contentIndex = rootNode.indexOfChild(findViewById(R.id.content));
       rootNode.removeViewAt(contentIndex);
 
       View inflatedView = View.inflate(this, contentLayoutId, null);
