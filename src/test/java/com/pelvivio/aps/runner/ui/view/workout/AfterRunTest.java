@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 
@@ -189,6 +190,14 @@ public class AfterRunTest {
         goal.findViewById(R.id.layout_item_community).performClick();
         assertEquals(CommunityPostActivity.class.getName(), shadowOf(goal).getNextStartedActivity().getComponent().getClassName());
         shadowOf(goal).clearNextStartedActivities();
+        goal.findViewById(R.id.btn_share).performClick();
+        goal.findViewById(R.id.layout_item_facebook).performClick();
+        for (int i = 0; i < 60 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The share runs as far as the SDK here: no Facebook app to take the photo.
+        assertEquals("The Facebook app is not installed.", ShadowToast.getTextOfLatestToast());
         goal.findViewById(R.id.btn_close).performClick();
         assertTrue(goal.isFinishing());
         shadowOf(flow).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
