@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RouteData;
 import com.pelvivio.aps.runner.model.data.plan.RunData;
+import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.tenk.R;
@@ -249,5 +250,24 @@ public class AfterRunTest {
         complete.findViewById(R.id.btn_close).performClick();
         shadowOf(flow).receiveResult(step.intent, shadowOf(complete).getResultCode(), null);
         assertEquals(MainActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGoalPageShowsOnceWhenThePlanIsDone() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TrainingPlan plan = RunnerAndroidApplication.getInstance().getDefaultPlan();
+        for (int i = 0; i < plan.getWorkoutCount(); i++) {
+            Workout workout = plan.getWorkout(i);
+            RunData data = workout.getWorkoutRun(workout.getCurrentRunningIndex(true)).getUserData();
+            data.setStatus(RunData.STATUS_COMPLETE);
+            data.setDateOfCompletion();
+            data.saveToInternalStorage(RuntimeEnvironment.getApplication());
+        }
+        Intent last = new Intent(RuntimeEnvironment.getApplication(), GoalCompleteActivity.class)
+                .putExtra("EXTRA_WORKOUT_INDEX", plan.getWorkoutCount() - 1);
+        GoalCompleteActivity goal = Robolectric.buildActivity(GoalCompleteActivity.class, last).setup().get();
+        assertEquals("", text(goal, R.id.tv_week)); // the goal-done page: no week and day
+        GoalCompleteActivity again = Robolectric.buildActivity(GoalCompleteActivity.class, last).setup().get();
+        assertTrue(text(again, R.id.tv_week).startsWith("WEEK"));
     }
 }
