@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RouteData;
 import com.pelvivio.aps.runner.model.data.plan.RunData;
+import com.pelvivio.aps.runner.model.data.plan.TrainingPlan;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.tenk.R;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.pelvivio.aps.runner.ui.widget.wheel.WheelView;
 
@@ -189,6 +191,14 @@ public class AfterRunTest {
         goal.findViewById(R.id.layout_item_community).performClick();
         assertEquals(CommunityPostActivity.class.getName(), shadowOf(goal).getNextStartedActivity().getComponent().getClassName());
         shadowOf(goal).clearNextStartedActivities();
+        goal.findViewById(R.id.btn_share).performClick();
+        goal.findViewById(R.id.layout_item_facebook).performClick();
+        for (int i = 0; i < 60 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The share runs as far as the SDK here: no Facebook app to take the photo.
+        assertEquals("The Facebook app is not installed.", ShadowToast.getTextOfLatestToast());
         goal.findViewById(R.id.btn_close).performClick();
         assertTrue(goal.isFinishing());
         shadowOf(flow).receiveResult(step.intent, Activity.RESULT_CANCELED, null);
@@ -240,5 +250,24 @@ public class AfterRunTest {
         complete.findViewById(R.id.btn_close).performClick();
         shadowOf(flow).receiveResult(step.intent, shadowOf(complete).getResultCode(), null);
         assertEquals(MainActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGoalPageShowsOnceWhenThePlanIsDone() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TrainingPlan plan = RunnerAndroidApplication.getInstance().getDefaultPlan();
+        for (int i = 0; i < plan.getWorkoutCount(); i++) {
+            Workout workout = plan.getWorkout(i);
+            RunData data = workout.getWorkoutRun(workout.getCurrentRunningIndex(true)).getUserData();
+            data.setStatus(RunData.STATUS_COMPLETE);
+            data.setDateOfCompletion();
+            data.saveToInternalStorage(RuntimeEnvironment.getApplication());
+        }
+        Intent last = new Intent(RuntimeEnvironment.getApplication(), GoalCompleteActivity.class)
+                .putExtra("EXTRA_WORKOUT_INDEX", plan.getWorkoutCount() - 1);
+        GoalCompleteActivity goal = Robolectric.buildActivity(GoalCompleteActivity.class, last).setup().get();
+        assertEquals("", text(goal, R.id.tv_week)); // the goal-done page: no week and day
+        GoalCompleteActivity again = Robolectric.buildActivity(GoalCompleteActivity.class, last).setup().get();
+        assertTrue(text(again, R.id.tv_week).startsWith("WEEK"));
     }
 }
