@@ -24,25 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import testing.Backend;
+import testing.DefaultPort;
 
 /** The upgrade reminder: the back end's message is fetched at start, shown once as a dialog whose Update opens the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeReminderTest {
 
-    /** The reminder's own environment names its host without a port (https, 443); the hosts file points it here. */
-    private static void startReminderHost() {
-        try {
-            localbackend.LocalBackend.start(0, 443);
-        } catch (IllegalStateException alreadyServed) {
-            // another run on this machine serves it already
-        }
-    }
-
     @Test
     public void theMessageShowsOnceAndUpdateOpensTheStore() throws Exception {
-        Backend.start();
-        startReminderHost();
+        DefaultPort.start();
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
         UpgradeHelper.checkForUpgrade();
         for (int i = 0; i < 200 && !app.isMessagesUpdated(); i++) {
