@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.Wait;
 
-/** The badge gallery lists the catalogue's badges, none earned yet for a new user. */
+/** The badge gallery lists the catalogue's badge groups, none earned yet for a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserBadgesActivityTest {
 
