@@ -143,6 +143,21 @@ public final class LocalBackend {
                 https.createContext("/", api::handle);
                 https.setExecutor(pool);
                 https.start();
+                // the same server on more HTTPS ports: the app's fixed host names use the default one (443)
+                for (String more : System.getProperty("localbackend.alsoHttpsPorts", "").split(",")) {
+                    if (more.isEmpty()) continue;
+                    HttpsServer extra;
+                    try {
+                        extra = HttpsServer.create(new InetSocketAddress("0.0.0.0", Integer.parseInt(more.trim())), 0);
+                    } catch (java.net.BindException taken) {
+                        System.err.println("localbackend: port " + more + " is taken, not served");
+                        continue;
+                    }
+                    extra.setHttpsConfigurator(new HttpsConfigurator(tls.context()));
+                    extra.createContext("/", api::handle);
+                    extra.setExecutor(pool);
+                    extra.start();
+                }
             }
             return new Handle(http, https, pool, https == null ? null : tls.trustStore.getCanonicalFile());
         } catch (Exception e) {

@@ -34,6 +34,8 @@ public final class Backend {
     public static synchronized void start() {
         for (int tries = 0; handle == null && !answers(); tries++) {
             try {
+                // 443 too: the reminder's and the dataset layer's host names (the hosts file points them here) carry no port
+                System.setProperty("localbackend.alsoHttpsPorts", "443");
                 handle = LocalBackend.start(8080, 8443);
             } catch (IllegalStateException busy) {
                 // another run may be taking the ports: wait for them, or for its server to answer

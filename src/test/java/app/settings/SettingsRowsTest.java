@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import testing.DefaultPort;
+import testing.Backend;
 
 /** The other Settings rows: clear history empties the stored history; About, terms and other apps open their screens; other apps lists the back end's apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class SettingsRowsTest {
 
     @Test
     public void clearHistoryAndTheInfoRows() throws Exception {
-        DefaultPort.start();
+        Backend.start();
         AppCompatActivity settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup().get();
         File history = new File(settings.getFilesDir(), "run1.dat");
         assertTrue(history.createNewFile());

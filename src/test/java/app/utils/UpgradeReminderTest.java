@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import testing.DefaultPort;
+import testing.Backend;
 
 /** The upgrade reminder: the back end's message is fetched at start, shown once as a dialog whose Update opens the store page. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class UpgradeReminderTest {
 
     @Test
     public void theMessageShowsOnceAndUpdateOpensTheStore() throws Exception {
-        DefaultPort.start();
+        Backend.start();
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
         UpgradeHelper.checkForUpgrade();
         for (int i = 0; i < 200 && !app.isMessagesUpdated(); i++) {

@@ -13,7 +13,6 @@ import com.pelvivio.as3client.domain.Event;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +52,6 @@ public class EventDetailActivityTest {
         return Wait.rows(list).contains(name);
     }
 
-    @Ignore("the dataset layer's REST host (Environment.getMobileBaseUrl, https://mobile.fitapp.example) is port 443; the test back end serves 8443")
     @Test
     public void addAndRemoveAFavorite() throws Exception {
         Backend.signIn("morgan");
