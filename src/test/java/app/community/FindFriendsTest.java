@@ -25,8 +25,9 @@ public class FindFriendsTest {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.Intent connections = new android.content.Intent(app, com.pelvivio.aps.runner.ui.view.community.CommunityContainerActivity.class)
                 .putExtra("EXTRA_START_PAGE", 103);   // as ViewUserSummary's followers/following open it
-        androidx.fragment.app.FragmentActivity activity = org.robolectric.Robolectric.buildActivity(
-                com.pelvivio.aps.runner.ui.view.community.CommunityContainerActivity.class, connections).setup().get();
+        org.robolectric.android.controller.ActivityController<com.pelvivio.aps.runner.ui.view.community.CommunityContainerActivity> screen =
+                org.robolectric.Robolectric.buildActivity(com.pelvivio.aps.runner.ui.view.community.CommunityContainerActivity.class, connections).setup();
+        androidx.fragment.app.FragmentActivity activity = screen.get();
         FindFriendsFragment fragment = FindFriendsFragment.newInstance();   // what the connections' "+" opens
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         SearchBox box = find(fragment.getView());
@@ -36,6 +37,7 @@ public class FindFriendsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Community.await(() -> Community.text(fragment.getView()).contains("Casey Pace"));
         assertTrue(Community.text(fragment.getView()).contains("Casey Pace"));
+        screen.pause().stop().destroy();
     }
 
     static SearchBox find(View v) {
