@@ -3,6 +3,7 @@ package com.pelvivio.aps.runner.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public class WorkoutCloudSyncTest {
         protected boolean useEventBus() {
             return true;
         }
+    }
+
+    @Test
+    public void signedOutNoSyncCommandIsSent() {
+        WorkoutSyncService.sendCommand(app, 3);
+        WorkoutSyncService.sendCommand(app, 1);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** Runs the sync command the app sends, in the service, as Android would. */
