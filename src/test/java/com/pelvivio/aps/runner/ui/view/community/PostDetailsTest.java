@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.pelvivio.aps.tenk.R;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import testing.Community;
 public class PostDetailsTest {
 
     @Test
-    @Ignore("passes alone; after other test classes in the same JVM the post's details never arrive (shared state not yet found)")
     public void aCommentAndAHighFiveShowOnThePost() throws Exception {
         Community.signIn("taylor");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailsActivity.class).putExtra("EXTRA_POST_ID", 1003);
