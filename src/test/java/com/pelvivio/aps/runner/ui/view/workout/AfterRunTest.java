@@ -167,6 +167,8 @@ public class AfterRunTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         new BadgeRepositoryProxy().reset(); // as SplashActivity does at the app's start
         signIn("jordan"); // badges are kept for a signed-in user
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class); // for the push token
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause(); // the run began here
 
         // Signed in, the summary offers the share option; the weight (160 lb by default) gives the calories.
         WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class,
@@ -212,6 +214,10 @@ public class AfterRunTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("EXTRA_REDIRECT_TO_COMMUNITY", false));
         assertTrue(flow.isFinishing());
+        // MainActivity is single in its task: it takes the redirect and opens the Community tab.
+        main.newIntent(back).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("Community").isVisible());
     }
 
     @Test
