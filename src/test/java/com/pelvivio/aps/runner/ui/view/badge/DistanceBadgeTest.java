@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutCompleteActivity;
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutPopupBaseActivity;
+import com.pelvivio.aps.tenk.R;
 import com.pelvivio.runner.dataset.badge.Badge;
 
 import org.junit.Test;
@@ -18,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.badge.BadgeRepositoryProxy;
 import app.workout.ui.LogRuns;
 import testing.Backend;
+import testing.Wait;
 
-/** A saved free run of 3 miles earns the 3-mile badge in the post-workout flow; a shorter one earns none. */
+/** A saved free run of 3 miles earns the 3-mile badge in the post-workout flow, and the gallery lists it; a shorter run earns none. */
 @RunWith(RobolectricTestRunner.class)
 public class DistanceBadgeTest {
 
@@ -41,6 +45,10 @@ public class DistanceBadgeTest {
     @Test
     public void threeMilesEarnTheDistanceBadge() throws Exception {
         assertEquals("badge-distance-3-miles", firstStepAfter("casey", 4.83));
+        // the gallery lists it earned, the rest of the catalogue unearned
+        UserBadgesActivity gallery = Robolectric.buildActivity(UserBadgesActivity.class).setup().get();
+        Wait.until(() -> gallery.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        assertEquals("1", ((TextView) gallery.findViewById(R.id.text_view_badge_count_earned)).getText().toString());
     }
 
     @Test
