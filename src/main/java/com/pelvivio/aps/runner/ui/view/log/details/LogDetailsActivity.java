@@ -638,8 +638,9 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
     /* BUS OPERATIONS*/
 
-    public void onEvent(HighFiveCommentTotalsEvent event) {
-        // Totals are reloaded only when the event reports a database change.
+    public void onEventMainThread(HighFiveCommentTotalsEvent event) {
+        // Totals are reloaded only when the event reports a database change. The dispatcher posts
+        // it from its network callback; the loader is restarted on the main thread.
         if (event.isDbChanged()) {
             getSupportLoaderManager().restartLoader(0, null, this);
         }
