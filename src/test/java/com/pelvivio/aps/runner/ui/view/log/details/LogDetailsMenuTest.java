@@ -22,6 +22,8 @@ import com.pelvivio.aps.tenk.R;
 
 import app.workout.ui.LogRuns;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.Community;
+import testing.Wait;
 
 /** The details menu, opened from a run in the Log tab: delete, repeat and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,18 @@ public class LogDetailsMenuTest {
         Intent run = shadowOf(main).getNextStartedActivity();
         assertEquals(RunWorkoutActivity.class.getName(), run.getComponent().getClassName());
         assertEquals(3, run.getIntExtra("EXTRA_WORKOUT_INDEX", -1));
+    }
+
+    @Test
+    public void shareHandsTheRunsPictureToFacebook() {
+        ShadowActivity.IntentForResult opened = openRun("5.00 km");
+        LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, opened.intent).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // a frame: the page is laid out
+        menu(details, R.id.view_action_share);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.viewShare).getVisibility());
+        details.findViewById(R.id.buttonShareFacebook).performClick();
+        // the composed picture goes through ShareHelper to the Facebook SDK, which answers here: no Facebook app
+        Wait.until(() -> "The Facebook app is not installed.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The user taps the run that shows this distance; what the Log tab starts for it. */
