@@ -32,8 +32,9 @@ import aps.runner.user.UserSession;
 import app.events.ProfileChangedEvent;
 import app.events.AppStartedEvent;
 import app.events.LoginStatusChangedEvent;
+import app.events.SyncRequestedEvent;
 
-import app.ui2.TitledFragment;
+import app.ui2.PhotoPickerFragment;
 
 import app.runner.WelcomeState;
 
@@ -48,6 +49,8 @@ import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.appunits.AppUnitsContext;
 import com.pelvivio.aps.runner.model.data.trainer.Trainer;
 import com.pelvivio.aps.runner.model.dispatchers.AccountDispatcher;
+import com.pelvivio.aps.runner.model.dispatchers.FeedDispatcher;
+import com.pelvivio.aps.runner.ui.view.account.AvatarEditActivity;
 import com.pelvivio.aps.runner.model.dispatchers.WorkoutDispatcher;
 import com.pelvivio.aps.runner.service.WorkoutSyncService;
 import com.pelvivio.aps.runner.ui.view.settings.AboutActivity;
@@ -71,7 +74,7 @@ import java.util.Objects;
  * Settings tab. Shows account state, units, weight, and entries for history clearing, full reset,
  * feedback and info screens; it follows login changes through LoginStatusViewModel and bus events.
  */
-public class SettingsFragment extends TitledFragment {
+public class SettingsFragment extends PhotoPickerFragment {
 
     private View titleView;
     private CircleFadingNetworkImageView avatarView;
@@ -260,6 +263,11 @@ public class SettingsFragment extends TitledFragment {
         refreshAccountView();
     }
 
+    /** Posted once the avatar is uploaded: the user is read again for the new picture. */
+    public void onEvent(SyncRequestedEvent event) {
+        AccountDispatcher.getInstance().getLoggedInUser();
+    }
+
     // ------------------------------------------------------------------------
     // View Setup / Update
     // ------------------------------------------------------------------------
@@ -310,6 +318,7 @@ public class SettingsFragment extends TitledFragment {
             boolean shared = loggedInUser.getAccess();
 
             avatarView.setImageUrl(pictureUrl, RunnerAndroidApplication.getInstance().getImageLoader());
+            avatarView.setOnClickListener(this::onAvatarClicked);
 
             userNameView.setText(userName);
             emailView.setText(loggedInUser.getDisplayName());
@@ -345,6 +354,29 @@ public class SettingsFragment extends TitledFragment {
 
     private void onViewProfileClicked(View v) {
         showViewProfileDialog();
+    }
+
+    /** The photo source dialog opens once storage access is granted (PhotoPickerFragment). */
+    private void onAvatarClicked(View v) {
+        requestPermissions(new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? android.Manifest.permission.READ_MEDIA_AUDIO : android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_STORAGE);
+    }
+
+    @Override
+    protected void onPhotoPicked(String photoPath) {
+        if (photoPath != null) {
+            startActivityForResult(new Intent(getActivity(), AvatarEditActivity.class).putExtra("avatar_url", photoPath), 3);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 3: the cropped avatar from AvatarEditActivity goes to the back end
+        if (requestCode == 3 && resultCode == android.app.Activity.RESULT_OK && data != null
+                && data.getStringExtra("edited_avatar_bitmap_path") != null) {
+            FeedDispatcher.getInstance().uploadAvatar(data.getStringExtra("edited_avatar_bitmap_path"));
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ import java.util.List;
  * matched again in onActivityResult.
  */
 @SuppressWarnings("unused")
-public abstract class PhotoPickerFragment extends BaseFragment {
+public abstract class PhotoPickerFragment extends TitledFragment {
 
     /**
      * Pass this code when asking for storage permission. When the request is granted,
