@@ -1,5 +1,6 @@
 package com.pelvivio.aps.runner.ui.view.share;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import testing.Community;
 import testing.Wait;
 
-/** A badge shared to the community from its congratulation screen, with the Friends option: it shows in the Friends feed. */
+/** A badge shared to the community from its congratulation screen, with the Friends option: it shows in the Friends feed, not in Public. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPostTest {
 
@@ -62,11 +63,20 @@ public class CommunityPostTest {
         // the newest row on screen, the post, loads the posted image from the back end
         Wait.until(() -> friends(tab).getChildCount() > 0 && Wait.texts(friends(tab).getChildAt(0)).contains("My first badge")
                 && image(friends(tab).getChildAt(0)) != null);
+
+        // shared with friends only: the Public feed leaves it out
+        ((ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        Wait.until(() -> page(tab, PostListContract.FeedType.PUBLIC) != null && Community.count(page(tab, PostListContract.FeedType.PUBLIC)) > 0);
+        assertFalse(Wait.rows(page(tab, PostListContract.FeedType.PUBLIC)).contains("My first badge"));
     }
 
     private static RecyclerView friends(CommunityFragment tab) {
+        return page(tab, PostListContract.FeedType.FRIENDS);
+    }
+
+    private static RecyclerView page(CommunityFragment tab, PostListContract.FeedType type) {
         for (Fragment page : tab.getChildFragmentManager().getFragments())
-            if (page instanceof PostListFragment && ((PostListFragment) page).getFeedType() == PostListContract.FeedType.FRIENDS && page.getView() != null)
+            if (page instanceof PostListFragment && ((PostListFragment) page).getFeedType() == type && page.getView() != null)
                 return Community.list(page.getView());
         return null;
     }
