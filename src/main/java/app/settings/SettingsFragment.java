@@ -55,6 +55,7 @@ import com.pelvivio.aps.runner.ui.view.settings.ActiveAppsActivity;
 import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
 import com.pelvivio.aps.runner.ui.view.settings.PaceDescriptionsActivity;
 import com.pelvivio.aps.runner.ui.view.settings.SettingsContainerActivity;
+import com.pelvivio.aps.runner.ui.view.settings.SwitchEnvironmentActivity;
 import com.pelvivio.aps.runner.ui.view.settings.TermsAndConditionsActivity;
 import com.pelvivio.aps.runner.ui.widget.CircleFadingNetworkImageView;
 import com.pelvivio.aps.runner.ui.widget.trainerStyle.TrainerColorActionButton;
@@ -277,6 +278,7 @@ public class SettingsFragment extends TitledFragment {
         termsLayout.setOnClickListener(this::onTermsClicked);
         otherAppsLayout.setOnClickListener(this::onOtherAppsClicked);
         feedbackLayout.setOnClickListener(this::onFeedbackClicked);
+        switchEnvironmentLayout.setOnClickListener(v -> startActivity(new Intent(getActivity(), SwitchEnvironmentActivity.class)));
 
         // The inner config category is always hidden.
         hideInnerConfig();
