@@ -56,6 +56,8 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
     private PlaylistAdapter adapter;
     private View noSdCardView;
     private boolean permissionDenied;
+    /** The storage permission: READ_MEDIA_AUDIO from API 33 (WRITE_EXTERNAL_STORAGE is never granted there). */
+    private static final String STORAGE = android.os.Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     /**
      * -2L means no playlist is chosen; -1 is the id of list row 1, which can be selected like a
      * playlist.
@@ -83,7 +85,7 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
      */
     private PermissionRequest2 createPermissionRequest() {
         return new ActivityPermissionBuilder(this).setRequestCode(16)
-            .addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.permission_explain_storage_playlist).build();
+            .addPermission(STORAGE, R.string.permission_explain_storage_playlist).build();
     }
 
     @Override
@@ -184,11 +186,11 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
         super.onStart();
 
         // Permission Check
-        if (!PermissionRequest2.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionRequest2.hasPermission(this, STORAGE)) {
             createPermissionRequest().requestPermissions(new PermissionRequest2.Callback() {
                 @Override
                 public void onPermissionsResult(int consumer, boolean result) {
-                    permissionDenied = result;
+                    permissionDenied = !result;
                 }
             });
         } else {
