@@ -84,8 +84,10 @@ public class PlaylistsTest {
         tracks.findViewById(R.id.buttonAddContent).performClick();
         Intent edit = shadowOf(tracks).getNextStartedActivity();
         assertEquals(EditPlaylistActivity.class.getName(), edit.getComponent().getClassName());
+        EditPlaylistActivity editor = Robolectric.buildActivity(EditPlaylistActivity.class, edit).setup().get();
+        // (Robolectric runs no activities inside tabs: the songs tab is started with the extras every tab gets)
         Activity songs = Robolectric.buildActivity(TabSongsActivity.class,
-                new Intent(edit).setClass(tracks, TabSongsActivity.class)).setup().get();
+                new Intent(edit).setClass(editor, TabSongsActivity.class)).setup().get();
         ((ListView) songs.findViewById(android.R.id.list)).performItemClick(null, 0, 1);
         Dialog player = ShadowDialog.getLatestDialog();
         player.findViewById(R.id.buttonAddAll).performClick();
