@@ -15,11 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import aps.runner.user.UserSession;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.ui.view.SplashActivity;
 import com.pelvivio.aps.runner.ui.view.settings.SettingsContainerActivity;
 import com.pelvivio.aps.runner.ui.view.settings.SwitchEnvironmentActivity;
 import com.pelvivio.aps.tenk.R;
+import runnerapi.RunnerApiConfig;
 
 import java.io.File;
 
@@ -67,5 +70,10 @@ public class SwitchEnvironmentTest {
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("EXTRA_SWITCH_ENVIRONMENT", false));
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // Splash, told of the switch, starts the services again in the chosen environment
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.buildActivity(SplashActivity.class, restart).create();
+        assertEquals(chosen.replace('-', '_'), RunnerApiConfig.getInstance().getEnvironment().name());
     }
 }
