@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.Community;
 
-/** The author's profile: their counts; follow and unfollow through the bottom sheet change the counts. */
+/** The author's profile: their posts and counts; follow and unfollow through the bottom sheet change the counts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedProfileTest {
 
@@ -30,6 +30,7 @@ public class FeedProfileTest {
         String follow = activity.getString(R.string.share_status_follow);
         Community.await(() -> follow.equals(Community.text(button).trim()));
         int before = Integer.parseInt(followers.getText().toString());
+        Community.await(() -> Community.text(activity.findViewById(R.id.recycler_view)).contains("Finished the whole plan."));   // the author's posts
 
         button.performClick();
         assertTrue(Community.tap(activity.findViewById(R.id.dialog_options), "Follow"));
