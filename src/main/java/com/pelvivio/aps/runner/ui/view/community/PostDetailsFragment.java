@@ -125,9 +125,10 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
 
     /**
      * The server copy replaces the local post, including any locally added comments. Loading is
-     * hidden even when the event carries no post.
+     * hidden even when the event carries no post. The views are touched on the main thread, whichever
+     * thread the network answered on.
      */
-    public void onEvent(PostEvent event) {
+    public void onEventMainThread(PostEvent event) {
         Objects.toString(event);
         hideLoading2();
         if (event == null || event.getPost() == null) {
@@ -165,7 +166,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
      * Maps the failed API method to the action text used in the alert. Unknown methods show
      * nothing and leave loading visible.
      */
-    public void onEvent(RequestFailedEvent event) {
+    public void onEventMainThread(RequestFailedEvent event) {
         Objects.toString(event);
         String failedEventText = null;
         if ("/getPostDetails".equalsIgnoreCase(event.getApiMethod())) {
@@ -206,7 +207,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     /**
      * Any failure reloads the post to undo local cheer or comment changes.
      */
-    public void onEvent(CommentHighFivePostEvent event) {
+    public void onEventMainThread(CommentHighFivePostEvent event) {
         Objects.toString(event);
         if (event == null || event.getPostId() != postId) {
             return;

@@ -20,9 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.Community;
 
-/** A post: its details from the back end, a comment posted and a high five given show in its counts. */
+/** A post: its details from the back end, a comment posted (an empty one is not) and a high five given show in its counts; deleting one's own post. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailsTest {
+    private final java.util.List<String> commentsSent = new java.util.ArrayList<>();
+
+    public void onEvent(app.events.CommentHighFivePostEvent event) {
+        if (event.isComment()) commentsSent.add(event.getMessage());
+    }
 
     @Test
     public void aCommentAndAHighFiveShowOnThePost() throws Exception {
@@ -37,6 +42,8 @@ public class PostDetailsTest {
         });
 
         EditText input = activity.findViewById(R.id.editTextComment);
+        app.events.EventBusHolder.register(this);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));   // an empty comment is not posted
         String comment = "Nice pace " + System.nanoTime();
         input.setText(comment);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -45,9 +52,38 @@ public class PostDetailsTest {
 
         Community.await(() -> {
             fragment.onRefresh();
-            return text(details).contains(comment) && text(details).contains("Taylor Trail");
+            return text(details).contains(comment) && text(details).matches("(?s).*\\d+ Likes? - [^\n]*Taylor Trail.*");   // the high five's count and name
         });
         assertTrue(text(details).contains(comment));
+        Community.await(() -> commentsSent.contains(comment));
+        assertEquals(java.util.Collections.singletonList(comment), commentsSent);
+    }
+
+    @Test
+    public void deletingMyOwnPostRemovesIt() throws Exception {
+        Community.signIn("casey");
+        String message = "To be deleted " + System.nanoTime();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8080/rest/fitness/createPost").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Authorization", "Bearer " + com.pelvivio.consumer.passport.PassportManager.getCurrentToken().getAccessToken());
+        c.getOutputStream().write(("{\"message\":\"" + message + "\",\"post_type\":\"BADGE\",\"shareWith\":\"PUBLIC\"}").getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+
+        FeedProfileActivity profile = Robolectric.buildActivity(FeedProfileActivity.class).setup().get();   // my own posts
+        androidx.recyclerview.widget.RecyclerView list = profile.findViewById(R.id.recycler_view);
+        Community.await(() -> Community.text(list).contains(message));
+        testing.Wait.clickRow(list, message);
+        Intent open = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
+        PostDetailsActivity activity = Robolectric.buildActivity(PostDetailsActivity.class, open).setup().get();
+        View actionBar = activity.findViewById(R.id.transparentActionBar);
+        Community.await(() -> Community.tap(actionBar, activity.getString(R.string.post_details_delete)));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Community.await(activity::isFinishing);
+
+        FeedProfileActivity again = Robolectric.buildActivity(FeedProfileActivity.class).setup().get();
+        Community.await(() -> testing.Wait.texts(again.findViewById(R.id.recycler_view).getRootView()).contains(again.getString(R.string.community_list_no_posts)));
     }
 
     static String text(View v) {
