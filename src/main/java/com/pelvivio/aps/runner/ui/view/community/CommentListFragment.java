@@ -61,7 +61,7 @@ public class CommentListFragment extends BaseFragment {
    * Handles only failures of the two comment API methods, matched case-insensitively. All other
    * failures are ignored here.
    */
-  public void onEvent(RequestFailedEvent event) {
+  public void onEventMainThread(RequestFailedEvent event) {
     Objects.toString(event);
     if ("/getWorkoutComments".equalsIgnoreCase(event.getApiMethod())) {
       hideLoading2();
@@ -83,7 +83,7 @@ public class CommentListFragment extends BaseFragment {
   /**
    * A null event or a null list counts as zero comments, which shows the "be first" hint.
    */
-  public void onEvent(CommentsChangedEvent event) {
+  public void onEventMainThread(CommentsChangedEvent event) {
     Objects.toString(event);
     hideLoading2();
     if (event != null && event.getComments() != null) {
@@ -99,7 +99,7 @@ public class CommentListFragment extends BaseFragment {
     adapter.notifyDataSetChanged();
   }
 
-  public void onEvent(WorkoutCommentHighFivePostEvent event) {
+  public void onEventMainThread(WorkoutCommentHighFivePostEvent event) {
     Objects.toString(event);
     // Only comment posts are handled; high-five posts arrive on the same event. The list reloads
     // with the loading indicator, and result code 3003 is set for the calling activity.

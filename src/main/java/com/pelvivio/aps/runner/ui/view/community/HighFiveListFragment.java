@@ -53,7 +53,7 @@ public class HighFiveListFragment extends BaseFragment {
    * Only a failed "/getWorkoutHighFives" request stops the loading state and shows an alert.
    * Failures of other requests are ignored here.
    */
-  public void onEvent(RequestFailedEvent event) {
+  public void onEventMainThread(RequestFailedEvent event) {
     Objects.toString(event);
     if ("/getWorkoutHighFives".equalsIgnoreCase(event.getApiMethod())) {
       hideLoading2();
@@ -61,7 +61,7 @@ public class HighFiveListFragment extends BaseFragment {
     }
   }
 
-  public void onEvent(HighFivesChangedEvent event) {
+  public void onEventMainThread(HighFivesChangedEvent event) {
     Objects.toString(event);
     hideLoading2();
     // A null event or a null list becomes an empty list, so the adapter's size() call never meets
