@@ -1,8 +1,13 @@
 package com.pelvivio.aps.runner.ui.view.community;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvivio.aps.runner.presenter.community.PostListContract;
+import com.pelvivio.aps.runner.ui.view.community.postlist.PostListFragment;
+import com.pelvivio.aps.tenk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
 
-/** The Community tab from the start: the Articles feed lists the back end's posts. */
+/** The Community tab from the start: the Articles feed lists the back end's posts; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest {
 
@@ -22,5 +27,26 @@ public class CommunityTabTest {
                 && Community.count(Community.list(tab.getView())) > 0);
         RecyclerView list = Community.list(tab.getView());
         assertTrue(Community.count(list) >= 1);
+    }
+
+    @Test
+    public void signedOutTheArticlesAndPublicFeedsStillList() throws Exception {
+        new app.badge.BadgeRepositoryProxy().reset();
+        testing.Backend.start();
+        aps.runner.user.UserSession.logout();   // nobody signed in
+        assertFalse(aps.runner.user.UserSession.isLoggedIn() || com.pelvivio.consumer.passport.PassportManager.getCurrentToken() != null);
+        CommunityFragment tab = Community.host(new CommunityFragment());
+        Community.await(() -> Community.count(feed(tab, PostListContract.FeedType.ARTICLES)) > 0);
+
+        ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(2);   // the Public tab
+        Community.await(() -> feed(tab, PostListContract.FeedType.PUBLIC) != null
+                && testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Week 3 done!"));
+        assertFalse(testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Earned my first 5K badge"));   // a friends-only post
+    }
+
+    private static RecyclerView feed(CommunityFragment tab, PostListContract.FeedType type) {
+        for (androidx.fragment.app.Fragment f : tab.getChildFragmentManager().getFragments())
+            if (f instanceof PostListFragment && ((PostListFragment) f).getFeedType() == type && f.getView() != null) return Community.list(f.getView());
+        return null;
     }
 }
