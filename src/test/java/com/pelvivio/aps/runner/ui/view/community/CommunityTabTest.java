@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
 
-/** The Community tab from the start: the Articles feed lists the back end's posts; signed out, the feeds that need no sign-in still list. */
+/** The Community tab from the start: the Articles feed lists the back end's posts and a high five shows in a post's count; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest {
 
@@ -27,6 +27,11 @@ public class CommunityTabTest {
                 && Community.count(Community.list(tab.getView())) > 0);
         RecyclerView list = Community.list(tab.getView());
         assertTrue(Community.count(list) >= 1);
+
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);   // a high five on the first post
+        list.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.imageViewCheerBtn).performClick();
+        Community.await(() -> testing.Wait.rows(list).stream().anyMatch(t -> t.matches("1 Like - Riley Runner\\s*")));
     }
 
     @Test
