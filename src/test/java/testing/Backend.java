@@ -89,5 +89,6 @@ public final class Backend {
         });
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) done.get(10, TimeUnit.SECONDS);
         UserSession.restoreSession();
+        if (!UserSession.isLoggedIn()) throw new IllegalStateException("not signed in: " + user);
     }
 }

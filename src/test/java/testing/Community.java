@@ -6,19 +6,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import aps.runner.user.UserSession;
 
 import com.pelvivio.aps.tenk.R;
-import com.pelvivio.consumer.passport.PassportManager;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,37 +23,7 @@ public final class Community {
     /** Signs the user in as the sign-in page and LoginViewModel do. */
     public static void signIn(String user) throws Exception {
         new app.badge.BadgeRepositoryProxy().reset();   // as SplashActivity does at start
-        Backend.start();
-        String code = Backend.code(user, user);
-        CompletableFuture<Object> done = new CompletableFuture<>();
-        Object result = PassportManager.COMPANION.requestWithToken(code, new Continuation<Object>() {
-            @Override
-            public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
-            }
-
-            @Override
-            public void resumeWith(Object value) {
-                done.complete(value);
-            }
-        });
-        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) done.get(10, TimeUnit.SECONDS);
-        UserSession.restoreSession();
-    }
-
-    /** Runs the main looper until the condition holds (the back end answers on other threads). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        Backend.signIn(user);
     }
 
     public static class Host extends AppCompatActivity {

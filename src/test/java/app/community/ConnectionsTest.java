@@ -37,18 +37,18 @@ public class ConnectionsTest {
         CommunityContainerActivity screen = connections();
         View dialog = screen.findViewById(R.id.dialog_options);
         RecyclerView followersList = list(screen, FollowConnectionsFragment.class), followingList = list(screen, ConnectionsListFragment.class);
-        Community.await(() -> Wait.rows(followersList).contains("Taylor Trail") && Wait.rows(followingList).contains("Jordan Miles"));
+        Wait.until(() -> Wait.rows(followersList).contains("Taylor Trail") && Wait.rows(followingList).contains("Jordan Miles"));
 
         click(followersList, "Taylor Trail", R.id.action_accept);
-        Community.await(() -> count(0, true) == followers + 1);
+        Wait.until(() -> count(0, true) == followers + 1);
 
         click(followersList, "Morgan Stride", 0);
         assertTrue(Community.tap(dialog, "Block"));
-        Community.await(() -> count(0, true) == followers);
+        Wait.until(() -> count(0, true) == followers);
 
         click(followingList, "Jordan Miles", R.id.action_button);
         assertTrue(Community.tap(dialog, "Unfollow"));
-        Community.await(() -> count(0, false) == following - 1);
+        Wait.until(() -> count(0, false) == following - 1);
     }
 
     @Test
@@ -62,14 +62,14 @@ public class ConnectionsTest {
         input.performClick();
         input.setText("Jordan");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Community.await(() -> Wait.rows(userList(find.getView())).contains("Jordan Miles"));
+        Wait.until(() -> Wait.rows(userList(find.getView())).contains("Jordan Miles"));
         click(userList(find.getView()), "Jordan Miles", R.id.action_button);
-        Community.await(() -> count(0, false) == following + 1 && count(2, true) == jordansFollowers + 1);
+        Wait.until(() -> count(0, false) == following + 1 && count(2, true) == jordansFollowers + 1);
 
         PostListFragment friends = PostListFragment.newInstance(PostListContract.FeedType.FRIENDS, null);   // the Friends tab
         friends.setHost(type -> true);
         Community.host(friends);
-        Community.await(() -> Community.text(Community.list(friends.getView())).contains("Earned my first 5K badge"));
+        Wait.until(() -> Community.text(Community.list(friends.getView())).contains("Earned my first 5K badge"));
     }
 
     /** The connections screen, as the followers/following counts of the user's summary open it. */

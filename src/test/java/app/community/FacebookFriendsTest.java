@@ -45,7 +45,7 @@ public class FacebookFriendsTest {
         FindFriendsFragment find = FindFriendsFragment.newInstance();   // what the connections' "+" opens
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, find).commitNow();
         find.getView().findViewById(R.id.viewFacebook).performClick();
-        Community.await(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_FacebookFriendsFragment") != null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_FacebookFriendsFragment") != null);
 
         // Facebook's sign-in answers the login the app starts: first the default permissions, then user_friends once the user agrees
         Set<String> granted = new HashSet<>();
@@ -55,7 +55,7 @@ public class FacebookFriendsTest {
 
         // runner's Facebook friends on the back end, less Jordan whom runner already follows
         RecyclerView list = activity.findViewById(R.id.listViewFacebookFriendsList);
-        Community.await(() -> Wait.rows(list).contains("Taylor Trail"));
+        Wait.until(() -> Wait.rows(list).contains("Taylor Trail"));
         assertTrue(Wait.rows(list).contains("Casey Pace") && !Wait.rows(list).contains("Jordan Miles") && !Wait.rows(list).contains("Morgan Stride"));
     }
 

@@ -74,11 +74,11 @@ public class FindContactsTest {
         assertEquals(Manifest.permission.READ_CONTACTS, asked[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);   // the user allows
         find.onRequestPermissionsResult(254, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        Community.await(() -> screen.getSupportFragmentManager().findFragmentByTag("fragment_ContactFragment") != null);
+        Wait.until(() -> screen.getSupportFragmentManager().findFragmentByTag("fragment_ContactFragment") != null);
 
         Fragment contacts = screen.getSupportFragmentManager().findFragmentByTag("fragment_ContactFragment");
         RecyclerView list = contacts.getView().findViewById(R.id.userListView);
-        Community.await(() -> Wait.rows(list).contains("Casey Pace") && Wait.rows(list).contains("Pat Friend"));
+        Wait.until(() -> Wait.rows(list).contains("Casey Pace") && Wait.rows(list).contains("Pat Friend"));
         assertTrue(!Wait.rows(list).contains("Sam NoMail") && !Wait.rows(list).contains("Casey P"));   // matched contacts show as the user
 
         canSend(new Intent(Intent.ACTION_SEND).setType("html/text"));

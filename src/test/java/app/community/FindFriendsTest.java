@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
+import testing.Wait;
 
 /** Find friends: a name typed in the search box finds that user on the back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class FindFriendsTest {
         input.performClick();
         input.setText("Casey");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Community.await(() -> Community.text(fragment.getView()).contains("Casey Pace"));
+        Wait.until(() -> Community.text(fragment.getView()).contains("Casey Pace"));
         assertTrue(Community.text(fragment.getView()).contains("Casey Pace"));
         screen.pause().stop().destroy();
     }

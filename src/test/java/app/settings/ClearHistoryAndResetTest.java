@@ -39,8 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import testing.SignIn;
 import testing.Wait;
+import testing.Backend;
 
 /**
  * Clear history empties the log and, signed in and agreed to, deletes the user's workouts on the back end;
@@ -52,7 +52,7 @@ public class ClearHistoryAndResetTest {
 
     @Test
     public void clearHistoryEmptiesTheLogAndTheCloud() throws Exception {
-        SignIn.as("coach");
+        Backend.signIn("coach");
         String user = String.valueOf(UserSession.getCurrentUserId());
         LogRuns.save(-1, 5.0, 30, "to be cleared");
         Workout free = app.getFreerunPlanField().getWorkout(0);
@@ -100,7 +100,7 @@ public class ClearHistoryAndResetTest {
 
     @Test
     public void fullResetWipesDataSettingsAndSignsOut() throws Exception {
-        SignIn.as("taylor");
+        Backend.signIn("taylor");
         RunnerAndroidApplication.getAppConfig().getWeightStore().setWeight(70);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(SettingsKeys.volumeKey, 40).commit();
         AppCompatActivity settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup().get();

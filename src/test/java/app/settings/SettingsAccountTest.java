@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.Backend;
-import testing.SignIn;
+import testing.Wait;
 
 /**
  * The account part of the Settings tab: a signed-in user is shown, the private toggle shares the profile on the
@@ -38,7 +38,7 @@ public class SettingsAccountTest {
 
     @Test
     public void signedInUserSignsOutInTwoSteps() throws Exception {
-        SignIn.as("casey");
+        Backend.signIn("casey");
         AppCompatActivity settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_account_info).getVisibility());
@@ -46,10 +46,7 @@ public class SettingsAccountTest {
 
         assertFalse(UserSession.getCurrentUser().getAccess());
         settings.findViewById(R.id.toggle_private_account).performClick();
-        for (int i = 0; i < 100 && !UserSession.getCurrentUser().getAccess(); i++) {
-            idle();
-            Thread.sleep(30);
-        }
+        Wait.until(() -> UserSession.getCurrentUser().getAccess());
         assertTrue(UserSession.getCurrentUser().getAccess());
 
         settings.findViewById(R.id.layout_view_profile).performClick();

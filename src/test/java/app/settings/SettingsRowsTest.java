@@ -19,7 +19,6 @@ import com.pelvivio.aps.runner.ui.view.settings.TermsAndConditionsActivity;
 import com.pelvivio.aps.tenk.R;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.Backend;
+import testing.Wait;
 
 /** The other Settings rows: clear history empties the stored history; About, terms and other apps open their screens; other apps lists the back end's apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +56,7 @@ public class SettingsRowsTest {
 
         ActiveAppsActivity list = Robolectric.buildActivity(ActiveAppsActivity.class, apps).setup().get();
         ListView rows = list.findViewById(R.id.listViewActiveApps);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         assertTrue(rows.getAdapter().getCount() > 0);
     }
 }

@@ -30,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import testing.Backend;
 
-import testing.SignIn;
 
 /** Switching the environment (Settings' inner config row) wipes the data, signs out and restarts at Splash in the chosen one. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class SwitchEnvironmentTest {
 
     @Test
     public void switchingWipesSignsOutAndRestartsInTheChosenEnvironment() throws Exception {
-        SignIn.as("jordan");
+        Backend.signIn("jordan");
         AppCompatActivity settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup().get();
         settings.findViewById(R.id.layout_switch_environment).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();

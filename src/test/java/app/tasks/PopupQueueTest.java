@@ -15,12 +15,10 @@ import com.pelvivio.aps.runner.ui.view.WelcomeActivity;
 import com.pelvivio.aps.runner.ui.view.event.EventDetailActivity;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
 import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
-import com.pelvivio.aps.runner.ui.view.workout.GoalCompleteActivity;
 import com.pelvivio.aps.runner.ui.view.workout.WorkoutPopupBaseActivity;
 import com.pelvivio.aps.tenk.R;
 import com.pelvivio.aps.runner.model.data.events.SearchFilterManager;
 import com.pelvivio.aps.runner.model.data.events.SearchFilters;
-import com.pelvivio.aps.runner.ui.view.workout.AfterRunTest;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Test;
@@ -32,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.badge.BadgeRepositoryProxy;
 import app.dialog.RateUsDialog;
+import testing.Backend;
+import testing.Wait;
 
 /** The reminders queued by TaskManager: shown in their screen when their code says, and not again. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,7 @@ public class PopupQueueTest {
     public void theTenthWorkoutOffersTheFirstOpenEventNearTheSavedLocation() throws Exception {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         new BadgeRepositoryProxy().reset();
-        AfterRunTest.startBackend();
+        Backend.start();
         SearchFilters filters = SearchFilterManager.getEventsFilters();
         filters.setLocation("Austin, TX");
         SearchFilterManager.saveFilters(filters);
@@ -122,10 +122,7 @@ public class PopupQueueTest {
         popups(main.get()).findViewById(R.id.got_it).performClick(); // the community reminder first
         ViewGroup shown = popups(main.get());
         TextView name = shown.findViewById(R.id.event_name);
-        for (int i = 0; i < 100 && name.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> name.getText().length() > 0);
         assertEquals("Round Rock 5K Fun Run", name.getText().toString()); // 45 days out, 20 miles from Austin
         shown.findViewById(R.id.sign_up).performClick();
         Intent details = shadowOf(main.get()).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package app.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.tenk.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
+import testing.Wait;
 
 /** The upgrade reminder: the back end's message is fetched at start, shown once as a dialog whose Update opens the store page. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +34,7 @@ public class UpgradeReminderTest {
         Backend.start();
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
         UpgradeHelper.checkForUpgrade();
-        for (int i = 0; i < 200 && !app.isMessagesUpdated(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Wait.until(app::isMessagesUpdated);
         assertTrue(app.isMessagesUpdated());
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
+import testing.Wait;
 
 /** Endless paging: the next page is asked for by the last post shown (its id and date) and holds only older posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class FeedPagingTest {
         page = null;
         if (last == null) FeedDispatcher.getInstance().getCommunityFeed(1, "ARTICLES", "first");
         else FeedDispatcher.getInstance().getCommunityFeed(1, last.getPostId(), last.getCreatedDate(), "ARTICLES", "next");
-        Community.await(() -> page != null);
+        Wait.until(() -> page != null);
         return page.getPost();
     }
 

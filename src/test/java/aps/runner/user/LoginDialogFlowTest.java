@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import testing.Backend;
+import testing.Wait;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -52,10 +53,7 @@ public class LoginDialogFlowTest {
         ActivityController<WebAuthActivity> web = Robolectric.buildActivity(WebAuthActivity.class, started.intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         new ViewModelProvider(web.get()).get(WebAuthViewModel.class).postAuthCode(Backend.code("runner", "runner"));
-        for (int i = 0; i < 200 && !web.get().isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Wait.until(() -> web.get().isFinishing());
         shadowOf(host).receiveResult(started.intent, shadowOf(web.get()).getResultCode(),
                 shadowOf(web.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,14 +20,14 @@ import aps.runner.user.UserSession;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelvivio.aps.runner.ui.view.SplashActivity;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import testing.Backend;
+import testing.Wait;
 
-import testing.SignIn;
 
 /** Push: a high five for the signed-in user is recorded once and shown as a notification that opens Splash; a new token is registered. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class MessagingServiceTest {
     public void highFiveIsRecordedOnceAndOpensSplash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SignIn.as("morgan");
+        Backend.signIn("morgan");
         String me = String.valueOf(UserSession.getCurrentUserId());
         int before = WorkoutDataStore.countUnreadNotifications(me);
 
@@ -56,13 +55,10 @@ public class MessagingServiceTest {
 
     @Test
     public void aNewTokenIsRegisteredWithTheServer() throws Exception {
-        SignIn.as("taylor");
+        Backend.signIn("taylor");
         Robolectric.setupService(MessagingService.class).onNewToken("token-taylor");
         SharedPreferences noti = RuntimeEnvironment.getApplication().getSharedPreferences("NOTI", 0);
-        for (int i = 0; i < 100 && noti.getString("registered-token-on-server", null) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Wait.until(() -> noti.getString("registered-token-on-server", null) != null);
         assertEquals("token-taylor", noti.getString("registered-token-on-server", null));
     }
 }

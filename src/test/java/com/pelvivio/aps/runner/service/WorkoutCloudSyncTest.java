@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pelvivio.aps.runner.model.sync.WorkoutCloudData;
@@ -23,19 +21,9 @@ import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
 import com.pelvivio.aps.runner.ui.view.base.RunnerCompatBaseActivity;
-import com.pelvivio.consumer.passport.PassportManager;
-import com.pelvivio.consumer.passport.Token;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.Backend;
+import testing.Wait;
 
 /**
  * Cloud sync: a signed-in user's run goes up with command 3 and is marked synchronised; after the
@@ -57,14 +46,14 @@ public class WorkoutCloudSyncTest {
     @Test
     public void syncUploadsTheRunAndRestoreBringsItBack() throws Exception {
         Backend.start();
-        signIn("morgan");
+        Backend.signIn("morgan");
         String user = String.valueOf(UserSession.getCurrentUserId());
         RunData run = LogRuns.save(-1, 5.0, 30, "cloud run");
         Workout free = app.getFreerunPlanField().getWorkout(0);
         WorkoutDataStore.saveWorkoutCloudData(user, free.getTrainingPlanUniqueId(), free.getIndex(), 0, WorkoutCloudData.Status.IDLE);
 
         run(3);
-        waitFor(() -> status(user) == WorkoutCloudData.Status.SYNCHRONIZED);
+        Wait.until(() -> status(user) == WorkoutCloudData.Status.SYNCHRONIZED);
         app.getFreerunPlan();
         assertFalse(TextUtils.isEmpty(app.getFreerunPlanField().getWorkout(0).getUserData(0).getGuid()));
 
@@ -76,10 +65,10 @@ public class WorkoutCloudSyncTest {
 
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         run(1);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(2);
-        waitFor(() -> {
+        Wait.until(() -> {
             app.getFreerunPlan();
             return app.getFreerunPlanField().getWorkout(0).getCompletedWorkoutDataAmount() == 1;
         });
@@ -113,31 +102,5 @@ public class WorkoutCloudSyncTest {
     private WorkoutCloudData.Status status(String user) {
         List<WorkoutCloudData> list = WorkoutDataStore.loadWorkoutCloudData(app, user);
         return list == null || list.isEmpty() ? null : list.get(0).getSyncStatus();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void signIn(String name) throws Exception {
-        CompletableFuture<Object> done = new CompletableFuture<>();
-        Object result = PassportManager.COMPANION.requestWithToken(Backend.code(name, name), new Continuation<Object>() {
-            @Override
-            public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
-            }
-
-            @Override
-            public void resumeWith(Object value) {
-                done.complete(value);
-            }
-        });
-        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) result = done.get(10, TimeUnit.SECONDS);
-        assertTrue(result instanceof Token);
-        UserSession.restoreSession();
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import testing.Community;
+import testing.Wait;
 
 /** The avatar in Settings: a photo from the gallery, rotated and cropped, goes to the back end and its new address shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class AvatarEditTest {
 
         AppCompatActivity settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup().get();
         CircleFadingNetworkImageView avatar = settings.findViewById(R.id.image_view_user_avatar);
-        Community.await(() -> avatar.getUrl() != null);
+        Wait.until(() -> avatar.getUrl() != null);
         String before = avatar.getUrl();
         avatar.performClick();   // storage access is held: the photo source dialog opens
         ShadowLooper.idleMainLooper();
@@ -86,7 +87,7 @@ public class AvatarEditTest {
         assertTrue(editor.isFinishing());
         shadowOf(settings).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        Community.await(() -> !before.equals(avatar.getUrl()));
+        Wait.until(() -> !before.equals(avatar.getUrl()));
         assertTrue(avatar.getUrl().contains("/images/"));
         assertNotEquals(before, avatar.getUrl());
     }

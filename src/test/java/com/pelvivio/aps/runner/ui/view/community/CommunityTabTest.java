@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
+import testing.Wait;
+import testing.Backend;
 
 /** The Community tab from the start: the Articles feed lists the back end's posts and a high five shows in a post's count; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +25,7 @@ public class CommunityTabTest {
     public void signedInTheFeedsListTheBackEndsPosts() throws Exception {
         Community.signIn("runner");
         CommunityFragment tab = Community.host(new CommunityFragment());
-        Community.await(() -> tab.getView() != null && Community.list(tab.getView()) != null
+        Wait.until(() -> tab.getView() != null && Community.list(tab.getView()) != null
                 && Community.count(Community.list(tab.getView())) > 0);
         RecyclerView list = Community.list(tab.getView());
         assertTrue(Community.count(list) >= 1);
@@ -31,7 +33,7 @@ public class CommunityTabTest {
         RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, 0);   // a high five on the first post
         list.getAdapter().bindViewHolder(first, 0);
         first.itemView.findViewById(R.id.imageViewCheerBtn).performClick();
-        Community.await(() -> testing.Wait.rows(list).stream().anyMatch(t -> t.matches("1 Like - Riley Runner\\s*")));
+        Wait.until(() -> testing.Wait.rows(list).stream().anyMatch(t -> t.matches("1 Like - Riley Runner\\s*")));
     }
 
     @Test
@@ -41,10 +43,10 @@ public class CommunityTabTest {
         aps.runner.user.UserSession.logout();   // nobody signed in
         assertFalse(aps.runner.user.UserSession.isLoggedIn() || com.pelvivio.consumer.passport.PassportManager.getCurrentToken() != null);
         CommunityFragment tab = Community.host(new CommunityFragment());
-        Community.await(() -> Community.count(feed(tab, PostListContract.FeedType.ARTICLES)) > 0);
+        Wait.until(() -> Community.count(feed(tab, PostListContract.FeedType.ARTICLES)) > 0);
 
         ((androidx.viewpager.widget.ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(2);   // the Public tab
-        Community.await(() -> feed(tab, PostListContract.FeedType.PUBLIC) != null
+        Wait.until(() -> feed(tab, PostListContract.FeedType.PUBLIC) != null
                 && testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Week 3 done!"));
         assertFalse(testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Earned my first 5K badge"));   // a friends-only post
     }

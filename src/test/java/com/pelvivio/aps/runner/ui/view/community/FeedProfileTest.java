@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testing.Community;
+import testing.Wait;
 
 /** The author's profile: their posts and counts; follow and unfollow through the bottom sheet change the counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,17 +29,17 @@ public class FeedProfileTest {
         TextView followers = activity.findViewById(R.id.textViewFollowers);
         android.view.View button = activity.findViewById(R.id.textViewBtn);
         String follow = activity.getString(R.string.share_status_follow);
-        Community.await(() -> follow.equals(Community.text(button).trim()));
+        Wait.until(() -> follow.equals(Community.text(button).trim()));
         int before = Integer.parseInt(followers.getText().toString());
-        Community.await(() -> Community.text(activity.findViewById(R.id.recycler_view)).contains("Finished the whole plan."));   // the author's posts
+        Wait.until(() -> Community.text(activity.findViewById(R.id.recycler_view)).contains("Finished the whole plan."));   // the author's posts
 
         button.performClick();
         assertTrue(Community.tap(activity.findViewById(R.id.dialog_options), "Follow"));
         String following = activity.getString(R.string.share_status_following);
-        Community.await(() -> following.equals(Community.text(button).trim()) && followers.getText().toString().equals(String.valueOf(before + 1)));
+        Wait.until(() -> following.equals(Community.text(button).trim()) && followers.getText().toString().equals(String.valueOf(before + 1)));
 
         button.performClick();
         assertTrue(Community.tap(activity.findViewById(R.id.dialog_options), "Unfollow"));
-        Community.await(() -> follow.equals(Community.text(button).trim()) && followers.getText().toString().equals(String.valueOf(before)));
+        Wait.until(() -> follow.equals(Community.text(button).trim()) && followers.getText().toString().equals(String.valueOf(before)));
     }
 }

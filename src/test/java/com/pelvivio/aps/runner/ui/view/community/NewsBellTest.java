@@ -19,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import testing.Community;
+import testing.Wait;
 
 /** The bell: a high five on the user's post lights the dot, the news lists it, and the dot clears once read. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class NewsBellTest {
         Community.signIn("jordan");
         EventBusHolder.getBus().register(this);
         CommentDispatcher.getInstance().postHighFive(1005);   // morgan's post
-        Community.await(() -> done != null);
+        Wait.until(() -> done != null);
         assertTrue(done.isSuccess());
 
         Community.signIn("morgan");
@@ -45,16 +45,16 @@ public class NewsBellTest {
                 new RemoteMessage.Builder("push").addData("type", "HIGH_FIVE").addData("body", "Jordan Miles gave you a high five").build());
         CommunityFragment tab = Community.host(new CommunityFragment());
         View dot = tab.getView().findViewById(R.id.view_notification_point);
-        Community.await(() -> dot.getVisibility() == View.VISIBLE);
+        Wait.until(() -> dot.getVisibility() == View.VISIBLE);
 
         tab.getView().findViewById(R.id.image_view_notification).performClick();
         Intent news = org.robolectric.Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity();
         CommunityContainerActivity activity = Robolectric.buildActivity(CommunityContainerActivity.class, news).setup().get();
         View list = activity.findViewById(R.id.listViewNews);
-        Community.await(() -> PostDetailsTest.text(list).contains("Jordan Miles"));
+        Wait.until(() -> Community.text(list).contains("Jordan Miles"));
         assertEquals(0, WorkoutDataStore.countUnreadNotifications("4"));
 
         tab.checkNotifications();
-        Community.await(() -> dot.getVisibility() == View.GONE);
+        Wait.until(() -> dot.getVisibility() == View.GONE);
     }
 }

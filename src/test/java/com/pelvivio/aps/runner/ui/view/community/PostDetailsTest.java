@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelvivio.aps.tenk.R;
 
@@ -19,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testing.Community;
+import testing.Wait;
 
 /** A post: its details from the back end, a comment posted (an empty one is not) and a high five given show in its counts; deleting one's own post. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +35,9 @@ public class PostDetailsTest {
         PostDetailsActivity activity = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
         View details = activity.findViewById(R.id.viewFeed);
         PostDetailsFragment fragment = (PostDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_FeedDetailsFragment");
-        Community.await(() -> {
+        Wait.until(() -> {
             fragment.onRefresh();
-            return text(details).contains("Week 3 done!");
+            return Community.text(details).contains("Week 3 done!");
         });
 
         EditText input = activity.findViewById(R.id.editTextComment);
@@ -50,12 +49,12 @@ public class PostDetailsTest {
         assertEquals("", input.getText().toString());
         activity.findViewById(R.id.imageViewCheerBtn).performClick();
 
-        Community.await(() -> {
+        Wait.until(() -> {
             fragment.onRefresh();
-            return text(details).contains(comment) && text(details).matches("(?s).*\\d+ Likes? - [^\n]*Taylor Trail.*");   // the high five's count and name
+            return Community.text(details).contains(comment) && Community.text(details).matches("(?s).*\\d+ Likes? - [^\n]*Taylor Trail.*");   // the high five's count and name
         });
-        assertTrue(text(details).contains(comment));
-        Community.await(() -> commentsSent.contains(comment));
+        assertTrue(Community.text(details).contains(comment));
+        Wait.until(() -> commentsSent.contains(comment));
         assertEquals(java.util.Collections.singletonList(comment), commentsSent);
     }
 
@@ -73,24 +72,16 @@ public class PostDetailsTest {
 
         FeedProfileActivity profile = Robolectric.buildActivity(FeedProfileActivity.class).setup().get();   // my own posts
         androidx.recyclerview.widget.RecyclerView list = profile.findViewById(R.id.recycler_view);
-        Community.await(() -> Community.text(list).contains(message));
+        Wait.until(() -> Community.text(list).contains(message));
         testing.Wait.clickRow(list, message);
         Intent open = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivity();
         PostDetailsActivity activity = Robolectric.buildActivity(PostDetailsActivity.class, open).setup().get();
         View actionBar = activity.findViewById(R.id.transparentActionBar);
-        Community.await(() -> Community.tap(actionBar, activity.getString(R.string.post_details_delete)));
+        Wait.until(() -> Community.tap(actionBar, activity.getString(R.string.post_details_delete)));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Community.await(activity::isFinishing);
+        Wait.until(activity::isFinishing);
 
         FeedProfileActivity again = Robolectric.buildActivity(FeedProfileActivity.class).setup().get();
-        Community.await(() -> testing.Wait.texts(again.findViewById(R.id.recycler_view).getRootView()).contains(again.getString(R.string.community_list_no_posts)));
-    }
-
-    static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
+        Wait.until(() -> testing.Wait.texts(again.findViewById(R.id.recycler_view).getRootView()).contains(again.getString(R.string.community_list_no_posts)));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testing.Community;
+import testing.Wait;
 
 /** A run's comments and high fives (the lists the run's details open): a comment posted shows in the list; a friend's high five shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +43,13 @@ public class WorkoutCommentsTest {
         input.setText(comment);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         View commentList = comments.findViewById(R.id.listViewComment);
-        Community.await(() -> Community.text(commentList).contains(comment) && Community.text(commentList).contains("Jordan Miles"));
+        Wait.until(() -> Community.text(commentList).contains(comment) && Community.text(commentList).contains("Jordan Miles"));
 
         Community.signIn("runner");   // a follower of Jordan's high-fives the run
         CommentDispatcher.getInstance().postWorkoutHighFive(guid);
         CommentHighFiveListActivity highFives = Robolectric.buildActivity(CommentHighFiveListActivity.class, list(2, guid)).setup().get();
         View highFiveList = highFives.findViewById(R.id.listViewComment);
-        Community.await(() -> {
+        Wait.until(() -> {
             ((HighFiveListFragment) highFives.getSupportFragmentManager().findFragmentByTag("HighFiveListFragment")).onRefresh();
             return Community.text(highFiveList).contains("Riley Runner");
         });
@@ -71,7 +72,7 @@ public class WorkoutCommentsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         Robolectric.buildService(WorkoutSyncService.class, started).create().startCommand(0, 1);
-        Community.await(() -> ((WorkoutCloudData) WorkoutDataStore.loadWorkoutCloudData(app, user).get(0)).getSyncStatus() == WorkoutCloudData.Status.SYNCHRONIZED);
+        Wait.until(() -> ((WorkoutCloudData) WorkoutDataStore.loadWorkoutCloudData(app, user).get(0)).getSyncStatus() == WorkoutCloudData.Status.SYNCHRONIZED);
         app.getFreerunPlan();
         return app.getFreerunPlanField().getWorkout(0).getUserData(0).getGuid();
     }

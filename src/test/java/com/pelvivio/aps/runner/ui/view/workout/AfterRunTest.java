@@ -24,15 +24,8 @@ import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
 import com.pelvivio.aps.tenk.R;
 import com.pelvivio.aps.runner.ui.view.share.CommunityPostActivity;
 import com.pelvivio.aps.runner.ui.view.settings.EditWeightActivity;
-import com.pelvivio.consumer.passport.PassportManager;
-import aps.runner.user.UserSession;
 import testing.Backend;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import testing.Wait;
 import app.badge.BadgeRepositoryProxy;
 import com.pelvivio.aps.runner.ui.view.badge.BadgeCongratulationActivity;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
@@ -81,38 +74,6 @@ public class AfterRunTest {
         data.saveToInternalStorage(app);
         workout.getCurrentRunningIndex(true);
         return run;
-    }
-
-    /** The local back end; another build's tests on this machine may hold its ports for a while. */
-    public static void startBackend() throws InterruptedException {
-        for (int i = 0; ; i++) {
-            try {
-                Backend.start();
-                return;
-            } catch (IllegalStateException portsTaken) {
-                if (i == 60) throw portsTaken;
-                Thread.sleep(2000);
-            }
-        }
-    }
-
-    /** Signs a user in as the sign-in dialog does with the code from the login page. */
-    static void signIn(String user) throws Exception {
-        startBackend();
-        CompletableFuture<Object> done = new CompletableFuture<>();
-        Object result = PassportManager.COMPANION.requestWithToken(Backend.code(user, user), new Continuation<Object>() {
-            @Override
-            public CoroutineContext getContext() {
-                return EmptyCoroutineContext.INSTANCE;
-            }
-
-            @Override
-            public void resumeWith(Object value) {
-                done.complete(value);
-            }
-        });
-        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) done.get(10, TimeUnit.SECONDS);
-        UserSession.restoreSession();
     }
 
     private static String text(Activity activity, int id) {
@@ -166,7 +127,7 @@ public class AfterRunTest {
         // The host's part: the provider a manifest merge adds starts the Facebook SDK (Robolectric starts no providers).
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         new BadgeRepositoryProxy().reset(); // as SplashActivity does at the app's start
-        signIn("jordan"); // badges are kept for a signed-in user
+        Backend.signIn("jordan"); // badges are kept for a signed-in user
         Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class); // for the push token
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause(); // the run began here
 
@@ -195,10 +156,7 @@ public class AfterRunTest {
         shadowOf(goal).clearNextStartedActivities();
         goal.findViewById(R.id.btn_share).performClick();
         goal.findViewById(R.id.layout_item_facebook).performClick();
-        for (int i = 0; i < 60 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
         // The share runs as far as the SDK here: no Facebook app to take the photo.
         assertEquals("The Facebook app is not installed.", ShadowToast.getTextOfLatestToast());
         goal.findViewById(R.id.btn_close).performClick();

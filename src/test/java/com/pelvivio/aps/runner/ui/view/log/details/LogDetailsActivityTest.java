@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import testing.Wait;
+
 /** A run's details show its numbers and note; editing the note saves it to the run and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogDetailsActivityTest {
@@ -84,10 +86,7 @@ public class LogDetailsActivityTest {
         Intent intent = new Intent(RunnerAndroidApplication.getInstance(), LogDetailsActivity.class)
                 .putExtra("workout.is.free", true).putExtra("workout.run.index", 0);
         LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && details.findViewById(R.id.tv_total_distance) == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        Wait.until(() -> details.findViewById(R.id.tv_total_distance) != null);
         return details;
     }
 

@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import testing.SignIn;
 import testing.Wait;
+import testing.Backend;
 
 /** Signed in, a run's details show the high fives and comments the back end holds for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class LogDetailsHighFivesTest {
     public void theDetailsShowTheBackEndsHighFivesAndComments() throws Exception {
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
         testing.Backend.start();
-        SignIn.as("taylor");
+        Backend.signIn("taylor");
         LogRuns.save(-1, 5.0, 30, "with friends");
         Workout free = app.getFreerunPlanField().getWorkout(0);
         WorkoutDataStore.saveWorkoutCloudData(String.valueOf(UserSession.getCurrentUserId()), free.getTrainingPlanUniqueId(),
