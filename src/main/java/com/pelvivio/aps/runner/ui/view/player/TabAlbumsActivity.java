@@ -1,61 +1,27 @@
 package com.pelvivio.aps.runner.ui.view.player;
 
-import android.app.ListActivity;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
-import android.widget.Toast;
-
-import com.pelvivio.aps.tenk.R;
-
-import app.playlist.PlaylistMembers;
-import app.ui4.SongPlayerDialog;
 
 /**
  * The albums tab of EditPlaylistActivity: a tap previews the album's tracks (the preview adds one
  * or all of them), a long tap adds the whole album to the playlist.
  */
-public class TabAlbumsActivity extends ListActivity {
-
-    private PlaylistMembers playlist;
-    private Cursor cursor;
+public class TabAlbumsActivity extends MediaTabActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playlist = new PlaylistMembers(this, getIntent().getLongExtra("EXTRA_PLAYLIST_ID", -2),
-                getIntent().getStringExtra("EXTRA_PLAYLIST_NAME"), true);
-        cursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+        list(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST},
-                null, null, MediaStore.Audio.Albums.ALBUM);
-        setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
-                new String[]{MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST},
-                new int[]{android.R.id.text1, android.R.id.text2}, 0));
-        getListView().setOnItemLongClickListener((parent, view, position, id) -> {
-            int added = playlist.addByAlbum(id);
-            Toast.makeText(this, added > 0 ? getString(R.string.toast_playlist_songs_added, added)
-                    : getString(R.string.toast_playlist_songs_add_error), Toast.LENGTH_SHORT).show();
-            return true;
-        });
+                null, MediaStore.Audio.Albums.ALBUM);
+        addAllOnLongTap(playlist::addByAlbum);
     }
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        String album = cursor.moveToPosition(position) ? cursor.getString(1) : null;
-        SongPlayerDialog dialog = new SongPlayerDialog(this);
-        dialog.setup(album, playlist, playlist.getTrackIdsByAlbum(id), 0);
-        dialog.show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (cursor != null) {
-            cursor.close();
-        }
-        playlist.close();
-        super.onDestroy();
+        preview(position, playlist.getTrackIdsByAlbum(id), 0);
     }
 }
