@@ -2,22 +2,14 @@ package com.activenetwork.android.provider;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * A search box that is closed until its field is touched (onSearchOpened). Each text change is
  * reported (onQueryChanged), the keyboard's search action searches (onSearch), and closing clears
  * the query (onSearchCleared).
  */
-public class SearchBox extends LinearLayout {
+public class SearchBox extends SearchField {
 
     public interface SearchListener {
         void onSearch(String query);
@@ -29,7 +21,6 @@ public class SearchBox extends LinearLayout {
         void onSearchOpened();
     }
 
-    private final EditText editText;
     private SearchListener searchListener;
     private boolean closed = true;
 
@@ -39,56 +30,26 @@ public class SearchBox extends LinearLayout {
 
     public SearchBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-
-        ImageView icon = new ImageView(context);
-        icon.setImageResource(androidx.appcompat.R.drawable.abc_ic_search_api_material);
-        addView(icon);
-
-        editText = new EditText(context);
-        editText.setSingleLine(true);
-        editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        editText.setBackground(null);
-        addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-
-        editText.setOnFocusChangeListener((v, hasFocus) -> {
-            if (hasFocus) {
-                open();
-            }
-        });
-        editText.setOnClickListener(v -> open());
-        editText.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH
-                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                hideKeyboard();
-                if (searchListener != null) {
-                    searchListener.onSearch(getQuery());
-                }
-                return true;
-            }
-            return false;
-        });
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (searchListener != null) {
-                    searchListener.onQueryChanged(s.toString());
-                }
-            }
-        });
     }
 
-    public EditText getEditText() {
-        return editText;
+    @Override
+    protected void onEditing() {
+        open();
+    }
+
+    @Override
+    protected void onSearchAction() {
+        hideKeyboard();
+        if (searchListener != null) {
+            searchListener.onSearch(getQuery());
+        }
+    }
+
+    @Override
+    protected void onTextEdited(Editable text) {
+        if (searchListener != null) {
+            searchListener.onQueryChanged(text.toString());
+        }
     }
 
     public void setSearchListener(SearchListener listener) {
@@ -127,13 +88,6 @@ public class SearchBox extends LinearLayout {
             if (searchListener != null) {
                 searchListener.onSearchOpened();
             }
-        }
-    }
-
-    private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
 }
