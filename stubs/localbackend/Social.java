@@ -202,13 +202,7 @@ final class Social {
             case "postComment": {
                 long me = api.me(r);
                 Store.Post p = visiblePost(st, r);
-                String msg = r.str("message");
-                if (msg == null || msg.trim().isEmpty()) throw new LocalBackend.HttpError(400, "message missing");
-                Store.Comment c = new Store.Comment();
-                c.userId = me;
-                c.message = msg;
-                c.createdDate = new Date();
-                p.comments.add(c);
+                p.comments.add(Store.Comment.from(r, me));
                 return ok();
             }
             case "postHighFive": {

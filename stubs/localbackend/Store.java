@@ -36,6 +36,17 @@ final class Store {
         long userId;
         String message;
         Date createdDate;
+
+        /** The request's message as this user's comment, made now; an empty message is refused. */
+        static Comment from(LocalBackend.Req r, long userId) {
+            String msg = r.str("message");
+            if (msg == null || msg.trim().isEmpty()) throw new LocalBackend.HttpError(400, "message missing");
+            Comment c = new Comment();
+            c.userId = userId;
+            c.message = msg;
+            c.createdDate = new Date();
+            return c;
+        }
     }
 
     static final class Post {

@@ -119,13 +119,7 @@ final class Workouts {
             case "postWorkoutComment": {
                 long me = api.me(r);
                 Store.Workout w = workout(st, r);
-                String msg = r.str("message");
-                if (msg == null || msg.trim().isEmpty()) throw new LocalBackend.HttpError(400, "message missing");
-                Store.Comment c = new Store.Comment();
-                c.userId = me;
-                c.message = msg;
-                c.createdDate = new Date();
-                w.comments.add(c);
+                w.comments.add(Store.Comment.from(r, me));
                 return ok();
             }
             case "postWorkoutHighFive": {
