@@ -20,7 +20,7 @@ public class BadgeResources implements IBadgeProvider {
         for (int i = 0; i < distance.length; i++) {
             add("badge-distance-" + distance[i][0] + "-miles", "badge-distance", "Distance", i + 1,
                     "badge_distance_" + distance[i][1] + "_miles", distance[i][0] + " Miles",
-                    "run " + distance[i][0] + " miles in one workout");
+                    "run " + distance[i][0] + " miles in all");
         }
         int[] calories = {500, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000};
         for (int i = 0; i < calories.length; i++) {
