@@ -1,10 +1,15 @@
 package app.workout.ui;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.model.data.plan.Workout;
+import com.pelvivio.aps.tenk.R;
 
 import java.util.Date;
 
@@ -29,5 +34,14 @@ public final class LogRuns {
         data.setComments(note);
         data.saveToInternalStorage(context);
         return data;
+    }
+
+    /** The Log tab's list of the main screen, laid out tall enough for every row. */
+    public static RecyclerView list(Activity main) {
+        RecyclerView logs = main.findViewById(R.id.recycler_view_workout_logs);
+        logs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
+        logs.layout(0, 0, 1080, 100_000);
+        return logs;
     }
 }

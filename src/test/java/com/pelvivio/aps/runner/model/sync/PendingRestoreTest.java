@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
 import com.pelvivio.aps.runner.model.data.plan.DataImportExportHelper;
@@ -53,11 +51,7 @@ public class PendingRestoreTest {
         main.selectTab(R.id.tab_log);
         ShadowLooper.idleMainLooper();
 
-        RecyclerView logs = main.findViewById(R.id.recycler_view_workout_logs);
-        logs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        logs.layout(0, 0, 1080, 100_000);
-        assertTrue(Community.text(logs).contains("5.00 km"));
+        assertTrue(Community.text(LogRuns.list(main)).contains("5.00 km"));
         assertFalse(temp.exists());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WORKOUT_RESTORE_PROGRESS", -1));
     }

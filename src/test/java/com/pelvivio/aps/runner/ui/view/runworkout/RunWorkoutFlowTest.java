@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
@@ -42,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.workout.ui.LogRuns;
 
 /**
  * A run from the Workout tab: a card, a trainer, GPS fixes fed through the location provider one
@@ -190,13 +191,8 @@ public class RunWorkoutFlowTest {
         MainActivity main = workoutTab();
         main.selectTab(R.id.tab_log);
         ShadowLooper.idleMainLooper();
-        RecyclerView logs = main.findViewById(R.id.recycler_view_workout_logs);
-        // Tall enough to lay out every row.
-        logs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        logs.layout(0, 0, 1080, 100_000);
         List<String> texts = new ArrayList<>();
-        collect(logs, texts);
+        collect(LogRuns.list(main), texts);
         return texts;
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
@@ -68,7 +67,7 @@ public class LogDetailsMenuTest {
         shadowOf(main).receiveResult(opened.intent, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         ShadowLooper.idleMainLooper();
 
-        assertFalse(Community.text(layout()).contains("5.00 km"));
+        assertFalse(Community.text(LogRuns.list(main)).contains("5.00 km"));
         assertEquals("4.0", text(main.findViewById(R.id.fragment_statistic), R.id.tv_total_distance));
         assertEquals(0, RunnerAndroidApplication.getInstance().getFreerunPlanField().getWorkout(0).getCompletedWorkoutDataAmount());
     }
@@ -110,7 +109,7 @@ public class LogDetailsMenuTest {
 
     /** The user taps the run that shows this distance; what the Log tab starts for it. */
     private ShadowActivity.IntentForResult openRun(String distance) {
-        assertTrue(Community.tap(layout(), distance));
+        assertTrue(Community.tap(LogRuns.list(main), distance));
         ShadowLooper.idleMainLooper();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LogDetailsActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -125,13 +124,6 @@ public class LogDetailsMenuTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private RecyclerView layout() {
-        RecyclerView logs = main.findViewById(R.id.recycler_view_workout_logs);
-        logs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100_000, View.MeasureSpec.EXACTLY));
-        logs.layout(0, 0, 1080, 100_000);
-        return logs;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
