@@ -156,7 +156,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
     private ImageLoader imageLoader;
     private BitmapMemoryCache imageCache;
     private static boolean ready;
-    private static boolean syncEnabled = true;
+    private static boolean syncEnabled;
     private static boolean syncPending;
     private EnvironmentManager appConfig;
     private ExecuteCallback messageCallback;
