@@ -41,6 +41,7 @@ import java.util.Locale;
 
 import app.haptics.Haptics;
 import app.location.LocationSmoother;
+import app.playlist.ArtworkLoader;
 import app.playlist.AudioTrack;
 import app.playlist.PlaylistMembers;
 import app.playlist.PlaylistStore;
@@ -641,7 +642,10 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
             case 6:
             case 7:
                 shuffle = command == 6;
-                loadTracks();
+                // Tracks not loaded yet are loaded, in this order, when they are first needed.
+                if (!tracks.isEmpty()) {
+                    loadTracks();
+                }
                 break;
             case 8:
             case 9:
@@ -673,8 +677,11 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
         tracks.clear();
         PlaylistMembers members = new PlaylistStore(this).open(playlistId, true);
         if (members != null) {
-            for (long id : members.getTrackIds()) {
-                tracks.add(id);
+            long[] ids = members.getTrackIds(); // null when there are no tracks
+            if (ids != null) {
+                for (long id : ids) {
+                    tracks.add(id);
+                }
             }
             members.close();
         }
@@ -772,7 +779,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
             return;
         }
         sendString(MSG_PLAYER_STATUS, track.getTitle());
-        sendString(MSG_PLAYER_TRACK, "content://media/external/audio/albumart/" + track.getAlbumId());
+        sendString(MSG_PLAYER_TRACK, ArtworkLoader.albumArtUri(track.getAlbumId()));
     }
 
     private void sendPlayerState() {
