@@ -2,15 +2,16 @@ package com.pelvivio.aps.runner.service;
 
 import android.os.SystemClock;
 
+import com.pelvivio.aps.runner.model.data.plan.WorkoutRun;
+
+import app.utils.UnitConverter;
+
 import java.util.Locale;
 
 /**
  * The run's exercising clock (it holds while paused) and how distance and pace are shown.
  */
 public class RunMetrics {
-
-    static final double METERS_PER_KILOMETER = 1000.0;
-    static final double METERS_PER_MILE = 1609.344;
 
     private long exercisingMs;
     private long runningSince = -1;
@@ -24,10 +25,6 @@ public class RunMetrics {
     public void pause() {
         exercisingMs = getExercisingMs();
         runningSince = -1;
-    }
-
-    public boolean isRunning() {
-        return runningSince >= 0;
     }
 
     public long getExercisingMs() {
@@ -44,7 +41,7 @@ public class RunMetrics {
 
     /** Distance in km or miles with two decimals, e.g. 1609.344 m imperial gives "1.00". */
     public static String formatDistance(double meters, boolean imperial) {
-        return String.format(Locale.US, "%.2f", Math.max(0, meters) / (imperial ? METERS_PER_MILE : METERS_PER_KILOMETER));
+        return String.format(Locale.US, "%.2f", UnitConverter.convertToMetric(imperial, Math.max(0, meters)));
     }
 
     /**
@@ -55,7 +52,7 @@ public class RunMetrics {
         if (meters <= 0 || exercisingMs <= 0) {
             return "--:--";
         }
-        long secondsPerUnit = Math.round(exercisingMs / 1000.0 * (imperial ? METERS_PER_MILE : METERS_PER_KILOMETER) / meters);
+        long secondsPerUnit = Math.round(exercisingMs / 1000.0 * (imperial ? WorkoutRun.METERS_PER_MILE : WorkoutRun.METERS_PER_KILOMETER) / meters);
         if (secondsPerUnit >= 100 * 60) {
             return "--:--";
         }
