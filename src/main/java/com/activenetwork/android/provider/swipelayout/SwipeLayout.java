@@ -15,19 +15,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row whose surface (its last child) can be dragged aside to reveal the view added for that
- * edge (addDrag). With DragEdge.Right the surface moves left and the view on the right shows;
- * released past half way the row opens, otherwise it closes. In LayDown mode the revealed view
- * stays in place under the surface.
+ * A row whose surface (its last child) can be dragged aside to reveal the view added for the
+ * right edge (addDrag): the surface moves left and the view on the right shows; released past
+ * half way the row opens, otherwise it closes. The revealed view stays in place under the
+ * surface (LayDown).
  */
 public class SwipeLayout extends FrameLayout {
 
     public enum DragEdge {
-        Left, Right
+        Right
     }
 
     public enum ShowMode {
-        LayDown, PullOut
+        LayDown
     }
 
     public interface SwipeListener {
@@ -48,10 +48,7 @@ public class SwipeLayout extends FrameLayout {
     private final ViewDragHelper dragHelper;
     private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private SwipeGestureListener gestureListener;
-    private ShowMode showMode = ShowMode.PullOut;
-    private View leftView;
     private View rightView;
-    private boolean leftSwipeEnabled = true;
     private boolean rightSwipeEnabled = true;
     /** The surface's offset from its closed place. */
     private int offset;
@@ -68,19 +65,18 @@ public class SwipeLayout extends FrameLayout {
         dragHelper = ViewDragHelper.create(this, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(@NonNull View child, int pointerId) {
-                return child == getSurfaceView() && (canOpenLeft() || canOpenRight());
+                return child == getSurfaceView() && canOpenRight();
             }
 
             @Override
             public int getViewHorizontalDragRange(@NonNull View child) {
-                return Math.max(width(leftView), width(rightView));
+                return width(rightView);
             }
 
             @Override
             public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                 int min = canOpenRight() ? -width(rightView) : 0;
-                int max = canOpenLeft() ? width(leftView) : 0;
-                return Math.max(min, Math.min(max, left - getPaddingLeft())) + getPaddingLeft();
+                return Math.max(min, Math.min(0, left - getPaddingLeft())) + getPaddingLeft();
             }
 
             @Override
@@ -111,8 +107,6 @@ public class SwipeLayout extends FrameLayout {
             public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
                 if (offset < 0) {
                     settle(xvel < -500 || (xvel <= 500 && -offset > width(rightView) / 2) ? -width(rightView) : 0);
-                } else if (offset > 0) {
-                    settle(xvel > 500 || (xvel >= -500 && offset > width(leftView) / 2) ? width(leftView) : 0);
                 } else {
                     settle(0);
                 }
@@ -123,27 +117,19 @@ public class SwipeLayout extends FrameLayout {
         });
     }
 
+    /** LayDown, the one mode: the revealed view stays in place under the surface. */
     public void setShowMode(ShowMode mode) {
-        this.showMode = mode;
         requestLayout();
     }
 
-    /** The view revealed when the row is dragged away from that edge. */
+    /** The view revealed when the row is dragged away from the right edge. */
     public void addDrag(DragEdge edge, View view) {
-        if (edge == DragEdge.Left) {
-            leftView = view;
-        } else {
-            rightView = view;
-        }
+        rightView = view;
         requestLayout();
     }
 
     public void setRightSwipeEnabled(boolean enabled) {
         this.rightSwipeEnabled = enabled;
-    }
-
-    public void setLeftSwipeEnabled(boolean enabled) {
-        this.leftSwipeEnabled = enabled;
     }
 
     public void addSwipeListener(SwipeListener listener) {
@@ -162,10 +148,9 @@ public class SwipeLayout extends FrameLayout {
         return open;
     }
 
-    /** Opens to the right-hand view (or the left one if there is none). */
+    /** Opens to the right-hand view. */
     public void open(boolean smooth) {
-        int target = rightView != null ? -width(rightView) : width(leftView);
-        moveTo(target, smooth);
+        moveTo(-width(rightView), smooth);
     }
 
     public void close(boolean smooth) {
@@ -220,21 +205,9 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void placeBottomViews() {
-        View surface = getSurfaceView();
-        if (surface == null) {
-            return;
-        }
-        if (rightView != null) {
-            int target = showMode == ShowMode.LayDown
-                    ? getWidth() - getPaddingRight() - width(rightView)
-                    : surface.getRight();
+        if (getSurfaceView() != null && rightView != null) {
+            int target = getWidth() - getPaddingRight() - width(rightView);
             rightView.offsetLeftAndRight(target - rightView.getLeft());
-        }
-        if (leftView != null) {
-            int target = showMode == ShowMode.LayDown
-                    ? getPaddingLeft()
-                    : surface.getLeft() - width(leftView);
-            leftView.offsetLeftAndRight(target - leftView.getLeft());
         }
     }
 
@@ -283,10 +256,6 @@ public class SwipeLayout extends FrameLayout {
 
     private boolean canOpenRight() {
         return rightSwipeEnabled && rightView != null;
-    }
-
-    private boolean canOpenLeft() {
-        return leftSwipeEnabled && leftView != null;
     }
 
     private View getSurfaceView() {
