@@ -3,10 +3,9 @@ package api;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import aps.runner.user.UserSession;
+import app.network2.ApiClientFactory;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -34,16 +33,7 @@ public final class RetrofitFactory {
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
-                .addInterceptor(chain -> {
-                    UserSession session = UserSession.getSession();
-                    String token = session != null && session.getToken() != null
-                            ? session.getToken().getAuthorization() : null;
-                    Request.Builder request = chain.request().newBuilder();
-                    if (token != null && !token.isEmpty()) {
-                        request.header("Authorization", token);
-                    }
-                    return chain.proceed(request.build());
-                });
+                .addInterceptor(new ApiClientFactory.AuthorizationInterceptor());
         if (config.isTraceLogging()) {
             client.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
