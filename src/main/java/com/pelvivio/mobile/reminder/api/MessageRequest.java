@@ -8,8 +8,8 @@ public class MessageRequest {
 
     private final String appName;
     private final String appVersion;
-    private final String platform = "ANDROID";
-    private final int apiVersion = 1;
+    private final String platform = RestHelper.PLATFORM;
+    private final int apiVersion = RestHelper.API_VERSION;
 
     public MessageRequest(String appName, String appVersion) {
         this.appName = appName;
