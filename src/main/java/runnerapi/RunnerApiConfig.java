@@ -3,7 +3,7 @@ package runnerapi;
 import com.pelvivio.runner.dataset.retrofit.config.Environment;
 
 /**
- * Which back end the dataset Retrofit endpoints talk to, and with which app name and version.
+ * Which back end the dataset Retrofit endpoints talk to, and whether their calls are trace-logged.
  * RunnerAndroidApplication.initServices sets it from the app's environment setting.
  */
 public final class RunnerApiConfig {
@@ -11,8 +11,6 @@ public final class RunnerApiConfig {
     private static final RunnerApiConfig INSTANCE = new RunnerApiConfig();
 
     private Environment environment = Environment.PROD;
-    private String appName;
-    private String versionLabel;
     private boolean traceLogging;
 
     private RunnerApiConfig() {
@@ -33,21 +31,11 @@ public final class RunnerApiConfig {
     }
 
     public void initialize(String appName, String versionLabel, boolean traceLogging) {
-        this.appName = appName;
-        this.versionLabel = versionLabel;
         this.traceLogging = traceLogging;
     }
 
     public Environment getEnvironment() {
         return environment;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getVersionLabel() {
-        return versionLabel;
     }
 
     public boolean isTraceLogging() {

@@ -3,13 +3,11 @@ package services;
 import android.app.Application;
 
 /**
- * Holds the Application for the app's services once initServices has set everything up.
+ * Told by initServices that the app's services are set up; nothing asks it for the Application.
  */
 public final class ServiceRegistry {
 
     private static final ServiceRegistry INSTANCE = new ServiceRegistry();
-
-    private Application application;
 
     private ServiceRegistry() {
     }
@@ -19,13 +17,5 @@ public final class ServiceRegistry {
     }
 
     public void register(Application application) {
-        this.application = application;
-    }
-
-    /**
-     * Null before register.
-     */
-    public Application getApplication() {
-        return application;
     }
 }

@@ -7,8 +7,6 @@ import android.os.Message;
 import com.pelvivio.aps.runner.service.RunnerBackgroundService;
 import com.pelvivio.aps.runner.ui.view.runworkout.WorkoutServiceClient;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Passes the service's workout messages to the scene and the scene's buttons to the service as
  * EXTRA_WORKOUT_COMMAND codes.
@@ -16,7 +14,6 @@ import java.lang.ref.WeakReference;
 public class SceneControllerImpl implements SceneController {
 
     private final WorkoutServiceClient client;
-    private WeakReference<Context> contextRef;
     private SceneStateListener listener;
     private final WorkoutSession session = new WorkoutSessionImpl();
     private boolean ready;
@@ -29,7 +26,7 @@ public class SceneControllerImpl implements SceneController {
 
     @Override
     public void bindContext(Context context) {
-        contextRef = new WeakReference<>(context);
+        // the scene's messages reach it through the listener; the context is not needed
     }
 
     @Override

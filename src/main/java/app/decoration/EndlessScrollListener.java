@@ -56,9 +56,5 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         loading = true;
     }
 
-    public void reset() {
-        resetState();
-    }
-
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
 }
