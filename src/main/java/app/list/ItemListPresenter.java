@@ -3,10 +3,10 @@ package app.list;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import app.background.BackgroundSchedulers;
 import app.data.AppItem;
 import app.presenter.BasePresenter;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import app.ui.UiSchedulers;
 
 public class ItemListPresenter extends BasePresenter {
     
@@ -36,8 +36,8 @@ public class ItemListPresenter extends BasePresenter {
     public void loadItems() {
         // The fetch runs on the background scheduler, and results arrive on the UI scheduler.
         disposable = AppItem.fetchApps()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(BackgroundSchedulers.background())
+                .observeOn(UiSchedulers.ui())
                 .subscribe(
                         this::onItemsLoaded,
                         this::onLoadFailed
