@@ -138,31 +138,30 @@ public final class LocalBackend {
             Tls tls = new Tls(dataDir());
             tls.writeHosts();
             if (httpsPort >= 0) {
-                https = HttpsServer.create(new InetSocketAddress("0.0.0.0", httpsPort), 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(tls.context()));
-                https.createContext("/", api::handle);
-                https.setExecutor(pool);
-                https.start();
+                HttpsConfigurator tlsConfig = new HttpsConfigurator(tls.context());
+                https = serve(HttpsServer.create(new InetSocketAddress("0.0.0.0", httpsPort), 0), tlsConfig, api, pool);
                 // the same server on more HTTPS ports: the app's fixed host names use the default one (443)
                 for (String more : System.getProperty("localbackend.alsoHttpsPorts", "").split(",")) {
                     if (more.isEmpty()) continue;
-                    HttpsServer extra;
                     try {
-                        extra = HttpsServer.create(new InetSocketAddress("0.0.0.0", Integer.parseInt(more.trim())), 0);
+                        serve(HttpsServer.create(new InetSocketAddress("0.0.0.0", Integer.parseInt(more.trim())), 0), tlsConfig, api, pool);
                     } catch (java.net.BindException taken) {
                         System.err.println("localbackend: port " + more + " is taken, not served");
-                        continue;
                     }
-                    extra.setHttpsConfigurator(new HttpsConfigurator(tls.context()));
-                    extra.createContext("/", api::handle);
-                    extra.setExecutor(pool);
-                    extra.start();
                 }
             }
             return new Handle(http, https, pool, https == null ? null : tls.trustStore.getCanonicalFile());
         } catch (Exception e) {
             throw new IllegalStateException("localbackend could not start", e);
         }
+    }
+
+    private static HttpsServer serve(HttpsServer server, HttpsConfigurator tls, Api api, ExecutorService pool) {
+        server.setHttpsConfigurator(tls);
+        server.createContext("/", api::handle);
+        server.setExecutor(pool);
+        server.start();
+        return server;
     }
 
     /** Where seed.json and static/ are: -Dlocalbackend.home, else stubs/localbackend under the working directory or a parent. */

@@ -16,11 +16,7 @@ import java.util.Locale;
 final class Multipart {
 
     static void parse(LocalBackend.Req r, String contentType) {
-        String boundary = null;
-        for (String p : contentType.split(";")) {
-            p = p.trim();
-            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) boundary = p.substring(9).replace("\"", "");
-        }
+        String boundary = param(contentType, "boundary");
         if (boundary == null) return;
         byte[] body = r.body;
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
