@@ -11,7 +11,7 @@ public final class DensityUtils {
 
     /** Rounds to the nearest pixel. */
     public static int dpToPx(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return DeviceInfo.dpToPx(Resources.getSystem(), dp);
     }
 
     public static int getScreenWidth() {
