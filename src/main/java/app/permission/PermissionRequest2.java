@@ -3,10 +3,10 @@ package app.permission;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.content.ContextCompat;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import app.analytics.PermissionHelper;
 
 /**
  * A request for runtime permissions (built by ActivityPermissionBuilder). requestPermissions asks
@@ -23,7 +23,7 @@ public interface PermissionRequest2 {
     }
 
     static boolean hasPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return PermissionHelper.hasPermission(context, permission);
     }
 
     /** The permissions not granted, or null when all were (a cancelled request grants none). */
