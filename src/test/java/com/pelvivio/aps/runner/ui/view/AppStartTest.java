@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,14 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import testing.Backend;
 
 /**
  * The app starts as its users start it: the launcher asks for a sync and opens the main screen, which on
- * a first run starts the weight onboarding and the welcome screen, and shows its five tabs.
+ * a first run starts the weight onboarding and the welcome screen, and shows its five tabs, each with its
+ * content on a phone's screen (drawn at 720x1280): the Log list, the Community and Events pagers, the
+ * Workout card's GO button.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp")   // the window a phone's 720x1280, which clips what is seen
 public class AppStartTest {
 
     @Test
@@ -59,12 +65,29 @@ public class AppStartTest {
 
         String[] tags = {"Logs", "Community", "Workout", "Events", "Settings"};
         int[] tabs = {R.id.tab_log, R.id.tab_community, R.id.tab_workout, R.id.tab_events, R.id.tab_settings};
+        int[] content = {R.id.recycler_view_workout_logs, R.id.view_pager, R.id.view_pager, R.id.view_pager, R.id.layout_clear_history};
         for (int i = 0; i < tabs.length; i++) {
             main.selectTab(tabs[i]);
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
             assertNotNull(tags[i], shown);
             assertTrue(tags[i], shown.isVisible());
+            View seen = shown.getView().findViewById(content[i]);
+            if (tabs[i] == R.id.tab_workout) {   // the GO button on the card shown
+                androidx.viewpager.widget.ViewPager cards = (androidx.viewpager.widget.ViewPager) seen;
+                seen = cards.findViewWithTag("SlideLayout" + cards.getCurrentItem()).findViewById(R.id.textViewSlideButton);
+            }
+            assertOnScreen(main, tags[i], seen);
         }
+    }
+
+    /** Laid out at a phone's 720x1280: the view has room and all of it is on the screen. */
+    private static void assertOnScreen(MainActivity main, String tab, View view) {
+        View window = main.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1280);
+        Rect onScreen = new Rect();
+        assertTrue(tab, view.getGlobalVisibleRect(onScreen) && onScreen.height() == view.getHeight());
     }
 }
