@@ -1,5 +1,7 @@
 package app.data;
 
+import aps.runner.user.UserSession;
+
 import com.pelvivio.aps.runner.domain.dm.UserSummaryWithBadges;
 import com.pelvivio.runner.dataset.badge.BadgeManager;
 import com.pelvivio.runner.dataset.badge.BadgePackage;
@@ -25,7 +27,7 @@ public class UserRepository {
     public Observable<UserSummaryWithBadges> getUserSummary(long userId) {
         Observable<UserSummary> summary = new CommunityPostService().getUserSummary(userId);
         Observable<BadgePackage> badges = BadgeManager.getInstance().fetchPackage(userId > 0 ? userId : null);
-        return Observable.zip(summary, badges, (s, p) -> new UserSummaryWithBadges(userId, s, p));
+        return Observable.zip(summary, badges, (s, p) -> new UserSummaryWithBadges(userId > 0 ? userId : UserSession.getCurrentUserId(), s, p));
     }
 
     /**

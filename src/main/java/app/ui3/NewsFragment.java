@@ -212,6 +212,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
             }
 
             SpannableString ss = new SpannableString(name);
+            int nameStart = name.indexOf(item.getDisplayName());
 
             final int textColor = getResources().getColor(R.color.text_message);
             ss.setSpan(new ClickableSpan()
@@ -231,7 +232,7 @@ public class NewsFragment extends BaseFragment implements BadgeListView
                     ds.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                     ds.setUnderlineText(false);
                 }
-            }, 0, item.getDisplayName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            }, nameStart, nameStart + item.getDisplayName().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             holder.nameView.setText(ss);
             // Without LinkMovementMethod the ClickableSpan would not receive taps.

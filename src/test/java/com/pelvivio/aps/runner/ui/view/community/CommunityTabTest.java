@@ -1,5 +1,6 @@
 package com.pelvivio.aps.runner.ui.view.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ import testing.Community;
 import testing.Wait;
 import testing.Backend;
 
-/** The Community tab from the start: the Articles feed lists the back end's posts and a high five shows in a post's count; signed out, the feeds that need no sign-in still list. */
+/** The Community tab from the start: the Articles feed lists the back end's posts, a high five shows in a post's count and my header's followers open my connections; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest {
 
@@ -34,6 +35,12 @@ public class CommunityTabTest {
         list.getAdapter().bindViewHolder(first, 0);
         first.itemView.findViewById(R.id.imageViewCheerBtn).performClick();
         Wait.until(() -> testing.Wait.rows(list).stream().anyMatch(t -> t.matches("1 Like - Riley Runner\\s*")));
+
+        android.view.View followers = tab.getView().findViewById(R.id.layout_follower);   // my own header: counts open my connections, no "Follow"
+        Wait.until(followers::hasOnClickListeners);
+        assertFalse(tab.getView().findViewById(R.id.textViewBtn).isShown());
+        followers.performClick();
+        assertEquals(103, org.robolectric.Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity().getIntExtra("EXTRA_START_PAGE", 0));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.Community;
 import testing.Wait;
 
-/** The bell: a high five on the user's post lights the dot, the news lists it, and the dot clears once read. */
+/** The bell: a high five on the user's post lights the dot, the news lists it and a new follower, and the dot clears once read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsBellTest {
     private CommentHighFivePostEvent done;
@@ -39,6 +39,7 @@ public class NewsBellTest {
         CommentDispatcher.getInstance().postHighFive(1005);   // morgan's post
         Wait.until(() -> done != null);
         assertTrue(done.isSuccess());
+        new app.data.UserRepository().follow(4).blockingFirst();   // and follows morgan: a row with the bare name
 
         Community.signIn("morgan");
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(
@@ -51,7 +52,7 @@ public class NewsBellTest {
         Intent news = org.robolectric.Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity();
         CommunityContainerActivity activity = Robolectric.buildActivity(CommunityContainerActivity.class, news).setup().get();
         View list = activity.findViewById(R.id.listViewNews);
-        Wait.until(() -> Community.text(list).contains("Jordan Miles"));
+        Wait.until(() -> Community.text(list).contains("Jordan Miles gave you a high five") && Community.text(list).contains("\nJordan Miles\n"));
         assertEquals(0, WorkoutDataStore.countUnreadNotifications("4"));
 
         tab.checkNotifications();
