@@ -34,6 +34,7 @@ import testing.Wait;
 
 /** A badge shared to the community from its congratulation screen, with the Friends option: it shows in the Friends feed, not in Public. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")   // a phone's screen: the feed shows below the Community tab's header
 public class CommunityPostTest {
 
     @Test
