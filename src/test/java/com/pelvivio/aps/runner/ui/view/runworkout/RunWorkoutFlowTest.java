@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -276,6 +277,26 @@ public class RunWorkoutFlowTest {
         assertEquals(180 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
         assertTrue(log.toString(), log.containsAll(java.util.Arrays.asList("FREE RUN", "1 run", distance, "00’50’’")));
+    }
+
+    /** Locked, the run's actions give way to the slide, and sliding its thumb to the end unlocks them again. */
+    @Test
+    public void aLockedRunIsUnlockedBySliding() {
+        RunWorkoutActivity run = startRun(false);
+        View pause = run.findViewById(R.id.btn_run_actions);
+        View thumb = run.findViewById(R.id.btn_unlock_action);
+        run.findViewById(R.id.action_lock).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(pause.isShown());
+        assertTrue(thumb.isShown());
+
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? thumb.getLeft() + 1 : 10_000;
+            thumb.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
+        }
+        assertTrue(pause.isShown());
+        assertFalse(thumb.isShown());
+        quit(run, false);
     }
 
     @Test
