@@ -430,7 +430,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
     }
 
     /**
-     * Fills the run (status complete, times, GPS distance, completion date and, for a plan run
+     * Fills the run (status complete, times, GPS distance, calories, completion date and, for a plan run
      * ended early, where it stopped), saves it and tells the app and the scene.
      */
     private void finishWorkout(boolean completed) {
@@ -448,6 +448,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
         run.getRouteData().flushRouteCache(this);
         data.setGpsDistance(distance);
         data.setDateOfCompletion();
+        data.calculateCalories();
         if (!completed && !freeRun && last != null) {
             data.setAbortInfo(new RunData.AbortInfo(last.getIndex(), last.getType(), ms, ms));
         }

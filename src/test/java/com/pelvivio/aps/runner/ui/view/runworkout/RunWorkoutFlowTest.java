@@ -64,6 +64,7 @@ public class RunWorkoutFlowTest {
         app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RunnerAndroidApplication.getAppConfig().getWeightStore().setWeight(70);   // as onboarding stores it
     }
 
     /** Delivers to the service what the app started or stopped, as the system would. */
@@ -166,8 +167,8 @@ public class RunWorkoutFlowTest {
     }
 
     /**
-     * The summary the finished run opened (once); its Log button leads to the post-workout flow,
-     * which is returned.
+     * The summary the finished run opened (once): its distance and calories go into shown; its Log
+     * button leads to the post-workout flow, which is returned.
      */
     private Intent summaryDistanceThenLog(RunWorkoutActivity run, String[] distanceShown) {
         Intent intent = shadowOf(run).getNextStartedActivity();
@@ -180,6 +181,9 @@ public class RunWorkoutFlowTest {
         View shown = summary.getWindow().getDecorView();
         String distance = text(shown, R.id.tv_total_distance) + " " + text(shown, R.id.tv_total_distance_unit);
         distanceShown[0] = distance;
+        distanceShown[1] = text(shown, R.id.tv_calories);
+        assertTrue(distanceShown[1], distanceShown[1].matches("[1-9]\\d*")
+                && shown.findViewById(R.id.view_value_calories).getVisibility() == View.VISIBLE);
         summary.findViewById(R.id.action_log).performClick();
         ShadowLooper.idleMainLooper();
         Intent popup = shadowOf(summary).getNextStartedActivity();
@@ -193,6 +197,7 @@ public class RunWorkoutFlowTest {
         ShadowLooper.idleMainLooper();
         List<String> texts = new ArrayList<>();
         collect(LogRuns.list(main), texts);
+        texts.add(text(main.findViewById(R.id.fragment_statistic), R.id.tv_calories));
         return texts;
     }
 
@@ -243,12 +248,12 @@ public class RunWorkoutFlowTest {
         quit(run, true);
         assertTrue(run.isFinishing());
         assertEquals(1, savedRuns().size());
-        String[] shown = new String[1];
+        String[] shown = new String[2];
         summaryDistanceThenLog(run, shown);
         String distance = shown[0];
         assertEquals(220 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
-        assertTrue(log.toString(), log.contains("1 run") && log.contains(distance) && log.contains("01’00’’"));
+        assertTrue(log.toString(), log.contains("1 run") && log.contains(distance) && log.contains("01’00’’") && log.contains(shown[1]));
     }
 
     @Test
@@ -262,7 +267,7 @@ public class RunWorkoutFlowTest {
         pump();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, savedRuns().size());
-        String[] shown = new String[1];
+        String[] shown = new String[2];
         Intent popup = summaryDistanceThenLog(run, shown);
         String distance = shown[0];
         // The post-workout flow shows the free run's result screen.
@@ -275,7 +280,7 @@ public class RunWorkoutFlowTest {
         assertTrue(next.toString(), next.contains(WorkoutCompleteActivity.class.getName()));
         assertEquals(180 / 1609.344, miles(distance), 0.02);
         List<String> log = logTexts();
-        assertTrue(log.toString(), log.containsAll(java.util.Arrays.asList("FREE RUN", "1 run", distance, "00’50’’")));
+        assertTrue(log.toString(), log.containsAll(java.util.Arrays.asList("FREE RUN", "1 run", distance, "00’50’’", shown[1])));
     }
 
     @Test
