@@ -442,9 +442,8 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
         if (!moreDialog.isDismissed()) {
             moreDialog.dismiss();
         }
-        // The page number indexes the state's runs list directly, so pages and runs must stay in
-        // the same order.
-        WorkoutRun r = workoutModel.getState().getRuns().get(currentPage).getRun();
+        // The page's data index finds its run: in single mode the one page is the run that was tapped.
+        WorkoutRun r = workoutModel.getState().findRun(adapter.dataIndexes.get(currentPage)).getRun();
         shareWidget.showForRun(r);
     }
 
@@ -467,7 +466,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
     private void selectPage(int page) {
         int size = adapter.getCount();
-        if (size > 0) {
+        if (size > 0 && !adapter.isSingleMode()) {
             for (int i = 0; i < size; i++) {
                 // Only the selected page's dot is white.
                 dotViews[i].setImageDrawable(getResources().getDrawable(i == page ? R.drawable.shape_dot_white : R.drawable.shape_dot_gray));
@@ -475,7 +474,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
         }
 
         // change date
-        WorkoutRun r = workoutModel.getState().getRuns().get(page).getRun();
+        WorkoutRun r = workoutModel.getState().findRun(adapter.dataIndexes.get(page)).getRun();
         if (r != null) {
             Date date = r.getUserData().getDateOfCompletion();
             dateText.setText(formatDate(date));

@@ -15,12 +15,16 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelvivio.aps.runner.RunnerAndroidApplication;
+import com.pelvivio.aps.runner.model.data.plan.RunData;
 import com.pelvivio.aps.runner.ui.view.main.MainActivity;
 import com.pelvivio.aps.runner.ui.view.runworkout.RunWorkoutActivity;
 import com.pelvivio.aps.tenk.R;
 
 import app.workout.ui.LogRuns;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -105,6 +109,22 @@ public class LogDetailsMenuTest {
         details.findViewById(R.id.buttonShareFacebook).performClick();
         // the composed picture goes through ShareHelper to the Facebook SDK, which answers here: no Facebook app
         Wait.until(() -> "The Facebook app is not installed.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFreeRunShowsTheDateAndSharesTheNoteOfTheRunTapped() {
+        RunData newer = LogRuns.save(-1, 3.0, 20, "newer");
+        newer.setDateOfCompletion(new Date(1_800_000_000_000L));
+        newer.saveToInternalStorage(main);
+        RunnerAndroidApplication.getInstance().notifyWorkoutChanged();
+        ShadowLooper.idleMainLooper();
+        LogDetailsActivity details = Robolectric.buildActivity(LogDetailsActivity.class, openRun("5.00 km").intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date(1_700_000_000_000L)),
+                text(details.getWindow().getDecorView(), R.id.tv_workout_log_date));
+        menu(details, R.id.view_action_share);
+        details.findViewById(R.id.buttonShareEmail).performClick();
+        assertEquals("free", shadowOf(details).getNextStartedActivity().getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 
     /** The user taps the run that shows this distance; what the Log tab starts for it. */
