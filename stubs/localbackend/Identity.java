@@ -4,8 +4,10 @@
  * redirect_uri (default com.pelvivio.aps.tenk:/callback) with #code=... (response_mode=fragment)
  * or ?code=...; POST /rest/auth/v5/tokens exchanges {clientId, code} or refreshes
  * {clientId, refreshToken} for a Token {accessToken, expires, tokenType, refreshToken,
- * refreshExpires, userName}; DELETE revokes. "Authorization: Bearer <accessToken>" then names the
- * user on every call.
+ * refreshExpires, userName}; DELETE revokes. A refresh keeps the refresh token (valid until it
+ * expires or is deleted) and the access tokens already given (valid until they expire), as an
+ * identity server does: the app refreshes from several places at once. "Authorization: Bearer
+ * <accessToken>" then names the user on every call.
  */
 package localbackend;
 
@@ -68,11 +70,15 @@ final class Identity {
         }
         if (!"POST".equals(r.method)) throw new LocalBackend.HttpError(405, "POST or DELETE");
         long userId;
+        Store.Token t = new Store.Token();
+        t.refreshToken = LocalBackend.Api.newId();
+        t.refreshExpiresAt = System.currentTimeMillis() + REFRESH_EXPIRES * 1000L;
         if (refresh != null) {
-            Store.Token old = st.refreshTokens.remove(refresh);
+            Store.Token old = st.refreshTokens.get(refresh);
             if (old == null || old.refreshExpiresAt < System.currentTimeMillis()) throw new LocalBackend.HttpError(401, "refresh token unknown or expired");
-            st.accessTokens.remove(old.accessToken);
             userId = old.userId;
+            t.refreshToken = refresh;
+            t.refreshExpiresAt = old.refreshExpiresAt;
         } else {
             String code = r.str("code", "authCode", "authorizationCode");
             if (code == null) {
@@ -84,12 +90,9 @@ final class Identity {
             if (id == null) throw new LocalBackend.HttpError(400, "code unknown or used");
             userId = id;
         }
-        Store.Token t = new Store.Token();
         t.userId = userId;
         t.accessToken = LocalBackend.Api.newId();
-        t.refreshToken = LocalBackend.Api.newId();
         t.expiresAt = System.currentTimeMillis() + EXPIRES * 1000L;
-        t.refreshExpiresAt = System.currentTimeMillis() + REFRESH_EXPIRES * 1000L;
         st.accessTokens.put(t.accessToken, t);
         st.refreshTokens.put(t.refreshToken, t);
         JsonObject o = new JsonObject();
@@ -97,7 +100,7 @@ final class Identity {
         o.addProperty("expires", EXPIRES);
         o.addProperty("tokenType", "Bearer");
         o.addProperty("refreshToken", t.refreshToken);
-        o.addProperty("refreshExpires", REFRESH_EXPIRES);
+        o.addProperty("refreshExpires", (t.refreshExpiresAt - System.currentTimeMillis()) / 1000);
         o.addProperty("userName", st.users.get(userId).userName);
         return LocalBackend.Api.json(200, o);
     }
