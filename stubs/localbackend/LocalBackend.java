@@ -447,7 +447,8 @@ public final class LocalBackend {
         /** City search: MmoResult {code:1, result:MmoGeoAddress} for the best match, code 0 when none. */
         Res city(Req r) {
             String q = r.str("q");
-            JsonObject best = q == null ? null : cityFor(q);
+            // "+" separates the keywords: the app joins the words with it before URL-encoding ("San+Antonio")
+            JsonObject best = q == null ? null : cityFor(q.replace('+', ' '));
             JsonObject o = new JsonObject();
             if (best == null) {
                 o.addProperty("code", 0);

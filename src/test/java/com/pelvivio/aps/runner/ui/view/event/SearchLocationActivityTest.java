@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import testing.Backend;
 import testing.Wait;
 
-/** The location screen finds a city by name, and the picked city goes back to the filters. */
+/** The location screen finds a city by its name (of two words here), and the picked city goes back to the filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationActivityTest {
 
@@ -30,14 +30,14 @@ public class SearchLocationActivityTest {
         Intent intent = new Intent().putExtra("EXTRA_LOCATION", "Austin, TX");
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class, intent).setup().get();
         SearchEventView searchView = activity.findViewById(R.id.search_view);
-        searchView.getEditText().setText("denver");
+        searchView.getEditText().setText("san antonio");
         searchView.submit();
         RecyclerView list = activity.findViewById(R.id.recycler_view_results);
-        Wait.until(() -> Wait.rows(list).contains("Denver, Colorado, USA"));
+        Wait.until(() -> Wait.rows(list).contains("San Antonio, Texas, USA"));
 
-        Wait.clickRow(list, "Denver, Colorado, USA");
+        Wait.clickRow(list, "San Antonio, Texas, USA");
         ShadowActivity shadow = Shadows.shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("Denver, Colorado, USA", shadow.getResultIntent().getStringExtra("EXTRA_LOCATION"));
+        assertEquals("San Antonio, Texas, USA", shadow.getResultIntent().getStringExtra("EXTRA_LOCATION"));
     }
 }
