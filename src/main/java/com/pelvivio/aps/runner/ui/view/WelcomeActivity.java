@@ -23,8 +23,8 @@ import app.events.LoginStatusChangedEvent;
 import app.tasks.TaskManager;
 
 /**
- * Login screen: RESULT_OK after login, RESULT_CANCELED on cancel or close; Skip finishes without
- * setting a result, which also reaches the caller as RESULT_CANCELED.
+ * Login screen: RESULT_OK after login or Skip (the caller goes on), RESULT_CANCELED on cancel or
+ * close.
  */
 public class WelcomeActivity extends RunnerCompatBaseActivity {
 
@@ -139,6 +139,7 @@ public class WelcomeActivity extends RunnerCompatBaseActivity {
         // Skipping marks the account reminder task for the weight screen as done before closing.
         TaskManager.completeTask(EditWeightActivity.class.getName(),
                 "RemindAccountDialog");
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -1,10 +1,13 @@
 package com.pelvivio.aps.runner.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.Backend;
 
@@ -66,5 +71,45 @@ public class AppStartTest {
             assertNotNull(tags[i], shown);
             assertTrue(tags[i], shown.isVisible());
         }
+    }
+
+    private MainActivity main;
+
+    /** A first start, not signed in, from the launcher: the main screen opens the welcome screen for its result. */
+    private ShadowActivity.IntentForResult firstStartWelcome() {
+        Backend.start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(main).getNextStartedActivityForResult()) != null; )
+            if (i.intent.getComponent() != null && WelcomeActivity.class.getName().equals(i.intent.getComponent().getClassName())) return i;
+        throw new AssertionError("no welcome screen");
+    }
+
+    @Test
+    public void skipOnTheWelcomeScreenGoesOnToTheMainScreen() {
+        ShadowActivity.IntentForResult opened = firstStartWelcome();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened.intent).setup().get();
+        welcome.findViewById(R.id.textViewSkip).performClick();
+        assertTrue(welcome.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aCancelledSignInOnTheWelcomeScreenStillClosesTheApp() {
+        ShadowActivity.IntentForResult opened = firstStartWelcome();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened.intent).setup().get();
+        welcome.findViewById(R.id.buttonSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult page = shadowOf(welcome).getNextStartedActivityForResult();
+        shadowOf(welcome).receiveResult(page.intent, Activity.RESULT_CANCELED, null);   // the user leaves the sign-in page
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // Cancel on the error
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(welcome.isFinishing());
+        shadowOf(main).receiveResult(opened.intent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+        assertTrue(main.isFinishing());
     }
 }
