@@ -71,8 +71,6 @@ final class Identity {
         if (!"POST".equals(r.method)) throw new LocalBackend.HttpError(405, "POST or DELETE");
         long userId;
         Store.Token t = new Store.Token();
-        t.refreshToken = LocalBackend.Api.newId();
-        t.refreshExpiresAt = System.currentTimeMillis() + REFRESH_EXPIRES * 1000L;
         if (refresh != null) {
             Store.Token old = st.refreshTokens.get(refresh);
             if (old == null || old.refreshExpiresAt < System.currentTimeMillis()) throw new LocalBackend.HttpError(401, "refresh token unknown or expired");
@@ -89,6 +87,8 @@ final class Identity {
             Long id = code == null ? null : st.codes.remove(code);
             if (id == null) throw new LocalBackend.HttpError(400, "code unknown or used");
             userId = id;
+            t.refreshToken = LocalBackend.Api.newId();
+            t.refreshExpiresAt = System.currentTimeMillis() + REFRESH_EXPIRES * 1000L;
         }
         t.userId = userId;
         t.accessToken = LocalBackend.Api.newId();
