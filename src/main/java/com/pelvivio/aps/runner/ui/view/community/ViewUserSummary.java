@@ -2,6 +2,7 @@ package com.pelvivio.aps.runner.ui.view.community;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -222,10 +223,10 @@ public class ViewUserSummary extends RelativeLayout {
     this.followingView.setText(String.valueOf(this.userSummary.getTotalFollowing()));
     this.displayNameView.setText(this.userSummary.getDisplayName());
 
-    // A non-null session label replaces the summary's picture URL for the avatar.
+    // A non-empty session label replaces the summary's picture URL for the avatar.
     String pictureLabel = UserSession.getSessionLabel();
 
-    if (pictureLabel == null) {
+    if (TextUtils.isEmpty(pictureLabel)) {
       pictureLabel = this.userSummary.getPictureUrl();
     }
     this.avatarView.setImageUrl(pictureLabel, RunnerAndroidApplication.getInstance().getImageLoader());

@@ -18,7 +18,7 @@ import testing.Community;
 import testing.Wait;
 import testing.Backend;
 
-/** The Community tab from the start: the Articles feed lists the back end's posts, a high five shows in a post's count and my header's followers open my connections; signed out, the feeds that need no sign-in still list. */
+/** The Community tab from the start: the Articles feed lists the back end's posts, a high five shows in a post's count, my header shows my picture and its followers open my connections; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest {
 
@@ -39,6 +39,8 @@ public class CommunityTabTest {
         android.view.View followers = tab.getView().findViewById(R.id.layout_follower);   // my own header: counts open my connections, no "Follow"
         Wait.until(followers::hasOnClickListeners);
         assertFalse(tab.getView().findViewById(R.id.textViewBtn).isShown());
+        String avatar = ((com.pelvivio.aps.runner.ui.widget.CircleFadingNetworkImageView) tab.getView().findViewById(R.id.imageViewAvatar)).getUrl();
+        assertTrue(avatar, avatar != null && avatar.endsWith("/static/avatar.png"));   // my picture in the header
         followers.performClick();
         assertEquals(103, org.robolectric.Shadows.shadowOf(tab.requireActivity()).getNextStartedActivity().getIntExtra("EXTRA_START_PAGE", 0));
     }
