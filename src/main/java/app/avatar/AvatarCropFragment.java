@@ -43,6 +43,7 @@ public class AvatarCropFragment extends Fragment {
     private AvatarTextureView textureView;
     private SubsamplingScaleImageView cropView;
     private int targetWidth, targetHeight;
+    private ImageViewState restoredState;
 
     public AvatarCropFragment() {
     }
@@ -155,6 +156,10 @@ public class AvatarCropFragment extends Fragment {
 
         textureView = (AvatarTextureView) view.findViewById(R.id.texture_view);
 
+        if (savedInstanceState != null) {
+            restoredState = (ImageViewState) savedInstanceState.getSerializable("ImageViewState");
+        }
+
         // A bitmap argument wins over a URL when both are present.
         if (avatarBitmap != null) {
             setupCropView(avatarBitmap);
@@ -194,9 +199,11 @@ public class AvatarCropFragment extends Fragment {
                 cropView.setMaxScale(4 * scale);
 
                 PointF pointf;
-                pointf = new PointF(rectInfo.getLeftX() + rectInfo.getSquareWidth() / 2,
-                        rectInfo.getTopY() + rectInfo.getSquareWidth() / 2);
-                cropView.setScaleAndCenter(scale, pointf);
+                pointf = new PointF(width / 2f,
+                        height / 2f);
+                if (restoredState == null) {
+                    cropView.setScaleAndCenter(scale, pointf);
+                }
 
                 textureView.invalidate();
 
@@ -206,7 +213,7 @@ public class AvatarCropFragment extends Fragment {
             }
         });
 
-        cropView.setImage(ImageSource.bitmap(bitmap));
+        cropView.setImage(ImageSource.bitmap(bitmap), restoredState);
     }
 
     public void rotateImage() {
