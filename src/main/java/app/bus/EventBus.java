@@ -44,7 +44,7 @@ public class EventBus {
 
     public static void subscribe(Class cls, Object owner, io.reactivex.rxjava3.functions.Consumer consumer) {
         // Items are filtered to instances of cls before they reach the consumer.
-        io.reactivex.rxjava3.disposables.Disposable disposable = getInstance().getSubject(cls.getName()).filter(InstanceOfPredicate.of(cls)).cast(cls).subscribe(consumer);
+        io.reactivex.rxjava3.disposables.Disposable disposable = getInstance().getSubject(cls.getName()).filter(InstanceOfPredicate.of(cls)).cast(cls).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(consumer);
         getInstance().subscriptionFor(owner).add(disposable);
     }
 
