@@ -111,10 +111,10 @@ public class FacebookFriendsFragment extends BaseFragment implements BaseConnect
 
     RunnerException error = viewModel.getError();
     if (error == null) {
-      // A null or empty list shows the empty view and leaves the adapter's previous users in
-      // place.
+      // A null or empty list shows the empty view and clears the adapter's previous users.
       if (users == null || users.isEmpty()) {
         emptyView.setVisibility(View.VISIBLE);
+        adapter.setUsers(new ArrayList<MobileUser>());
       } else {
         emptyView.setVisibility(View.GONE);
         adapter.setUsers(users);
