@@ -45,7 +45,7 @@ public abstract class RemoteInputCompat {
         RemoteInput[] remoteInputs = new RemoteInput[remoteInputCompats.length];
         for (int i = 0; i < remoteInputCompats.length; i++) {
             RemoteInputCompat remoteInputCompat = remoteInputCompats[i];
-            remoteInputs[i] = buildRemoteInput(null);
+            remoteInputs[i] = buildRemoteInput(remoteInputCompat);
         }
         return remoteInputs;
     }
