@@ -20,7 +20,7 @@ public class RunnerDatabaseHelper extends SQLiteOpenHelper
         super(application.getApplicationContext(), "active_runner.sqlite", null, 6);
     }
 
-    public static RunnerDatabaseHelper getInstance()
+    public static synchronized RunnerDatabaseHelper getInstance()
     {
         if (instance == null)
         {
