@@ -175,6 +175,7 @@ public abstract class EventListFragment extends BaseFragment implements
         }
         listAdapter.clearEvents();
         if (!ShareUtils.isNetworkAvailable(getActivity())) {
+            setProgressVisible(false);
             showNoNetwork();
             return;
         }

@@ -87,6 +87,15 @@ public class EventsTabTest {
         assertEquals(SearchFilters.SortBy.DATE, saved.getSortBy());
     }
 
+    @Test
+    public void offlineTheTabSaysSoWithNoSpinner() {
+        Shadows.shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openTab("Austin, TX");
+        Wait.until(() -> testing.Community.text(activity.findViewById(android.R.id.content)).contains(activity.getString(R.string.no_network_connection_title)));
+        assertFalse(activity.findViewById(R.id.progress_bar).isShown());
+    }
+
     private AppCompatActivity activity;
 
     private RecyclerView openTab(String location) {
