@@ -303,6 +303,14 @@ public class EventsTabFragment extends TitledFragment {
             return pages[position];
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            final Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            pages[position] = fragment;
+            return fragment;
+        }
+
         void forwardActivityResult(int requestCode, int resultCode, Intent data) {
             if (pages[0] != null) {
                 pages[0].onActivityResult(requestCode, resultCode, data);
@@ -313,8 +321,8 @@ public class EventsTabFragment extends TitledFragment {
         }
 
         /**
-         * Does nothing until the Favorites page has been created. The cast holds because getItem()
-         * only puts a FavoriteEventsFragment at index 1.
+         * Does nothing until the Favorites page has been created. The cast holds because index 1
+         * only ever holds a FavoriteEventsFragment.
          */
         void reloadFavorites() {
             if (pages != null) {
