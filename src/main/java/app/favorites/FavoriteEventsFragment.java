@@ -82,9 +82,11 @@ public class FavoriteEventsFragment extends BaseFragment implements PagedListVie
 
     @Override
     public void onDestroyView() {
-        // The presenter is destroyed with the view because onViewCreated creates and attaches a
-        // new one each time.
+        // The paging presenter is destroyed with the view because onViewCreated creates and
+        // attaches a new one each time. The toggle presenter is only detached, so a removal already
+        // sent still completes but no longer reaches this view.
         favoritesPresenter.destroy();
+        favoriteToggler.detachView();
         emptyResultView.showConnectionLost();
         super.onDestroyView();
     }
