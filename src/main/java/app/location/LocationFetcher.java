@@ -29,6 +29,8 @@ public class LocationFetcher
 	{
 		public void run()
 		{
+			getTimer(LocationFetcher.this).cancel();
+
 			// Updates were only registered when this permission was held, so removal is guarded
 			// the same way.
 			if(PermissionRequest2.hasPermission(RunnerAndroidApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION))
@@ -74,6 +76,7 @@ public class LocationFetcher
 
 	private boolean gpsEnabled = false;
 	private boolean networkEnabled = false;
+	private boolean locationDelivered = false;
 
 	private Timer timer;
 	private LocationManager locationManager;
@@ -136,8 +139,12 @@ public class LocationFetcher
 	/**
 	 * The callback receives null as well. Only non-null fixes replace lastLocation.
 	 */
-	private void updateLocation(Location location)
+	private synchronized void updateLocation(Location location)
 	{
+		if(locationDelivered)
+			return;
+		locationDelivered = true;
+
 		callback.onLocation(location);
 
 		if(location != null)
@@ -151,6 +158,7 @@ public class LocationFetcher
 	public boolean startLocating(LocationCallback callback, long timeout)
 	{
 		this.callback = callback;
+		locationDelivered = false;
 
 		if(locationManager == null)
 		{
