@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -63,8 +64,20 @@ public final class ProcessFileLock {
                 }
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 FileChannel fileChannel = fileOutputStream.getChannel();
-                // Blocks until no other process holds the file lock.
-                fileChannel.lock();
+                try {
+                    // Blocks until no other process holds the file lock.
+                    fileChannel.lock();
+                } catch (OverlappingFileLockException e) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException closeError) {
+                    }
+                    this.mutex.unlock();
+                    throw e;
+                } catch (IOException e) {
+                    fileOutputStream.close();
+                    throw e;
+                }
                 this.channel = fileChannel;
             } catch (IOException e) {
                 // On I/O failure only the thread mutex stays held, and unlock must still be called
