@@ -82,6 +82,7 @@ public class MultipartUploadRequest extends Request {
             builtEntity.writeTo(byteArrayOutputStream);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("Could not write multipart body", e);
         }
         return byteArrayOutputStream.toByteArray();
     }
