@@ -13,9 +13,13 @@ public class RetryingCaller {
     }
 
     /**
-     * Runs the supplier; on HTTP 401 it retries while the passport check succeeds, otherwise logs out.
+     * Runs the supplier; on HTTP 401 it retries once if the passport check succeeds, otherwise logs out.
      */
     public Response executeWithRetry(ResponseSupplier callable) {
+        return executeWithRetry(callable, true);
+    }
+
+    private Response executeWithRetry(ResponseSupplier callable, boolean mayRetry) {
         // An exception whose message lacks "code 401" leaves response null, and null is returned.
         boolean unauthorized;
         Response response = null;
@@ -28,9 +32,11 @@ public class RetryingCaller {
         }
         if (unauthorized) {
             if (PassportManager.isLoggedIn()) {
-                // Each retry runs the whole supplier again and keeps recursing while 401s repeat
-                // and the user is logged in.
-                return executeWithRetry(callable);
+                // The retry runs the whole supplier again once; a repeated 401 is returned as is.
+                if (mayRetry) {
+                    return executeWithRetry(callable, false);
+                }
+                return response;
             }
             UserSession.logout();
         }
