@@ -101,10 +101,17 @@ abstract class BasePermissionRequester implements PermissionRequest2 {
             }
         }
         // The dialog has only a positive button, and only confirming it leads to the request.
+        // Cancelling it answers the waiting callback with a denial.
         new AlertDialog.Builder(context)
                 .setMessage(rational)
                 .setPositiveButton(PermissionStrings.POSITIVE_TEXT_RES_ID, (dialog, which) -> {
                     onRationaleConfirmed(callback, deniedPermissions, dialog, which);
+                })
+                .setOnCancelListener(dialog -> {
+                    if (pendingCallback == callback) {
+                        pendingCallback = null;
+                        callback.onPermissionsResult(requestCode, false);
+                    }
                 })
                 .create()
                 .show();
