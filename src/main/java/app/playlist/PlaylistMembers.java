@@ -450,14 +450,15 @@ public class PlaylistMembers {
     public boolean removeAt(int position) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY, playlistId);
         try {
-            // Both counts are taken from the cursor before the move, so the delete targets play
-            // order count - 1. For example, with 5 rows, removing position 1 moves it to 4 and
-            // deletes play_order 4. A NoSuchMethodError makes this return false.
+            // The member row's _ID is read before the move, and the delete targets that row, so
+            // the moved track itself is removed. A NoSuchMethodError makes this return false.
+            long memberId = cursor.moveToPosition(position)
+                    ? cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members._ID)) : -1;
             if (moveTrack(position, cursor.getCount() - 1)) {
                 ContentResolver resolver = context.getContentResolver();
                 int record_removed = resolver.delete(uri,
-                        MediaStore.Audio.Playlists.Members.PLAY_ORDER + " = ?",
-                        new String[]{Integer.toString(cursor.getCount() - 1)});
+                        MediaStore.Audio.Playlists.Members._ID + " = ?",
+                        new String[]{Long.toString(memberId)});
                 return record_removed > 0;
             }
         } catch (NoSuchMethodError error) {
