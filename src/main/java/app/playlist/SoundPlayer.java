@@ -114,6 +114,12 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,
                 });
             }
         } catch (IllegalArgumentException | IllegalStateException | IOException | NullPointerException exception) {
+            playing = false;
+            if (callback != null) callback.onStopped2();
+            try {
+                descriptor.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

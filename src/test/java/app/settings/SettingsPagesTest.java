@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Settings' feedback e-mail, pace descriptions with their voice clips, and the terms page with its cache fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,7 @@ public class SettingsPagesTest {
         ViewGroup rows = paces.findViewById(R.id.paces);
         assertEquals(3, rows.getChildCount());
         RunnerAndroidApplication.getInstance().getVolumeController().release();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());   // the clips play here
 
         rows.getChildAt(1).performClick();
 
