@@ -49,8 +49,10 @@ public class EventDetailsPresenter extends BasePresenter {
                 if (view != null) {
                     ((EventDetailsView) view).setBusy(true);
                 }
-                // Overwrites the single disposable field, replacing any reference from an earlier
-                // load.
+                // Disposes any earlier load before overwriting the single disposable field.
+                if (disposable != null) {
+                    disposable.dispose();
+                }
                 disposable = detailsService.sendEvent(event)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
