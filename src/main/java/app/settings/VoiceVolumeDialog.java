@@ -62,7 +62,11 @@ public class VoiceVolumeDialog extends AlertDialog implements OnSeekBarChangeLis
         volumeSeekBar.setProgress(volume);
 
         volumeLabel = (TextView) this.findViewById(R.id.textViewVoiceVolume);
-        volumeLabel.setText(getContext().getResources().getString(R.string.format_volume, volume));
+        if (volume > 0) {
+            volumeLabel.setText(getContext().getResources().getString(R.string.format_volume, volume));
+        } else {
+            volumeLabel.setText(getContext().getResources().getString(R.string.volume_off));
+        }
         setOnDismissListener(this);
     }
 
