@@ -55,6 +55,7 @@ public class WorkoutSettingsFragment extends BaseFragment implements SharedPrefe
     private void setMusicEnabled(final boolean musicEnabled) {
         prefs.edit().putBoolean(SettingsKeys.musicKey, musicEnabled).apply();
         applyMusicEnabled(musicEnabled);
+        musicDescText.setText(musicEnabled ? R.string.settings_music_summary_on : R.string.settings_music_summary_off);
     }
 
     @Override

@@ -56,6 +56,7 @@ public class WorkoutOptionsTest {
         assertFalse(prefs.getBoolean(SettingsKeys.halfwayCueKey, true));
         assertTrue(prefs.getBoolean(SettingsKeys.vibrationKey, false));
         assertFalse(prefs.getBoolean(SettingsKeys.musicKey, true));
+        assertEquals(options.getString(R.string.settings_music_summary_off), ((TextView) options.findViewById(R.id.text_view_music_desc)).getText().toString());
 
         options.findViewById(R.id.layout_trainer).performClick();
         assertEquals(SettingsSelectTrainerActivity.class.getName(),
