@@ -100,7 +100,7 @@ public class PhotoGalleryFragment extends Fragment implements ViewPager.OnPageCh
             ArrayList<String> photos = arguments.getStringArrayList("args.photos");
             // With no photos, no adapter, dots or index text are set up.
             if (photos != null && photos.size() > 0) {
-                pagerAdapter = new PhotoPagerAdapter(getFragmentManager(), photos);
+                pagerAdapter = new PhotoPagerAdapter(getChildFragmentManager(), photos);
                 pager.setAdapter(pagerAdapter);
                 createDots();
                 // The initial state is set by hand, because it is not delivered through
