@@ -81,6 +81,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
      */
     private boolean observing = false;
     private ActionPopup details;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Registered as a field initializer, because registerForActivityResult must be called before
@@ -526,6 +527,11 @@ public class WorkoutFragment extends TitledFragment implements Observer
         // A timer task that fires after this sees resumed as false and plays nothing.
         RunnerAndroidApplication.getInstance().getVolumeController().release();
         resumed = false;
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -693,7 +699,11 @@ public class WorkoutFragment extends TitledFragment implements Observer
             }
         });
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(pageChangeListener != null)
+        {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -704,7 +714,8 @@ public class WorkoutFragment extends TitledFragment implements Observer
             }
             @Override
             public void onPageScrollStateChanged(int state) {}
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
 
         pager.setAdapter(adapter);
 
