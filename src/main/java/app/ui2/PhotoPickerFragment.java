@@ -251,10 +251,17 @@ public abstract class PhotoPickerFragment extends TitledFragment {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getActivity().getContentResolver().query(pickedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                    photoPath = filePath;
-                    cursor.close();
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (columnIndex >= 0) {
+                                filePath = cursor.getString(columnIndex);
+                                photoPath = filePath;
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 } else if (requestCode == 1) {
                     // Camera: the image was written to photoPath through EXTRA_OUTPUT. The file is
                     // registered in MediaStore, and observers of its URI are notified.

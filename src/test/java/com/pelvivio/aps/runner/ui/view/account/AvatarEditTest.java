@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import testing.Community;
 import testing.Wait;
 
-/** The avatar in Settings: a photo from the gallery, rotated and cropped, goes to the back end and its new address shows. */
+/** The avatar in Settings: a photo from the gallery, rotated and cropped, goes to the back end and its new address shows; a photo the gallery no longer lists opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarEditTest {
 
@@ -90,6 +90,18 @@ public class AvatarEditTest {
         Wait.until(() -> !before.equals(avatar.getUrl()));
         assertTrue(avatar.getUrl().contains("/images/"));
         assertNotEquals(before, avatar.getUrl());
+
+        avatar.performClick();   // a photo the gallery no longer lists: nothing opens
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult again = shadowOf(settings).getNextStartedActivityForResult();
+        android.net.Uri gone = android.net.Uri.parse("content://com.example.gallery/photos/6");
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(java.util.Collections.singletonList(MediaStore.Images.Media.DATA));
+        none.setResults(new Object[0][]);
+        shadowOf(app.getContentResolver()).setCursor(gone, none);
+        shadowOf(settings).receiveResult(again.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(null, shadowOf(settings).getNextStartedActivityForResult());
     }
 
     private static void clickIcon(View v, int drawable) {
