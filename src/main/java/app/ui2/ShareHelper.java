@@ -79,7 +79,8 @@ public class ShareHelper implements ShareService {
 
             @Override
             public void onCancel() {
-                // nothing to do when the user cancels sharing
+                // the user cancelled sharing; only the busy flag is cleared
+                callback.setBusy(false);
             }
 
             @Override
