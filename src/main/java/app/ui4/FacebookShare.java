@@ -115,7 +115,7 @@ public class FacebookShare {
         // An unexpired token whose permissions pass containsAll reports success at once, without
         // showing any login UI.
         if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
-            if (containsAll(AccessToken.getCurrentAccessToken().getPermissions(), permissions)) {
+            if (containsAll(permissions, AccessToken.getCurrentAccessToken().getPermissions())) {
                 // User has logged in to facebook and has all requested permissions.
                 loginCallback.onSuccess(new LoginResult(
                         AccessToken.getCurrentAccessToken(),
