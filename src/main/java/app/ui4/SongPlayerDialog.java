@@ -47,6 +47,10 @@ public class SongPlayerDialog extends Dialog implements
      * and previous are ignored.
      */
     private boolean loading;
+    /**
+     * True after onStop has released mediaPlayer; onStart then creates a new one.
+     */
+    private boolean playerReleased;
     private PlaylistMembers playlist;
     private PlaybackNotifier notifier;
 
@@ -187,6 +191,10 @@ public class SongPlayerDialog extends Dialog implements
                         mediaPlayer.prepare();
                     } catch (IllegalArgumentException | IllegalStateException | IOException ex) {
                         loading = false;
+                        if (notifier != null) {
+                            notifier.notifyStopped(2);
+                        }
+                        Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // A track with no URI stops whatever is playing.
@@ -288,7 +296,8 @@ public class SongPlayerDialog extends Dialog implements
             public void onClick(View view) {
                 long[] single = null;
                 // single stays null for an out-of-range position, which leads to the error toast.
-                if (SongPlayerDialog.this.position >= 0 && SongPlayerDialog.this.position < SongPlayerDialog.this.trackIds.length)
+                if (SongPlayerDialog.this.position >= 0
+ && SongPlayerDialog.this.position < SongPlayerDialog.this.trackIds.length)
                     single = new long[] { SongPlayerDialog.this.trackIds[SongPlayerDialog.this.position] };
 
                 try {
@@ -381,6 +390,16 @@ public class SongPlayerDialog extends Dialog implements
     protected void onStart() {
         super.onStart();
 
+        if (playerReleased) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnInfoListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            playerReleased = false;
+        }
+
         // Playback begins each time the dialog is shown.
         startPlayback();
     }
@@ -391,5 +410,8 @@ public class SongPlayerDialog extends Dialog implements
 
         // Playback stops when the dialog is hidden, unless a track is still loading.
         stopPlayback();
+        mediaPlayer.release();
+        playerReleased = true;
+        loading = false;
     }
 }
