@@ -55,6 +55,8 @@ public class SwipeLayout extends FrameLayout {
     /** Where the surface is settling to. */
     private int settleTarget;
     private boolean open;
+    /** Open was asked for before the right-hand view was measured. */
+    private boolean openPending;
 
     public SwipeLayout(Context context) {
         this(context, null);
@@ -150,10 +152,15 @@ public class SwipeLayout extends FrameLayout {
 
     /** Opens to the right-hand view. */
     public void open(boolean smooth) {
+        if (rightView != null && width(rightView) == 0) {
+            openPending = true;
+            return;
+        }
         moveTo(-width(rightView), smooth);
     }
 
     public void close(boolean smooth) {
+        openPending = false;
         moveTo(0, smooth);
     }
 
@@ -202,6 +209,10 @@ public class SwipeLayout extends FrameLayout {
             surface.offsetLeftAndRight(getPaddingLeft() + offset - surface.getLeft());
         }
         placeBottomViews();
+        if (openPending && width(rightView) > 0) {
+            openPending = false;
+            moveTo(-width(rightView), false);
+        }
     }
 
     private void placeBottomViews() {
