@@ -46,7 +46,7 @@ public class RunnerServerException extends RunnerException {
         } else {
             return new RunnerServerException();
         }
-        return null;
+        return new RunnerServerException(error.getLocalizedMessage(), error);
     }
 
     /**
