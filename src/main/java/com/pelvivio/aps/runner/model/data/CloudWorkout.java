@@ -286,20 +286,20 @@ public class CloudWorkout implements Parcelable, Comparable<CloudWorkout> {
             throw new NullPointerException("Cursor cannot be null");
         }
         // Column names here must match the keys written in writeToDb.
-        mAverageJogPace = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_jog_pace"));
+        mAverageJogPace = cursor.isNull(cursor.getColumnIndexOrThrow("avg_jog_pace")) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow("avg_jog_pace"));
         mAveragePace = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_pace"));
-        mAverageWalkPace = cursor.getDouble(cursor.getColumnIndexOrThrow("avg_walk_pace"));
+        mAverageWalkPace = cursor.isNull(cursor.getColumnIndexOrThrow("avg_walk_pace")) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow("avg_walk_pace"));
         long completionDateEpoch = cursor.getLong(cursor.getColumnIndexOrThrow("completion_date"));
         mCompletionDate = new Date(completionDateEpoch);
         mDistance = cursor.getDouble(cursor.getColumnIndexOrThrow("distance"));
         mElapsedTime = cursor.getLong(cursor.getColumnIndexOrThrow("elapsed_time"));
-        mFeeling = cursor.getInt(cursor.getColumnIndexOrThrow("feeling"));
+        mFeeling = cursor.isNull(cursor.getColumnIndexOrThrow("feeling")) ? null : cursor.getInt(cursor.getColumnIndexOrThrow("feeling"));
         mFriendId = cursor.getString(cursor.getColumnIndexOrThrow("friend_id"));
         mIterationIndex = cursor.getInt(cursor.getColumnIndexOrThrow("iteration_index"));
-        mJogDistance = cursor.getDouble(cursor.getColumnIndexOrThrow("jog_distance"));
+        mJogDistance = cursor.isNull(cursor.getColumnIndexOrThrow("jog_distance")) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow("jog_distance"));
         mMessage = cursor.getString(cursor.getColumnIndexOrThrow("message"));
         mTrainingPlanIndex = cursor.getInt(cursor.getColumnIndexOrThrow("training_plan_index"));
-        mWalkDistance = cursor.getDouble(cursor.getColumnIndexOrThrow("walk_distance"));
+        mWalkDistance = cursor.isNull(cursor.getColumnIndexOrThrow("walk_distance")) ? null : cursor.getDouble(cursor.getColumnIndexOrThrow("walk_distance"));
         mWorkoutIndex = cursor.getInt(cursor.getColumnIndexOrThrow("workout_index"));
 
         mGpsData = cursor.getBlob(cursor.getColumnIndexOrThrow("gps_data"));
