@@ -41,8 +41,8 @@ public class GeoLocation implements Serializable {
                         String keyLatLng = (String) keysLatLng.next();
                         if (keyLatLng.equalsIgnoreCase("location")) {
                             JSONObject jsonLatLnt = jsonLatLng.getJSONObject("location");
-                            this.latitude = (Double) jsonLatLnt.get("lat");
-                            this.longitude = (Double) jsonLatLnt.get("lng");
+                            this.latitude = jsonLatLnt.getDouble("lat");
+                            this.longitude = jsonLatLnt.getDouble("lng");
                         }
                     }
                 }
