@@ -167,6 +167,8 @@ public class News implements Parcelable {
             dest.writeInt(1);
             dest.writeString(mType);
         }
+
+        dest.writeLong(mPostId);
     }
 
     /**
@@ -207,6 +209,8 @@ public class News implements Parcelable {
         } else {
             mType = null;
         }
+
+        mPostId = in.readLong();
     }
 
     public static final Creator<News> CREATOR = new Creator<News>() {
