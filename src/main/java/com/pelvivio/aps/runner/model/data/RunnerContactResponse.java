@@ -90,6 +90,7 @@ public class RunnerContactResponse implements Parcelable {
 
         // The class loader is needed to rebuild each MobileUser through its CREATOR.
         mUsers = in.readArrayList(MobileUser.class.getClassLoader());
+        in.readParcelableArray(MobileUser.class.getClassLoader());
     }
 
     public static final Creator<RunnerContactResponse> CREATOR = new Creator<RunnerContactResponse>() {
