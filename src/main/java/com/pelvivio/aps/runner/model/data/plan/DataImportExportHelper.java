@@ -127,6 +127,12 @@ public class DataImportExportHelper {
         ByteArrayOutputStream baos = null;
 
         try {
+            if (file == null) {
+                fileInputStream = new FileInputStream(importSourcePath + File.separator + fileName);
+            } else {
+                fileInputStream = new FileInputStream(file);
+            }
+
             // Delete old files
             File targetDir = new File(importTargetPath);
             if (targetDir.exists()) {
@@ -144,13 +150,6 @@ public class DataImportExportHelper {
                     }
                 }
             }
-
-            if (file == null) {
-                fileInputStream = new FileInputStream(importSourcePath + File.separator + fileName);
-            } else {
-                fileInputStream = new FileInputStream(file);
-            }
-
 
             if (file == null) {
                 targetDirectory = importSourcePath + File.separator;
@@ -228,6 +227,7 @@ public class DataImportExportHelper {
                     // Entries are written flat into the files directory under their own names.
                     // Directory entries were already skipped.
                     String filename = importTargetPath + File.separator + ze.getName();
+                    safeClose(os);
                     os = new FileOutputStream(filename);
 
                     byte[] buffer = new byte[1024];
