@@ -279,9 +279,10 @@ public class RouteData {
 
         File file = context.getFileStreamPath(getFilePath());
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
                 // Read the record
-                FileInputStream fis = context.openFileInput(getFilePath());
+                fis = context.openFileInput(getFilePath());
                 DataInputStream dis = new DataInputStream(fis);
 
                 // If the file holds fewer records than mCountLocations, readDouble throws
@@ -318,6 +319,8 @@ public class RouteData {
                 // Close the input stream
                 fis.close();
             } catch (IOException ex) {
+            } finally {
+                safeClose(fis);
             }
         }
 
@@ -394,36 +397,43 @@ public class RouteData {
             }
 
             FileInputStream fis = context.openFileInput(getFilePath());
-            DataInputStream dis = new DataInputStream(fis);
-            // Reads lat, lon and timestamp (24 bytes) and skips the remaining 8 bytes, which also
-            // covers the satellite and type bytes.
-            for (int i = 0; i < mCountLocations; i++) {
-                // LatLon  Coordinates
-                double lat = dis.readDouble();
-                double lon = dis.readDouble();
-                // Timestamp
-                long timestamp = dis.readLong();
-                // Accuracy, bearing, speed and exercise type.
-                dis.skipBytes(8);
-                // Add the point and timestamp.
-                sb.append("\t\t\t<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\n");
-                sb.append("\t\t\t\t<time>" + TrainingPlanManager.POINT_DATE_FORMATTER.format(new Date(timestamp)) + "</time>\n");
-                sb.append("\t\t\t</trkpt>\n");
+            FileOutputStream fos = null;
+            try {
+                DataInputStream dis = new DataInputStream(fis);
+                // Reads lat, lon and timestamp (24 bytes) and skips the remaining 8 bytes, which also
+                // covers the satellite and type bytes.
+                for (int i = 0; i < mCountLocations; i++) {
+                    // LatLon  Coordinates
+                    double lat = dis.readDouble();
+                    double lon = dis.readDouble();
+                    // Timestamp
+                    long timestamp = dis.readLong();
+                    // Accuracy, bearing, speed and exercise type.
+                    dis.skipBytes(8);
+                    // Add the point and timestamp.
+                    sb.append("\t\t\t<trkpt lat=\"" + lat + "\" lon=\"" + lon + "\">\n");
+                    sb.append("\t\t\t\t<time>" + TrainingPlanManager.POINT_DATE_FORMATTER.format(new Date(timestamp)) + "</time>\n");
+                    sb.append("\t\t\t</trkpt>\n");
+                }
+                fis.close();
+                // Write the GPX file.
+                fos = new FileOutputStream(filePath);
+                pw = new PrintWriter(fos);
+                pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
+                pw.write("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd \">\n");
+                pw.write("\t<trk>\n");
+                pw.write("\t\t<trkseg>\n");
+                pw.write(sb.toString());
+                pw.write("\t\t</trkseg>\n");
+                pw.write("\t</trk>\n");
+                pw.write("</gpx>");
+                pw.close();
+                fos.close();
+            } finally {
+                safeClose(fis);
+                safeClose(pw);
+                safeClose(fos);
             }
-            fis.close();
-            // Write the GPX file.
-            FileOutputStream fos = new FileOutputStream(filePath);
-            pw = new PrintWriter(fos);
-            pw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
-            pw.write("<gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd \">\n");
-            pw.write("\t<trk>\n");
-            pw.write("\t\t<trkseg>\n");
-            pw.write(sb.toString());
-            pw.write("\t\t</trkseg>\n");
-            pw.write("\t</trk>\n");
-            pw.write("</gpx>");
-            pw.close();
-            fos.close();
         } else {
             filePath = null;
         }
@@ -468,6 +478,7 @@ public class RouteData {
                 fos.write(kml.getBytes());
                 fos.flush();
             } catch (IOException e) {
+                filePath = null;
             } finally {
                 safeClose(dis);
                 safeClose(fos);
@@ -556,6 +567,8 @@ public class RouteData {
         FileOutputStream fos = null;
         // Resync by querying direct file length.
         resyncLength(context);
+        // The append grows the file, so the count is resynced again before the next read.
+        mDirty = true;
         // Open the file for append.
         try {
             // The count was resynced from the file length just before opening, so it reflects the
@@ -596,9 +609,10 @@ public class RouteData {
 
         File file = context.getFileStreamPath(getFilePath());
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
                 // Read the record
-                FileInputStream fis = context.openFileInput(getFilePath());
+                fis = context.openFileInput(getFilePath());
                 DataInputStream dis = new DataInputStream(fis);
 
                 for (int i = 0; i < mCountLocations; i++) {
@@ -649,10 +663,12 @@ public class RouteData {
                 // Close the input stream
                 fis.close();
             } catch (IOException ex) {
+            } finally {
+                safeClose(fis);
             }
         }
         // Flush data
-        if (latestExerciseType != -2 && userDistance >= 0) {
+        if (exerciseType != -2 && userDistance >= 0) {
             // Create segment data.
             runData.addSegmentExerciseUserData(exerciseType, -10000, userDistance);
         }
@@ -690,9 +706,10 @@ public class RouteData {
         double previousLongitude = 0;
         File file = context.getFileStreamPath(getFilePath());
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
                 // Read the record
-                FileInputStream fis = context.openFileInput(getFilePath());
+                fis = context.openFileInput(getFilePath());
                 DataInputStream dis = new DataInputStream(fis);
 
                 for (int i = 0; i < mCountLocations; i++) {
@@ -720,6 +737,8 @@ public class RouteData {
                 // Close the input stream
                 fis.close();
             } catch (IOException ex) {
+            } finally {
+                safeClose(fis);
             }
         }
         int size = content.size();
@@ -747,9 +766,10 @@ public class RouteData {
         double previousLongitude = 0;
         File file = context.getFileStreamPath(getFilePath());
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
                 // Read the record
-                FileInputStream fis = context.openFileInput(getFilePath());
+                fis = context.openFileInput(getFilePath());
                 DataInputStream dis = new DataInputStream(fis);
                 for (int i = 0; i < mCountLocations; i++) {
                     latitude = dis.readDouble();
@@ -775,6 +795,8 @@ public class RouteData {
                 // Close the input stream
                 fis.close();
             } catch (IOException ex) {
+            } finally {
+                safeClose(fis);
             }
         }
         return result;
