@@ -518,14 +518,23 @@ public class RunData {
         if (jsonObject == null) {
             return false;
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(getFilePath(), Context.MODE_PRIVATE);
+            fos = context.openFileOutput(getFilePath(), Context.MODE_PRIVATE);
             fos.write(jsonObject.toString(4).getBytes());
             fos.close();
         } catch (IOException e) {
             result = false;
         } catch (JSONException e) {
             result = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    result = false;
+                }
+            }
         }
         return result;
     }
