@@ -8,6 +8,7 @@ import com.pelvivio.aps.tenk.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TrainingPlanManager 
 {
@@ -37,6 +38,10 @@ public class TrainingPlanManager
 	 * SimpleDateFormat must not be used by several threads at once.
 	 */
 	static final SimpleDateFormat POINT_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+	static
+	{
+		POINT_DATE_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public TrainingPlan getTrainingPlan(final Context ctx, int index)
 	{
