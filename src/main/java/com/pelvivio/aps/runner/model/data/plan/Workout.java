@@ -217,7 +217,7 @@ public class Workout {
 
     /**
      * The result is cached until recompute is passed. If every run has status 3, a new run is
-     * appended with data index last + 1 (last 2 gives 3). This method can therefore grow the list
+     * appended with data index highest + 1 (highest 2 gives 3). This method can therefore grow the list
      * in memory.
      */
     public int getCurrentRunningIndex(boolean recompute) {
@@ -232,8 +232,8 @@ public class Workout {
             if (mCurrentRunningIndex == -1) {
                 // every run is complete, so start a new one
                 int nextDataIndex = 0;
-                if (mWorkoutRuns.size() > 0) {
-                    nextDataIndex = mWorkoutRuns.get(mWorkoutRuns.size() - 1).getDataIndex() + 1;
+                for (WorkoutRun run : mWorkoutRuns) {
+                    nextDataIndex = Math.max(nextDataIndex, run.getDataIndex() + 1);
                 }
                 WorkoutRun workoutRun = new WorkoutRun(nextDataIndex, this);
                 mWorkoutRuns.add(workoutRun);
