@@ -233,7 +233,7 @@ public class CommentDispatcher extends Dispatcher {
         WorkoutHighFiveRequest highFiveRequest = new WorkoutHighFiveRequest();
         highFiveRequest.setGuid(workoutGuid);
 
-        ApiClientFactory.createAuthenticatedService(FitnessApi.class).postWorkoutHighFive(highFiveRequest).enqueue(new Callback<RestResponse<SimpleResults>>() {
+        AuthRetryCalls.enqueueWithAuthRetry(ApiClientFactory.createAuthenticatedService(FitnessApi.class).postWorkoutHighFive(highFiveRequest), new Callback<RestResponse<SimpleResults>>() {
 
             @Override
             public void onResponse(Call<RestResponse<SimpleResults>> call, Response<RestResponse<SimpleResults>> response) {
