@@ -142,8 +142,8 @@ public class GpsManager implements LocationListener, GpsStatus.Listener {
 	public void start() {
 		// Register the listener with the Location Manager to receive location updates
 		if (!updatesRequested) {
+			warnMissingPermission();
 			if (hasFineLocationPermission()) {
-				warnMissingPermission();
 
 				// GNSS callback events are mapped to the GpsStatus event codes so one switch
 				// handles both sources.
