@@ -837,6 +837,7 @@ public class WorkoutRestoreManager
                             if (!copyResult)
                             {
                                 reportFailure("Fail tp copy temp workout file " + newEntry.workoutFileName + " to " + newEntry.tempWorkoutFile + " result " + copyResult);
+                                return;
                             }
 
 
@@ -849,6 +850,7 @@ public class WorkoutRestoreManager
                                 if (!copyResult)
                                 {
                                     reportFailure(" fail to copy temp gps file " + newEntry.routeFileName + " to " + newEntry.tempRouteFile + " result " + copyResult);
+                                    return;
                                 }
                             }
                             // File names are reassigned from k, so at commit the copied temp files
@@ -935,6 +937,7 @@ public class WorkoutRestoreManager
             {
 
                 reportFailure("onReceivedRestoreWorkoutBuffer: can not find workout.");
+                return;
             }
             else
             {
@@ -972,6 +975,7 @@ public class WorkoutRestoreManager
                         if (!result)
                         {
                             reportFailure("onReceivedRestoreWorkoutBuffer fail to createTempWorkoutFileBySocialWorkout");
+                            return;
                         }
 
                     }
