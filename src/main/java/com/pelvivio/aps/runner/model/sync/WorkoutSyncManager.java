@@ -31,7 +31,7 @@ public class WorkoutSyncManager {
 	 */
 	private static volatile JsonFuture pendingSync;
 	private Application application;
-	boolean syncCancelled = false;
+	volatile boolean syncCancelled = false;
 
 	public static WorkoutSyncManager getInstance() {
 		if (WorkoutSyncManager.instance == null)
