@@ -747,7 +747,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
             next = (next + tracks.size()) % tracks.size();
         }
         trackPosition = next;
-        boolean wasPlaying = musicPlaying || musicPlayer == null;
+        boolean wasPlaying = musicPlaying || (musicPlayer == null && musicEnabled);
         releaseMusic();
         if (wasPlaying) {
             playTrack();

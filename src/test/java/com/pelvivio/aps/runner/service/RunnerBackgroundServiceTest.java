@@ -3,6 +3,7 @@ package com.pelvivio.aps.runner.service;
 // The service's own protocol: intent extras in, Message.arg1 codes out.
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +163,10 @@ public class RunnerBackgroundServiceTest {
         send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 4));
         send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 3));
         assertEquals(Arrays.asList("Alpha", "Bravo", "Alpha"), shownTracks);
+
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 103));   // music turned off: a headset's "next" plays nothing
+        replies.clear();
+        send(new Intent().putExtra("EXTRA_PLAYER_COMMAND", 4));
+        assertFalse(replies.contains(RunnerBackgroundService.MSG_PLAYER_STARTED));
     }
 }
