@@ -163,6 +163,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
             PowerManager powerManager = (PowerManager) this
                     .getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "app::WorkoutSyncService");
+            wakeLock.acquire();
             dispatchCommand(command);
         } catch (Exception e) {
         }
