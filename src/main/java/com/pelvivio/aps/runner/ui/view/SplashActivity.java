@@ -147,4 +147,12 @@ public class SplashActivity extends RunnerCompatBaseActivity {
             handler.post(this::continueLaunch);
         }
     }
+
+    @Override
+    public void onStop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onStop();
+    }
 }

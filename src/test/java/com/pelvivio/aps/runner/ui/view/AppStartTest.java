@@ -121,6 +121,20 @@ public class AppStartTest {
     }
 
     @Test
+    public void leavingTheSplashAndComingBackOpensTheMainScreenOnce() {
+        Backend.start();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        org.robolectric.android.controller.ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();   // Home during the splash
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().resume();   // back to the app
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void aCancelledSignInOnTheWelcomeScreenStillClosesTheApp() {
         ShadowActivity.IntentForResult opened = firstStartWelcome();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, opened.intent).setup().get();
