@@ -73,7 +73,7 @@ public class WelcomeActivity extends RunnerCompatBaseActivity {
                         (dialog, id) -> dialog.cancel())
                 .setOnCancelListener(this::onLoginCancel);
         AlertDialog rootDialog = rootBuilder.create();
-        rootDialog.setTitle(R.string.account_logout_title);
+        rootDialog.setTitle(R.string.login_error_title);
         rootDialog.show();
     }
 

@@ -143,6 +143,7 @@ public class AppStartTest {
         ShadowActivity.IntentForResult page = shadowOf(welcome).getNextStartedActivityForResult();
         shadowOf(welcome).receiveResult(page.intent, Activity.RESULT_CANCELED, null);   // the user leaves the sign-in page
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(welcome.getString(R.string.login_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // Cancel on the error
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(welcome.isFinishing());
