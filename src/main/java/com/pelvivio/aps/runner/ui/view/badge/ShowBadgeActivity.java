@@ -102,11 +102,7 @@ public class ShowBadgeActivity extends RunnerCompatBaseActivity implements Share
                         )
                 );
             }else {
-                earnDateView.setText(
-                        String.format(
-                                Locale.US, this.getString(R.string.badge_earned_on_date), dateFormat.format(badge.getEarnDate())
-                        )
-                );
+                earnDateView.setText("");
             }
         } else {
             // An unearned badge shows how to earn it in place of its normal message.
