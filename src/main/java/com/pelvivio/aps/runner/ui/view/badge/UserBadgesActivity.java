@@ -230,4 +230,13 @@ public class UserBadgesActivity extends AbsFixedHeaderActivity {
 
     public void onEvent(BadgeUpdateEvent event) {
     }
+
+    @Override
+    public void onDestroy() {
+        if (badgeSubscription != null) {
+            badgeSubscription.dispose();
+            badgeSubscription = null;
+        }
+        super.onDestroy();
+    }
 }
