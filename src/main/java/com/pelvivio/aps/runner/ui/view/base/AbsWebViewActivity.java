@@ -1,6 +1,7 @@
 package com.pelvivio.aps.runner.ui.view.base;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -96,6 +97,12 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
             b.putInt("WHAT", 1);
             msg.setData(b);
 
+            // An open dialog still holds an earlier request, which is answered before it is replaced.
+            if (sslDialog != null && sslDialog.isShowing() && sslErrorHandler != null
+                    && sslErrorHandler != handler) {
+                sslErrorHandler.cancel();
+            }
+
             sslErrorHandler = handler;
 
             messageHandler.sendMessage(msg);
@@ -117,7 +124,11 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
                 return true;
             } else if (url.startsWith("tel:")) {
                 Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(phone);
+                try {
+                    startActivity(phone);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer app on this device.
+                }
                 return true;
             } else {
                 return false;
@@ -177,8 +188,8 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
                     sslDialog.dismiss();
                 }
 
-                if (resubmitDialog != null) {
-                    resubmitDialog.dismiss();
+                if (resubmitDialog != null && resubmitDialog.isShowing()) {
+                    resubmitDialog.cancel();
                 }
 
                 // Any other WHAT value builds no dialog.
@@ -331,6 +342,7 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
                         && !"mainWindow".equals(window.getTag())
                         && (window.getParent() == AbsWebViewActivity.this.webViewContainer)) {
                     AbsWebViewActivity.this.webViewContainer.removeView(window);
+                    window.destroy();
                 }
             }
 
@@ -457,6 +469,23 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
     @Override
     public void onDestroy() {
         cancelLoading();
+        if (sslDialog != null) {
+            sslDialog.dismiss();
+        }
+        if (resubmitDialog != null) {
+            resubmitDialog.dismiss();
+        }
+        if (webViewContainer != null) {
+            for (int i = webViewContainer.getChildCount() - 1; i >= 0; i--) {
+                View child = webViewContainer.getChildAt(i);
+                if (child instanceof WebView && child != webView) {
+                    ((WebView) child).destroy();
+                }
+            }
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
