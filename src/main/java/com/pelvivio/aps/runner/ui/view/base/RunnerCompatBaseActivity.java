@@ -74,6 +74,7 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
                 })
                 .setCancelable(true)
                 .create();
+            updateDialog.setOwnerActivity(this);
             updateDialog.show();
         }
     }
@@ -143,6 +144,11 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
     public void onDestroy() {
         if(useEventBus()) {
             EventBusHolder.unregister(this);
+        }
+        if (updateDialog != null && updateDialog.getOwnerActivity() == this) {
+            updateDialog.dismiss();
+            updateDialog = null;
+            updateDialogShown = false;
         }
         super.onDestroy();
     }
