@@ -35,6 +35,7 @@ public class CommentHighFiveListActivity extends RunnerCompatBaseActivity {
 
     if (TextUtils.isEmpty(workoutId)) {
       finish();
+      return;
     }
 
     // Any category other than 1 or 2 leaves fragment null, and nothing is added.
