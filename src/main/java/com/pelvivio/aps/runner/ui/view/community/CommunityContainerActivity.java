@@ -98,7 +98,7 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
       fragment = new NewsFragment();
     }
 
-    if (fragment != null) {
+    if (fragment != null && savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.add(android.R.id.content, fragment);
       transaction.commitAllowingStateLoss();
