@@ -358,6 +358,17 @@ public class CommunityFragment extends TitledFragment
 
             return fragment;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // Restored pages bypass getItem, so they are cached and hosted here as well.
+            PostListFragment fragment = (PostListFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            fragment.setHost(listener);
+
+            return fragment;
+        }
     }
 
     @Override
