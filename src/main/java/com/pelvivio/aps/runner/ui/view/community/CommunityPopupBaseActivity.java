@@ -8,6 +8,7 @@ import com.pelvivio.aps.runner.ui.view.base.RunnerCompatBaseActivity;
 import com.pelvivio.aps.tenk.R;
 import com.pelvivio.runner.dataset.badge.Badge;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,8 +55,18 @@ public class CommunityPopupBaseActivity extends RunnerCompatBaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_workout_popup_base);
-    badges = getIntent().getParcelableArrayListExtra("EXTRA_BADGE_LIST");
+    if (savedInstanceState != null) {
+      badges = savedInstanceState.getParcelableArrayList("STATE_BADGE_LIST");
+    } else {
+      badges = getIntent().getParcelableArrayListExtra("EXTRA_BADGE_LIST");
 
-    showNextBadge();
+      showNextBadge();
+    }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelableArrayList("STATE_BADGE_LIST", (ArrayList) badges);
   }
 }
