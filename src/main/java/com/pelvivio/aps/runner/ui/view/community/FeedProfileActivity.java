@@ -26,8 +26,10 @@ public class FeedProfileActivity extends AbsFixedHeaderActivity {
     boolean globalNoSession = getIntent().getBooleanExtra("EXTRA_GLOBAL_NO_SESSION", false);
     ProfileFeedFragment fragment = ProfileFeedFragment.newInstance(userId, nickName, globalNoSession);
 
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(android.R.id.content, fragment, fragmentTag);
-    transaction.commit();
+    if (getSupportFragmentManager().findFragmentByTag(fragmentTag) == null) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(android.R.id.content, fragment, fragmentTag);
+      transaction.commit();
+    }
   }
 }
