@@ -44,8 +44,10 @@ public class PostDetailsActivity extends RunnerCompatBaseActivity {
     } else {
       feedDetailsFragment = PostDetailsFragment.newInstance(post, showKeyboard);
     }
-    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    transaction.add(R.id.content, feedDetailsFragment, "fragment_FeedDetailsFragment");
-    transaction.commit();
+    if (savedInstanceState == null) {
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.content, feedDetailsFragment, "fragment_FeedDetailsFragment");
+      transaction.commit();
+    }
   }
 }
