@@ -397,10 +397,10 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
         if (TextUtils.isEmpty(comment)) {
             return;
         }
-        commentInput.setText("");
         hideKeyboard(commentInput);
 
         if (RunnerAndroidApplication.isNetworkAvailable()) {
+            commentInput.setText("");
             trackEvent("SOCIAL_POSTING_ON_AD_OF_GLOBAL_ACCOUNT");
             CommentDispatcher.getInstance().postComment(postId, comment);
             // The comment is shown at once. A failure event reloads the post, which removes it
@@ -413,12 +413,12 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     }
 
     /**
-     * Does nothing without a session user. Otherwise it adds one to the count (for example 3
+     * Does nothing without a session user or loaded post. Otherwise it adds one to the count (for example 3
      * becomes 4) and appends a DEFAULT-type comment from the session user.
      */
     private void addLocalComment(String text) {
         MobileUser currentUser = UserSession.getCurrentUser();
-        if (currentUser == null) {
+        if (currentUser == null || post == null) {
             return;
         }
         // create new comment
@@ -453,6 +453,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
      * otherwise.
      */
     private void setCheerSelected(boolean selected) {
+        cheerButton.setSelected(selected);
         if (selected) {
             @ColorRes
             int colorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
@@ -543,13 +544,15 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
     }
 
     /**
-     * Enter is delivered for both key down and key up. The second sendComment call finds the input
-     * already cleared and returns.
+     * Enter is delivered for both key down and key up. Only key down sends the comment, and both
+     * are consumed.
      */
     private boolean onCommentKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // post the comment
-            sendComment();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                sendComment();
+            }
             return true;
         }
         return false;

@@ -56,6 +56,11 @@ public class PostDetailsTest {
         assertTrue(Community.text(details).contains(comment));
         Wait.until(() -> commentsSent.contains(comment));
         assertEquals(java.util.Collections.singletonList(comment), commentsSent);
+
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        input.setText("Sent later");   // offline: the comment waits in the box
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Sent later", input.getText().toString());
     }
 
     @Test
