@@ -114,14 +114,14 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
     }
 
     /**
-     * Display name order: the argument, then the signed-in user's name, then "this user" when both
-     * are empty.
+     * Display name order: the argument, then the signed-in user's name on the own profile, then
+     * "this user" when both are empty.
      */
     private void loadCurrentUser() {
         com.pelvivio.consumer.passport.service.MobileUser currentUser = UserSession.getCurrentUser();
         if (currentUser != null) {
             sessionUserId = currentUser.getUserId();
-            if (displayName == null) {
+            if (displayName == null && isOwnProfile()) {
                 displayName = currentUser.getDisplayName();
             }
         }
@@ -387,7 +387,7 @@ public class ProfileFeedFragment extends BaseFragment implements ProfileView, Fo
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content, postListFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
