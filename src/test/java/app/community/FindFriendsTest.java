@@ -38,6 +38,11 @@ public class FindFriendsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Wait.until(() -> Community.text(fragment.getView()).contains("Casey Pace"));
         assertTrue(Community.text(fragment.getView()).contains("Casey Pace"));
+
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        input.setText("Jordan");   // offline: the search says so, not the last results
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Wait.until(() -> Community.text(fragment.getView()).contains("No network connection; could not find friends."));
         screen.pause().stop().destroy();
     }
 

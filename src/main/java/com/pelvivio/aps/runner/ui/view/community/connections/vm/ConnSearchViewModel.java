@@ -70,7 +70,8 @@ public class ConnSearchViewModel extends UserViewModel {
 
         // When offline, fails immediately without a request and still notifies observers.
         if (!RunnerAndroidApplication.isNetworkAvailable()) {
-            new RunnerNetworkUnavailableException();
+            generateError();
+            ex = new RunnerNetworkUnavailableException();
             mIsSearching = false;
             onSearchResultsFailed(query);
             return;
