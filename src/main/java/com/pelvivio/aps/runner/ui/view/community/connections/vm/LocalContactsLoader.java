@@ -88,6 +88,9 @@ public class LocalContactsLoader implements androidx.loader.app.LoaderManager.Lo
             case 2:
                 // Column 0 is contact_id and column 1 is the address, matched to contacts by
                 // record id.
+                for (RunnerContact contact : (List<RunnerContact>) contacts) {
+                    contact.getEmails().clear();
+                }
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         attachEmail(cursor.getInt(0), cursor.getString(1));
