@@ -57,6 +57,7 @@ public class ViewCheerCommentBar extends RelativeLayout {
      * trainer header color. When not selected, the plain drawable is restored.
      */
     private void setCheerSelected (boolean selected) {
+        cheerButton.setSelected(selected);
         if (selected) {
             final int accentColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
             final int iconColor = ContextCompat.getColor(getContext(), accentColor);
