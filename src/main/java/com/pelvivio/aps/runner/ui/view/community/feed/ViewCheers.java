@@ -119,7 +119,7 @@ public class ViewCheers extends AppCompatTextView {
         float adjustedX = Math.max(0.0F, oldX - (float) getTotalPaddingLeft());
 
         //reduce right padding. -1 because the offset position is a zero base where the actual width is 1 based
-        float maxRight = (float) (getWidth() - getTotalPaddingRight() - 1);
+        float maxRight = (float) (getWidth() - getTotalPaddingLeft() - getTotalPaddingRight() - 1);
         adjustedX = Math.min(maxRight, adjustedX);
 
         //the actual view originally is scrolled at 0, if it has scrolled, this offset should be taken account
@@ -130,7 +130,7 @@ public class ViewCheers extends AppCompatTextView {
     int getLineForY(float y) {
         // Same clamping as toContentX, applied on the vertical axis before the line lookup.
         float adjustedY = Math.max(0.0F, y - (float) getTotalPaddingTop());
-        float maxTop = (float) (getHeight() - getTotalPaddingBottom() - 1);
+        float maxTop = (float) (getHeight() - getTotalPaddingTop() - getTotalPaddingBottom() - 1);
         adjustedY = Math.min(maxTop, adjustedY);   //it only works when text top-aligned
         adjustedY += (float) getScrollY();
 
