@@ -449,6 +449,9 @@ public class PostListFragment extends BaseFragment implements FeedView, ViewPost
         }
 
         Post post = findPost(adapter.getPosts(), postId);
+        if (post == null) {
+            return true;
+        }
 
         int postIndex = indexOfPost(adapter.getPosts(), postId);
 
