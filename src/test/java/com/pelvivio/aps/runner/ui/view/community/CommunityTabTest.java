@@ -18,7 +18,7 @@ import testing.Community;
 import testing.Wait;
 import testing.Backend;
 
-/** The Community tab from the start: the Articles feed lists the back end's posts, a high five shows in a post's count, my header shows my picture and its followers open my connections; signed out, the feeds that need no sign-in still list. */
+/** The Community tab from the start: the Articles feed lists the back end's posts, a high five shows in a post's count, my header shows my picture and its followers open my connections; the Friends feed says "No posts yet" only when empty; signed out, the feeds that need no sign-in still list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTabTest {
 
@@ -58,6 +58,27 @@ public class CommunityTabTest {
         Wait.until(() -> feed(tab, PostListContract.FeedType.PUBLIC) != null
                 && testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Week 3 done!"));
         assertFalse(testing.Wait.rows(feed(tab, PostListContract.FeedType.PUBLIC)).contains("Earned my first 5K badge"));   // a friends-only post
+    }
+
+    @Test
+    public void signedInTheFriendsFeedSaysNoPostsOnlyWhenItIsEmpty() throws Exception {
+        Community.signIn("taylor");   // follows nobody yet
+        CommunityFragment empty = Community.host(new CommunityFragment());
+        ((androidx.viewpager.widget.ViewPager) empty.getView().findViewById(R.id.view_pager)).setCurrentItem(1);   // the Friends tab
+        Wait.until(() -> feed(empty, PostListContract.FeedType.FRIENDS) != null && noPosts(empty).isShown());
+
+        Community.signIn("runner");   // follows Jordan
+        CommunityFragment full = Community.host(new CommunityFragment());
+        ((androidx.viewpager.widget.ViewPager) full.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        Wait.until(() -> feed(full, PostListContract.FeedType.FRIENDS) != null
+                && testing.Wait.rows(feed(full, PostListContract.FeedType.FRIENDS)).contains("Earned my first 5K badge"));
+        assertFalse(noPosts(full).isShown());
+    }
+
+    private static android.view.View noPosts(CommunityFragment tab) {
+        for (androidx.fragment.app.Fragment f : tab.getChildFragmentManager().getFragments())
+            if (f instanceof PostListFragment && ((PostListFragment) f).getFeedType() == PostListContract.FeedType.FRIENDS) return f.getView().findViewById(R.id.text_view_no_posts);
+        return null;
     }
 
     private static RecyclerView feed(CommunityFragment tab, PostListContract.FeedType type) {

@@ -89,7 +89,7 @@ public class PostListSignInFragment extends PostListFragment {
             layoutNotSignIn.setVisibility(View.VISIBLE);
             textViewNoPosts.setVisibility(View.GONE);
         }
-        notSignInView.setVisibility(isSignedIn ? View.GONE : View.VISIBLE);
+        notSignInView.setVisibility(isSignedIn && !isVisible ? View.GONE : View.VISIBLE);
         // if user not sign in => no swipe refresh
         refreshLayout.setEnabled(isSignedIn);
     }
@@ -193,7 +193,7 @@ public class PostListSignInFragment extends PostListFragment {
     @Override
     protected void reload() {
         super.reload();
-        setEmptyVisible(UserSession.isLoggedIn());
+        setEmptyVisible(!UserSession.isLoggedIn());
     }
 
     @Override
