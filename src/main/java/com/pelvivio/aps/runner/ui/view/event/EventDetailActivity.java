@@ -90,6 +90,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
     private RelativeLayout bottomBar;
     private List pendingBadges;
     private boolean loggedIn;
+    private final Handler badgeHandler = new Handler();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -151,6 +152,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
     @Override
     public void onDestroy() {
         // Clears the view's back-reference to this activity before the activity goes away.
+        badgeHandler.removeCallbacksAndMessages(null);
         detailView.setParentActivity(null);
         detailView = null;
         assetPresenter.detachView();
@@ -459,7 +461,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
         updateRegistrationWidget(event);
         eventLoaded = true;
         // The badge popup opens 1400 ms after the details are rendered.
-        new Handler().postDelayed(this::showPendingBadges, 1400);
+        badgeHandler.postDelayed(this::showPendingBadges, 1400);
     }
 
     /**
