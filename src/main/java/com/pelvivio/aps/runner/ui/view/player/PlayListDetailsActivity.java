@@ -102,6 +102,7 @@ public class PlayListDetailsActivity extends ListActivity implements PlaylistMem
 			playlist = null;
 			Toast.makeText(PlayListDetailsActivity.this, R.string.toast_playlist_info_missing, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// The result stays -2 unless it is set again later.
 		setResult(-2);
