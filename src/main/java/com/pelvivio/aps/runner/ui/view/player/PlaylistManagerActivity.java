@@ -110,7 +110,6 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
         actionBar.applyDefaultStyle();
 
         noSdCardView = findViewById(R.id.viewNoSdCard);
-        scrollToSelectedPlaylist();
 
         // Volume keys then adjust music playback.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -160,6 +159,7 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         listView.setOnCreateContextMenuListener(this);
+        scrollToSelectedPlaylist();
     }
 
     @Override
@@ -504,6 +504,7 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
             PlaylistMembers playlistMembers = playlistStore.open(id, false);
             if (playlistMembers != null) {
                 long[] songs = playlistMembers.getTrackIds();
+                playlistMembers.close();
                 // No dialog is shown when the playlist yields no track array.
                 if (songs != null) {
                     songsBundle = new Bundle();
