@@ -74,7 +74,6 @@ public class ChooseTrainerWidget extends RelativeLayout {
                                         trainer.getId()).apply();
         }
         // setOnTrainerChangedListener keeps no listener, so there is none to notify.
-        throw null;
     }
 
     void setOnTrainerChangedListener(OnTrainerChangedListener listener) {
