@@ -417,8 +417,8 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
         if (videoPlayer != null && videoPlayer.getMovieView() != null) {
             View view = videoPlayer.getMovieView();
 
-            int height = DensityUtils.getScreenWidth();
-            int width = DensityUtils.getScreenHeight();
+            int height = DensityUtils.getScreenHeight();
+            int width = DensityUtils.getScreenWidth();
             if (!fullscreen) {
                 int statusBarHeight = getResources().getDimensionPixelSize(R.dimen.status_bar_height);
                 int titleHeight = getResources().getDimensionPixelSize(R.dimen.workout_in_progress_title_height);

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.utils.DensityUtils;
 import app.workout.ui.LogRuns;
 
 /**
@@ -230,6 +231,9 @@ public class RunWorkoutFlowTest {
     @Test
     public void aPlanRunIsSavedWithItsGpsDistance() {
         RunWorkoutActivity run = startRun(false);
+        int bars = run.getResources().getDimensionPixelSize(R.dimen.status_bar_height)   // the trainer's video: as tall as the screen less the bars
+                + run.getResources().getDimensionPixelSize(R.dimen.workout_in_progress_title_height) + DensityUtils.dpToPx(74 + 5);
+        assertEquals(DensityUtils.getScreenHeight() - bars, run.findViewById(R.id.movie_view).getLayoutParams().height);
         View scene = run.findViewById(R.id.scene_root);
         assertEquals("00:50", text(scene, R.id.tv_times));
         assertEquals(RunnerAndroidApplication.getInstance().getDefaultPlan().getWorkout(0).getExercise(0).getName(),
