@@ -143,7 +143,7 @@ public class UnlockWidget extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        trackWidth = right;
+        trackWidth = right - left;
         // The thumb width is fixed at 120 dp, not measured.
         thumbWidth = DensityUtils.dpToPx(120);
     }
