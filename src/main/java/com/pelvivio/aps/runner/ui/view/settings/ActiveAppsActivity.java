@@ -114,7 +114,7 @@ public class ActiveAppsActivity  extends RunnerCompatBaseActivity implements Ite
     @Override
     public void showError(Throwable throwable) {
         // The adapter is rebuilt from whatever items the presenter holds after the failure.
-        showLoadingDialog();
+        dismissProgress();
         showApps();
     }
 
