@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import testing.Backend;
 import testing.Wait;
 
-/** The other Settings rows: clear history empties the stored history; About, terms and other apps open their screens; other apps lists the back end's apps. */
+/** The other Settings rows: clear history empties the stored history; About, terms and other apps open their screens; other apps lists the back end's apps; a turned screen keeps one Settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRowsTest {
 
@@ -58,5 +58,13 @@ public class SettingsRowsTest {
         ListView rows = list.findViewById(R.id.listViewActiveApps);
         Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         assertTrue(rows.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneSettingsPage() {
+        Backend.start();
+        org.robolectric.android.controller.ActivityController<SettingsContainerActivity> settings = Robolectric.buildActivity(SettingsContainerActivity.class).setup();
+        settings.recreate();
+        assertEquals(1, settings.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content).count());
     }
 }

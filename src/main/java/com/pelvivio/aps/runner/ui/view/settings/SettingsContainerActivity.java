@@ -21,6 +21,7 @@ public class SettingsContainerActivity extends RunnerCompatBaseActivity {
 
         // The action picks the fragment: "workoutOptions" or "selectTrainer", compared ignoring
         // case. A null or other action falls back to SettingsFragment.
+        if (savedInstanceState != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.content,
                 (getIntent().getAction() != null) && getIntent().getAction().equalsIgnoreCase("workoutOptions")
