@@ -1,5 +1,7 @@
 package com.pelvivio.aps.runner.ui.view.trainer;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -129,6 +131,15 @@ public class TrainerPagerAdapter extends FragmentPagerAdapter implements ViewPag
         }
 
         return fragments[position];
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Restored fragments skip getItem, so the listener and cache are set here as well
+        TrainerCardFragment fragment = (TrainerCardFragment) super.instantiateItem(container, position);
+        fragment.setOnTrainerSelectedListener((trainer) -> notifyTrainerTapped(trainer));
+        fragments[position] = fragment;
+        return fragment;
     }
 
     public int getSelectedIndex() {
