@@ -69,6 +69,7 @@ public class ViewCardBorder extends View {
             return;
         }
 
+        path.reset();
         path.addRect(0, 0, width, height, Path.Direction.CCW);
 
         // The shader is built once from the size at the first draw. Later size changes keep that
