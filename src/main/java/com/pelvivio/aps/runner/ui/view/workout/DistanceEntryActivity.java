@@ -99,6 +99,7 @@ public class DistanceEntryActivity extends RunnerCompatBaseActivity
 
         if (workoutIndex < 0 || workoutDataIndex < 0) {
             finish();
+            return;
         }
 
         if (freeRun) {
@@ -109,6 +110,7 @@ public class DistanceEntryActivity extends RunnerCompatBaseActivity
 
         if (workoutRun == null) {
             finish();
+            return;
         }
 
         // Get Current Distance
@@ -223,7 +225,9 @@ public class DistanceEntryActivity extends RunnerCompatBaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        videoPlayer.release();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
     }
 
     @Override
