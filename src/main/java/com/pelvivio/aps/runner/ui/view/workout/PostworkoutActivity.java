@@ -417,6 +417,11 @@ public class PostworkoutActivity extends RunnerCompatBaseActivity {
             searchRequest.cancel();
         }
 
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+            errorDialog = null;
+        }
+
         super.onDestroy();
     }
 }
