@@ -212,6 +212,7 @@ public class ActiveRunnerChart extends View {
             m.getBars().add(new BarValue(7.24f));
             m.getBars().add(new BarValue(0f));
             m.getBars().add(new BarValue(6.78f));
+            groups.add(m);
 
             m = new ChartGroup("W6");
             m.getBars().add(new BarValue(3.47f));
@@ -267,7 +268,7 @@ public class ActiveRunnerChart extends View {
         barSlotWidth = groupSlotWidth / getMaxBarCount();
 
         setMinimumWidth(screenWidth);
-        setMinimumHeight(topBorder + bottomBorder);
+        setMinimumHeight(topBorder + res.getDimensionPixelSize(R.dimen.chart_bottom_border));
 
         invalidate();
     }
