@@ -174,7 +174,7 @@ public class AnimatedNetworkImageView extends ImageView {
                 // if there is a pre-existing request, cancel it if it's fetching a different URL.
                 imageContainer.cancelRequest();
                 // Clears the old image so it does not stay visible while the new URL loads.
-                setImageBitmap(null);
+                applyBitmap(null, false);
             }
         }
 
