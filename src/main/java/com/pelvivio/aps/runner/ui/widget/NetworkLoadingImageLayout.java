@@ -155,6 +155,8 @@ public class NetworkLoadingImageLayout extends RelativeLayout {
                 imageContainer.cancelRequest();
                 imageContainer = null;
             }
+            bitmap = null;
+            imageView.setImageBitmap(null);
             hideLoading();
             return;
         }
