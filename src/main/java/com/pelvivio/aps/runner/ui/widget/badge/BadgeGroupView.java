@@ -66,6 +66,7 @@ public class BadgeGroupView extends LinearLayout {
         // Cell width comes from the screen width, not from this view's width. For example, a
         // 1080px wide screen gives 360px cells.
         final int h = DensityUtils.dpToPx(126);
+        badgesLayout.removeAllViews();
         for (Badge badge : badgeGroup.getBadges()) {
             View badgeView = createBadgeView(badge);
             // The lambda captures this badge. The username is read only on click, so setUsername
