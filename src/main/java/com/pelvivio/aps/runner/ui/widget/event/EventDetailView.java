@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.event.MapFragment2;
 import app.ui.event.PhotoGalleryFragment;
@@ -20,6 +21,7 @@ import com.pelvivio.as3client.domain.Event;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -36,6 +38,8 @@ public class EventDetailView extends LinearLayout {
     private static final DateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US);
 
     private AppCompatActivity activity;
+
+    private final List<Fragment> addedFragments = new ArrayList<>();
 
     public EventDetailView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -59,6 +63,7 @@ public class EventDetailView extends LinearLayout {
         fm.beginTransaction()
                 .add(containerId, fragment)
                 .commitAllowingStateLoss();
+        addedFragments.add(fragment);
     }
 
     /**
@@ -80,6 +85,14 @@ public class EventDetailView extends LinearLayout {
     }
 
     private void clearWidgets() {
+        if (!addedFragments.isEmpty()) {
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : addedFragments) {
+                ft.remove(fragment);
+            }
+            ft.commitAllowingStateLoss();
+            addedFragments.clear();
+        }
         removeAllViews();
     }
 
