@@ -63,6 +63,10 @@ public class WidgetDate extends Fragment {
      * Limits the read-permission request from loadEvents to once per view creation.
      */
     private boolean loaderRequested;
+    /**
+     * Set when loadEvents starts the calendar query, so only that query's result tries the add.
+     */
+    private boolean addRequested;
 
     /**
      * Carries the title, date and description through the fragment arguments.
@@ -180,7 +184,10 @@ public class WidgetDate extends Fragment {
                 // Any matching row counts as already added, and a null cursor counts as none. The
                 // add is then retried with that result.
                 eventAdded = data != null && data.getCount() > 0;
-                checkPermissionsAndAdd();
+                if (addRequested) {
+                    addRequested = false;
+                    checkPermissionsAndAdd();
+                }
             }
 
             @Override
@@ -201,7 +208,7 @@ public class WidgetDate extends Fragment {
         // Any failure, including a missing event or date, yields "" so callers drop the time from
         // their messages. Output looks like "Mar 07, 2020 09:30".
         try {
-            SimpleDateFormat eventDate = new SimpleDateFormat("MMM dd, yyyy hh:mm", Locale.US);
+            SimpleDateFormat eventDate = new SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.US);
             eventTimeText = eventDate.format(calendarEvent.getDate());
         } catch (Exception e) {
             eventTimeText = "";
@@ -272,6 +279,7 @@ public class WidgetDate extends Fragment {
      */
     protected void loadEvents() {
         if (PermissionHelper.hasReadCalendarPermission(getContext())) {
+            addRequested = true;
             getLoaderManager().restartLoader(10, null, loaderCallbacks);
         } else {
             if (!loaderRequested) {
