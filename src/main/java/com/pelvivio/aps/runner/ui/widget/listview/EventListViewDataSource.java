@@ -29,6 +29,10 @@ public class EventListViewDataSource implements Serializable {
 	 * layer's index in layerList.
 	 */
 	private int startDatumIndex = -1;
+	/**
+	 * Index the datum block had before clearData while footer layers remain, or -1.
+	 */
+	private int clearedDatumIndex = -1;
 	private int countOfDatum;
 	private List<DataItem> dataList = new ArrayList<>();
 	/**
@@ -129,14 +133,15 @@ public class EventListViewDataSource implements Serializable {
 			}
 			countOfDatum += dataList.size();
 		} else {
-			// reset start index
-			startDatumIndex = this.dataList.size();
-			// just append the data after other previous data.
-			this.dataList.addAll(dataList);
+			// reset start index, ahead of footers kept by clearData
+			startDatumIndex = clearedDatumIndex > -1 ? clearedDatumIndex : this.dataList.size();
+			clearedDatumIndex = -1;
+			// place the data at the start index.
+			this.dataList.addAll(startDatumIndex, dataList);
 			countOfDatum = dataList.size();
 			// The whole datum block is a single layer in layerList, however many items it holds.
 			viewConfigMap.put(VIEW_TYPE_OF_DATUM, new ViewConfig(VIEW_TYPE_OF_DATUM, dataLayout));
-			this.layerList.add(VIEW_TYPE_OF_DATUM);
+			this.layerList.add(startDatumIndex, VIEW_TYPE_OF_DATUM);
 		}
 		if (loadMore) {
 			// put the load more button as last one of the list.
@@ -190,6 +195,7 @@ public class EventListViewDataSource implements Serializable {
 				this.dataList.addAll(tmp);
 			}
 			layerList.remove((Integer)VIEW_TYPE_OF_DATUM);
+			clearedDatumIndex = footerSize > 0 ? startDatumIndex : -1;
 			startDatumIndex = -1;
 			countOfDatum = 0;
 			if (loadMore) {
