@@ -35,6 +35,7 @@ public class LogProgressBar extends FrameLayout {
 		// A zero total shows no bar and avoids dividing by zero.
 		if (progressTotal == 0) {
 			progressView.getLayoutParams().width = 0;
+			progressView.requestLayout();
 			return;
 		}
 		float ratio = (float) progressValue / (float) progressTotal;
