@@ -237,12 +237,13 @@ public class RunnerChart extends View {
         int chartBottom = gridHeight + chartTop;
 
         //draw axis grid
+        Rect labelBounds = new Rect();
         for(int i=0; i<7; i++) {
             String axisText = String.valueOf(axisValues[i]);
-            axisTextPaint.getTextBounds(axisText, 0, axisText.length(), textBounds);
-            float x = (title_max_length_offset + (title_max_length - textBounds.width()) / 2.0f);
+            axisTextPaint.getTextBounds(axisText, 0, axisText.length(), labelBounds);
+            float x = (title_max_length_offset + (title_max_length - labelBounds.width()) / 2.0f);
             float y = chartTop + (i*lineSpace);
-            canvas.drawText(axisText, x, (y + textBounds.height() / 2.0f), axisTextPaint);
+            canvas.drawText(axisText, x, (y + labelBounds.height() / 2.0f), axisTextPaint);
             canvas.drawLine(chartLeft, y, chartRight, y, gridPaint);
         }
 
