@@ -222,7 +222,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             retval = Observable.just(MapUtils.splitSegments(routeData.toWaypoints
                     (getContext(), 35.0f, 0.0f), 35.0, segmentTypes));
         } else {
-            retval = Observable.just(null);
+            retval = Observable.just(new ArrayList());
         }
         return retval;
     }
@@ -392,7 +392,9 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
 
     private void onRoutesError(Throwable error) {
         routesFinished = true;
+        routesLoaded = true;
         Objects.toString(error);
+        tryRenderMap();
     }
 
     /**
