@@ -60,7 +60,7 @@ data class Token(
         fun load(context: Context): Token? =
             TokenStoreProvider.DEFAULT.getStore(context)
                 .load(TOKEN_KEY, Token::class.java, createGson())?.also {
-                    KeyLogger.log("Use key $TOKEN_KEY", PassportManager.COMPANION.instance.token?.userName)
+                    KeyLogger.log("Use key $TOKEN_KEY", it.userName)
                 }
 
         fun clear(context: Context) {
