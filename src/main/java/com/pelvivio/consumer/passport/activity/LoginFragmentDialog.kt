@@ -34,6 +34,7 @@ internal class LoginFragmentDialog : DialogFragment() {
 
   private val mainHandler = Handler(Looper.getMainLooper())
   private var delayScheduled = false
+  private val loginRunnable = Runnable { startLogin() }
 
   companion object {}
 
@@ -65,15 +66,20 @@ internal class LoginFragmentDialog : DialogFragment() {
     // launched twice.
     if (!delayScheduled) {
       scheduleLogin()
-      delayScheduled = true
     }
   }
 
+  override fun onStop() {
+    mainHandler.removeCallbacks(loginRunnable)
+    super.onStop()
+  }
+
   private fun scheduleLogin() {
-    mainHandler.postDelayed({ startLogin() }, 140)
+    mainHandler.postDelayed(loginRunnable, 140)
   }
 
   private fun startLogin() {
+    delayScheduled = true
     loginLauncher.launch(PassportManager.COMPANION.createLoginIntent(requireContext()))
   }
 
