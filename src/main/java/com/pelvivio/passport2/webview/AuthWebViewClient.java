@@ -161,6 +161,16 @@ class AuthWebViewClient extends WebViewClient {
 
                             AuthWebViewClient.this.reportError(url, error.getPrimaryError());
                         }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            String url = view.getUrl();
+                            handler.cancel();
+                            view.stopLoading();
+
+                            AuthWebViewClient.this.reportError(url, error.getPrimaryError());
+                        }
                     });
 
             AlertDialog dialog = builder.create();
@@ -198,8 +208,8 @@ class AuthWebViewClient extends WebViewClient {
     }
 
     private static Uri parseUri(String urlstr) {
-        // turn the fragment into a query so its parameters can be read as query parameters
-        String url = urlstr.replaceAll("#", "?");
+        // merge the fragment into the query so its parameters can be read as query parameters
+        String url = urlstr.replaceAll("#", urlstr.contains("?") ? "&" : "?");
         return Uri.parse(url);
     }
 
