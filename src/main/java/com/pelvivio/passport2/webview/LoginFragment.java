@@ -130,6 +130,7 @@ public class LoginFragment extends Fragment {
             getView().getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
             ((ViewGroup) getView()).removeAllViews();
             if (null != webView) {
+                webView.destroy();
                 this.webView = null;
             }
         }
