@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Runtime state of a badge on top of its resource. The Parcel read and write orders must match
@@ -146,7 +147,8 @@ public class Badge extends BadgeResource implements Serializable, Parcelable {
     public String getUserBadgeMessage(String name) {
         // Only the first occurrence of the prefix is replaced. A message without the prefix comes
         // back unchanged.
-        return message.replaceFirst(MESSAGE_OWNER_PREFIX, String.format("%s has", name));
+        return message.replaceFirst(MESSAGE_OWNER_PREFIX,
+                Matcher.quoteReplacement(String.format("%s has", name)));
     }
 
     public String getUserId() {
