@@ -311,7 +311,7 @@ public class EventDetails implements Serializable {
             // Sub-events are stored as a string holding a JSON array, not as a nested array, so
             // readers must parse that value a second time.
             if (this.eventSubEvents != null) {
-                jsonObject.put(EVENT_SUB_EVENTS, new JSONArray(this.eventSubEvents).toString());
+                jsonObject.put(EVENT_SUB_EVENTS, new ObjectMapper().writeValueAsString(this.eventSubEvents));
             }
             if (this.metaInterestNames != null) {
                 jsonArray = new JSONArray();
