@@ -14,7 +14,7 @@ abstract class AbstractSharedFlow<S: AbstractSharedFlowSlot<*>> {
      */
     private var _subscriptionCount: SubscriptionCountFlow? = null
 
-    val subscriptionCount: StateFlow
+    val subscriptionCount: StateFlow<Int>
         get() = synchronized(this) {
             _subscriptionCount ?: SubscriptionCountFlow(allocatedCount).also { _subscriptionCount = it }
         }
