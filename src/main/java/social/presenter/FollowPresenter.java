@@ -57,10 +57,10 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
 
     @Override
     public void follow(long userId) {
-
         // a non-positive user id reports no result
         if (userId <= 0) {
             ((FollowView)view).showFollowResult(false);
+            return;
         }
 
         ((FollowView)view).resetFollowState();
@@ -85,7 +85,8 @@ public class FollowPresenter extends BasePresenter implements FollowContract {
 
         // a non-positive user id reports no result
         if (userId <= 0) {
-            ((FollowView)view).showFollowResult(false);
+            ((FollowView)view).showFollowed(false);
+            return;
         }
 
         ((FollowView)view).resetFollowState();
