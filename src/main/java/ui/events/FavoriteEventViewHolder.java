@@ -100,6 +100,9 @@ public class FavoriteEventViewHolder extends IndexedViewHolder implements SwipeL
      * the right edge.
      */
     private void setupSwipe() {
+        if (swipeListener != null) {
+            return;
+        }
         swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
         swipeLayout.addDrag(SwipeLayout.DragEdge.Right, removeLayout);
 
@@ -174,7 +177,7 @@ public class FavoriteEventViewHolder extends IndexedViewHolder implements SwipeL
         List openItems = swipeItemManager.getOpenItems();
         // Recomputed on each bind so a recycled holder does not carry another row's opened state.
         int index = openItems.indexOf(getAdapterPosition());
-        opened = index > 0;
+        opened = index >= 0;
     }
 
     @Override
