@@ -50,7 +50,7 @@ public class CommentHighFiveListActivity extends RunnerCompatBaseActivity {
       tag = "HighFiveListFragment";
     }
 
-    if (fragment != null) {
+    if (fragment != null && savedInstanceState == null) {
       FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
       transaction.add(android.R.id.content, fragment, tag);
       transaction.commit();
