@@ -13,8 +13,9 @@ public abstract class UriUtils {
 
     public static Uri toQueryUri(Uri uri) {
         String uriString = uri.toString();
-        // replaceAll takes a regex. Every '#' becomes '?', so "a#b=1" parses with the query "b=1".
-        String replaced = uriString.replaceAll("#", "?");
+        // replaceAll takes a regex. Every '#' becomes '?', or '&' when a query is already there,
+        // so "a#b=1" parses with the query "b=1" and "a?c=2#b=1" keeps both.
+        String replaced = uriString.replaceAll("#", uriString.contains("?") ? "&" : "?");
         return Uri.parse(replaced);
     }
 
