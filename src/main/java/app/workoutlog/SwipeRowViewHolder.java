@@ -110,12 +110,14 @@ abstract class SwipeRowViewHolder extends IndexedViewHolder implements SwipeLayo
 
     /**
      * Disabling detaches the listener, so onSwiping and the open/close tracking stop. Enabling
-     * attaches a new listener and the right drag edge.
+     * attaches a listener and the right drag edge, once until the next disable.
      */
     void setSwipeEnabled(boolean enabled) {
         this.swipeLayout.setRightSwipeEnabled(enabled);
         if (enabled) {
-            attachSwipeListener();
+            if (this.swipeListener == null) {
+                attachSwipeListener();
+            }
         } else if (this.swipeListener != null) {
             this.swipeLayout.removeSwipeListener(this.swipeListener);
             this.swipeListener = null;
