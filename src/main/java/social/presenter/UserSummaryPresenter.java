@@ -38,6 +38,10 @@ public class UserSummaryPresenter extends BasePresenter implements UserSummaryCo
         if (view != null) {
             ((UserSummaryView) view).setBusy(true);
 
+            // Disposes any earlier load before overwriting the single disposable field.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = new UserRepository().getUserSummary(0L) // 0 - to use current user id
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
