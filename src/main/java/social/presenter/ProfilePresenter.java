@@ -63,6 +63,10 @@ public class ProfilePresenter extends BasePresenter implements ProfileContract {
         if (view != null) {
             ((ProfileView) view).setBusy(true);
 
+            // Disposes any earlier load before overwriting the single disposable field.
+            if (disposable != null) {
+                disposable.dispose();
+            }
             disposable = new UserRepository().getUserSummary(userId)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
