@@ -27,7 +27,7 @@ public class TrainerPagerAdapter extends InfinitePagerAdapter {
     /** Shows the app's current trainer. */
     public void initialize() {
         notifyDataSetChanged();
-        viewPager.setCurrentItem(RunnerAndroidApplication.getInstance().getTrainer2().getIndex());
+        viewPager.setCurrentItem(RunnerAndroidApplication.getInstance().getTrainer().getIndex());
     }
 
     public Trainer getTrainer(int position) {

@@ -80,7 +80,7 @@ public class ConnectionsFragment extends BaseFragment {
         }
         TransparentActionBar transparentActionBar = requireActivity().findViewById(R.id.transparentActionBar);
         if (transparentActionBar != null) {
-            transparentActionBar.setTrainer(RunnerAndroidApplication.getInstance().getTrainer2());
+            transparentActionBar.setTrainer(RunnerAndroidApplication.getInstance().getTrainer());
             transparentActionBar.setCenterText(R.string.connections_label);
             transparentActionBar.resetToDefault();
             // The add-people icon opens the find-friends screen.

@@ -578,7 +578,7 @@ public class FindFriendsFragment extends BaseFragment implements BackPressHandle
         searchView.getUserList().setAdapter(userAdapter);
         searchView.getSearchBox().getEditText().setHint(content.getSearchContent().getPlaceholderMsg());
 
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         // The search box background takes the trainer's header color, and the invite icons are
         // tinted to match.
         applyHeaderColor(trainer);

@@ -76,7 +76,7 @@ public class EventsTabFragment extends TitledFragment {
             offset = minOffset;
         }
         if (lastOffset != offset) {
-            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             int color = trainer.getActionBarColor(getContext(), (int) (255.0F * offset / minOffset));
             titleBar.setBackgroundColor(color);
             tabLayout.setBackgroundColor(color);
@@ -208,7 +208,7 @@ public class EventsTabFragment extends TitledFragment {
     @Override
     public void onViewCreated(View view, Bundle instance) {
         super.onViewCreated(view, instance);
-        Trainer mainTrainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer mainTrainer = RunnerAndroidApplication.getInstance().getTrainer();
 
         titleBar = view.findViewById(R.id.layout_title_bar);
         titleBar.setBackgroundColor(mainTrainer.getActionBarColor(getContext(), 0));

@@ -178,7 +178,7 @@ public class SearchPresenter extends BasePresenter {
      */
     public void runSearch(int offset) {
         cancelled = false;
-        String trainerId = RunnerAndroidApplication.getInstance().getTrainer2().getId();
+        String trainerId = RunnerAndroidApplication.getInstance().getTrainer().getId();
         if (offset == 0 && !loaded && Account.isRunicornName(trainerId)) {
             if (view != null) {
                 ((SearchView) view).setLoading(true);

@@ -741,7 +741,7 @@ public class SettingsFragment extends PhotoPickerFragment {
     }
 
     private void applyTrainerColors() {
-        Trainer t = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer t = RunnerAndroidApplication.getInstance().getTrainer();
 
         // Colors follow the current trainer and are reapplied on every resume.
         titleView.setBackgroundColor(t.getActionBarColor());

@@ -54,7 +54,7 @@ public class TrainerSelectFragment extends BaseFragment {
         trainerManager = TrainerManager.getInstance();
 
         // Row index of the app's current trainer; only this row shows the tick.
-        selectedIndex = ((RunnerAndroidApplication)getActivity().getApplication()).getTrainer2().getIndex();
+        selectedIndex = ((RunnerAndroidApplication)getActivity().getApplication()).getTrainer().getIndex();
 
         ListView listViewTrainer = (ListView) result.findViewById(R.id.listViewSelectTrainer);
         // The adapter is also the click listener, so taps reach it with the row position.
@@ -90,11 +90,11 @@ public class TrainerSelectFragment extends BaseFragment {
 
             // applyTrainer calls adapter.notifyDataSetChanged, which is safe here because
             // onCreateView created the adapter before onResume runs.
-            applyTrainer(RunnerAndroidApplication.getInstance().getTrainer2());
+            applyTrainer(RunnerAndroidApplication.getInstance().getTrainer());
         }
 
         // Re-read on every resume so the tick follows the app's current trainer.
-        selectedIndex = ((RunnerAndroidApplication)getActivity().getApplication()).getTrainer2().getIndex();
+        selectedIndex = ((RunnerAndroidApplication)getActivity().getApplication()).getTrainer().getIndex();
         adapter.notifyDataSetChanged();
 
     }

@@ -105,7 +105,7 @@ public class VoiceVolumeDialog extends AlertDialog implements OnSeekBarChangeLis
         RunnerAndroidApplication application = RunnerAndroidApplication.getInstance();
         if (application != null) {
             voicePlayer.setVolume(volume);
-            voicePlayer.play(getContext(), application.getTrainer2().getRandomVoiceTrackForType(18));
+            voicePlayer.play(getContext(), application.getTrainer().getRandomVoiceTrackForType(18));
         }
     }
 

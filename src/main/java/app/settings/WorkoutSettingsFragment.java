@@ -265,7 +265,7 @@ public class WorkoutSettingsFragment extends BaseFragment implements SharedPrefe
     }
 
     private void bindTrainer() {
-        trainerNameText.setText(RunnerAndroidApplication.getInstance().getTrainer2().getName());
+        trainerNameText.setText(RunnerAndroidApplication.getInstance().getTrainer().getName());
         trainerRow.setOnClickListener(view -> openTrainerPicker(view));
     }
 

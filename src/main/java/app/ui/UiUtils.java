@@ -94,7 +94,7 @@ public abstract class UiUtils {
     }
 
     public static int getHighlightColor(Context context) {
-        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHighlight());
     }
 
     public static int getScreenHeightDp(Context context) {

@@ -55,7 +55,7 @@ public class BaseFragment extends app.ui.base.BaseFragment implements SwipeRefre
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(this);
             refreshLayout.setColorSchemeResources(RunnerAndroidApplication.getInstance()
-                    .getTrainer2().getTrainerResource().getColorHeaderBkg());
+                    .getTrainer().getTrainerResource().getColorHeaderBkg());
         }
     }
 

@@ -31,6 +31,6 @@ class HeaderViewHolder extends RecyclerView.ViewHolder {
             this.headerText.setText(String.format(Locale.US, "Week %d", new Object[]{Integer.valueOf(item.getWeek())}));
         }
         // The flag drawable is resolved by name through the current trainer on every bind.
-        this.headerFlag.setBackgroundResource(RunnerAndroidApplication.getInstance().getTrainer2().getResourceId("drawable/shape_log_list_header_flag"));
+        this.headerFlag.setBackgroundResource(RunnerAndroidApplication.getInstance().getTrainer().getResourceId("drawable/shape_log_list_header_flag"));
     }
 }

@@ -111,7 +111,7 @@ class WorkoutRunViewHolder extends SwipeRowViewHolder {
         updateBottomMargin();
         // The arrow and best-background images are decoded and tinted with the trainer's header
         // color on every bind.
-        final int colorHeaderBkg = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
+        final int colorHeaderBkg = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
         final Bitmap decodeResource = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_arrow_log);
         final int color = ContextCompat.getColor(RunnerAndroidApplication.getInstance(), colorHeaderBkg);
         BitmapTinter.tint(decodeResource, this.arrowView, color);

@@ -34,14 +34,14 @@ public class TrainerChoiceTest {
                 .setup().get();
         ListView list = picker.findViewById(R.id.listViewSelectTrainer);
         assertTrue(list.getAdapter().getCount() > 1);
-        Trainer before = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer before = RunnerAndroidApplication.getInstance().getTrainer();
         int other = before.getId().equals(TrainerManager.getInstance().getUnlockedTrainer(0, null).getId()) ? 1 : 0;
         Trainer picked = TrainerManager.getInstance().getUnlockedTrainer(other, null);
 
         list.performItemClick(null, other, other);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Trainer now = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer now = RunnerAndroidApplication.getInstance().getTrainer();
         assertNotEquals(before.getId(), now.getId());
         assertEquals(picked.getId(), now.getId());
         assertEquals(picked.getTrainerResource().getColorHeaderBkg(), now.getTrainerResource().getColorHeaderBkg());

@@ -37,7 +37,7 @@ public class WorkoutOptionsTest {
                 new Intent("workoutOptions").setClass(RuntimeEnvironment.getApplication(), SettingsContainerActivity.class))
                 .setup().get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        assertEquals(RunnerAndroidApplication.getInstance().getTrainer2().getName(),
+        assertEquals(RunnerAndroidApplication.getInstance().getTrainer().getName(),
                 ((TextView) options.findViewById(R.id.text_view_trainer)).getText().toString());
 
         options.findViewById(R.id.layout_voice_volume).performClick();

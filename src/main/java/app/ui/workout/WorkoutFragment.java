@@ -378,7 +378,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         if(!generic)
         {
             progressView.setSelectedIndex(workout);
-            final Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            final Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             // The trainer's audio flag is looked up by name; a missing resource yields 0, and then
             // no voice plays.
             int audioId = getResources().getIdentifier("string/trainer_has_workout_audio_"+ trainer.getId(), null, getActivity().getPackageName());
@@ -431,7 +431,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
             // -1 clears the plan progress selection on the free-run page.
             progressView.setSelectedIndex(-1);
             markButton.setVisibility(View.VISIBLE);
-            int trainerColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight();
+            int trainerColor = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHighlight();
             int swatchColor = androidx.core.content.ContextCompat.getColor(getContext(), trainerColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_btn_freerun_base), addButton, swatchColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_progress_arrow_base), markButton, swatchColor);
@@ -669,7 +669,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         if (pager.getCurrentItem() >= plan.getWorkoutCount()) {
             comment = getString(R.string.free_run_workout_slide_info);
         } else {
-            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             comment = trainer.getCommentForWorkout(pager.getCurrentItem(), weeksAway);
         }
 
@@ -730,7 +730,7 @@ public class WorkoutFragment extends TitledFragment implements Observer
         // Reset so the next selection, even of the same index, can play the trainer voice.
         lastSelected = -1;
         TrainingPlan plan = RunnerAndroidApplication.getInstance().getDefaultPlan();
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         trainerImage.setImageResource(trainer.getResourceId("drawable/img_trainer_portrait"));
         ((MainBackgroundView) this.getView().findViewById(R.id.view_main_background)).refreshTrainerBackground();
         ((TextView) this.getView().findViewById(R.id.text_view_plan)).setText(getResources().getString(R.string.format_progress_title, plan.getName()));

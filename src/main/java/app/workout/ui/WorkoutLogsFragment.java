@@ -119,7 +119,7 @@ public class WorkoutLogsFragment extends RunFragmentBase implements Observer {
         logAdapter = new WorkoutLogAdapter(getContext(), swipeEventListener, swipeActionListener);
         logAdapter.setMode(Attributes.Mode.Single);
 
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         StickyHeaderDecoration itemDecoration = new StickyHeaderDecoration(logAdapter, trainer);
         logRecycler.addItemDecoration(itemDecoration);
         logRecycler.setAdapter(logAdapter);

@@ -495,7 +495,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
         return messagesUpdated;
     }
 
-    public Trainer getTrainer2() {
+    public Trainer getTrainer() {
         return trainer;
     }
 

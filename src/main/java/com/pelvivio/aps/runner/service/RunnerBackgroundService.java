@@ -169,7 +169,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
         voicePlayer = new SoundPlayer();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         voicePlayer.setVolume(prefs.getInt("settings_volume", 100));
-        trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        trainer = RunnerAndroidApplication.getInstance().getTrainer();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class RunnerBackgroundService extends Service implements GpsManager.GpsSt
             vibration = intent.getIntExtra("EXTRA_VIBRATION_COMMAND", 2) == 1;
         }
         if (intent.getBooleanExtra("EXTRA_TRAINER_CHANGED", false)) {
-            trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            trainer = RunnerAndroidApplication.getInstance().getTrainer();
         }
         if (intent.hasExtra("EXTRA_ACTIVITY_RESYNC")) {
             resync();

@@ -50,7 +50,7 @@ public class CircleProgress extends View {
         setWillNotDraw(false);
 
         // Needs a current trainer at inflation time, since the colors come from it.
-        initPaints(RunnerAndroidApplication.getInstance().getTrainer2(),
+        initPaints(RunnerAndroidApplication.getInstance().getTrainer(),
             true);
     }
 
@@ -207,7 +207,7 @@ public class CircleProgress extends View {
                 // Radius uses the width only; e.g. width 200 and a 40px tick give radius 80.
                 radius = centerX - pentWidth/2.0f;
 
-                Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+                Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
                 final int sweepGradientStartColor = getContext().getResources().getColor
                         (trainer.getTrainerResource().getColorProgressStart());
                 final int sweepGradientEndColor = getContext().getResources().getColor

@@ -122,7 +122,7 @@ public class CommunityActionButton extends LinearLayout {
      * Looked up on every call, so the color follows whichever trainer is current.
      */
     private int getTrainerTextColor() {
-        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2()
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer()
             .getTrainerResource().getColorHeaderBkg());
     }
 

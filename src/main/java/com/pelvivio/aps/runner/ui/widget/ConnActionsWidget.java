@@ -53,7 +53,7 @@ public class ConnActionsWidget extends FrameLayout {
     private int getTrainerTextColor() {
         // The trainer is read from the application singleton on each call, so a trainer change
         // only shows once the tint is applied again.
-        return ContextCompat.getColor(getContext(), RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(getContext(), RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg());
     }
 
     /**

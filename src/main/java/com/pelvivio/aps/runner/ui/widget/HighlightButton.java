@@ -32,7 +32,7 @@ public class HighlightButton extends AppCompatTextView {
 
     private void init(Context context) {
         this.context = context;
-        setTrainer(RunnerAndroidApplication.getInstance().getTrainer2());
+        setTrainer(RunnerAndroidApplication.getInstance().getTrainer());
     }
 
     /**

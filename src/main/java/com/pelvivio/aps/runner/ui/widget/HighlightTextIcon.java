@@ -31,7 +31,7 @@ public class HighlightTextIcon extends AppCompatImageView {
 
     private void init(Context context) {
         this.context = context;
-        setTrainer(RunnerAndroidApplication.getInstance().getTrainer2());
+        setTrainer(RunnerAndroidApplication.getInstance().getTrainer());
     }
 
     /**

@@ -27,7 +27,7 @@ public class HighlightTextView extends AppCompatTextView {
 
     private void init(Context context) {
         this.context = context;
-        setTrainer(RunnerAndroidApplication.getInstance().getTrainer2());
+        setTrainer(RunnerAndroidApplication.getInstance().getTrainer());
     }
 
     /**

@@ -41,7 +41,7 @@ public class MainBackgroundView extends RelativeLayout {
      * trainer changes.
      */
     public void refreshTrainerBackground(){
-        setTrainerId(RunnerAndroidApplication.getInstance().getTrainer2().getId());
+        setTrainerId(RunnerAndroidApplication.getInstance().getTrainer().getId());
     }
 
     /**

@@ -226,7 +226,7 @@ public class VideoPlayerWidget {
     }
 
     private static int videoResource(VideoType type) {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         TrainerVideo video = trainer == null ? null : trainer.getTrainerVideo();
         if (video == null) {
             return 0;

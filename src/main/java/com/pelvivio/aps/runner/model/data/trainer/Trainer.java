@@ -259,7 +259,7 @@ public class Trainer implements TransparentActionBar.TrainerLook {
     }
 
     public boolean isSelectedTrainer() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         // Compares ids, ignoring case, against the trainer the application currently holds.
         return this.getId().equalsIgnoreCase(trainer.getId());
     }

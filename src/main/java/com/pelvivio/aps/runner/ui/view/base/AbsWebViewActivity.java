@@ -448,7 +448,7 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
 
         initActionBar();
 
-        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getTrainer2(),
+        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getTrainer(),
                 findViewById(R.id.view_root));
 
         // Must be found before initWebView, since loadUrl calls cancelLoading, which uses

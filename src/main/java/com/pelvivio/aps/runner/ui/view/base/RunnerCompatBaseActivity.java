@@ -169,7 +169,7 @@ public class RunnerCompatBaseActivity extends RunnerCompatUiBaseActivity {
         View v = findViewById(R.id.root_view);
         if (v != null) {
             if (trainer == null) {
-                trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+                trainer = RunnerAndroidApplication.getInstance().getTrainer();
             }
             v.setBackgroundResource(trainer.getTrainerResource().getColorHeaderBkg());
         }

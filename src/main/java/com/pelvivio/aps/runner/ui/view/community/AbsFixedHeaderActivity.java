@@ -82,7 +82,7 @@ public abstract class AbsFixedHeaderActivity extends CommunityBaseActivity {
   }
 
   private void applyHeaderColor() {
-    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
     int colorHeaderBkg = ContextCompat.getColor(this, trainer.getTrainerResource().getColorHeaderBkg());
     headerColor = colorHeaderBkg;
     // Alpha starts at 0, so the bar begins fully transparent over the content.

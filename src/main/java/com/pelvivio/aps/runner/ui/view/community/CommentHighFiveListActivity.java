@@ -21,7 +21,7 @@ public class CommentHighFiveListActivity extends RunnerCompatBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_comment_high_five_list);
-    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
     setTrainerBackground(trainer);
 
     int category = getIntent().getIntExtra("EXTRA_CATEGORY", 0);

@@ -71,7 +71,7 @@ public class CommunityContainerActivity extends CommunityBaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+    Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
     // Set after super.onCreate but before setContentView, so the layout inflates with the
     // trainer's theme.
     this.setTheme(trainer.getTrainerResource().getTheme());

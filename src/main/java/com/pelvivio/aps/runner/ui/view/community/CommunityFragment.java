@@ -103,7 +103,7 @@ public class CommunityFragment extends TitledFragment
         // repeatedly while scrolling.
         if (lastOffset != offset)
         {
-            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             // Alpha grows linearly with collapse. For example, a 300 px header at offset -150
             // gives 255 * -150 / -300 = 127, and it reaches 255 when fully collapsed. With a
             // zero-height header the float 0/0 is NaN, which casts to 0.
@@ -507,7 +507,7 @@ public class CommunityFragment extends TitledFragment
         // laid out.
         titleBarHeight = getResources().getDimensionPixelSize(com.pelvivio.aps.tenk.R.dimen.community_title_bar_height);
         titleBar = view.findViewById(com.pelvivio.aps.tenk.R.id.layout_title_bar);
-        titleBar.setBackgroundColor(RunnerAndroidApplication.getInstance().getTrainer2().getActionBarColor(getContext(), 0));
+        titleBar.setBackgroundColor(RunnerAndroidApplication.getInstance().getTrainer().getActionBarColor(getContext(), 0));
 
         viewPager = (ViewPager) view.findViewById(com.pelvivio.aps.tenk.R.id.view_pager);
         tabLayout = (TabLayout) view.findViewById(com.pelvivio.aps.tenk.R.id.tab_layout);

@@ -31,7 +31,7 @@ public class PostDetailsActivity extends RunnerCompatBaseActivity {
     setContentView(R.layout.activity_post_details);
     this.actionBarMask = findViewById(R.id.view_mask_action_bar);
 
-    setTrainerBackground(RunnerAndroidApplication.getInstance().getTrainer2());
+    setTrainerBackground(RunnerAndroidApplication.getInstance().getTrainer());
 
     Post post = getIntent().getParcelableExtra("EXTRA_POST");
     // Read as an int and widened to long. It is 0 when the extra is absent.

@@ -456,7 +456,7 @@ public class PostDetailsFragment extends BaseFragment implements KeyboardWatcher
         cheerButton.setSelected(selected);
         if (selected) {
             @ColorRes
-            int colorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
+            int colorRes = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
             @ColorInt
             int tintColor = ContextCompat.getColor(requireContext(), colorRes);
             Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected);

@@ -100,7 +100,7 @@ public class ViewUserSummary extends RelativeLayout {
     this.avatarView = findViewById(R.id.imageViewAvatar);
     // The avatar border takes the current trainer's highlight color.
     int trainerCircleColor = getResources().getColor(RunnerAndroidApplication.getInstance()
-        .getTrainer2()
+        .getTrainer()
         .getTrainerResource()
         .getColorHighlight());
     this.avatarView.setBorderColor(trainerCircleColor);

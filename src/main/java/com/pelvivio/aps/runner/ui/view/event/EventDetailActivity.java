@@ -107,7 +107,7 @@ public class EventDetailActivity extends RunnerCompatBaseActivity implements Sha
 
         setContentView(R.layout.activity_event_detail);
 
-        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getTrainer2(), findViewById(R.id.view_root));
+        TrainerColors.setHeaderBackground(this, RunnerAndroidApplication.getInstance().getTrainer(), findViewById(R.id.view_root));
 
         actionBar = (TransparentActionBar)findViewById(R.id.actionBar);
 

@@ -153,7 +153,7 @@ public class EventSearchActivity extends AbsEventSearchActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer currentTrainer = RunnerAndroidApplication.getInstance().getTrainer();
         TrainerColors.setHeaderBackground(this, currentTrainer, findViewById(R.id.layout_main));
 
         searchView = findViewById(R.id.search_view);

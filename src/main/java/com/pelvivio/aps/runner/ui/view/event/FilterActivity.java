@@ -471,7 +471,7 @@ public class FilterActivity extends RunnerCompatBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter);
 
-		Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+		Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
 		TrainerColors.setHeaderBackground(this, trainer, findViewById(R.id.view_root));
 
 		// action bar

@@ -327,7 +327,7 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_location);
 
-		Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+		Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
 		TrainerColors.setHeaderBackground(this, trainer, findViewById(R.id.view_root));
 
 		// read extras
@@ -631,7 +631,7 @@ public class SearchLocationActivity extends RunnerCompatBaseActivity {
 				super(itemView, context);
 				iconView.setImageResource(R.drawable.ic_location_white);
 				// The theme colour is read once when the holder is created, not on each bind.
-				bindTheme(RunnerAndroidApplication.getInstance().getTrainer2());
+				bindTheme(RunnerAndroidApplication.getInstance().getTrainer());
 			}
 
 			void bindTheme(Trainer trainer) {

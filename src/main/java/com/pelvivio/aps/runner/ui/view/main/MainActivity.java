@@ -295,7 +295,7 @@ public class MainActivity extends GcmActivity implements ActivityHost {
     }
 
     private void applyTabBackground() {
-        int color = androidx.core.content.ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorTabBkg());
+        int color = androidx.core.content.ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorTabBkg());
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.bkg_nav_base);
         BitmapTinter.tint(bitmap, tabBackground, color);
     }

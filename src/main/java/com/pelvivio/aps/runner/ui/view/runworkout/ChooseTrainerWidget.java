@@ -58,7 +58,7 @@ public class ChooseTrainerWidget extends RelativeLayout {
         // Inflate and initialize layout
         inflate(context, R.layout.widget_choose_trainer, this);
 
-        trainerId = RunnerAndroidApplication.getInstance().getTrainer2().getId();
+        trainerId = RunnerAndroidApplication.getInstance().getTrainer().getId();
 
         setUpPager(context);
     }

@@ -348,7 +348,7 @@ public class RunWorkoutActivity extends RunnerCompatBaseActivity implements Shar
 
     @Override
     public void onVideoReady() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         onTrainerStart(trainer);
     }
 

@@ -54,7 +54,7 @@ public class UnlockWidget extends RelativeLayout {
         });
 
         // Runs after unlockButton is found, since setTrainer sets its background.
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
         setTrainer(trainer);
 
         // Indicators stay dimmed until the button is touched

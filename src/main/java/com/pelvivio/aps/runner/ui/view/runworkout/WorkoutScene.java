@@ -220,7 +220,7 @@ abstract class WorkoutScene extends RunWorkoutControls implements SceneCallbacks
     protected void bindTrainer() {
 
         if(this.activityRef != null && this.activityRef.get() != null) {
-            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             ((WorkoutSceneManager.WorkoutSceneCallbacks) this.activityRef.get()).onTrainerSelected(trainer, false, false);
             this.unlockWidget.setTrainer(trainer);
         }

@@ -204,7 +204,7 @@ class WorkoutScene2 extends WorkoutScene {
         super.bindTrainer();
 
         // progressCircle must already be bound by bindViews, or this call fails on null.
-        Trainer trainer2 = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer2 = RunnerAndroidApplication.getInstance().getTrainer();
         progressCircle.initPaints(trainer2, false);
     }
 }

@@ -25,7 +25,7 @@ public class TermsAndConditionsActivity extends RunnerCompatBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_about);
-        setTrainerBackground(RunnerAndroidApplication.getInstance().getTrainer2());
+        setTrainerBackground(RunnerAndroidApplication.getInstance().getTrainer());
         TransparentActionBar transparentActionBar = (TransparentActionBar) findViewById(R.id.transparentActionBar);
         if (transparentActionBar != null) {
             transparentActionBar.setTitle(R.string.settings_legal, true);

@@ -134,7 +134,7 @@ public class CommunityPostActivity extends RunnerCompatBaseActivity
         // A missing extra gives the first constant, and an ordinal outside values() throws.
         imageType = PostImageContract.ImagePostType.values()[getIntent().getIntExtra(EXTRA_TYPE, 0)];
 
-        setTrainerBackground(app.getTrainer2());
+        setTrainerBackground(app.getTrainer());
 
         shareWithView = findViewById(R.id.layout_share_with);
         cancelView = findViewById(R.id.text_view_left);
@@ -256,7 +256,7 @@ public class CommunityPostActivity extends RunnerCompatBaseActivity
     public void onBadgePosted() {
         // The posted icon is tinted with the trainer's highlight colour. The screen closes right
         // after the toast is shown.
-        int tintColor = ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight());
+        int tintColor = ContextCompat.getColor(this, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHighlight());
         Bitmap postedIcon = BitmapTinter.tint(BitmapTinter.createBitmap(this, R.drawable.ic_posted), tintColor);
 
         UiUtils.showBitmapToast(this, getString(R.string.share_text_posted), postedIcon, 500);

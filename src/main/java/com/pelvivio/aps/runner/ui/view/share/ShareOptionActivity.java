@@ -102,7 +102,7 @@ public class ShareOptionActivity extends RunnerCompatBaseActivity {
         selectedIndex = getIntent().getIntExtra(EXTRA_OPTION_INDEX, selectedIndex);
 
         RunnerAndroidApplication app = RunnerAndroidApplication.getInstance();
-        setTrainerBackground(app.getTrainer2());
+        setTrainerBackground(app.getTrainer());
         cancelView = findViewById(R.id.text_view_left);
         confirmView = findViewById(R.id.text_view_right);
         optionsLayout = (LinearLayout) findViewById(R.id.linear_layout_options);

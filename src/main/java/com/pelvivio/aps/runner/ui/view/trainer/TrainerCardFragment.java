@@ -144,7 +144,7 @@ public class TrainerCardFragment extends BaseFragment {
      */
     private void updateButtonState() {
         if(settingsMode) {
-            if (RunnerAndroidApplication.getInstance().getTrainer2().getId().equals(trainer.getId())) {
+            if (RunnerAndroidApplication.getInstance().getTrainer().getId().equals(trainer.getId())) {
                 actionButton.setText(R.string.settings_trainer_selected);
                 actionButton.setBackgroundResource(R.color.transparent);
                 cardBorder.setVisibility(View.VISIBLE);

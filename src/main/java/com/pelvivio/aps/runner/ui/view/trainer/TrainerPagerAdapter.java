@@ -39,7 +39,7 @@ public class TrainerPagerAdapter extends FragmentPagerAdapter implements ViewPag
         trainers = new ArrayList();
 
         TrainerManager trainerManager = TrainerManager.getInstance();
-        Trainer selected = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer selected = RunnerAndroidApplication.getInstance().getTrainer();
         int count = trainerManager.getUnlockedCount();
 
         // The selected trainer and the ones after it come first, the earlier ones follow
@@ -143,7 +143,7 @@ public class TrainerPagerAdapter extends FragmentPagerAdapter implements ViewPag
     }
 
     public int getSelectedIndex() {
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
 
         // Starts at 1 so the leading copy is skipped. Falls back to 1, the first real page.
         for(int i = 1; i < trainers.size(); i++) {

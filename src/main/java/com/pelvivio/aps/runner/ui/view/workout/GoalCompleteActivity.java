@@ -274,7 +274,7 @@ public class GoalCompleteActivity extends RunnerCompatBaseActivity implements
         // A missing index defaults to 0, the first workout.
         workoutIndex = getIntent().getIntExtra("EXTRA_WORKOUT_INDEX", 0);
 
-        trainer = ((RunnerAndroidApplication) getApplication()).getTrainer2();
+        trainer = ((RunnerAndroidApplication) getApplication()).getTrainer();
 
         shareButton = findViewById(R.id.btn_share);
         shareButton.setOnClickListener(this::onShare);

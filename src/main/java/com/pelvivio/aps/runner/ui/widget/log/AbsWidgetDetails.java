@@ -167,7 +167,7 @@ public abstract class AbsWidgetDetails extends LinearLayout {
 
 		// The edit icon is tinted with the current trainer's highlight color. The bitmap is
 		// decoded from the resource again on every inflation.
-		int highlightColorRes = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHighlight();
+		int highlightColorRes = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHighlight();
 		int colorHighlight = ContextCompat.getColor(RunnerAndroidApplication.getInstance(), highlightColorRes);
 		Bitmap bitmap = BitmapFactory.decodeResource(RunnerAndroidApplication.getInstance().getResources(), R.drawable.ic_edit_base);
 		BitmapTinter.tint(bitmap, totalDistanceEditButton, colorHighlight);

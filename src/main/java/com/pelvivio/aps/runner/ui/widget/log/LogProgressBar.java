@@ -54,7 +54,7 @@ public class LogProgressBar extends FrameLayout {
 		this.progressTotal = progressTotal;
 
 		// The current trainer's id replaces any id passed to setTrainerId earlier.
-		setTrainerId(RunnerAndroidApplication.getInstance().getTrainer2().getId());
+		setTrainerId(RunnerAndroidApplication.getInstance().getTrainer().getId());
 
 		// Deferred with post so the width is read on a later turn of the UI thread, after the view
 		// has had a chance to be measured.

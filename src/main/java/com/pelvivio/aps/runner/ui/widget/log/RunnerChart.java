@@ -64,7 +64,7 @@ public class RunnerChart extends View {
 
         // Bar and goal colours come from the current trainer's resources, so the application must
         // already have a trainer when the view is created.
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
 
 
         dataReady = false;

@@ -48,7 +48,7 @@ public class WidgetDetailsNoGps extends AbsWidgetDetails {
         resultText = findViewById(R.id.tv_best_result);
         resultBackground = findViewById(R.id.iv_best_bg);
 
-        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
 
         int colorHeaderBkg = trainer.getTrainerResource().getColorHeaderBkg();
         colorHeaderBkg = ContextCompat.getColor(RunnerAndroidApplication.getInstance(),colorHeaderBkg);

@@ -62,19 +62,19 @@ public class TrainerColorActionButton extends RelativeLayout
     }
     
     private int getTrainerTextColor() {
-        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg());
+        return ContextCompat.getColor(context, RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg());
     }
     
     public boolean hasTrainerChanged() {
         // Compares against the id recorded by the last updateTrainerColor call. Construction
         // always records one.
-        return (!RunnerAndroidApplication.getInstance().getTrainer2().getId().equals(trainerId));
+        return (!RunnerAndroidApplication.getInstance().getTrainer().getId().equals(trainerId));
     }
     
     public void updateTrainerColor() {
         // Recorded first so hasTrainerChanged stays false until the application's trainer switches
         // again.
-        trainerId = RunnerAndroidApplication.getInstance().getTrainer2().getId();
+        trainerId = RunnerAndroidApplication.getInstance().getTrainer().getId();
         
         Drawable drawable = getResources().getDrawable(R.drawable.shape_action_btn_border_base);
         drawable = DrawableCompat.wrap(drawable);

@@ -31,7 +31,7 @@ public class TrainerColorProgressBar extends ProgressBar
     {
         this.context = context;
         // context must be assigned before this call because applyTrainerColor reads it.
-        this.applyTrainerColor(RunnerAndroidApplication.getInstance().getTrainer2());
+        this.applyTrainerColor(RunnerAndroidApplication.getInstance().getTrainer());
     }
 
     public void applyTrainerColor(Trainer trainer)
@@ -40,7 +40,7 @@ public class TrainerColorProgressBar extends ProgressBar
         // re-applies the current one.
         if (trainer == null)
         {
-            trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            trainer = RunnerAndroidApplication.getInstance().getTrainer();
         }
 
         setIndeterminateTintList(ColorStateList.valueOf(context.getResources().getColor(trainer.getTrainerResource().getColorHeaderBkg())));

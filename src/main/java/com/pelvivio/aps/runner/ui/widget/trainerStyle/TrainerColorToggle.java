@@ -74,7 +74,7 @@ public class TrainerColorToggle extends AppCompatImageView implements Checkable
 	    boundToTrainer = true;
 	    
 	    if (trainer == null) {
-	        trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+	        trainer = RunnerAndroidApplication.getInstance().getTrainer();
 	    }
 
         // The on icon is decoded and tinted again on every call. The off icon is a fixed resource

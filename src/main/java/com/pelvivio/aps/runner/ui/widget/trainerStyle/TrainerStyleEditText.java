@@ -33,7 +33,7 @@ public class TrainerStyleEditText extends AppCompatEditText
     {
         this.context = context;
         // context must be assigned before this call because applyTrainerColor reads it.
-        this.applyTrainerColor(RunnerAndroidApplication.getInstance().getTrainer2());
+        this.applyTrainerColor(RunnerAndroidApplication.getInstance().getTrainer());
     }
 
     public void applyTrainerColor(Trainer trainer)
@@ -42,7 +42,7 @@ public class TrainerStyleEditText extends AppCompatEditText
         // re-applies the current one.
         if (trainer == null)
         {
-            trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            trainer = RunnerAndroidApplication.getInstance().getTrainer();
         }
 
         CursorTint.tintCursor(this, context.getResources().getColor(trainer.getTrainerResource().getColorHeaderBkg()));

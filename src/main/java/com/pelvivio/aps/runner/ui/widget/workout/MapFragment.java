@@ -142,7 +142,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
             } else {
                 // The tint is the current trainer's header colour, the same colour used for the
                 // trail.
-                int resId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
+                int resId = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
                 int color = ContextCompat.getColor(getContext(), resId);
                 Bitmap bitmap = BitmapTinter.loadBitmap(getContext(), drawableRes);
                 bitmap = BitmapTinter.tint(bitmap, color);
@@ -344,7 +344,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
         // Each flag is two markers at one point: an untinted background, then the flag tinted with
         // the trainer colour. clearMarkers runs first so a repeated load does not stack flags.
         if (routes != null) {
-            final Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer2();
+            final Trainer trainer = RunnerAndroidApplication.getInstance().getTrainer();
             clearMarkers();
             addFlagMarker(googleMap, start, R.drawable.ic_map_flag_bg, null);
             addFlagMarker(googleMap, start, R.drawable.ic_map_flag_start, trainer);
@@ -427,7 +427,7 @@ public class MapFragment extends Fragment implements ViewTreeObserver.OnGlobalLa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         markers = new ArrayList();
-        final int colorId = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
+        final int colorId = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
         trailColor = ContextCompat.getColor(getContext(), colorId);
 
         zoomButton = (ImageView) view.findViewById(R.id.action_zoom);

@@ -59,7 +59,7 @@ public class ViewCheerCommentBar extends RelativeLayout {
     private void setCheerSelected (boolean selected) {
         cheerButton.setSelected(selected);
         if (selected) {
-            final int accentColor = RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg();
+            final int accentColor = RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg();
             final int iconColor = ContextCompat.getColor(getContext(), accentColor);
             BitmapTinter.tint(BitmapFactory.decodeResource(getResources(), R.drawable.ic_feed_cheer_selected),cheerButton, iconColor);
         }

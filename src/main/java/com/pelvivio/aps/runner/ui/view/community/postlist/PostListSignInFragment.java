@@ -112,7 +112,7 @@ public class PostListSignInFragment extends PostListFragment {
         // string must contain it; otherwise indexOf gives -1 and setSpan throws.
         String fullMessage = getString(R.string.post_message_not_sign_in, innerMessage);
         SpannableString spannableString = new SpannableString(fullMessage);
-        final int color = getResources().getColor(RunnerAndroidApplication.getInstance().getTrainer2().getTrainerResource().getColorHeaderBkg(), null);
+        final int color = getResources().getColor(RunnerAndroidApplication.getInstance().getTrainer().getTrainerResource().getColorHeaderBkg(), null);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {

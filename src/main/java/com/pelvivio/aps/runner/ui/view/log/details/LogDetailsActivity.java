@@ -125,7 +125,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
 
         // draw background
-        Trainer t = RunnerAndroidApplication.getInstance().getTrainer2();
+        Trainer t = RunnerAndroidApplication.getInstance().getTrainer();
         int gc1 = t.getTrainerResource().getColorBackgroundStart();
         int gc2 = t.getTrainerResource().getColorBackgroundEnd();
 
