@@ -41,7 +41,7 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
             return runs;
         }
 
-        public Workout getWorkout5()
+        public Workout getWorkout()
         {
             return workout;
         }
@@ -165,9 +165,9 @@ public class WorkoutListPresenterImpl extends BasePresenter implements WorkoutLi
     {
         // Does nothing before a state is loaded. state.runs is not changed, so the list keeps the
         // run until the next load().
-        if(state != null && state.getWorkout5() != null)
+        if(state != null && state.getWorkout() != null)
         {
-            state.getWorkout5().deleteWorkoutDataByDataIndex(RunnerAndroidApplication.getInstance(), runDataIndex);
+            state.getWorkout().deleteWorkoutDataByDataIndex(RunnerAndroidApplication.getInstance(), runDataIndex);
         }
     }
 

@@ -169,7 +169,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
 
         final AlertDialog.OnClickListener ls = (dialog, which) -> {
             int planId = ((RunnerAndroidApplication) getApplication()).getDefaultPlan().getUniqueId();
-            Workout w = workoutModel.getState().getWorkout5();
+            Workout w = workoutModel.getState().getWorkout();
 
             // The cloud entry is deleted by guid when one exists. Otherwise it is found by plan
             // id, workout name and a 1-based run number (run + 1).
@@ -203,7 +203,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
         if (adapter.getCount() == 1) {
             finish();
         } else {
-            loadWorkout(workoutModel.getState().isFreeRun(), workoutModel.getState().getWorkout5().getIndex());
+            loadWorkout(workoutModel.getState().isFreeRun(), workoutModel.getState().getWorkout().getIndex());
             currentPage = 0;
         }
     }
@@ -211,7 +211,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
     private void finishWithResult() {
         Intent result = new Intent();
         result.putExtra("workout.is.free", workoutModel.getState().isFreeRun());
-        result.putExtra("workout.index", workoutModel.getState().getWorkout5().getIndex());
+        result.putExtra("workout.index", workoutModel.getState().getWorkout().getIndex());
         // Result code 256, together with free flag and workout index, is what the repeat
         // confirmation hands back to the caller.
         setResult(256, result);
@@ -452,7 +452,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
             return;
         }
         ArrayList<String> guids = new ArrayList<>();
-        Workout w = workoutModel.getState().getWorkout5();
+        Workout w = workoutModel.getState().getWorkout();
         for (int k = 0; k < w.getWorkoutRuns().size(); k++) {
             guids.add(w.getUserData(k).getGuid());
         }
@@ -575,7 +575,7 @@ public class LogDetailsActivity extends RunnerCompatBaseActivity implements Work
         syncComments();
 
         ((TextView)findViewById(R.id.tv_workout_log_title)).setText(
-                UiUtils.capitalizeWords(state.getWorkout5().getName()));
+                UiUtils.capitalizeWords(state.getWorkout().getName()));
 
         onWorkoutLoaded(state);
     }

@@ -58,7 +58,7 @@ public class LogDetailsPagerAdapter extends FragmentStatePagerAdapter {
         if(pageModel.isFreeRun()) {
             return WorkoutRunFragment2.newInstanceAt(runIndex, isShort);
         } else {
-            int workoutIndex = pageModel.getWorkout5().getIndex();
+            int workoutIndex = pageModel.getWorkout().getIndex();
             return WorkoutRunFragment2.newInstance(workoutIndex, runIndex, isShort);
         }
     }
