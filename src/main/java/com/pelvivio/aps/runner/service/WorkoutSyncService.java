@@ -104,7 +104,7 @@ public class WorkoutSyncService extends ExtendedIntentService {
         }
     }
     private void syncWorkouts() {
-        WorkoutRestoreManager.getInstance().restoreWorkouts2(new WorkoutRestoreManager.RestoreResultListener() {
+        WorkoutRestoreManager.getInstance().restoreWorkouts(new WorkoutRestoreManager.RestoreResultListener() {
             @Override
             public void onRestoreResult(boolean success) {
                 if (success) {

@@ -360,7 +360,7 @@ public class WorkoutRestoreManager
         void onRestoreError(String errorMessage);
     }
 
-    public void restoreWorkouts2(final RestoreResultListener listener)
+    public void restoreWorkouts(final RestoreResultListener listener)
     {
         if (null == listener)
             return;
