@@ -44,11 +44,11 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * onStopped2 fires first, even if nothing is playing. Calling release again is harmless
+     * onStopped fires first, even if nothing is playing. Calling release again is harmless
      * because player is null.
      */
     public void release() {
-        if (callback != null) callback.onStopped2();
+        if (callback != null) callback.onStopped();
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -115,7 +115,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,
             }
         } catch (IllegalArgumentException | IllegalStateException | IOException | NullPointerException exception) {
             playing = false;
-            if (callback != null) callback.onStopped2();
+            if (callback != null) callback.onStopped();
             try {
                 descriptor.close();
             } catch (IOException ignored) {
@@ -143,7 +143,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,
      */
     @Override
     public void onCompletion(MediaPlayer player) {
-        if (callback != null) callback.onStopped2();
+        if (callback != null) callback.onStopped();
         this.player.release();
         this.player = null;
         playing = false;
@@ -158,12 +158,12 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener,
             player.start();
         } catch (IllegalStateException exception) {
             playing = false;
-            if (callback != null) callback.onStopped2();
+            if (callback != null) callback.onStopped();
         }
     }
 
     public interface PlayerCallback {
-        void onStopped2();
+        void onStopped();
 
         void onReleased();
     }
