@@ -13,6 +13,6 @@ public class EventService extends NetworkAwareService {
         if (!isNetworkAvailable()) {
             return networkUnavailable();
         }
-        return new app.network.service.EventService().getEventDetails2(evt);
+        return new app.network.service.EventService().getEventDetails(evt);
     }
 }

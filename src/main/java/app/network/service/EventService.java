@@ -41,7 +41,7 @@ public class EventService {
         });
     }
 
-    public Observable getEventDetails2(Event event) {
+    public Observable getEventDetails(Event event) {
         // A null event or a blank asset id (spaces only count as blank) fails with
         // ParameterException before any request.
         if (event == null || event.getAssetId() == null || event.getAssetId().trim().length() == 0) {
