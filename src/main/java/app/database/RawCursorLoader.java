@@ -69,7 +69,7 @@ public class RawCursorLoader extends AsyncTaskLoader
     public Cursor loadInBackground()
     {
         // Run the SQL
-        Cursor cursor = WorkoutDataStore.rawQuery2(sql);
+        Cursor cursor = WorkoutDataStore.rawQuery(sql);
 
         if(cursor!=null)
         {

@@ -83,7 +83,7 @@ public abstract class WorkoutDataStore
      * Returns null when the query throws SQLException. The caller owns and must close a non-null
      * cursor.
      */
-    public static Cursor rawQuery2(String sql) {
+    public static Cursor rawQuery(String sql) {
         Cursor cursor = null;
 
         SQLiteOpenHelper helper = RunnerDatabaseHelper.getInstance();
