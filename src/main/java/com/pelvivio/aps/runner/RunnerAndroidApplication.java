@@ -183,7 +183,7 @@ public class RunnerAndroidApplication extends Application implements SharedPrefe
         return instance.appConfig;
     }
 
-    public static String getExternalAppName2() {
+    public static String getExternalAppName() {
         return externalAppName;
     }
 

@@ -315,9 +315,9 @@ public class RunData {
     public void generateDefaultComments(Context context, boolean useImperial, float earthRadiusInMeters, float avgRunStrideLength){
         double distance = workoutRun.getDistance(context, useImperial ? 2 : 1, false, earthRadiusInMeters, avgRunStrideLength);
         if(distance > 0){
-            mComments = context.getString(useImperial ?  R.string.format_default_comments_distance_imperial : R.string.format_default_comments_distance_metric, (float)distance, workoutRun.getWorkoutName(), RunnerAndroidApplication.getExternalAppName2());
+            mComments = context.getString(useImperial ?  R.string.format_default_comments_distance_imperial : R.string.format_default_comments_distance_metric, (float)distance, workoutRun.getWorkoutName(), RunnerAndroidApplication.getExternalAppName());
         } else {
-            mComments = context.getString(R.string.format_default_comments, workoutRun.getWorkoutName(),RunnerAndroidApplication.getExternalAppName2());
+            mComments = context.getString(R.string.format_default_comments, workoutRun.getWorkoutName(),RunnerAndroidApplication.getExternalAppName());
         }
     }
 
@@ -328,9 +328,9 @@ public class RunData {
     public void generateDefaultComments(Context context, boolean useImperial){
         double distance = workoutRun.getDistance(context, useImperial ? 2 : 1, false);
         if(distance > 0){
-            mComments = context.getString(useImperial ?  R.string.format_default_comments_distance_imperial : R.string.format_default_comments_distance_metric, (float)distance, workoutRun.getWorkoutName(), RunnerAndroidApplication.getExternalAppName2());
+            mComments = context.getString(useImperial ?  R.string.format_default_comments_distance_imperial : R.string.format_default_comments_distance_metric, (float)distance, workoutRun.getWorkoutName(), RunnerAndroidApplication.getExternalAppName());
         } else {
-            mComments = context.getString(R.string.format_default_comments, workoutRun.getWorkoutName(),RunnerAndroidApplication.getExternalAppName2());
+            mComments = context.getString(R.string.format_default_comments, workoutRun.getWorkoutName(),RunnerAndroidApplication.getExternalAppName());
         }
     }
 
