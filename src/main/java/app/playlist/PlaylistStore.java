@@ -83,7 +83,7 @@ public class PlaylistStore {
     /**
      * True only if at least one row was deleted.
      */
-    public boolean delete2(long id) {
+    public boolean delete(long id) {
         Uri uri = ContentUris.withAppendedId(
                 MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id);
         ContentResolver resolver = context.getContentResolver();

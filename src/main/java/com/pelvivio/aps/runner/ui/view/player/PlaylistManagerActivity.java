@@ -289,7 +289,7 @@ public class PlaylistManagerActivity extends ListActivity implements PlaylistSto
             builder.setMessage(getString(R.string.playlist_delete_confirm, name))
                 .setCancelable(false).setPositiveButton(R.string.playlist_delete_yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (playlistStore.delete2(playlistId)) {
+                        if (playlistStore.delete(playlistId)) {
                             // display saved confirmation toast
                             if (selectedPlaylistId == playlistId) {
                                 // If the deleted playlist was the selected one, the selection
