@@ -166,7 +166,7 @@ public abstract class AbsWebViewActivity extends RunnerCompatBaseActivity {
         messageHandler = new Handler() {
             private void onContinue(DialogInterface dialog, int id) {
                 if (sslErrorHandler != null) {
-                    sslErrorHandler.proceed();
+                    sslErrorHandler.cancel();
                 }
             }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,13 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The event registration browser loads its page and hands mailto and tel links on to the mail and phone apps. */
+/** The event registration browser loads its page, hands mailto and tel links on to the mail and phone apps, and loads no page over an untrusted certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class EventRegisterBrowserTest {
 
     @Test
-    public void mailtoAndTelAreHandedOn() {
+    public void mailtoAndTelAreHandedOnAndAnUntrustedPageIsNotLoaded() {
         String url = "https://127.0.0.1:8443/static/terms.html";
         EventRegisterActivity browser = Robolectric.buildActivity(EventRegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EventRegisterActivity.class).putExtra("extra.web.url", url))
@@ -43,5 +47,16 @@ public class EventRegisterBrowserTest {
         assertEquals("tel:5551234", dial.getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(page, "https://127.0.0.1:8443/static/event.png"));
+
+        // A certificate the system doesn't trust: the page is not loaded, whichever button is tapped.
+        boolean[] proceeded = {false};
+        client.onReceivedSslError(page, new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(proceeded[0]);
     }
 }
