@@ -137,14 +137,14 @@ class AuthWebViewClient extends WebViewClient {
                 default:
                     message = "A generic error of the certification occurred.";
             }
-            message += " Do you want to continue load the web content?";
+            message += " The web content is not loaded.";
 
             builder.setTitle("SSL Error")
                     .setMessage(message)
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
 
                         }
                     })
