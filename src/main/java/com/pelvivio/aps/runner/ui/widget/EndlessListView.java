@@ -21,6 +21,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 
     public EndlessListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnScrollListener(this);
     }
 
     @Override
@@ -36,6 +37,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 
     public EndlessListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setOnScrollListener(this);
     }
 
     public void setLoadingView(int loadingViewResId) {
@@ -57,6 +59,12 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
         // A count lower than the last one seen sets canLoadMore again.
         if (count < lastCount) {
             canLoadMore = true;
+        }
+
+        // A new count while loading ends that load: the footer goes and the next end loads again.
+        if (loading && count != lastCount) {
+            removeFooterView(loadingView);
+            loading = false;
         }
 
         // An empty adapter returns before lastCount is stored, so lastCount keeps the last
