@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import com.pelvivio.consumer.passport.PassportManager
 import com.pelvivio.consumer.passport.R
 import com.pelvivio.consumer.passport.Token
@@ -20,9 +21,10 @@ import com.pelvivio.consumer.passport.Token
 internal class LoginFragmentDialog : DialogFragment() {
 
   /**
-   * Scoped to the host activity, so the token and status outlive this dialog's dismissal.
+   * The token is this dialog's own, so a later dialog does not replay an earlier token; the status
+   * is scoped to the host activity, so it outlives this dialog's dismissal.
    */
-  private val loginViewModelDelegate = activityViewModels<LoginViewModel>()
+  private val loginViewModelDelegate = viewModels<LoginViewModel>()
   private val loginStatusViewModelDelegate = activityViewModels<LoginStatusViewModel>()
 
   /**
