@@ -8,7 +8,7 @@ import androidx.lifecycle.switchMap
 internal class LoginStatusViewModel : ViewModel() {
 
   private val statusInput = MutableLiveData<Boolean>()
-  private val statusResults = statusInput.switchMap { liveData { emit(it) } }
+  internal val statusResults = statusInput.switchMap { liveData { emit(it) } }
 
   /**
    * Uses setValue, so callers must be on the main thread.
