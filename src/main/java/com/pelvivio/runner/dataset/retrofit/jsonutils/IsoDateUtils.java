@@ -26,7 +26,7 @@ import java.util.TimeZone;
         utcFormat.setTimeZone(utcZone);
     }
 
-    /*package*/ static Date parseDate(String isoDateTimeString) {
+    /*package*/ static synchronized Date parseDate(String isoDateTimeString) {
         try {
             return parseFormat.parse(isoDateTimeString);
         } catch (ParseException e) {
@@ -36,7 +36,7 @@ import java.util.TimeZone;
         }
     }
 
-    /*package*/ static String formatDate(Date date) {
+    /*package*/ static synchronized String formatDate(Date date) {
         return utcFormat.format(date);
     }
 }
