@@ -513,9 +513,10 @@ public class WorkoutFragment extends TitledFragment implements Observer
     @Override
     public void onDestroyView()
     {
-        // Stops update() from touching views that are gone, and stops playback so no track
-        // outlives the view.
+        // Stops update() from touching views that are gone, lets the application drop this
+        // fragment, and stops playback so no track outlives the view.
         observing = false;
+        RunnerAndroidApplication.getInstance().removeObserver(this);
         RunnerAndroidApplication.getInstance().getVolumeController().release();
         super.onDestroyView();
     }
