@@ -53,7 +53,7 @@ public final class AuthRetryHandler implements Function {
             }
             this.retryCount = count + 1;
             if (PassportManager.COMPANION.isLoggedIn()) {
-                UserSession.Companion.getSession().hasProfile();
+                UserSession.refreshToken();
                 refreshed = true;
                 break;
             }
