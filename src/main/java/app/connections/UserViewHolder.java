@@ -199,6 +199,8 @@ class UserViewHolder extends ConnectionViewHolder {
 
         if (showConnectButton(user) || canFollow(user)) {
             itemView.setOnClickListener(v -> onConnectClick(v));
+        } else {
+            itemView.setOnClickListener(null);
         }
 
         nameView.setText(user.getDisplayName());

@@ -1,5 +1,6 @@
 package app.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,10 @@ public class ConnectionsTest {
         View dialog = screen.findViewById(R.id.dialog_options);
         RecyclerView followersList = list(screen, FollowConnectionsFragment.class), followingList = list(screen, ConnectionsListFragment.class);
         Wait.until(() -> Wait.rows(followersList).contains("Taylor Trail") && Wait.rows(followingList).contains("Jordan Miles"));
+
+        RecyclerView.ViewHolder reused = bind(followersList, null, "Morgan Stride");   // a follower's row, reused for Taylor's request
+        bind(followersList, reused, "Taylor Trail").itemView.performClick();
+        assertEquals(View.GONE, dialog.getVisibility());
 
         click(followersList, "Taylor Trail", R.id.action_accept);
         Wait.until(() -> count(0, true) == followers + 1);
@@ -96,16 +101,20 @@ public class ConnectionsTest {
     }
 
     /** Taps a view of the row that shows the name (the row itself for 0), as bound by the list's adapter. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private static void click(RecyclerView list, String name, int id) {
+        RecyclerView.ViewHolder holder = bind(list, null, name);
+        assertTrue((id == 0 ? holder.itemView : holder.itemView.findViewById(id)).performClick());
+    }
+
+    /** Binds the list's rows into the holder (a new one for null), as the list reuses it, until one shows the name. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static RecyclerView.ViewHolder bind(RecyclerView list, RecyclerView.ViewHolder holder, String name) {
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (Wait.texts(holder.itemView).contains(name)) {
-                assertTrue((id == 0 ? holder.itemView : holder.itemView.findViewById(id)).performClick());
-                return;
-            }
+            if (holder != null && adapter.getItemViewType(i) != holder.getItemViewType()) continue;
+            RecyclerView.ViewHolder row = holder != null ? holder : adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (Wait.texts(row.itemView).contains(name)) return row;
         }
         throw new AssertionError("no row shows " + name);
     }
