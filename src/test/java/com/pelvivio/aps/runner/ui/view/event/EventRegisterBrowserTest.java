@@ -48,7 +48,7 @@ public class EventRegisterBrowserTest {
 
         assertFalse(client.shouldOverrideUrlLoading(page, "https://127.0.0.1:8443/static/event.png"));
 
-        // A certificate the system doesn't trust: the page is not loaded, whichever button is tapped.
+        // A certificate the system doesn't trust: the page is not loaded, even when Continue is tapped.
         boolean[] proceeded = {false};
         client.onReceivedSslError(page, new SslErrorHandler() {
             @Override public void proceed() { proceeded[0] = true; }
