@@ -28,7 +28,8 @@ import testing.Community;
 
 /**
  * A restore that stopped while it was replacing the log's files (the app was killed) is rolled back
- * from its backup on the next start: the run is back in the log, the temp files are gone.
+ * from its backup on the next start: the run is back in the log, the temp files are gone. An
+ * exported zip is offered for import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingRestoreTest {
@@ -54,5 +55,14 @@ public class PendingRestoreTest {
         assertTrue(Community.text(LogRuns.list(main)).contains("5.00 km"));
         assertFalse(temp.exists());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_WORKOUT_RESTORE_PROGRESS", -1));
+    }
+
+    @Test
+    public void anExportedZipIsListedForImport() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String zip = DataImportExportHelper.zipWorkoutData(RunnerAndroidApplication.getInstance());
+
+        assertEquals(new File(zip).getName(),
+                DataImportExportHelper.getAvailableZips(RunnerAndroidApplication.getInstance())[0]);
     }
 }

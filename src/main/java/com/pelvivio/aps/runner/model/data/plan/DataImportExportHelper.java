@@ -275,7 +275,8 @@ public class DataImportExportHelper {
 
     /**
      * Creates a zip file containing route and workout data and the preferences.
-     * File name: app_name/app_short_name_yyyy-MM-dd_HHmmss.zip on external storage
+     * File name: .app_name/app_short_name_yyyy-MM-dd_HHmmss.zip on external storage, the folder
+     * that getAvailableZips lists for import
      * Contents: route_*.dat and workout_*.json files, plus preferences.json
      *
      * @return Path of the zip file created or null if there was an error
@@ -288,9 +289,8 @@ public class DataImportExportHelper {
         }
 
         String appName = context.getString(R.string.app_name);
-        // This folder is the app name without a leading dot, unlike getImportSourcePath.
         String folderToStoreFiles = Environment.getExternalStorageDirectory().getAbsolutePath() +
-                File.separator + appName + File.separator;
+                File.separator + "." + appName + File.separator;
         String packageName = context.getString(R.string.app_short_name);
         String dateTime = new SimpleDateFormat("yyyy-MM-dd_HHmmss", Locale.US).format(new Date());
         String fileName = packageName + "_" + dateTime + ".zip";
