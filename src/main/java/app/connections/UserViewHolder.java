@@ -135,16 +135,16 @@ class UserViewHolder extends ConnectionViewHolder {
     }
 
     /**
-     * canFollow and isFollowing split on whether friend sharing is NO, so at most one is true.
-     * Both are false for a pending request.
+     * canFollow and isFollowing split on whether friend sharing is NO or null, so at most one is
+     * true. Both are false for a pending request.
      */
     boolean canFollow(MobileUser user) {
         return !isPendingRequest(user)
-                && MobileUser.ShareStatus.NO.equals(user.getFriendSharing());
+                && (user.getFriendSharing() == null || MobileUser.ShareStatus.NO.equals(user.getFriendSharing()));
     }
 
     boolean isFollowing(MobileUser user) {
-        return !isPendingRequest(user)
+        return !isPendingRequest(user) && user.getFriendSharing() != null
                 && !MobileUser.ShareStatus.NO.equals(user.getFriendSharing());
     }
 

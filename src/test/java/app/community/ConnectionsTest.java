@@ -9,14 +9,23 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.connections.BaseConnectionsAdapter;
+import app.connections.UserListAdapter;
 import app.data.UserRepository;
 
 import com.pelvivio.aps.runner.presenter.community.PostListContract;
 import com.pelvivio.aps.runner.ui.view.community.CommunityContainerActivity;
 import com.pelvivio.aps.runner.ui.view.community.postlist.PostListFragment;
 import com.pelvivio.aps.tenk.R;
+import com.pelvivio.runner.pojo.MobileUser;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import testing.Community;
 import testing.Wait;
 
-/** Connections: a follow request approved, a follower blocked, a followee unfollowed; following by name changes both users' counts and the Friends feed. */
+/** Connections: a follow request approved, a follower blocked, a followee unfollowed; following by name changes both users' counts and the Friends feed; a found user with no sharing status is followed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsTest {
 
@@ -75,6 +84,23 @@ public class ConnectionsTest {
         friends.setHost(type -> true);
         Community.host(friends);
         Wait.until(() -> Community.text(Community.list(friends.getView())).contains("Earned my first 5K badge"));
+    }
+
+    @Test
+    public void followOnAFoundUserWithNoSharingStatusFollows() {
+        List<String> calls = new ArrayList<>();
+        UserListAdapter adapter = new UserListAdapter((BaseConnectionsAdapter.ConnectionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BaseConnectionsAdapter.ConnectionListener.class}, (proxy, method, args) -> calls.add(method.getName())), null);
+        MobileUser sam = new MobileUser().setFriendSharing(null);
+        sam.setUserId(7L);
+        sam.setDisplayName("Sam Pace");
+        adapter.setUsers(Collections.singletonList(sam));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setAdapter(adapter);
+
+        click(list, "Sam Pace", R.id.action_button);   // the button shows Follow
+        assertEquals(Collections.singletonList("onFollowUser"), calls);
     }
 
     /** The connections screen, as the followers/following counts of the user's summary open it. */
